@@ -1,0 +1,160 @@
+package invoice.maker.comptech.backup;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.support.v4.app.m;
+import android.support.v4.app.r;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+
+import invoice.maker.comptech.R;
+import invoice.maker.comptech.activities.DataActivity;
+import invoice.maker.comptech.dashboard.MonthlySalesFragment;
+import invoice.maker.comptech.dashboard.OutstandingFragment;
+import invoice.maker.comptech.dashboard.TopListFragment;
+
+public class HomeFragment extends h {
+	private com.google.android.gms.ads.g interstitialAd;
+	ViewPager pager;
+	View rootView;
+	
+	public View a(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {		
+		rootView = inflater.inflate(R.layout.home_fragment, container, false);
+		
+		loadInterstitialAd();
+		
+		pager = (ViewPager)rootView.findViewById(R.id.viewPager);
+		final RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.radiogroup);
+		pager.a(new ViewPager.f() {
+			
+			public void a(int position) {
+				// Positions 0 to 4 match the five pages of HomePagerAdapter; any other position
+				// leaves the radio selection unchanged.
+				switch (position) {
+				case 0:
+					radioGroup.check(R.id.radioButton);
+					break;
+				case 1:
+					radioGroup.check(R.id.radioButton2);
+					break;
+				case 2:
+					radioGroup.check(R.id.radioButton3);
+					break;
+				case 3:
+					radioGroup.check(R.id.radioButton4);
+					break;
+				case 4:
+					radioGroup.check(R.id.radioButton5);
+					break;
+
+				default:
+					break;
+				}
+			}
+			
+			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			}
+			
+			public void b(int state) {
+			}
+		});
+		pager.setAdapter(new HomePagerAdapter(p()));
+		
+		rootView.findViewById(R.id.enter_data).setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				Intent intent = new Intent(m(), DataActivity.class);
+				startAfterAd(intent);
+			}
+		});
+				
+		return rootView;
+	}
+	
+	protected void startAfterAd(final Intent intent) {
+		// If a() reports true, b() runs and the intent is started only from the listener's c();
+		// otherwise the intent starts immediately.
+		if(interstitialAd.a())
+			interstitialAd.b();
+		else
+			a(intent);
+		
+		// The listener is attached to the current ad on every call. Both overrides request a fresh
+		// ad, which replaces interstitialAd, so the new object has no listener until the next call
+		// here.
+		interstitialAd.a(new a_2() {
+			@Override
+			public void a(int i) {
+				super.a(i);
+				loadInterstitialAd();
+			}
+			
+			@Override
+			public void c() {	       		
+				super.c();
+				HomeFragment.this.a(intent);
+				loadInterstitialAd();
+			}
+			
+		});
+	}
+	
+	/**
+	 * Always builds a new ad object, dropping the previous one together with any listener attached
+	 * to it.
+	 */
+	protected com.google.android.gms.ads.g loadInterstitialAd(){
+		// Create an ad.
+		interstitialAd = new com.google.android.gms.ads.g(m());
+		interstitialAd.a(this.a(R.string.interstitial_ad));
+
+		// Create ad request.
+		c_2 adRequest = new c_2.a().a();
+
+		// Begin loading your interstitial.
+		interstitialAd.a(adRequest);
+
+		return interstitialAd;
+	}
+	
+	private class HomePagerAdapter extends r{
+
+		public HomePagerAdapter(m fm) {
+			super(fm);			
+		}
+
+		@Override
+		public h a(int position) {			
+			switch (position) {
+			case 0:
+				return new OutstandingFragment();				
+			case 1:
+				return new MonthlySalesFragment();
+			case 2:
+				return TopListFragment.newInstance(0);
+			case 3:
+				return TopListFragment.newInstance(1);
+			case 4:
+				return TopListFragment.newInstance(2);
+			default:
+				return new OutstandingFragment();
+			}
+		}
+
+		@Override
+		public int b() {			
+			// Must match the cases in a(int) and in the page-change switch; an unknown position
+			// falls back to OutstandingFragment.
+			return 5;
+		}
+		
+	}
+}

@@ -1,0 +1,350 @@
+package invoice.maker.comptech.backup;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import invoice.maker.comptech.AppUtils;
+import invoice.maker.comptech.R;
+import invoice.maker.comptech.activities.AddInvProduct;
+import invoice.maker.comptech.dataholder.Totals;
+import invoice.maker.comptech.storage.InvoiceDatabase;
+
+import java.util.ArrayList;
+
+/**
+ * Shows products 20 per page, grouped under initial-letter headers. A search box switches to one
+ * unpaged load of all matches.
+ */
+public class ProductListFragment extends android.support.v4.app.h {
+
+	InvoiceDatabase db;
+	ArrayList<Totals> products;
+	boolean hasMore;
+
+	/**
+	 * Appends one page to products and never clears it, so callers reset the list before a fresh
+	 * search. hasMore ends false for a short page, an empty result or an unpaged load (limit -1).
+	 * Exactly 20 rows keep hasMore true, so the next page can come back empty.
+	 */
+	private void loadProducts(String query, int limit){
+		hasMore = true;
+		Cursor cursor = db.queryProducts(query,20,limit);
+		
+		if(cursor != null && cursor.getCount() > 0){
+			if(cursor.getCount() < 20 || limit == -1){
+				hasMore = false;
+			}
+			while (cursor.moveToNext()) {
+				Totals product = new Totals();
+
+				product.setId(cursor.getInt(cursor.getColumnIndexOrThrow("pro_id")));
+				product.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("pro_desc")));
+				product.setUnitCost(cursor.getFloat(cursor.getColumnIndexOrThrow("pro_unit_cost")));
+				product.setTaxable(cursor.getInt(cursor.getColumnIndexOrThrow("pro_is_tax")));
+				product.setNotes(cursor.getString(cursor.getColumnIndexOrThrow("pro_notes")));
+				
+				products.add(product);
+				
+			}
+		}else{
+			hasMore = false;
+		}
+		// Closed whether or not any rows were read.
+		if(cursor!= null){
+			cursor.close();
+		}
+	}
+	
+	/**
+	 * '\0' means no header has been shown yet, so the first row always gets one.
+	 */
+	char lastInitial = '\0';
+
+	/**
+	 * Renders only products from offset onward. Rows from earlier pages stay in rowsLayout and are
+	 * not added twice.
+	 */
+	private void showProducts (int limit){
+
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, 1);
+
+		for (int i = offset; i < products.size(); i++) {
+
+			View row = LayoutInflater.from(m()).inflate(R.layout.product_row_comp, null);
+
+			row.setBackgroundColor(Color.WHITE);
+
+			TextView tv = (TextView) row.findViewById(R.id.productTxt);
+
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+			tv.setText(products.get(i).getLabel());
+			tv = (TextView) row.findViewById(R.id.unitCostTxt);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+			tv.setText(AppUtils.formatAmount(products.get(i).getBalance()));
+
+			char c = firstLetter(products.get(i).getLabel());
+			
+			// section header whenever the initial letter changes
+			if(lastInitial != c){
+				lastInitial = c;
+				TextView tvChar = new TextView(m());
+				tvChar.setText(""+c);
+				tvChar.setTextColor(Color.DKGRAY);
+				tvChar.setPadding(5, 5, 5, 5);
+				tvChar.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+				rowsLayout.addView(tvChar, rowParams);
+			}
+			
+			final View line = new View(m());
+			line.setBackgroundColor(Color.LTGRAY);
+
+			row.setTag(products.get(i));
+			rowsLayout.addView(row);
+			rowsLayout.addView(line,lineParams);
+
+			row.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					// Reads the product from the row's tag rather than the loop index.
+					Totals tempPro = (Totals) row.getTag();
+					Intent intent = new Intent();
+					intent.putExtra("IS_UPDATE",true);
+					intent.putExtra("PRODUCT_ID", tempPro.getCount());
+					intent.putExtra("PRODUCT_DESC", tempPro.getLabel());
+					intent.putExtra("PRODUCT_UNIT_COST", tempPro.getBalance());
+					intent.putExtra("PRODUCT_IS_TAXABLE", tempPro.getPageCount());
+					intent.putExtra("PRODUCT_NOTES", tempPro.getCurrency());
+
+					intent.setClass(m(), AddInvProduct.class);
+
+					a(intent);
+					
+				}
+			});
+
+		}
+
+		// The "show more" row appears only in paged mode while the last page was full.
+		if(limit != -1 && hasMore){
+			TextView tvMore = new TextView(m());
+			tvMore.setText(a(R.string.show_more)+"...");
+			tvMore.setTextColor(Color.DKGRAY);
+			tvMore.setPadding(20, 20, 20, 20);
+			tvMore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+			tvMore.setGravity(Gravity.CENTER_HORIZONTAL);
+			rowsLayout.addView(tvMore, rowParams);
+
+			tvMore.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					// Removed before loading so it cannot be tapped twice. Page 2 gives offset 40,
+					// the index where the next page's rows will be appended.
+					if(tvMore != null)
+						rowsLayout.removeView(tvMore);					
+					page++;
+					offset = page * 20;
+					// Paging always reloads with an empty query. Unpaged search results never show
+					// this row.
+					new ProductSearchTask().execute(new String[]{"",""+offset});
+				}
+			});
+		}
+	}
+
+	LinearLayout rowsLayout;
+	EditText searchBox;
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View resultView = inflater.inflate(R.layout.list, container, false);
+		c(true);
+		db = new InvoiceDatabase(m());
+		db.open();
+
+		products = new ArrayList<Totals>();
+		rowsLayout = (LinearLayout) resultView.findViewById(R.id.row);
+		searchBox = (EditText) resultView.findViewById(R.id.searchView);
+
+		searchBox.setVisibility(View.VISIBLE);
+
+		searchBox.addTextChangedListener(new TextWatcher(){
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				// Clears rows, paging and header state so the new results start on an empty list.
+				if(products != null){
+					products.clear();
+				}
+
+				if(rowsLayout != null){
+					rowsLayout.removeAllViews();
+				}
+				page = 0;
+				offset = 0;
+				lastInitial = '\0';
+				// query comes from onTextChanged, which runs before afterTextChanged, so it holds
+				// the current text. Blank text returns to paged browsing; anything else loads
+				// every match at once with limit -1.
+				if(query == null || query.toString().trim().equals("")){
+					new ProductSearchTask().execute(new String[]{"",""+0});
+				}else{
+					new ProductSearchTask().execute(new String[]{query.toString().trim(),"-1"});
+				}
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				query = s;
+			}});
+
+		return resultView;
+	}
+
+	@Override
+	public void a(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.save_cancel_menu, menu);
+		menu.findItem(R.id.cancelBtn).setVisible(false);
+		menu.findItem(R.id.saveBtn).setIcon(R.drawable.ic_action_new);
+		super.a(menu, inflater);
+	}
+
+	@Override
+	public boolean a(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.saveBtn:					
+					Intent intent = new Intent(m(), AddInvProduct.class);					
+					a(intent);
+			return true;
+		}
+		return super.a(item);
+	}
+	/**
+	 * Precondition: a non-empty label, because charAt(0) throws on an empty string. Lowercased so
+	 * "apple" and "Apple" share a header.
+	 */
+	char firstLetter(String a){
+		char x =a.charAt(0);
+		return Character.toLowerCase(x);
+	}
+	int page,offset;
+	CharSequence query;
+
+	class ProductSearchTask extends AsyncTask{
+		private ProgressDialog pd;
+		int limit=-1;
+		/**
+		 * Any exception, including a non-numeric limit, is only logged. finishLoad still renders
+		 * whatever was appended.
+		 */
+		protected String loadInBackground(String... params) {
+			try {
+				// Kept on the task so finishLoad can decide whether to add the "show more" row.
+				limit = Integer.parseInt(params[1]);
+				loadProducts(params[0], limit);				
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		protected void finishLoad(String result) {			
+			if(pd!=null && pd.isShowing()){
+				pd.dismiss();
+				pd=null;
+			}
+			showProducts(limit);
+		}
+
+		protected void updateProgress(String... progress) {
+		}
+
+		@Override
+		protected Object doInBackground(Object[] params) {
+			return loadInBackground((String[])params);
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			finishLoad((String)result);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			pd = ProgressDialog.show(m(),
+					"",
+					a(R.string.loading)+"....",
+					true); 
+			pd.setCancelable(true);
+		}
+
+		@Override
+		protected void onProgressUpdate(Object[] values) {
+			updateProgress((String[])values);
+		}
+	}
+	@Override
+	public void u() {		
+		super.u();
+		// Reopens the database if w() released it and set db to null.
+		if(db==null){
+			db = new InvoiceDatabase(m());
+			db.open();
+		}
+		if(products != null){
+			products.clear();
+		}
+
+		if(rowsLayout != null){
+			rowsLayout.removeAllViews();
+		}
+
+		// Same reset as a new search, then the first page is loaded again.
+		page = 0;
+		offset = 0;
+		lastInitial = '\0';
+
+		new ProductSearchTask().execute(new String[]{"","0"});
+	}
+
+	@Override
+	public void w() {		
+		if(db!=null){
+			db.close();
+			db=null;
+		}
+		super.w();
+	}
+
+}
