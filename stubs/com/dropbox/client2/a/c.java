@@ -1,0 +1,10 @@
+// Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.a_2): the transfer to
+// or from the folder failed (the network, for the real service).
+package com.dropbox.client2.a;
+
+public class c extends a {
+
+	public c(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,115 @@
+// Stand-in for the Dropbox library's API: a local folder stands for the app's Dropbox folder.
+// The folder is the system property "dropbox.folder" when set, else "Dropbox" in java.io.tmpdir
+// (on a device that is the app's cache dir); a path "/x" is the file x in it. Calls while the
+// session is not linked throw a.i.
+package com.dropbox.client2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import com.dropbox.client2.android.AndroidAuthSession;
+
+public class a_2<S extends AndroidAuthSession> {
+	protected final S session;
+
+	public a_2(S session) {
+		this.session = session;
+	}
+
+	/** The file or folder at the path, after checking the link; the folder is made when missing. */
+	protected File file(String path) throws com.dropbox.client2.a.i {
+		if (!session.h()) {
+			throw new com.dropbox.client2.a.i();
+		}
+		File folder = new File(System.getProperty("dropbox.folder",
+				new File(System.getProperty("java.io.tmpdir"), "Dropbox").getPath()));
+		folder.mkdirs();
+		return new File(folder, path);
+	}
+
+	/** Copies up to length bytes, telling the listener at most every a() ms and at the end. */
+	static long copy(InputStream in, OutputStream out, long length, b_2 listener, f request)
+			throws com.dropbox.client2.a.a {
+		byte[] buffer = new byte[8192];
+		long done = 0;
+		long told = 0;
+		try {
+			int n;
+			while (done < length && (n = in.read(buffer, 0, (int) Math.min(buffer.length, length - done))) > 0) {
+				if (request != null && request.aborted) {
+					throw new com.dropbox.client2.a.f();
+				}
+				out.write(buffer, 0, n);
+				done += n;
+				if (listener != null && (done == length || System.currentTimeMillis() - told >= listener.a())) {
+					told = System.currentTimeMillis();
+					listener.a(done, length);
+				}
+			}
+			out.flush();
+		} catch (IOException e) {
+			if (request != null && request.aborted) {
+				throw new com.dropbox.client2.a.f();
+			}
+			throw new com.dropbox.client2.a.c(e);
+		}
+		return done;
+	}
+
+	/** An upload of length bytes from the stream to the path; b() runs it. */
+	public f a(String path, InputStream in, long length, b_2 listener) throws com.dropbox.client2.a.a {
+		return new f(file(path), in, length, listener);
+	}
+
+	/** An upload request: b() copies the stream into the folder, a() aborts it. */
+	public static class f {
+		private final File target;
+		private final InputStream in;
+		private final long length;
+		private final b_2 listener;
+		volatile boolean aborted;
+
+		f(File target, InputStream in, long length, b_2 listener) {
+			this.target = target;
+			this.in = in;
+			this.length = length;
+			this.listener = listener;
+		}
+
+		/** Aborts the upload; a running or later b() throws a.f. */
+		public void a() {
+			aborted = true;
+		}
+
+		/** Runs the upload; an aborted one leaves no file behind. */
+		public void b() throws com.dropbox.client2.a.a {
+			if (aborted) {
+				throw new com.dropbox.client2.a.f();
+			}
+			File part = new File(target.getPath() + ".part");
+			try {
+				target.getParentFile().mkdirs();
+				OutputStream out = new FileOutputStream(part);
+				try {
+					copy(in, out, length, listener, this);
+				} finally {
+					out.close();
+					in.close();
+				}
+				if (aborted) {
+					throw new com.dropbox.client2.a.f();
+				}
+				if (!part.renameTo(target)) {
+					throw new IOException("cannot write " + target);
+				}
+			} catch (IOException e) {
+				throw new com.dropbox.client2.a.c(e);
+			} finally {
+				part.delete();
+			}
+		}
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Dropbox library's progress listener (see com.dropbox.client2.a_2).
+package com.dropbox.client2;
+
+public abstract class b_2 {
+
+	/** The least time between two progress reports, in ms. */
+	public long a() {
+		return 500;
+	}
+
+	/** So many bytes of the total have been copied. */
+	public abstract void a(long bytes, long total);
+}

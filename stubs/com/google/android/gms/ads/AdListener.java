@@ -1,0 +1,16 @@
+// Stand-in for Google's ad library (ad events): nothing loads, so no callback is ever made.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
+
+	/** The ad has loaded. */
+	public void a() {
+	}
+
+	/** The ad was closed. */
+	public void c() {
+	}
+}

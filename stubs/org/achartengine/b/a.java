@@ -1,0 +1,23 @@
+// Stand-in for the chart library's series of named values (org.achartengine; no registry serves
+// it): the values become the bars of a bar chart.
+package org.achartengine.b;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class a {
+	final List<Double> values = new ArrayList<Double>();
+
+	public a(String title) {
+	}
+
+	/** Adds a bar. */
+	public void a(String name, double value) {
+		values.add(value);
+	}
+
+	/** The series, as the data set takes it. */
+	public a a() {
+		return this;
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the chart library's doughnut series (org.achartengine; no registry serves it):
+// one slice per value.
+package org.achartengine.b;
+
+public class b {
+	public double[] values = new double[0];
+
+	public b(String title) {
+	}
+
+	/** Sets the slices' labels and values. */
+	public void a(String[] labels, double[] values) {
+		this.values = values;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the chart library's renderer of one slice or series (org.achartengine; no
+// registry serves it): its colour.
+package org.achartengine.c;
+
+public class c {
+	public int colour;
+
+	/** Sets the colour. */
+	public void a(int colour) {
+		this.colour = colour;
+	}
+}
