@@ -108,7 +108,7 @@ public class InvoiceHtml {
      */
     String signatureHtml() throws MalformedURLException {
         String html = "";
-        File outputFile = new File(AppUtils.appDir + File.separator + "Invoice" + File.separator + "signature.jpg");
+        File outputFile = new File(AppUtils.externalPath + File.separator + "Invoice" + File.separator + "signature.jpg");
         if (outputFile.exists()) {
             html += "<img src='" + outputFile.toURI().toURL() + "' style='width:auto; height:auto; max-width:128px; max-height:128px;'>";
         }
@@ -124,7 +124,7 @@ public class InvoiceHtml {
         html += "<font size='6'>" + AppUtils.prefs.getString("BUSINESS_NAME", "") + "</font>";
 
         // logo
-        File outputFile = new File(AppUtils.appDir + File.separator + "Invoice" + File.separator + "logo.jpg");
+        File outputFile = new File(AppUtils.externalPath + File.separator + "Invoice" + File.separator + "logo.jpg");
         if (outputFile.exists()) {
             html += "<br><br>";
             html += "<img src='" + outputFile.toURI().toURL() + "' style='width:auto; height:auto; max-width:128px; max-height:128px;'>";

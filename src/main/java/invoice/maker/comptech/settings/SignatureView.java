@@ -28,9 +28,9 @@ import java.io.FileOutputStream;
 public class SignatureView extends LinearLayout implements View.OnClickListener {
 
 	/**
-	 * Computed when the view is constructed, so AppUtils.rootDir must already be set by then.
+	 * Computed when the view is constructed, so AppUtils.externalPath must already be set by then.
 	 */
-	String invoiceDir = AppUtils.rootDir+File.separator+"Invoice";
+	String invoiceDir = AppUtils.externalPath+File.separator+"Invoice";
 	File signatureFile;
 	SignaturePad signaturePad;
 	LinearLayout buttonBar;
