@@ -63,7 +63,7 @@ public class PaidInvInfo extends AppCompatActivity {
             // The date is stored as year, two-digit month, two-digit day. DatePicker months are
             // zero-based, so month index 0 is stored as "01".
             paidDate = String.valueOf(year)  
-                   + AppUtils.toTwoDigits(monthOfYear + 1) + AppUtils.toTwoDigits(dayOfMonth);
+                   + AppUtils.twoDigits(monthOfYear + 1) + AppUtils.twoDigits(dayOfMonth);
             dateButton.setText(AppUtils.formatDate(PaidInvInfo.this, paidDate, dateFormat));
         }
     };
@@ -195,9 +195,9 @@ public class PaidInvInfo extends AppCompatActivity {
         dbHelper = new InvoiceDatabase(this);
         dbHelper.open();
         
-		// This screen does not assign AppUtils.preferences itself, so it must already be set
+		// This screen does not assign AppUtils.prefs itself, so it must already be set
 		// before this point.
-		dateFormat = AppUtils.preferences.getInt("DateFormat", 0);
+		dateFormat = AppUtils.prefs.getInt("DateFormat", 0);
         
         partialEdit = (EditText) findViewById(R.id.partial_paid_ET);
         rowContainer = (LinearLayout) findViewById(R.id.row);
@@ -363,7 +363,7 @@ public class PaidInvInfo extends AppCompatActivity {
     	    			dbHelper.updatePayment(getIntent().getIntExtra
     	    					("PAID_ID", -1), isFullyPaid, paid_balance, paidDate, note);
 	    			} else {
-	    				dbHelper.insertPaid(getIntent().getIntExtra
+	    				dbHelper.insertPayment(getIntent().getIntExtra
 	    						("INVOICE_ID", -1), isFullyPaid, paid_balance, paidDate, note);
 	    				
 	    			}

@@ -57,7 +57,7 @@ public class PreviewActivityComp extends AppCompatActivity {
     /**
      * This is the base folder. onCreate replaces it with the invoice or estimate subfolder.
      */
-    String fileName, outputDir = AppUtils.dirPath + File.separator + "Invoice" + File.separator;
+    String fileName, outputDir = AppUtils.externalPath + File.separator + "Invoice" + File.separator;
     PdfDocument.Page currentPage = null;
     int usedHeight = 0;
     BusinessInfo clientData;
@@ -245,7 +245,7 @@ public class PreviewActivityComp extends AppCompatActivity {
         headerLinLay.addView(busHeaderTV1);
 
         Bitmap logoBitmap;
-        File f = new File(AppUtils.dirPath + File.separator + "Invoice" + File.separator + "logo.jpg");
+        File f = new File(AppUtils.externalPath + File.separator + "Invoice" + File.separator + "logo.jpg");
         if (f.exists()) {
             try {
                 int maxDimen;
@@ -611,7 +611,7 @@ public class PreviewActivityComp extends AppCompatActivity {
 
     private void addSignature(LinearLayout bottomRightLayout) {
         Bitmap busSignBitmap;
-        File f = new File(AppUtils.dirPath + File.separator + "Invoice" + File.separator + "signature.jpg");
+        File f = new File(AppUtils.externalPath + File.separator + "Invoice" + File.separator + "signature.jpg");
         if (f.exists()) {
             try {
                 int maxDimen;
@@ -852,7 +852,7 @@ public class PreviewActivityComp extends AppCompatActivity {
                     itemNoteTV.setVisibility(View.VISIBLE);
                     itemNoteTV.setText(note);
 
-                    qtyTV.setText(AppUtils.formatQuantity(qty));
+                    qtyTV.setText(AppUtils.formatUnitPrice(qty));
                     rateTV.setText(AppUtils.formatAmount(price));
                     totalTV.setText(AppUtils.formatAmount(amount));
 
@@ -884,7 +884,7 @@ public class PreviewActivityComp extends AppCompatActivity {
                     continue;
                 }
                 itemNoteTV.setVisibility(View.GONE);
-                qtyTV.setText(AppUtils.formatQuantity(qty));
+                qtyTV.setText(AppUtils.formatUnitPrice(qty));
                 rateTV.setText(AppUtils.formatAmount(price));
                 totalTV.setText(AppUtils.formatAmount(amount));
 

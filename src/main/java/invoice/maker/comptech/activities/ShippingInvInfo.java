@@ -42,7 +42,7 @@ public class ShippingInvInfo extends FragmentActivity{
         	// Same stored format as elsewhere: year, two-digit month, two-digit day; monthOfYear +
         	// 1 turns index 0 into "01".
         	shipDate = String.valueOf(year)  
-                   + AppUtils.toTwoDigits(monthOfYear + 1) + AppUtils.toTwoDigits(dayOfMonth);
+                   + AppUtils.twoDigits(monthOfYear + 1) + AppUtils.twoDigits(dayOfMonth);
             dateButton.setText(AppUtils.formatDate(ShippingInvInfo.this, shipDate, dateFormat));
         }
     };
@@ -75,11 +75,11 @@ public class ShippingInvInfo extends FragmentActivity{
         dbHelper = new InvoiceDatabase(this);
         dbHelper.open();
         
-        // Assigns the shared AppUtils.preferences. Other screens read it without setting it.
-        AppUtils.preferences = ShippingInvInfo.this.getSharedPreferences("myPref",
+        // Assigns the shared AppUtils.prefs. Other screens read it without setting it.
+        AppUtils.prefs = ShippingInvInfo.this.getSharedPreferences("myPref",
 				Context.MODE_PRIVATE);
         
-		dateFormat = AppUtils.preferences.getInt("DateFormat", 0);
+		dateFormat = AppUtils.prefs.getInt("DateFormat", 0);
         
         shipCostEdit = (EditText) findViewById(R.id.ship_cost_ET);
         dateButton = (Button) findViewById(R.id.dateBtn);

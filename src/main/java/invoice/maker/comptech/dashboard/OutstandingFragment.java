@@ -64,7 +64,7 @@ public class OutstandingFragment extends h{
 	 * load Stats 
 	 */
 	private void loadStats(){
-		Cursor cur=db.getOutstandingSummary();
+		Cursor cur=db.queryUnpaidSummary();
 		if(cur!=null && cur.getCount()>0){
 			cur.moveToFirst();
 			// Columns are read by position: 0 is the count, 1 the largest amount and 2 the total.

@@ -207,7 +207,7 @@ public class TopListFragment extends h{
 	 * Query from db
 	 */
 	private void loadProducts(String startDate,String endDate){
-		Cursor cur=db.getProductTotals(startDate, endDate);
+		Cursor cur=db.queryItemTotalsByDate(startDate, endDate);
 		if(cur!=null && cur.getCount()>0){
 			TaxRate prod;
 			// moveToNext starts from before the first row, so the first row is included.
@@ -233,7 +233,7 @@ public class TopListFragment extends h{
 	 *  query customer totals from db
 	 */
 	private void loadCustomers(boolean sortAsc,String startDate,String endDate){
-		Cursor cur=db.getCustomerTotals(sortAsc, startDate, endDate);
+		Cursor cur=db.queryClientTotals(sortAsc, startDate, endDate);
 		if(cur!=null && cur.getCount()>0){
 			TaxRate prod;
 			while(cur.moveToNext()){
@@ -268,8 +268,8 @@ public class TopListFragment extends h{
 
 		Calendar cal=Calendar.getInstance();
 		cal.add(Calendar.MONTH,-11);
-		startDate=AppUtils.padZero(cal.get(Calendar.YEAR))+
-				AppUtils.padZero(cal.get(Calendar.MONTH)+1);
+		startDate=AppUtils.twoDigits(cal.get(Calendar.YEAR))+
+				AppUtils.twoDigits(cal.get(Calendar.MONTH)+1);
 
 		rangeLabel=AppUtils.formatYearMonth(m(), startDate)+" - "+AppUtils.formatYearMonth(m(), endDate);
 

@@ -19,7 +19,7 @@ import invoice.maker.comptech.R;
 /**
  * Edits one group of text settings chosen by the "Value" extra: 0 invoice and estimate prefixes, 1
  * invoice and estimate notes, 2 email message, 3 email CC, 4 email BCC. It reads and writes
- * AppUtils.preferences without assigning it, so that must already be set when this screen opens.
+ * AppUtils.prefs without assigning it, so that must already be set when this screen opens.
  */
 public class InvoiceSettingsEditTextValue extends AppCompatActivity {
 
@@ -47,12 +47,12 @@ public class InvoiceSettingsEditTextValue extends AppCompatActivity {
             case 0:
             case 1:
                 String title = getString(R.string.prefix);
-                String invHeader = AppUtils.preferences.getString("invoice_prefix", getString(R.string.invoice_no));
-                String estHeader = AppUtils.preferences.getString("estimate_prefix", getString(R.string.estimate_no));
+                String invHeader = AppUtils.prefs.getString("invoice_prefix", getString(R.string.invoice_no));
+                String estHeader = AppUtils.prefs.getString("estimate_prefix", getString(R.string.estimate_no));
                 if (mode == 1) {
                     title = getString(R.string.notes);
-                    invHeader = AppUtils.preferences.getString("invoice_note", "");
-                    estHeader = AppUtils.preferences.getString("estimate_note", "");
+                    invHeader = AppUtils.prefs.getString("invoice_note", "");
+                    estHeader = AppUtils.prefs.getString("estimate_note", "");
                 }
 
                 getSupportActionBar().setTitle(title);
@@ -80,7 +80,7 @@ public class InvoiceSettingsEditTextValue extends AppCompatActivity {
                 String value = "";
 
                 if (mode == 2) {
-                    value = AppUtils.preferences.getString("email_msg", getString(R.string.email_msg_txt));
+                    value = AppUtils.prefs.getString("email_msg", getString(R.string.email_msg_txt));
                 }
 
                 String subTitle = getString(R.string.email_msg);
@@ -88,11 +88,11 @@ public class InvoiceSettingsEditTextValue extends AppCompatActivity {
                 // text.
                 TextView subTitleTextView = null;
                 if (mode == 3) {
-                    value = AppUtils.preferences.getString("email_cc", "");
+                    value = AppUtils.prefs.getString("email_cc", "");
                     subTitle = getString(R.string.email_cc);
                     subTitleTextView = createTextView(getString(R.string.email_cc_txt), Color.GRAY, 12f);
                 } else if (mode == 4) {
-                    value = AppUtils.preferences.getString("email_bcc", "");
+                    value = AppUtils.prefs.getString("email_bcc", "");
                     subTitle = getString(R.string.email_bcc);
                     subTitleTextView = createTextView(getString(R.string.email_cc_txt), Color.GRAY, 12f);
                 }
@@ -153,7 +153,7 @@ public class InvoiceSettingsEditTextValue extends AppCompatActivity {
                     String invoicePrefix = invoiceEdit.getText().toString().trim();
                     String estimatePrefix = estimateEdit.getText().toString().trim();
 
-                    SharedPreferences.Editor editor = AppUtils.preferences.edit();
+                    SharedPreferences.Editor editor = AppUtils.prefs.edit();
                     // Any mode other than 0 that reaches here is mode 1, so the notes are written
                     // even when empty.
                     if (mode != 0) {
@@ -176,7 +176,7 @@ public class InvoiceSettingsEditTextValue extends AppCompatActivity {
                 // value is stored as it is.
                 if (emailEdit != null) {
                     String email = emailEdit.getText().toString().trim();
-                    SharedPreferences.Editor editor = AppUtils.preferences.edit();
+                    SharedPreferences.Editor editor = AppUtils.prefs.edit();
                     if (mode == 2)
                         editor.putString("email_msg", email);
                     else if (mode == 3)
