@@ -49,7 +49,7 @@ public class AddInvClient extends BaseAdActivity {
 	 * Holds only the directory here. onCreate appends a timestamped file name, so each creation of
 	 * the screen writes to its own photo file.
 	 */
-	String photoPath = AppUtils.storagePath + File.separator + "Invoice"
+	String photoPath = AppUtils.externalPath + File.separator + "Invoice"
 			+ File.separator + "client_photo" + File.separator;
 	String savedPhotoPath = null;
 

@@ -68,7 +68,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 	String html;
 	LinearLayout legendLayout;
 	ScrollView legendScroll;
-	String reportsDir = AppUtils.storageRoot + File.separator + "Invoice"
+	String reportsDir = AppUtils.externalPath + File.separator + "Invoice"
 			+ File.separator + "reports_html";
 
 	public ReportViewActivity() {
@@ -153,7 +153,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				Summary row = new Summary();
-				row.setHeading(cursor.getString(2));
+				row.setHeading("Q" + quarter);
 				row.setSortKey(year);
 				row.setRowCount(cursor.getInt(0));
 				row.setDiscountAmount(cursor.getFloat(1));
@@ -278,7 +278,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				values[index] = rows.get(index).getDiscountAmount();
 			}
 			Summary row = new Summary();
-			row.setSortKey(AppUtils.totalLabel());
+			row.setSortKey(AppUtils.getNoneLabel());
 			row.setRowCount(count);
 			row.setDiscountAmount(total);
 			row.setAmountDue(due);
@@ -436,7 +436,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		float paid = 0.0F;
 		float due = 0.0F;
 		Cursor cursor = null;
-		int format = AppUtils.preferences.getInt("DateFormat", 0);
+		int format = AppUtils.prefs.getInt("DateFormat", 0);
 		if (reportType == 5) {
 			cursor = database.queryInvoiceDetailsRange(startDate, endDate);
 		} else if (reportType == 8) {
@@ -659,8 +659,8 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		database.open();
 		// This must be set before the load task starts, because loadPaymentReport reads the date
 		// format from it.
-		AppUtils.preferences = getSharedPreferences("myPref", 0);
-		dateFormat = AppUtils.preferences.getInt("DateFormat", 0);
+		AppUtils.prefs = getSharedPreferences("myPref", 0);
+		dateFormat = AppUtils.prefs.getInt("DateFormat", 0);
 
 		graphLayout = (RelativeLayout) findViewById(R.id.graphView);
 		graphLayout.setVisibility(View.GONE);

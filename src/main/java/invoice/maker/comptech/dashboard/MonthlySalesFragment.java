@@ -40,7 +40,7 @@ public class MonthlySalesFragment extends h{
 		// Returns 0 when the cursor is null or has no rows. Only the first column of the first row
 		// is read, and the cursor is closed either way.
 		float total=0;
-		Cursor cur=db.getSalesTotal(startStr, endStr);
+		Cursor cur=db.queryInvoiceTotalsByDateRange(startStr, endStr);
 		if(cur!=null && cur.getCount()>0){
 			cur.moveToFirst();
 			total=cur.getFloat(0);
@@ -60,7 +60,7 @@ public class MonthlySalesFragment extends h{
 		// the start month.
 		cal.add(Calendar.MONTH, monthOffset>0?1:monthOffset);
 		// Calendar months run 0 to 11, so 1 is added to get the key's month.
-		return AppUtils.padZero(cal.get(Calendar.YEAR))+ AppUtils.padZero(cal.get(Calendar.MONTH)+1);
+		return AppUtils.twoDigits(cal.get(Calendar.YEAR))+ AppUtils.twoDigits(cal.get(Calendar.MONTH)+1);
 	}
 
 	/**
@@ -71,8 +71,8 @@ public class MonthlySalesFragment extends h{
 
 		Calendar cal=Calendar.getInstance();
 		cal.add(Calendar.MONTH,-11);
-		startMonth=AppUtils.padZero(cal.get(Calendar.YEAR))+
-				AppUtils.padZero(cal.get(Calendar.MONTH)+1);
+		startMonth=AppUtils.twoDigits(cal.get(Calendar.YEAR))+
+				AppUtils.twoDigits(cal.get(Calendar.MONTH)+1);
 
 		// The label is built from the bare year-month strings, before the day suffixes are
 		// appended below.
@@ -168,7 +168,7 @@ public class MonthlySalesFragment extends h{
 		lay.addView(divView,new ViewGroup.LayoutParams(-1,1));
 
 		//chart
-		chart=new ChartBuilder().buildChart(m(),monthlyTotals,monthLabels);
+		chart=new ChartBuilder().createBarChart(m(),monthlyTotals,monthLabels);
 
 		lay.addView(chart,new ViewGroup.LayoutParams(-1,-1));
 
