@@ -111,7 +111,7 @@ public class ReportViewActivityTest {
             Matcher m = Pattern.compile("<td align='right'>(.*?)</td>").matcher(parts[i]);
             StringBuilder sb = new StringBuilder();
             while (m.find()) {
-                sb.append(sb.length() == 0 && m.start() == m.regionStart() ? "" : "|").append(m.group(1));
+                sb.append("|").append(m.group(1));
             }
             rows.add(sb.substring(1));
         }
