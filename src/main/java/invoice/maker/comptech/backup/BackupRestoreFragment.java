@@ -177,7 +177,7 @@ public class BackupRestoreFragment extends Fragment {
 					if(backups.length>0)
 					{
 						int selectedPosition = ((android.app.AlertDialog)dialog).getListView().getCheckedItemPosition();                    
-						restoreLocalBackup(AppUtils.rootPath + "/Invoice/Backups/" + backups[selectedPosition]);
+						restoreLocalBackup(AppUtils.externalPath + "/Invoice/Backups/" + backups[selectedPosition]);
 					}
 
 				}
@@ -223,7 +223,7 @@ public class BackupRestoreFragment extends Fragment {
 		protected Boolean copyDbToBackup(String...paths) {
 			File currentDb = context.getDatabasePath(DATABASE_NAME);
 
-			File dir = new File (AppUtils.rootPath + "/Invoice/Backups", "");
+			File dir = new File (AppUtils.externalPath + "/Invoice/Backups", "");
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
@@ -502,7 +502,50 @@ public class BackupRestoreFragment extends Fragment {
 
 		int isFirstTime = prefs.getBoolean("IS_FIRST_TIME", true) ? 1 : 0;
 		int isPasswordSetup = prefs.getBoolean("IS_PASSWORD_SETUP", false) ? 1 : 0;
-		db.insertPreferences(isFirstTime, isPasswordSetup,
+		if (!db.updatePreferences(isFirstTime, isPasswordSetup,
+				prefs.getString("PASSCODE", ""),
+				prefs.getInt("NumberOfBackupToKeep", 2),
+				prefs.getString("SEC_Q", ""),
+				prefs.getString("SEC_A", ""),
+				prefs.getInt("INV_TYPE_VAL", 0),
+				prefs.getInt("INV_GROUP_BY_VAL", 0),
+				prefs.getInt("EST_TYPE_VAL", 0),
+				prefs.getInt("EST_GROUP_BY_VAL", 0),
+				prefs.getInt("inv_auto_inc_no", 1),
+				prefs.getInt("est_auto_inc_no", 1),
+				prefs.getString("invoice_prefix", getString(R.string.invoice_no)),
+				prefs.getString("estimate_prefix", getString(R.string.estimate_no)),
+				prefs.getInt("tax_type", 0),
+				prefs.getFloat("tax_rate", 0),
+				prefs.getInt("tax_is_inclusive", 1),
+				prefs.getInt("terms", 9),
+				prefs.getInt("is_show_client_photo", 1),
+				prefs.getInt("is_fully_paid", 0),
+				prefs.getString("email_msg", getString(R.string.email_msg_txt)),
+				prefs.getString("email_cc", ""),
+				prefs.getString("email_bcc", ""),
+				prefs.getString("invoice_note", ""),
+				prefs.getString("estimate_note", ""),
+				prefs.getInt("DateFormat", 0),
+				prefs.getInt("CurrencyIndex", -1),
+				prefs.getString("CustomCurrencySymbol", ""),
+				prefs.getInt("firstDayOfWeek", 0),
+				prefs.getInt("FiscalMonth", 1),
+				prefs.getString("BUSINESS_NAME", ""),
+				prefs.getString("BUSINESS_REGIS_NO", ""),
+				prefs.getString("BUSINESS_ADDRESS_1", ""),
+				prefs.getString("BUSINESS_ADDRESS_2", ""),
+				prefs.getString("BUSINESS_ADDRESS_3", ""),
+				prefs.getString("BUSINESS_PHONE", ""),
+				prefs.getString("BUSINESS_MOBILE", ""),
+				prefs.getString("BUSINESS_FAX", ""),
+				prefs.getString("BUSINESS_EMAIL", ""),
+				prefs.getString("BUSINESS_WEBSITE", ""),
+				prefs.getString("BUSINESS_PAYPAL", ""),
+				prefs.getString("BUSINESS_CHECK", ""),
+				prefs.getString("BUSINESS_BANK_TRANSFER", ""),
+				prefs.getString("BUSINESS_OTHER", "")))
+			db.insertPreferences(1, isFirstTime, isPasswordSetup,
 				prefs.getString("PASSCODE", ""),
 				prefs.getInt("NumberOfBackupToKeep", 2),
 				prefs.getString("SEC_Q", ""),
@@ -728,7 +771,7 @@ public class BackupRestoreFragment extends Fragment {
 		return rootView;
 	}
 	String[] listLocalBackups() {
-		File directory = new File( AppUtils.rootPath + "/Invoice/Backups" );
+		File directory = new File( AppUtils.externalPath + "/Invoice/Backups" );
 		if (! directory.exists()) {
 			directory.mkdir();
 		}
@@ -785,7 +828,7 @@ public class BackupRestoreFragment extends Fragment {
 	}
 
 	private String backupPrefix() {
-		String date = AppUtils.formatDateString( m(), AppUtils.currentDateFormat(), dateFormat );
+		String date = AppUtils.formatDate( m(), AppUtils.getCurrentDate(), dateFormat );
 		if (date.contains("/")) 
 		{
 			date = date.replaceAll("/", "_");
