@@ -1,0 +1,195 @@
+package invoice.maker.comptech.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import invoice.maker.comptech.AppUtils;
+import invoice.maker.comptech.R;
+import invoice.maker.comptech.storage.InvoiceDatabase;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreFragmentTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+    File backups;
+    File dropbox;
+    SharedPreferences prefs;
+    ActivityController<FragmentActivity> host;
+    BackupRestoreFragment screen;
+
+    @Before
+    public void setUp() throws Exception {
+        // as MainActivity prepares the preferences and the storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppUtils.externalPath = storage.getRoot().getPath();
+        backups = new File(storage.getRoot(), "Invoice/Backups");
+        backups.mkdirs();
+        dropbox = storage.newFolder("Dropbox");
+        System.setProperty("dropbox.folder", dropbox.getPath());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        prefs = AppUtils.prefs = host.get().getSharedPreferences("myPref", Context.MODE_PRIVATE);
+    }
+
+    void open() {
+        screen = new BackupRestoreFragment();
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // leaving the page, as the drawer replaces it
+    void leave() {
+        host.get().getFragmentManager().beginTransaction().remove(screen).commitNow();
+    }
+
+    void click(int id) {
+        screen.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void addProduct(String name) {
+        InvoiceDatabase db = new InvoiceDatabase(host.get()).open();
+        db.insertProduct(name, 5f, 0, "");
+        db.close();
+    }
+
+    String products() {
+        InvoiceDatabase db = new InvoiceDatabase(host.get()).open();
+        Cursor c = db.queryProducts("", 20, -1);
+        String names = "";
+        while (c.moveToNext()) {
+            names += c.getString(c.getColumnIndexOrThrow("pro_desc")) + ";";
+        }
+        c.close();
+        db.close();
+        return names;
+    }
+
+    @Test
+    public void localBackupKeepsTheNewestAndRestoreBringsBackDataAndSettings() throws Exception {
+        for (String old : new String[] {"Jan_01_2020_invoicemaker.db", "Jan_02_2020_invoicemaker.db"}) {
+            File f = new File(backups, old);
+            f.createNewFile();
+            f.setLastModified(1000);
+        }
+        addProduct("Widget");
+        prefs.edit().putString("BUSINESS_NAME", "Old name").putInt("NumberOfBackupToKeep", 0).commit();
+        open();
+        leave();
+        // a later visit stores the changed settings over the first ones
+        prefs.edit().putString("BUSINESS_NAME", "Acme").commit();
+        open();
+        click(R.id.sdBackupBtn);
+        String[] kept = backups.list();
+        assertEquals(1, kept.length);
+        assertTrue(kept[0].endsWith("_invoicemaker.db"));
+        assertFalse(kept[0].contains("2020"));
+
+        addProduct("Gadget");
+        prefs.edit().putString("BUSINESS_NAME", "Changed").commit();
+        click(R.id.sdRestoreBtn);
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, list.getListView().getCount());
+        assertEquals(kept[0], list.getListView().getItemAtPosition(0));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Restoring replaces all invoices, clients, products and settings with those of the backup. Continue?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        leave();
+        assertEquals("Widget;", products());
+        assertEquals("Acme", prefs.getString("BUSINESS_NAME", ""));
+        assertEquals(0, prefs.getInt("NumberOfBackupToKeep", 2));
+    }
+
+    @Test
+    public void dropboxLinkBackupRestoreAndUnlink() {
+        addProduct("Widget");
+        prefs.edit().putString("BUSINESS_NAME", "Acme").commit();
+        open();
+        TextView status = screen.getView().findViewById(R.id.text);
+        View dropboxButtons = screen.getView().findViewById(R.id.displayLay);
+        assertTrue(status.getText().toString().contains("Tap to link your Dropbox account"));
+        assertEquals(View.GONE, dropboxButtons.getVisibility());
+
+        // linking goes away to the sign-in and finishes when the page comes back
+        status.performClick();
+        host.pause().resume();
+        assertTrue(status.getText().toString().contains("Linked. Tap to unlink Dropbox"));
+        assertEquals(View.VISIBLE, dropboxButtons.getVisibility());
+
+        click(R.id.backupBtn);
+        assertEquals("Successfully uploaded", ShadowToast.getTextOfLatestToast());
+        String[] uploaded = dropbox.list();
+        assertEquals(1, uploaded.length);
+        assertTrue(uploaded[0].endsWith("_invoicemaker.db"));
+
+        addProduct("Gadget");
+        prefs.edit().putString("BUSINESS_NAME", "Changed").commit();
+        click(R.id.restoreBtn);
+        assertEquals(uploaded[0], ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(0));
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        leave();
+        assertEquals("Widget;", products());
+        assertEquals("Acme", prefs.getString("BUSINESS_NAME", ""));
+
+        // the stored keys keep the link on the next visit, until unlinked
+        open();
+        status = screen.getView().findViewById(R.id.text);
+        assertTrue(status.getText().toString().contains("Linked"));
+        status.performClick();
+        assertTrue(status.getText().toString().contains("Tap to link your Dropbox account"));
+        assertEquals(View.GONE, screen.getView().findViewById(R.id.displayLay).getVisibility());
+        assertTrue(host.get().getSharedPreferences("acc_prefs", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void nothingToRestoreAndNoCard() {
+        open();
+        screen.getView().findViewById(R.id.text).performClick();
+        host.pause().resume();
+        click(R.id.restoreBtn);
+        assertEquals("No backup files found", ShadowToast.getTextOfLatestToast());
+
+        click(R.id.sdRestoreBtn);
+        assertEquals("No backup files found",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        click(R.id.sdBackupBtn);
+        assertEquals("Storage is not available", ShadowToast.getTextOfLatestToast());
+    }
+}
