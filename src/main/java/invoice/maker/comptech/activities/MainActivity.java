@@ -156,7 +156,7 @@ public class MainActivity extends BaseAdActivity {
 
 			/************ CREATE APP FOLDERS ********/
 
-	    	if(AppUtils.isExternalStorageReady()){
+	    	if(AppUtils.isSdCardMounted()){
 
 	    		AppUtils.externalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 

@@ -35,7 +35,7 @@ public class PasscodeInvScreen extends AppCompatActivity {
 
         // Points the shared preferences used across the app at "myPref" before any key below is
         // read.
-        AppUtils.preferences = getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        AppUtils.prefs = getSharedPreferences("myPref", Context.MODE_PRIVATE);
         passcodeCheckBox = (CheckBox) findViewById(R.id.passcodeCheckBtn);
         questionEdit = (EditText) findViewById(R.id.security_Q_ET);
         answerEdit = (EditText) findViewById(R.id.security_A_ET);
@@ -43,8 +43,8 @@ public class PasscodeInvScreen extends AppCompatActivity {
         cancelButton = (Button) findViewById(R.id.cancelBtn);
 
         // Only the question is refilled, and the stored answer is never shown.
-        if (AppUtils.preferences.contains("SEC_Q")) {
-            String sec_q = AppUtils.preferences.getString("SEC_Q", "");
+        if (AppUtils.prefs.contains("SEC_Q")) {
+            String sec_q = AppUtils.prefs.getString("SEC_Q", "");
             questionEdit.setText(sec_q);
         }
 
@@ -68,7 +68,7 @@ public class PasscodeInvScreen extends AppCompatActivity {
                 else if (security_answer == null || security_answer.equals(""))
                     answerEdit.setError(getString(R.string.missing_input));
                 else {
-                    SharedPreferences.Editor editor = AppUtils.preferences.edit();
+                    SharedPreferences.Editor editor = AppUtils.prefs.edit();
                     editor.putString("SEC_Q", security_question);
                     editor.putString("SEC_A", security_answer);
                     editor.commit();
@@ -83,10 +83,10 @@ public class PasscodeInvScreen extends AppCompatActivity {
             public void onClick(View v) {
                 // Cancel deletes any stored question and answer and empties both fields, but
                 // leaves the screen open.
-                SharedPreferences.Editor editor = AppUtils.preferences.edit();
-                if (AppUtils.preferences.contains("SEC_Q"))
+                SharedPreferences.Editor editor = AppUtils.prefs.edit();
+                if (AppUtils.prefs.contains("SEC_Q"))
                     editor.remove("SEC_Q");
-                if (AppUtils.preferences.contains("SEC_A"))
+                if (AppUtils.prefs.contains("SEC_A"))
                     editor.remove("SEC_A");
                 editor.commit();
                 questionEdit.setText("");
@@ -100,7 +100,7 @@ public class PasscodeInvScreen extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor editor = AppUtils.preferences.edit();
+                SharedPreferences.Editor editor = AppUtils.prefs.edit();
                 editor.putBoolean("IS_PASSWORD_SETUP", ((CheckBox) v).isChecked());
                 // Checking the box starts passcode entry. This screen never writes PASSCODE
                 // itself, and onResume unchecks the box on return if no non-empty PASSCODE is
@@ -110,7 +110,7 @@ public class PasscodeInvScreen extends AppCompatActivity {
                     startActivity(new Intent(PasscodeInvScreen.this, PasswordActivity.class));
                 } else {
                     setFieldsEnabled(false);
-                    if (AppUtils.preferences.contains("PASSCODE"))
+                    if (AppUtils.prefs.contains("PASSCODE"))
                         editor.remove("PASSCODE");
                 }
                 editor.commit();
@@ -126,13 +126,13 @@ public class PasscodeInvScreen extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         boolean isPasscodeChecked = false;
-        if (AppUtils.preferences.contains("PASSCODE"))
-            if (!AppUtils.preferences.getString("PASSCODE", "").equals("")) {
+        if (AppUtils.prefs.contains("PASSCODE"))
+            if (!AppUtils.prefs.getString("PASSCODE", "").equals("")) {
                 isPasscodeChecked = true;
             }
         passcodeCheckBox.setChecked(isPasscodeChecked);
         setFieldsEnabled(isPasscodeChecked);
-        prefsEditor = AppUtils.preferences.edit();
+        prefsEditor = AppUtils.prefs.edit();
         prefsEditor.putBoolean("IS_PASSWORD_SETUP", isPasscodeChecked);
         prefsEditor.commit();
     }

@@ -41,13 +41,13 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 
         // Points the shared preferences at "myPref" so the unlock check can run without another
         // screen having set them.
-        AppUtils.preferences = getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        AppUtils.prefs = getSharedPreferences("myPref", Context.MODE_PRIVATE);
         TextView titleTV = (TextView) findViewById(R.id.titleTV);
         if (getIntent().getBooleanExtra("FROM_HOME", false)) {
             titleTV.setText(getString(R.string.enter_your_passcode));
             // The forgot-passcode link appears only when unlocking, and only if both a question
             // and an answer are stored.
-            if (!AppUtils.preferences.getString("SEC_Q", "").equals("") && !AppUtils.preferences.getString("SEC_A", "").equals("")) {
+            if (!AppUtils.prefs.getString("SEC_Q", "").equals("") && !AppUtils.prefs.getString("SEC_A", "").equals("")) {
                 TextView forgetPassTV = (TextView) findViewById(R.id.forgetPassTV);
                 forgetPassTV.setVisibility(View.VISIBLE);
                 forgetPassTV.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
                 if (!getIntent().getBooleanExtra("FROM_HOME", false)) {
                     i = new Intent(this, ConfirmInvPasswordActivity.class);
                     i.putExtra("PASSCODE", enteredPasscode);
-                } else if (enteredPasscode.equals(AppUtils.preferences.getString("PASSCODE", ""))) {
+                } else if (enteredPasscode.equals(AppUtils.prefs.getString("PASSCODE", ""))) {
                     i = new Intent(this, MainActivity.class);
                     i.putExtra("SUCCESS", true);
                 } else {
@@ -218,7 +218,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
      */
     private void showForgotPasswordDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(PasswordActivity.this);
-        builder.setMessage(AppUtils.preferences.getString("SEC_Q", ""));
+        builder.setMessage(AppUtils.prefs.getString("SEC_Q", ""));
         final EditText answerEdit = new EditText(PasswordActivity.this);
         answerEdit.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -232,7 +232,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
                         // The trimmed answer must equal the stored answer exactly, including case.
                         // The stored answer was also saved trimmed. A wrong answer only clears the
                         // field.
-                        if (answer.equals(AppUtils.preferences.getString("SEC_A", ""))) {
+                        if (answer.equals(AppUtils.prefs.getString("SEC_A", ""))) {
                             Intent i = new Intent(PasswordActivity.this,
                                     MainActivity.class);
                             i.putExtra("SUCCESS", true);
