@@ -97,7 +97,7 @@ public class AddInvoice extends BaseAdActivity {
 	 * previous value.
 	 */
 	private void loadPaidAmount(int invoiceId) {
-		Cursor cur = database.sumPartialPaymentsByInvoice(invoiceId);
+		Cursor cur = database.querySumPartialPaymentsByInvoice(invoiceId);
 		if (cur != null && cur.getCount() > 0) {
 			cur.moveToFirst();
 			paidAmount = cur.getFloat(0);
@@ -210,6 +210,10 @@ public class AddInvoice extends BaseAdActivity {
 						.getColumnIndexOrThrow("client_email")));
 				bInfo.setOther(cur.getString(cur
 						.getColumnIndexOrThrow("client_web")));
+				bInfo.setBankTransfer(cur.getString(cur.getColumnIndexOrThrow("client_ship_name")));
+				bInfo.setAddress2(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_1")));
+				bInfo.setAddress3(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_2")));
+				bInfo.setPhone(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_3")));
 			}
 		}
 		if (null != cur)
@@ -797,8 +801,8 @@ public class AddInvoice extends BaseAdActivity {
 			if (AppUtils.prefs.getInt("is_fully_paid", 0) == 1) {
 				// With automatic full payment, one full payment of the whole total is recorded for
 				// the new id.
-				database.insertPaid(invoiceId, 1, total,
-								AppUtils.currentDate(), "");
+				database.insertPayment(invoiceId, 1, total,
+								AppUtils.getCurrentDate(), "");
 			}
 		}
 		finish();
@@ -855,7 +859,7 @@ public class AddInvoice extends BaseAdActivity {
 		 String dueIn=getString(R.string.due_in)+" ";
 		dueInTxt.setText(dueIn+termsLabel(terms));
 		dateFormat = AppUtils.prefs.getInt("DateFormat", 0);
-		date = AppUtils.currentDate();
+		date = AppUtils.getCurrentDate();
 		dateTxt.setText(AppUtils.formatDate(this, date, dateFormat));
 
 		invoiceInfoLay.setOnClickListener(new View.OnClickListener() {
