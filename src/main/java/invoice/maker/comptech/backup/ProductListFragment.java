@@ -56,11 +56,11 @@ public class ProductListFragment extends android.support.v4.app.h {
 			while (cursor.moveToNext()) {
 				Totals product = new Totals();
 
-				product.setId(cursor.getInt(cursor.getColumnIndexOrThrow("pro_id")));
-				product.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("pro_desc")));
-				product.setUnitCost(cursor.getFloat(cursor.getColumnIndexOrThrow("pro_unit_cost")));
-				product.setTaxable(cursor.getInt(cursor.getColumnIndexOrThrow("pro_is_tax")));
-				product.setNotes(cursor.getString(cursor.getColumnIndexOrThrow("pro_notes")));
+				product.setCount(cursor.getInt(cursor.getColumnIndexOrThrow("pro_id")));
+				product.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("pro_desc")));
+				product.setBalance(cursor.getFloat(cursor.getColumnIndexOrThrow("pro_unit_cost")));
+				product.setPageCount(cursor.getInt(cursor.getColumnIndexOrThrow("pro_is_tax")));
+				product.setCurrency(cursor.getString(cursor.getColumnIndexOrThrow("pro_notes")));
 				
 				products.add(product);
 				
