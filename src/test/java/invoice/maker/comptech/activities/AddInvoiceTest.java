@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -224,5 +227,144 @@ public class AddInvoiceTest {
         assertEquals(1, c.getCount());
         c.close();
         assertEquals(2, AppUtils.prefs.getInt("inv_auto_inc_no", 0));
+    }
+
+    // a stored invoice of Acme with one line, 4 x 25
+    int saved() {
+        int client = (int) db.insertClient("Acme", "", "1 Main St", "", "", "Acme Depot", "9 Dock Rd",
+                "Harbour", "ZIP 1", "", "", "", "", "");
+        int id = (int) db.insertInvoice(5, "INV-", "20260110", 9, AppUtils.addDays("20260110", 9), client,
+                "PO-1", "Thanks", 0, 0f, 0, 0f, 1, 100f, 100f, 1, 0);
+        db.insertItem(id, "Widget", 25f, 1, "blue", 4f, 0f, 0f);
+        return id;
+    }
+
+    @Test
+    public void reopenedInvoiceShowsItsRecordAndSavesEdits() {
+        int id = saved();
+        open(reopen(id));
+        assertEquals("INV-5", screen.invoiceNoTxt.getText().toString());
+        assertEquals("Acme", screen.clientNameTxt.getText().toString());
+        assertEquals("Thanks", screen.noteEdit.getText().toString());
+        assertEquals(AppUtils.formatAmount(100), amount(4));
+
+        screen.itemsLayout.getChildAt(0).performClick();
+        AddInvProduct line = follow(screen, AddInvProduct.class);
+        assertEquals("4", line.quantityEdit.getText().toString());
+        assertEquals("25", line.unitCostEdit.getText().toString());
+        line.quantityEdit.setText("6");
+        line.findViewById(R.id.saveBtn).performClick();
+        back(line);
+        assertEquals(AppUtils.formatAmount(150), amount(4));
+        screen.noteEdit.setText("Paid by cheque");
+        screen.onBackPressed();
+
+        Cursor c = db.queryInvoices(null, 0, 1, false);
+        c.moveToFirst();
+        assertEquals("Paid by cheque", c.getString(c.getColumnIndexOrThrow("inv_note")));
+        assertEquals(150f, column(c, "inv_total"), 0);
+        assertEquals(150f, column(c, "inv_balance"), 0);
+        c.close();
+        c = db.queryItemsByInvoice(id);
+        c.moveToFirst();
+        assertEquals(6f, column(c, "item_quan"), 0);
+        c.close();
+    }
+
+    @Test
+    public void deletingAndMarkingSentWriteAtOnce() {
+        int id = saved();
+        open(reopen(id));
+        shadowOf(screen).clickMenuItem(R.id.sentBtn);
+        Cursor c = db.queryInvoices(null, 0, 1, false);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(c.getColumnIndexOrThrow("inv_is_sent")));
+        c.close();
+
+        shadowOf(screen).clickMenuItem(R.id.deleteBtn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
+        c = db.queryInvoices(null, 0, 1, false);
+        assertEquals(0, c.getCount());
+        c.close();
+        c = db.queryItemsByInvoice(id);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void printHandsTheInvoiceHtmlWithTheClientsShipToToThePrintPath() {
+        open(reopen(saved()));
+        shadowOf(screen).clickMenuItem(R.id.printBtn);
+        WebView page = screen.previewView;
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("INV- 5"));
+        assertTrue(html.contains("Widget"));
+        assertTrue(html.contains("Acme Depot") && html.contains("9 Dock Rd") && html.contains("ZIP 1"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, null);
+        idle();
+        assertEquals(null, screen.previewView);
+    }
+
+    @Test
+    public void newEstimateHasItsOwnNumberAndNoPaymentRows() {
+        open(new Intent().putExtra("IS_INVOICE", 0));
+        assertEquals(screen.getString(R.string.estimate_no) + "1", screen.invoiceNoTxt.getText().toString());
+        assertEquals(View.INVISIBLE, screen.dueInTxt.getVisibility());
+        addLine("Design", "1", "300");
+        assertEquals(10, ((LinearLayout) screen.findViewById(R.id.balRowLay)).getChildCount());
+        assertEquals(AppUtils.formatAmount(300), amount(4));
+        screen.onBackPressed();
+
+        Cursor c = db.queryInvoices(null, 0, 0, false);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(300f, column(c, "inv_total"), 0);
+        c.close();
+        assertEquals(2, AppUtils.prefs.getInt("est_auto_inc_no", 0));
+        assertEquals(0, AppUtils.prefs.getInt("inv_auto_inc_no", 0));
+    }
+
+    @Test
+    public void discountAndTaxPerTypeInclusiveAndExclusive() {
+        int id = (int) db.insertInvoice(1, "INV-", "20260110", 9, "20260208", -1, "", "", 0, 0f, 0, 0f, 1,
+                0f, 0f, 1, 0);
+        // 1 x 100 at 10% off and 5% tax, 2 x 50 at no discount and 10% tax
+        db.insertItem(id, "A", 100f, 1, "", 1f, 10f, 5f);
+        db.insertItem(id, "B", 50f, 1, "", 2f, 0f, 10f);
+        // discount type, value, tax type, rate, inclusive -> discount, tax, total
+        float[][] cases = {
+                {0, 0, 0, 0, 1, 0, 0, 200},
+                {1, 0, 1, 0, 0, 10, 15, 205},
+                {2, 10, 2, 8, 0, 20, 14.4f, 194.4f},
+                {3, 15, 2, 8, 1, 15, 14.8f, 185},
+                {1, 0, 2, 8, 1, 10, 15.2f, 190}};
+        for (float[] k : cases) {
+            db.updateInvoice(id, 1, "20260110", 9, "20260208", -1, "", "", (int) k[0], k[1], (int) k[2], k[3],
+                    (int) k[4]);
+            open(reopen(id));
+            assertEquals(AppUtils.formatAmount(200), amount(0));
+            assertEquals(AppUtils.formatAmount(k[5]), amount(1));
+            assertEquals(AppUtils.formatAmount(k[6]), amount(3));
+            assertEquals(AppUtils.formatAmount(k[7]), amount(4));
+        }
+    }
+
+    @Test
+    public void nextNumberGrowsFromTheStoredCounter() {
+        AppUtils.prefs.edit().putInt("inv_auto_inc_no", 7).putString("invoice_prefix", "INV-").commit();
+        open(new Intent().putExtra("IS_INVOICE", 1));
+        assertEquals("INV-7", screen.invoiceNoTxt.getText().toString());
+        screen.findViewById(R.id.invoiceInfoLay).performClick();
+        InvoiceInfo info = follow(screen, InvoiceInfo.class);
+        info.numberEdit.setText("20");
+        info.findViewById(R.id.saveBtn).performClick();
+        back(info);
+        screen.onBackPressed();
+        assertEquals(8, AppUtils.prefs.getInt("inv_auto_inc_no", 0));
+
+        open(new Intent().putExtra("IS_INVOICE", 1));
+        assertEquals("INV-8", screen.invoiceNoTxt.getText().toString());
     }
 }
