@@ -272,6 +272,23 @@ public class AddInvoiceTest {
     }
 
     @Test
+    public void lineDeletedThroughItsScreenLeavesTheInvoice() {
+        int id = saved();
+        open(reopen(id));
+        screen.itemsLayout.getChildAt(0).performClick();
+        AddInvProduct line = follow(screen, AddInvProduct.class);
+        line.findViewById(R.id.cancelBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        back(line);
+        assertEquals(0, screen.itemsLayout.getChildCount());
+        assertEquals(AppUtils.formatAmount(0), amount(4));
+        Cursor c = db.queryItemsByInvoice(id);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    @Test
     public void deletingAndMarkingSentWriteAtOnce() {
         int id = saved();
         open(reopen(id));
