@@ -332,7 +332,7 @@ public class ClientListFragment extends h {
 	    	imagePath = args[0];
 
 			try {
-				bitmap = AppUtils.decodeBitmap(m(), Uri.fromFile(new File(imagePath)), AppUtils.thumbnailSize(m()));
+				bitmap = AppUtils.loadBitmap(m(), Uri.fromFile(new File(imagePath)), AppUtils.getThumbnailSize(m()));
 			} catch (FileNotFoundException e) {				
 				e.printStackTrace();
 			}
