@@ -96,7 +96,7 @@ public class CalendarFragment extends h {
             if (selectedCellId != 0) {
                 RelativeLayout lastCell = (RelativeLayout) rootView.findViewById(selectedCellId);
                 String d = (String) lastCell.getTag();
-                if (d.equals(AppUtils.todayKey())) {
+                if (d.equals(AppUtils.getCurrentDate())) {
                     lastCell.setBackgroundResource(R.drawable.curr_date_bg);
                 } else {
                     lastCell.setBackgroundColor(Color.WHITE);
@@ -114,7 +114,7 @@ public class CalendarFragment extends h {
                 // from 1 to 7, so 1 is subtracted to index the 7 full weekday names.
                 c.set(Integer.parseInt(tag.substring(0, 4)), Integer.parseInt(tag.substring(4, 6)) - 1,
                         Integer.parseInt(tag.substring(6)));
-                currDateView.setText(longWeekNames[c.get(Calendar.DAY_OF_WEEK) - 1] + ", " + AppUtils.formatDateLabel(m(), tag, dateFormat));
+                currDateView.setText(longWeekNames[c.get(Calendar.DAY_OF_WEEK) - 1] + ", " + AppUtils.formatDate(m(), tag, dateFormat));
             }
 
             LoadTask task = new LoadTask();
@@ -210,7 +210,7 @@ public class CalendarFragment extends h {
             }
         });
         // The list first opens on today.
-        selectedDate = AppUtils.todayKey();
+        selectedDate = AppUtils.getCurrentDate();
         return rootView;
     }
 
@@ -265,7 +265,7 @@ public class CalendarFragment extends h {
                     dayNumber++;
                     monthStarted = true;
 
-                    if (!AppUtils.todayKey().equals(key)) {
+                    if (!AppUtils.getCurrentDate().equals(key)) {
                         cellLayout.setBackgroundColor(Color.WHITE);
                     } else {
                         cellLayout.setBackgroundResource(R.drawable.curr_date_bg);
@@ -288,7 +288,7 @@ public class CalendarFragment extends h {
                         cellLayout.setOnClickListener(cellClickListener);
                         dayNumber++;
 
-                        if (!AppUtils.todayKey().equals(key)) {
+                        if (!AppUtils.getCurrentDate().equals(key)) {
                             cellLayout.setBackgroundColor(Color.WHITE);
                         } else {
                             cellLayout.setBackgroundResource(R.drawable.curr_date_bg);
@@ -301,10 +301,10 @@ public class CalendarFragment extends h {
 
         TextView tv=(TextView)rootView.findViewById(R.id.totalTV);
 
-        String s = a(R.string.total) + ": "+AppUtils.formatMoney(totalAmount);
+        String s = a(R.string.total) + ": "+AppUtils.formatAmount(totalAmount);
         // Only mode 2 has per-day counts, so only that mode shows the count.
         if(paymentMode == 2){
-            s= a(R.string.total) + ": ("+totalCount+") "+AppUtils.formatMoney(totalAmount);
+            s= a(R.string.total) + ": ("+totalCount+") "+AppUtils.formatAmount(totalAmount);
         }
 
         tv.setText(s);
@@ -327,7 +327,7 @@ public class CalendarFragment extends h {
             if(paymentMode == 0){
                c= db.queryBalanceByDueDate(date);
             }else{
-                c= db.sumPaymentsByDate(date);
+                c= db.queryInvoicePaid(date);
             }
             if(c!=null && c.getCount()>0){
                 c.moveToFirst();
@@ -335,7 +335,7 @@ public class CalendarFragment extends h {
                 totalAmount += amount;
                 TextView totalLabel = new TextView(m());
                 totalLabel.setSingleLine(true);
-                totalLabel.setText(AppUtils.formatMoney(amount));
+                totalLabel.setText(AppUtils.formatAmount(amount));
                 totalLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                 if (paymentMode == 0) {
                     totalLabel.setTextColor(Color.RED);
@@ -377,7 +377,7 @@ public class CalendarFragment extends h {
             if (partialAmount > 0F) {
 
                 TextView partialAmountLabel = new TextView(m());
-                partialAmountLabel.setText(AppUtils.formatMoney(partialAmount));
+                partialAmountLabel.setText(AppUtils.formatAmount(partialAmount));
                 partialAmountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                 partialAmountLabel.setTextColor(Color.parseColor("#3B78E7"));
                 partialAmountLabel.setSingleLine(true);
@@ -434,7 +434,7 @@ public class CalendarFragment extends h {
                     try {
                         // If the image file is missing, the exception is logged and the row keeps
                         // its default image.
-                        img.setImageBitmap(AppUtils.loadBitmap(m(), Uri.fromFile(new File(clientImg)), AppUtils.imageOptions(m())));
+                        img.setImageBitmap(AppUtils.loadBitmap(m(), Uri.fromFile(new File(clientImg)), AppUtils.getThumbnailSize(m())));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -469,7 +469,7 @@ public class CalendarFragment extends h {
             td = (TextView) row.findViewById(R.id.unitCostTxt);
             td.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             td.setTextColor(Color.RED);
-            td.setText(AppUtils.formatMoney(paymentMode == 0 ?
+            td.setText(AppUtils.formatAmount(paymentMode == 0 ?
                     items.get(i).getTaxRate() :
                     items.get(i).getUnitPrice()));
 
@@ -532,7 +532,7 @@ public class CalendarFragment extends h {
                 String clientImg = items.get(i).getCode();
                 if (clientImg != null && !clientImg.equals("")) {
                     try {
-                        img.setImageBitmap(AppUtils.loadBitmap(m(), Uri.fromFile(new File(clientImg)), AppUtils.imageOptions(m())));
+                        img.setImageBitmap(AppUtils.loadBitmap(m(), Uri.fromFile(new File(clientImg)), AppUtils.getThumbnailSize(m())));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -563,7 +563,7 @@ public class CalendarFragment extends h {
 
             td = (TextView) row.findViewById(R.id.unitCostTxt);
             td.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            td.setText(AppUtils.formatMoney(items.get(i).getUnitPrice()));
+            td.setText(AppUtils.formatAmount(items.get(i).getUnitPrice()));
             td.setTextColor(Color.parseColor("#148C14"));
 
             td = (TextView) row.findViewById(R.id.totalCostTxt);
@@ -687,7 +687,7 @@ public class CalendarFragment extends h {
      * setGroupId holds paid_is_fully, which showReceivedRows uses for the paid badge.
      */
     private void loadPayments(String dueDate) {
-        Cursor c = db.queryPaidByDate(dueDate);
+        Cursor c = db.queryPaid(dueDate);
 
         if (c != null && c.getCount() > 0) {
             while (c.moveToNext()) {
@@ -746,7 +746,7 @@ public class CalendarFragment extends h {
         // the day is pinned to 1 after the first call, later adds never land on a clamped day such
         // as the 31st.
         calendar.add(Calendar.MONTH, i);
-        ((TextView) rootView.findViewById(R.id.month)).setText(AppUtils.formatMonthTitle(
+        ((TextView) rootView.findViewById(R.id.month)).setText(AppUtils.formatYearMonth(
                 m(), String.valueOf(calendar.get(Calendar.YEAR)) +
                         AppUtils.twoDigits(calendar.get(Calendar.MONTH) + 1)));
         calendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -873,7 +873,7 @@ public class CalendarFragment extends h {
         c.set(Integer.parseInt(selectedDate.substring(0, 4)), Integer.parseInt(selectedDate.substring(4, 6)) - 1,
                 Integer.parseInt(selectedDate.substring(6)));
         currDateView.setText(longWeekNames[c.get(Calendar.DAY_OF_WEEK) - 1] +
-                ", " + AppUtils.formatDateLabel(m(), selectedDate, dateFormat));
+                ", " + AppUtils.formatDate(m(), selectedDate, dateFormat));
         // Re-read here so that a changed first-day preference is applied before the headers and
         // the grid are drawn, since both depend on it.
         firstDayOfWeek = AppUtils.prefs.getInt("firstDayOfWeek", 0);

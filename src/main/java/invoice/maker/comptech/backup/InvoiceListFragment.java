@@ -612,7 +612,7 @@ public class InvoiceListFragment extends h {
                                 // Records a payment of the full remaining balance, dated today.
                                 // The in-memory list changes only if markInvoicePaid reports
                                 // success.
-                                db.insertPaid(inv.getMinStock(), 1, inv.getTaxRate(), AppUtils.getCurrentDate(), "");
+                                db.insertPayment(inv.getMinStock(), 1, inv.getTaxRate(), AppUtils.getCurrentDate(), "");
                                 if (db.markInvoicePaid(inv.getMinStock())) {
                                     inv.setGroupId(1);
                                     rebuildList();
@@ -700,7 +700,7 @@ public class InvoiceListFragment extends h {
     /**
      * Clears the list, loads it off the main thread, then rebuilds the views.
      */
-    class LoadInvoicesTask extends AsyncTask<String, Boolean, String> {
+    class LoadInvoicesTask extends AsyncTask<String, String, String> {
 
         private ProgressDialog progressDialog;
 
@@ -969,7 +969,7 @@ public class InvoiceListFragment extends h {
             try {
                 u = Uri.fromFile(new File(lastPath));
 
-                Bitmap bitmap = AppUtils.decodeBitmap(m(), u, AppUtils.getImageSize(m()));
+                Bitmap bitmap = AppUtils.loadBitmap(m(), u, AppUtils.getThumbnailSize(m()));
                 return bitmap;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
