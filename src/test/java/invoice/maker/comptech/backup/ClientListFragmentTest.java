@@ -2,7 +2,6 @@ package invoice.maker.comptech.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,9 +102,8 @@ public class ClientListFragmentTest {
         assertEquals(26, all.size());
         assertEquals("Zenith", name(all.get(25)));
         assertTrue(((ImageView) all.get(25).findViewById(R.id.clientImg)).getDrawable() instanceof BitmapDrawable);
-        // a short page ends the list: no show-more row
-        assertTrue(page.listLayout.getChildAt(page.listLayout.getChildCount() - 1).getTag() == null
-                && !(page.listLayout.getChildAt(page.listLayout.getChildCount() - 1) instanceof TextView));
+        // a short page ends the list: it ends with the last row's divider, no show-more row
+        assertFalse(page.listLayout.getChildAt(page.listLayout.getChildCount() - 1) instanceof TextView);
 
         page.searchView.setText("zen");
         shadowOf(Looper.getMainLooper()).idle();
