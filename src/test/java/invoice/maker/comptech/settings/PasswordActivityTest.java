@@ -112,14 +112,13 @@ public class PasswordActivityTest {
     }
 
     // the passcode screen reached from the general settings, with the lock turned on
-    PasscodeInvScreen passcodeScreen(ActivityController<PasscodeInvScreen>[] controller) {
+    ActivityController<PasscodeInvScreen> passcodeScreen() {
         MainActivity main = (MainActivity) launch();
         GeneralSettingsFragment page = generalSettings(main);
         click(page, "kPass");
         Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
         assertEquals(PasscodeInvScreen.class.getName(), next.getComponent().getClassName());
-        controller[0] = Robolectric.buildActivity(PasscodeInvScreen.class, next).setup();
-        return controller[0].get();
+        return Robolectric.buildActivity(PasscodeInvScreen.class, next).setup();
     }
 
     PasswordActivity setPasscode(PasscodeInvScreen screen, String code) {
@@ -133,9 +132,8 @@ public class PasswordActivityTest {
 
     @Test
     public void passcodeSetThroughSettingsLocksTheAppUntilTheCodeOrTheSecurityAnswer() {
-        @SuppressWarnings("unchecked")
-        ActivityController<PasscodeInvScreen>[] controller = new ActivityController[1];
-        PasscodeInvScreen screen = passcodeScreen(controller);
+        ActivityController<PasscodeInvScreen> controller = passcodeScreen();
+        PasscodeInvScreen screen = controller.get();
         assertFalse(((CheckBox) screen.findViewById(R.id.passcodeCheckBtn)).isChecked());
         ConfirmInvPasswordActivity confirm = follow(setPasscode(screen, "0427"), ConfirmInvPasswordActivity.class);
         assertEquals(confirm.getString(R.string.confirm_passcode), text(confirm, R.id.titleTV));
@@ -144,7 +142,7 @@ public class PasswordActivityTest {
         assertEquals("0427", prefs.getString("PASSCODE", ""));
 
         // back on the passcode screen: the lock is on; the security question and answer are saved
-        controller[0].pause().resume();
+        controller.pause().resume();
         assertTrue(((CheckBox) screen.findViewById(R.id.passcodeCheckBtn)).isChecked());
         ((EditText) screen.findViewById(R.id.security_Q_ET)).setText("First pet?");
         screen.findViewById(R.id.saveBtn).performClick();
@@ -187,9 +185,8 @@ public class PasswordActivityTest {
 
     @Test
     public void mismatchedConfirmationStartsOverAndClearingTheLockOpensTheAppDirectly() {
-        @SuppressWarnings("unchecked")
-        ActivityController<PasscodeInvScreen>[] controller = new ActivityController[1];
-        PasscodeInvScreen screen = passcodeScreen(controller);
+        ActivityController<PasscodeInvScreen> controller = passcodeScreen();
+        PasscodeInvScreen screen = controller.get();
         ConfirmInvPasswordActivity confirm = follow(setPasscode(screen, "1111"), ConfirmInvPasswordActivity.class);
         type(confirm, "2222");
         PasswordActivity again = follow(confirm, PasswordActivity.class);
@@ -200,7 +197,7 @@ public class PasswordActivityTest {
         confirm = follow(again, ConfirmInvPasswordActivity.class);
         type(confirm, "3333");
         assertEquals("3333", prefs.getString("PASSCODE", ""));
-        controller[0].pause().resume();
+        controller.pause().resume();
         assertTrue(launch().isFinishing());
 
         // unchecking the lock clears the passcode
