@@ -12,12 +12,12 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import invoice.maker.comptech.AppUtils;
 import invoice.maker.comptech.R;
+import invoice.maker.comptech.activities.MainActivity;
+import invoice.maker.comptech.activities.MainActivityTest;
 import invoice.maker.comptech.storage.InvoiceDatabase;
 
 import java.io.File;
@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -39,35 +40,42 @@ import org.robolectric.shadows.ShadowToast;
 public class BackupRestoreFragmentTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
+    Context app;
     File backups;
     File dropbox;
     SharedPreferences prefs;
-    ActivityController<FragmentActivity> host;
+    ActivityController<MainActivity> host;
+    MainActivity main;
     BackupRestoreFragment screen;
 
     @Before
     public void setUp() throws Exception {
-        // as MainActivity prepares the preferences and the storage
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppUtils.externalPath = storage.getRoot().getPath();
-        backups = new File(storage.getRoot(), "Invoice/Backups");
+        backups = new File(Environment.getExternalStorageDirectory(), "Invoice/Backups");
         backups.mkdirs();
         dropbox = storage.newFolder("Dropbox");
         System.setProperty("dropbox.folder", dropbox.getPath());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        prefs = AppUtils.prefs = host.get().getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("IS_FIRST_TIME", false).commit();
     }
 
+    // the drawer's Backup / Restore page
     void open() {
-        screen = new BackupRestoreFragment();
-        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        if (host == null) {
+            host = Robolectric.buildActivity(MainActivity.class).setup();
+            main = host.get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        MainActivityTest.drawer(main, 7);
+        screen = (BackupRestoreFragment) MainActivityTest.page(main);
     }
 
-    // leaving the page, as the drawer replaces it
+    // Back to the home page
     void leave() {
-        host.get().getFragmentManager().beginTransaction().remove(screen).commitNow();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     void click(int id) {
@@ -81,13 +89,13 @@ public class BackupRestoreFragmentTest {
     }
 
     void addProduct(String name) {
-        InvoiceDatabase db = new InvoiceDatabase(host.get()).open();
+        InvoiceDatabase db = new InvoiceDatabase(app).open();
         db.insertProduct(name, 5f, 0, "");
         db.close();
     }
 
     String products() {
-        InvoiceDatabase db = new InvoiceDatabase(host.get()).open();
+        InvoiceDatabase db = new InvoiceDatabase(app).open();
         Cursor c = db.queryProducts("", 20, -1);
         String names = "";
         while (c.moveToNext()) {
@@ -173,7 +181,7 @@ public class BackupRestoreFragmentTest {
         status.performClick();
         assertTrue(status.getText().toString().contains("Tap to link your Dropbox account"));
         assertEquals(View.GONE, screen.getView().findViewById(R.id.displayLay).getVisibility());
-        assertTrue(host.get().getSharedPreferences("acc_prefs", 0).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences("acc_prefs", 0).getAll().isEmpty());
     }
 
     @Test
