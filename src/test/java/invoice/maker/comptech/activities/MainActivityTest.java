@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import invoice.maker.comptech.backup.InvoiceListFragment;
 import invoice.maker.comptech.backup.ProductListFragment;
 import invoice.maker.comptech.backup.ReportListFragment;
 import invoice.maker.comptech.backup.SettingsListFragment;
+import invoice.maker.comptech.settings.BusinessInvSettings;
+import invoice.maker.comptech.settings.GeneralInvSettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +114,24 @@ public class MainActivityTest {
         assertEquals(HomeFragment.class, page(main).getClass());
         assertEquals("Home", title());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsPageRowsOpenTheirScreens() {
+        drawer(main, 8);
+        ViewGroup rows = page(main).getView().findViewById(R.id.row);
+        Intent[] opened = new Intent[3];
+        for (int i = 0; i < 3; i++) {
+            // a row, then its dividing line
+            rows.getChildAt(2 * i).performClick();
+            opened[i] = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(GeneralInvSettingsActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertTrue(opened[0].getBooleanExtra("GEN_SETTING", false));
+        assertEquals(BusinessInvSettings.class.getName(), opened[1].getComponent().getClassName());
+        assertEquals(GeneralInvSettingsActivity.class.getName(), opened[2].getComponent().getClassName());
+        assertEquals(false, opened[2].getBooleanExtra("GEN_SETTING", true));
+        assertEquals("Invoice Settings", opened[2].getStringExtra("Title"));
     }
 
     @Test

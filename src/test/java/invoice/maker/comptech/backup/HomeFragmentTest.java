@@ -125,6 +125,12 @@ public class HomeFragmentTest {
         assertEquals(0, checkedPage());
         // count, total and largest are taken over the unpaid invoices' totals
         assertEquals("2 Invoices\nOutstanding Total\n$400.00 Average\n$200.00 Largest\n$300.00", shown());
+        // again after another page and Back
+        MainActivityTest.drawer(main, 1);
+        main.onBackPressed();
+        idle();
+        assertEquals(0, checkedPage());
+        assertEquals("2 Invoices\nOutstanding Total\n$400.00 Average\n$200.00 Largest\n$300.00", shown());
     }
 
     @Test
