@@ -25,12 +25,12 @@ public class a implements DrawerLayout.DrawerListener {
 		this.closeDescRes = closeDescRes;
 	}
 
-	// The drawer has opened.
+	// The drawer has closed.
 	public void a(View drawerView) {
 		a();
 	}
 
-	// The drawer has closed.
+	// The drawer has opened.
 	public void b(View drawerView) {
 		a();
 	}

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
 
-	// Told a(View) when the drawer opens and b(View) when it closes.
+	// Told a(View) when the drawer closes and b(View) when it opens.
 	public interface DrawerListener {
 		void a(View drawerView);
 
@@ -81,9 +81,9 @@ public class DrawerLayout extends FrameLayout {
 		drawer.setVisibility(open ? VISIBLE : GONE);
 		if (listener != null) {
 			if (open) {
-				listener.a(drawer);
-			} else {
 				listener.b(drawer);
+			} else {
+				listener.a(drawer);
 			}
 		}
 	}

@@ -247,12 +247,12 @@ public class MainActivity extends BaseAdActivity {
 	    	{
 	    		@Override
 	    		public void a(View view) {
-	    			MainActivity.this.g().a(Html.fromHtml("<font color='#282828'>"+ initialTitle+ "</font>"));
+	    			MainActivity.this.g().a(Html.fromHtml("<font color='#282828'>"+ currentTitle+ "</font>"));
 	    			MainActivity.this.invalidateOptionsMenu();
 	    		}
 	    		@Override
 	    		public void b(View drawerView) {
-	    			MainActivity.this.g().a(Html.fromHtml("<font color='#282828'>"+ currentTitle+ "</font>"));
+	    			MainActivity.this.g().a(Html.fromHtml("<font color='#282828'>"+ initialTitle+ "</font>"));
 	    			MainActivity.this.invalidateOptionsMenu();
 	    		}
 	    	};
