@@ -975,6 +975,57 @@ public class AddInvoice extends BaseAdActivity {
 		}
 		super.onDestroy();
 	}
+	/**
+	 * As the Estimates list's "Make invoice": closes the estimate and stores a copy as an invoice
+	 * under the next invoice number and the saved invoice prefix, with the header and totals as shown
+	 * here and the estimate's lines, payments and shipping; then opens that invoice in the editor.
+	 */
+	private void makeInvoice() {
+		int estId = getIntent().getIntExtra("INVOICE_ID", -1);
+		String note = noteEdit.getText().toString().trim();
+		String invPrefix = AppUtils.prefs.getString("invoice_prefix", getString(R.string.invoice_no));
+		int newNo = AppUtils.prefs.getInt("inv_auto_inc_no", 1);
+		int paidIsFully = paid != null ? paid.getPosition() : 0;
+		database.updateInvoiceClosed(estId, 1);
+		int newId = (int) database.insertInvoice(newNo, invPrefix, date, terms, AppUtils.addDays(date, terms), clientId,
+				poNumber, note, discountType, discountValue, taxType, taxRate, taxInclusive, total, total-paidAmount, 1,
+				paidIsFully);
+		// An estimate not yet stored keeps its lines, payments and shipping under -1: they move over.
+		if (estId == -1) {
+			database.detachItems(newId);
+			database.detachPayments(newId);
+			database.detachShipping(newId);
+		} else {
+			database.reassignItems(estId, newId);
+			database.reassignPayments(estId, newId);
+			database.reassignShipping(estId, newId);
+		}
+		AppUtils.prefs.edit().putInt("inv_auto_inc_no", newNo + 1).commit();
+		Intent intent = new Intent(getIntent());
+		intent.putExtra("IS_UPDATE", true);
+		intent.putExtra("IS_INVOICE", 1);
+		intent.putExtra("INVOICE_ID", newId);
+		intent.putExtra("INVOICE_PREFIX", invPrefix);
+		intent.putExtra("INVOICE_NO", newNo);
+		intent.putExtra("INVOICE_DATE", date);
+		intent.putExtra("INVOICE_TERMS", terms);
+		intent.putExtra("INVOICE_NOTES", note);
+		intent.putExtra("INVOICE_CLIENT_ID", clientId);
+		intent.putExtra("INVOICE_CLIENT_NAME", clientNameTxt.getText().toString());
+		intent.putExtra("INVOICE_PO_NUMBER", poNumber);
+		intent.putExtra("INVOICE_DISCOUNT_TYPE", discountType);
+		intent.putExtra("INVOICE_DISCOUNT_VAL", discountValue);
+		intent.putExtra("INVOICE_TAX_TYPE", taxType);
+		intent.putExtra("INVOICE_TAX_RATE", taxRate);
+		intent.putExtra("INVOICE_TAX_IS_INCLUSIVE", taxInclusive);
+		intent.putExtra("INVOICE_TOTAL", total);
+		intent.putExtra("INVOICE_BALANCE", total-paidAmount);
+		intent.putExtra("INVOICE_IS_FULLY_PAID", paidIsFully);
+		intent.putExtra("INVOICE_IS_SENT", 0);
+		startActivity(intent);
+		finish();
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Every branch returns true, including unknown items, so the menu event never passes on.
@@ -1020,9 +1071,10 @@ public class AddInvoice extends BaseAdActivity {
 			invalidateOptionsMenu();
 			return true;
 		case R.id.paidBtn:
-			// For estimates this item is titled as a conversion to an invoice, but nothing happens
-			// here.
-			if(isInvoice!=0){
+			// For an estimate this item is titled as a conversion to an invoice.
+			if(isInvoice==0)
+				makeInvoice();
+			else{
 			intent = new Intent();
 			intent.putExtra("INVOICE_ID", getIntent().getIntExtra(
 					"INVOICE_ID", -1));

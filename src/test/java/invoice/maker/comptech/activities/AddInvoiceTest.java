@@ -108,7 +108,11 @@ public class AddInvoiceTest {
 
     // the extras the invoice list puts for the stored record
     Intent reopen(int invId) {
-        Cursor c = db.queryInvoices(null, 0, 1, false);
+        return reopen(invId, 1);
+    }
+
+    Intent reopen(int invId, int kind) {
+        Cursor c = db.queryInvoices(null, 0, kind, false);
         c.moveToFirst();
         Intent i = new Intent().putExtra("IS_UPDATE", true).putExtra("INVOICE_ID", invId)
                 .putExtra("IS_INVOICE", c.getInt(c.getColumnIndexOrThrow("inv_is_invoice")))
@@ -341,6 +345,63 @@ public class AddInvoiceTest {
         c.close();
         assertEquals(2, AppUtils.prefs.getInt("est_auto_inc_no", 0));
         assertEquals(0, AppUtils.prefs.getInt("inv_auto_inc_no", 0));
+    }
+
+    @Test
+    public void estimateMadeIntoAnInvoiceFromTheEditorsMenu() {
+        AppUtils.prefs.edit().putInt("inv_auto_inc_no", 4).putString("invoice_prefix", "INV-").commit();
+        open(new Intent().putExtra("IS_INVOICE", 0));
+        addLine("Design", "2", "85");
+        addLine("Hosting", "6", "22.50");
+        screen.onBackPressed();
+        Cursor c = db.queryInvoices(null, 0, 0, false);
+        c.moveToFirst();
+        int est = c.getInt(c.getColumnIndexOrThrow("inv_id"));
+        c.close();
+
+        open(reopen(est, 0));
+        assertEquals(screen.getString(R.string.make_invoice), shadowOf(screen).getOptionsMenu().findItem(R.id.paidBtn).getTitle());
+        shadowOf(screen).clickMenuItem(R.id.paidBtn);
+        assertTrue(screen.isFinishing());
+        c = db.queryInvoices(null, 0, 0, false);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(c.getColumnIndexOrThrow("inv_is_closed")));
+        c.close();
+        c = db.queryInvoices(null, 0, 1, false);
+        c.moveToFirst();
+        int inv = c.getInt(c.getColumnIndexOrThrow("inv_id"));
+        assertEquals("INV-", c.getString(c.getColumnIndexOrThrow("inv_prefix")));
+        assertEquals(4, c.getInt(c.getColumnIndexOrThrow("inv_no")));
+        assertEquals(305f, column(c, "inv_total"), 0);
+        c.close();
+        c = db.queryItemsByInvoice(inv);
+        assertEquals(2, c.getCount());
+        c.close();
+        assertEquals(5, AppUtils.prefs.getInt("inv_auto_inc_no", 0));
+
+        Intent shown = shadowOf(screen).getNextStartedActivity();
+        assertEquals(inv, shown.getIntExtra("INVOICE_ID", -1));
+        open(shown);
+        assertEquals("INV-4", screen.invoiceNoTxt.getText().toString());
+        assertEquals(AppUtils.formatAmount(305), amount(4));
+        assertEquals(screen.getString(R.string.paid), shadowOf(screen).getOptionsMenu().findItem(R.id.paidBtn).getTitle());
+    }
+
+    @Test
+    public void unsavedEstimateMadeIntoAnInvoiceTakesItsLinesAlong() {
+        open(new Intent().putExtra("IS_INVOICE", 0));
+        addLine("Design", "1", "300");
+        shadowOf(screen).clickMenuItem(R.id.paidBtn);
+        Cursor c = db.queryInvoices(null, 0, 1, false);
+        c.moveToFirst();
+        int inv = c.getInt(c.getColumnIndexOrThrow("inv_id"));
+        c.close();
+        c = db.queryItemsByInvoice(inv);
+        assertEquals(1, c.getCount());
+        c.close();
+        c = db.queryItemsByInvoice(-1);
+        assertEquals(0, c.getCount());
+        c.close();
     }
 
     @Test
