@@ -20,8 +20,10 @@ public class SignatureActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // The bitmap is saved before finish, so the screen closes only after saveBitmap
-                // returns.
-                signatureView.saveBitmap(signatureView.signaturePad.getBitmap());
+                // returns. While the saved signature shows, the pad is hidden and never laid out,
+                // and the saved file stays.
+                if (signatureView.signaturePad.getVisibility() == View.VISIBLE)
+                    signatureView.saveBitmap(signatureView.signaturePad.getBitmap());
                 finish();
 
             }

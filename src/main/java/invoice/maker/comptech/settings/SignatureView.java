@@ -114,9 +114,12 @@ public class SignatureView extends LinearLayout implements View.OnClickListener 
 		try {
 			// save the new signature image.
 			FileOutputStream out = new FileOutputStream(signatureFile);
-			signature.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				signature.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

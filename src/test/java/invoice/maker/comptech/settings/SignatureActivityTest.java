@@ -72,11 +72,16 @@ public class SignatureActivityTest {
         assertTrue(dark(((BitmapDrawable) view.signatureImage.getDrawable()).getBitmap(), 60, 50));
     }
 
+    File savedSignature() throws Exception {
+        File file = new File(storage.newFolder("Invoice"), "signature.jpg");
+        Bitmap saved = Bitmap.createBitmap(40, 40, Bitmap.Config.RGB_565);
+        saved.compress(Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(file));
+        return file;
+    }
+
     @Test
     public void clearRevealsAnEmptyPadInPlaceOfTheSavedSignature() throws Exception {
-        File dir = storage.newFolder("Invoice");
-        Bitmap saved = Bitmap.createBitmap(40, 40, Bitmap.Config.RGB_565);
-        saved.compress(Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(new File(dir, "signature.jpg")));
+        savedSignature();
         SignatureView view = Robolectric.setupActivity(SignatureActivity.class).signatureView;
         assertNotNull(view.signatureImage);
 
@@ -86,5 +91,16 @@ public class SignatureActivityTest {
         assertNull(view.signatureImage);
         assertEquals(View.VISIBLE, view.signaturePad.getVisibility());
         assertTrue(!dark(view.signaturePad.getBitmap(), 20, 20));
+    }
+
+    @Test
+    public void saveWithTheSavedSignatureShownKeepsItAndCloses() throws Exception {
+        File file = savedSignature();
+        long length = file.length();
+        SignatureActivity activity = Robolectric.setupActivity(SignatureActivity.class);
+
+        activity.signatureView.saveButton.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(length, file.length());
     }
 }
