@@ -52,6 +52,8 @@ public class AddInvClient extends BaseAdActivity {
 	String photoPath = AppUtils.externalPath + File.separator + "Invoice"
 			+ File.separator + "client_photo" + File.separator;
 	String savedPhotoPath = null;
+	// In edit mode, the stored client image that the remove button took off; deleted on save.
+	String removedPhotoPath = null;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -65,7 +67,7 @@ public class AddInvClient extends BaseAdActivity {
 		clientDb.open();
 
 		// After this line photoPath is the file savePhoto writes to, and the one the cancel button
-		// deletes in add mode.
+		// deletes.
 		photoPath = photoPath + System.currentTimeMillis() + ".jpg";
 
 		// The payment labels are hidden because the four payment fields of this shared layout are
@@ -94,19 +96,18 @@ public class AddInvClient extends BaseAdActivity {
 				logoView.setImageResource(android.R.drawable.ic_menu_camera);
 				cancelLogo.setVisibility(View.GONE);
 
-				// In edit mode the stored client image from the intent is deleted instead of
-				// photoPath.
+				// A photo picked here, at photoPath, is deleted now. In edit mode the stored client
+				// image from the intent is deleted only when the client is saved.
 				String filePath = photoPath;
 				if (getIntent().getBooleanExtra("IS_UPDATE", false)) {
-					filePath = getIntent().getStringExtra("CLIENT_IMAGE");
+					removedPhotoPath = getIntent().getStringExtra("CLIENT_IMAGE");
 				}
 				File file = new File(filePath);
 				if (file.exists()) {
 					file.delete();
-					// savedPhotoPath is cleared only when a file was actually removed; otherwise
-					// the old path is kept and saved with the client.
-					savedPhotoPath = null;
 				}
+				// No photo shows any more, so none is saved with the client.
+				savedPhotoPath = null;
 			}
 		});
 
@@ -201,9 +202,10 @@ public class AddInvClient extends BaseAdActivity {
 	/**
 	 * Writes the bitmap as a full-quality JPEG to photoPath and inserts it into the media store.
 	 * Exceptions are swallowed. When external storage is not mounted, nothing is written and a
-	 * toast is shown.
+	 * toast is shown. Returns whether the photo was written.
 	 */
-	private void savePhoto(Bitmap photo) {
+	private boolean savePhoto(Bitmap photo) {
+		boolean written = false;
 		if (AppUtils.isSdCardMounted()) {
 
 			File photoFile = new File(photoPath);
@@ -214,12 +216,17 @@ public class AddInvClient extends BaseAdActivity {
 				}
 
 				OutputStream fOut = new FileOutputStream(photoFile);
+				boolean compressed;
+				try {
+					compressed = photo.copy(Bitmap.Config.ARGB_8888, true).compress(
+							Bitmap.CompressFormat.JPEG, 100, fOut);
 
-				photo.copy(Bitmap.Config.ARGB_8888, true).compress(
-						Bitmap.CompressFormat.JPEG, 100, fOut);
-
-				fOut.flush();
-				fOut.close();
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
+				// Written once the file is closed; the media store entry below is extra.
+				written = compressed;
 
 				MediaStore.Images.Media.insertImage(getContentResolver(),
 						photoFile.getAbsolutePath(), photoFile.getName(),
@@ -231,6 +238,7 @@ public class AddInvClient extends BaseAdActivity {
 			Toast.makeText(this, getString(R.string.sdcard_not_mounted),
 					Toast.LENGTH_LONG).show();
 		}
+		return written;
 	}
 
 	@Override
@@ -243,14 +251,14 @@ public class AddInvClient extends BaseAdActivity {
 				if (data != null) {
 					Bundle extras = data.getExtras();
 					// With return-data set, the picked image comes back as a bitmap in the "data"
-					// extra.
-					Bitmap profilePic = extras.getParcelable("data");
+					// extra; a result without extras brings no bitmap.
+					Bitmap profilePic = extras != null ? (Bitmap) extras.getParcelable("data") : null;
 
-					savePhoto(profilePic);
+					boolean saved = profilePic != null && savePhoto(profilePic);
 					logoView.setImageBitmap(profilePic);
 
-					// Only a non-null bitmap makes photoPath the path stored for this client.
-					if (profilePic != null) {
+					// Only a bitmap written to photoPath makes it the path stored for this client.
+					if (saved) {
 						savedPhotoPath = photoPath;
 						cancelLogo.setVisibility(View.VISIBLE);
 					} else {
@@ -353,6 +361,11 @@ public class AddInvClient extends BaseAdActivity {
 							savedPhotoPath, address1, address2, address3,
 							shipName, shipAddress_1, shipAddress_2,
 							shipAddress_3, phone, mobile, fax, email, web)) {
+						// The stored image that the remove button took off goes once the client
+						// no longer refers to it.
+						if (removedPhotoPath != null) {
+							new File(removedPhotoPath).delete();
+						}
 
 						Toast.makeText(
 								AddInvClient.this,

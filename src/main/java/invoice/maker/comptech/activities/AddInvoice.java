@@ -296,12 +296,12 @@ public class AddInvoice extends BaseAdActivity {
 	}
 
 	/**
-	 * Runs on the background thread and only fills the list; views are built later in showItems.
-	 * Totals fields are reused: balance is item_unit_cost, tax is item_quan, subtotal is
-	 * item_discount, total is item_tax and pageCount is item_is_tax.
+	 * Runs on the background thread and only fills the given list, the task's own; views are built
+	 * later in showItems. Totals fields are reused: balance is item_unit_cost, tax is item_quan,
+	 * subtotal is item_discount, total is item_tax and pageCount is item_is_tax.
 	 */
-	private void loadItems() {
-			items.clear();
+	private void loadItems(ArrayList<Totals> rows) {
+			rows.clear();
 			Cursor cur = database.queryItemsByInvoice(getIntent().getIntExtra("INVOICE_ID", -1));
 			if (cur != null && cur.getCount() > 0) {
 				while (cur.moveToNext()) {
@@ -314,7 +314,7 @@ public class AddInvoice extends BaseAdActivity {
 					obj.setTax(cur.getFloat(cur.getColumnIndexOrThrow("item_quan")));
 					obj.setSubtotal(cur.getFloat(cur.getColumnIndexOrThrow("item_discount")));
 					obj.setTotal(cur.getFloat(cur.getColumnIndexOrThrow("item_tax")));
-					items.add(obj);
+					rows.add(obj);
 				}
 			}
 				if(null != cur)
@@ -768,10 +768,12 @@ public class AddInvoice extends BaseAdActivity {
 
 		} else {
 			// The id is narrowed from long to int. A result of -1 suppresses the success toast,
-			// while the steps below still run with it.
+			// while the steps below still run with it. With automatic full payment the balance is
+			// stored as 0, as a full payment shows it.
 			int invoiceId = (int) database.insertInvoice(invoiceNo, prefix, date,terms, AppUtils.addDays(date, terms), clientId,
 					poNumber, note, discountType, discountValue, taxType,
-					taxRate, taxInclusive, total, total-paidAmount, isInvoice,
+					taxRate, taxInclusive, total,
+					AppUtils.prefs.getInt("is_fully_paid", 0) == 1 ? 0 : total-paidAmount, isInvoice,
 					AppUtils.prefs.getInt("is_fully_paid", 0));
 			// detach all items from the added invoice
 			database.detachItems(invoiceId);
@@ -1119,14 +1121,15 @@ public class AddInvoice extends BaseAdActivity {
 	// background task to fetch saved items
 	class LoadInvoiceTask extends AsyncTask<String, String, String> {
 		private ProgressDialog progressDialog;
+		// This task's items; they replace the shown ones when the task finishes.
+		private ArrayList<Totals> rows = new ArrayList<Totals>();
 
 		/**
 		 * Exceptions are swallowed, so showItems still runs with whatever was loaded.
 		 */
 		protected String loadInBackground(String... aurl) {
 			try {
-				loadItems();
-				loadPaidAmount(getIntent().getIntExtra("INVOICE_ID", -1));
+				loadItems(rows);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1138,13 +1141,16 @@ public class AddInvoice extends BaseAdActivity {
 		}
 
 		/**
-		 * Runs on the UI thread, where the views are rebuilt.
+		 * Runs on the UI thread, where the items and paid amount are taken in and the views are
+		 * rebuilt.
 		 */
 		protected void onLoadFinished(String result) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
+			items = rows;
+			loadPaidAmount(getIntent().getIntExtra("INVOICE_ID", -1));
 			showItems();
 		}
 

@@ -42,6 +42,8 @@ public class ListPopupActivity extends i{
 	CharSequence search;
 	ArrayList<Totals> products;
 	ArrayList<ClientItem> clients;
+	// The load task that started last; a new one cancels it.
+	LoadTask loadTask;
 
 	private final int clientsRun = 0;
 	private final int productsRun = 1;
@@ -79,7 +81,7 @@ public class ListPopupActivity extends i{
 		
 	}
 
-	private void loadProducts(String search, int offset) {
+	private void loadProducts(String search, int offset, ArrayList<Totals> rows) {
 
 		hasMore = true;
 		Cursor mCursor = dbHelper.queryProducts(search, 20, offset);
@@ -97,7 +99,7 @@ public class ListPopupActivity extends i{
 				itemDet.setUnitCost(mCursor.getFloat(mCursor.getColumnIndexOrThrow("pro_unit_cost")));
 				itemDet.setTaxable(mCursor.getInt(mCursor.getColumnIndexOrThrow("pro_is_tax")));
 				itemDet.setNotes(mCursor.getString(mCursor.getColumnIndexOrThrow("pro_notes")));
-				products.add(itemDet);
+				rows.add(itemDet);
 			}
 
 		} else {
@@ -111,7 +113,7 @@ public class ListPopupActivity extends i{
 	}
 
 
-	private void loadClients(String search, int offset) {
+	private void loadClients(String search, int offset, ArrayList<ClientItem> rows) {
 
 		hasMore = true;
 		Cursor mCursor = dbHelper.queryClients(search, 20, offset);
@@ -129,7 +131,7 @@ public class ListPopupActivity extends i{
 				item.setName(mCursor.getString(mCursor.getColumnIndexOrThrow("client_name")));
 				item.setImage(mCursor.getString(mCursor.getColumnIndexOrThrow("client_img")));
 
-				clients.add(item);
+				rows.add(item);
 			}
 
 		} else {
@@ -147,10 +149,18 @@ public class ListPopupActivity extends i{
 	class LoadTask extends AsyncTask<String, String, String> {
 		private ProgressDialog dialog;
 		int offset = -1;
+		// This task's rows, added to the shown list when the task finishes.
+		ArrayList<Totals> newProducts = new ArrayList<Totals>();
+		ArrayList<ClientItem> newClients = new ArrayList<ClientItem>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// The task before, if still running, is cancelled, so its rows are never shown.
+			if (loadTask != null) {
+				loadTask.cancel(true);
+			}
+			loadTask = this;
 			dialog = ProgressDialog.show(ListPopupActivity.this, "", getString(R.string.loading)+"....", true);
 
 
@@ -165,9 +175,9 @@ public class ListPopupActivity extends i{
 
 
 				if (getIntent().getIntExtra("IS_RUN", 0) == clientsRun) {
-					loadClients(sParam[0], offset);
+					loadClients(sParam[0], offset, newClients);
 				} else if (getIntent().getIntExtra("IS_RUN", 0) == productsRun) {
-					loadProducts(sParam[0], offset);
+					loadProducts(sParam[0], offset, newProducts);
 				}
 
 
@@ -193,12 +203,21 @@ public class ListPopupActivity extends i{
 
 		}
 
+		@Override
+		protected void onCancelled() {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+
 		protected void showResults(String result) {
 
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
+			products.addAll(newProducts);
+			clients.addAll(newClients);
 
 			if (getIntent().getIntExtra("IS_RUN", 0) == clientsRun) {
 				showClients(offset);

@@ -69,14 +69,14 @@ public class PaidInvInfo extends AppCompatActivity {
     };
     
     /**
-     * Rebuilds paidRecords from the database for this invoice; the id is -1 if the extra is
+     * Fills the given list from the database for this invoice; the id is -1 if the extra is
      * absent. A null or empty cursor leaves the list empty. This runs from PaymentLoadTask's
-     * background step.
+     * background step, into the task's own list.
      */
-    private void loadPaidRecords() {
+    private void loadPaidRecords(ArrayList<LineItem> records) {
 		
-		// Cleared first so a reload after a delete does not append duplicates.
-		paidRecords.clear();
+		// Cleared first so the list holds only this load's rows.
+		records.clear();
 		
 		Cursor c = dbHelper.queryPartialPaymentsByInvoice(getIntent().getIntExtra("INVOICE_ID", -1));
         if (c != null && c.getCount() > 0) {
@@ -86,7 +86,7 @@ public class PaidInvInfo extends AppCompatActivity {
                 item.setDescription(c.getString(c.getColumnIndexOrThrow("paid_date")));
                 item.setPrice(c.getFloat(c.getColumnIndexOrThrow("paid_partial_amt")));
         		item.setUnit(c.getString(c.getColumnIndexOrThrow("paid_notes")));
-        		paidRecords.add(item);
+        		records.add(item);
         	}
         }
         // The cursor is closed whether or not it returned rows.
@@ -239,12 +239,13 @@ public class PaidInvInfo extends AppCompatActivity {
         partialEdit.setText(AppUtils.formatDecimal(getIntent()
 				.getFloatExtra("INVOICE_PAID_BALANCE", 0)));
         
-        // When the screen opens on an existing full payment, the checkbox, shown date and note are
-        // restored from the extras.
+        // When the screen opens on an existing full payment, the checkbox, the date (shown and
+        // saved) and note are restored from the extras.
         if(getIntent().getIntExtra("PAID_IS_FULLY", 0) == 1){
         	fullyPaidCheck.setChecked(true);
         	partialLabel.setVisibility(View.GONE);
 			partialEdit.setEnabled(false);
+			paidDate = getIntent().getStringExtra("PAID_DATE");
         	dateButton.setText(AppUtils.formatDate(PaidInvInfo.this, 
         			getIntent().getStringExtra("PAID_DATE"), dateFormat));
         	noteEdit.setText(getIntent().getStringExtra("PAID_NOTE"));
@@ -260,11 +261,13 @@ public class PaidInvInfo extends AppCompatActivity {
     class PaymentLoadTask extends AsyncTask {
 
         private ProgressDialog progressDialog;
+        // This task's rows; shown in place of paidRecords when the task finishes.
+        private ArrayList<LineItem> rows = new ArrayList<LineItem>();
 
         
         protected String loadRecords(String... args) {
              try {
-            	 loadPaidRecords();
+            	 loadPaidRecords(rows);
              }
              catch(Exception e1) {
                 e1.printStackTrace();
@@ -300,6 +303,7 @@ public class PaidInvInfo extends AppCompatActivity {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
+            paidRecords = rows;
             showPaidRecords();
         }
 

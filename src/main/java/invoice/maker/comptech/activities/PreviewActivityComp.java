@@ -74,8 +74,11 @@ public class PreviewActivityComp extends AppCompatActivity {
 
     private void emailFile(File f) {
         // The recipient is whatever getClientEmail returns, which is empty when no client value is
-        // set.
-        Intent email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getClientEmail(), null));
+        // set. SEND carries the attachment; the mailto selector still offers only email apps.
+        Intent email = new Intent(Intent.ACTION_SEND);
+        email.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", null)));
+        email.setType("application/pdf");
+        email.putExtra(Intent.EXTRA_EMAIL, new String[]{getClientEmail()});
         // CC and BCC are read from preferences as semicolon-separated lists.
         email.putExtra(Intent.EXTRA_CC, splitAddresses(AppUtils.prefs.getString("email_cc", "")));
         email.putExtra(Intent.EXTRA_BCC, splitAddresses(AppUtils.prefs.getString("email_bcc", "")));
@@ -208,10 +211,11 @@ public class PreviewActivityComp extends AppCompatActivity {
         usedHeight += v.getMeasuredHeight();
 
         // A new page starts on the first call, while pageNumber is still -1, or when this view
-        // would push the running height past pageHeight. Views are never split, so a view that
-        // does not fit in the space left moves whole to the next page and the running height
-        // restarts at its own height.
-        if (pageNumber < 0 || usedHeight > pageHeight) {
+        // would push the running height past pageHeight - marginY, the height left below the
+        // top margin where the canvas starts. Views are never split, so a view that does not fit
+        // in the space left moves whole to the next page and the running height restarts at its
+        // own height.
+        if (pageNumber < 0 || usedHeight > pageHeight - marginY) {
             usedHeight = v.getMeasuredHeight();
             pageNumber++;
             if (currentPage != null) {
@@ -1087,10 +1091,11 @@ public class PreviewActivityComp extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Integer... integers) {
-            writePdfFile();
             // action is set on the background thread and read in onPostExecute, which AsyncTask
-            // runs on the main thread after doInBackground returns.
-            action = integers[0];
+            // runs on the main thread after doInBackground returns. It stays 0 when the file
+            // could not be written.
+            if (writePdfFile())
+                action = integers[0];
             return null;
         }
 
@@ -1116,9 +1121,11 @@ public class PreviewActivityComp extends AppCompatActivity {
                 progressDialog = null;
             }
 
-            // Cases 1 and 2 pass the path on whether or not the write succeeded. Only case 3
-            // checks that the file exists.
+            // Action 0 means the write failed. Case 3 also checks that the file exists.
             switch (action) {
+                case 0:
+                    Toast.makeText(PreviewActivityComp.this, "Error in writing file", Toast.LENGTH_SHORT).show();
+                    break;
                 case 1:
                     emailFile(new File(outputDir + File.separator + fileName));
                     break;
@@ -1149,18 +1156,20 @@ public class PreviewActivityComp extends AppCompatActivity {
     }
 
     /**
-     * createNewFile throws IOException if the directory does not exist. Any failure here is only
-     * logged, and onPdfReady still runs afterwards.
+     * createNewFile throws IOException if the directory does not exist. Any failure here is
+     * logged and returns false.
      */
-    private void writePdfFile() {
+    private boolean writePdfFile() {
         File pdfFile = new File(outputDir, fileName);
         try {
             pdfFile.createNewFile();
             OutputStream out = new FileOutputStream(pdfFile);
             this.pdfDocument.writeTo(out);
             out.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

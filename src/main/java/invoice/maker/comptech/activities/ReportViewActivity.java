@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import invoice.maker.comptech.R;
 import invoice.maker.comptech.AppUtils;
@@ -48,6 +49,7 @@ import java.util.Random;
 public class ReportViewActivity extends android.support.v7.app.c {
 	String endDate, fileName, startDate, year;
 	ArrayList<Summary> rows;
+	ReportLoadTask loadTask;
 	boolean graphVisible;
 	int dateFormat;
 	Button startDateButton, endDateButton;
@@ -82,8 +84,8 @@ public class ReportViewActivity extends android.support.v7.app.c {
 	 * grandTotal and the sum into discountAmount. Whatever reads the rows must use the same
 	 * mapping.
 	 */
-	private void addRow(String name, float current, float days30, float days60, float days90,
-			float over90, float total) {
+	private void addRow(ArrayList<Summary> rows, String name, float current, float days30,
+			float days60, float days90, float over90, float total) {
 		Summary summary = new Summary();
 		if (name == null)
 			name = getString(R.string.no_client);
@@ -122,14 +124,17 @@ public class ReportViewActivity extends android.support.v7.app.c {
 	}
 
 	private void emailReport(File file) {
-		Intent intent = new Intent("android.intent.action.SENDTO",
-				Uri.fromParts("mailto", "", null));
+		// SEND carries the attachment; the mailto selector still offers only email apps.
+		Intent intent = new Intent("android.intent.action.SEND");
+		intent.setSelector(new Intent("android.intent.action.SENDTO",
+				Uri.fromParts("mailto", "", null)));
+		intent.setType("text/html");
 		intent.putExtra("android.intent.extra.SUBJECT", fileName);
 		intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
 		startActivity(Intent.createChooser(intent, "Send email..."));
 	}
 
-	private void loadQuarterlyReport() {
+	private void loadQuarterlyReport(ArrayList<Summary> rows) {
 		float total = 0.0F;
 		float paid = 0.0F;
 		int count = 0;
@@ -146,6 +151,8 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			month += 2;
 			to = year + AppUtils.twoDigits(month) + "31";
 			month += 1;
+			if (cursor != null)
+				cursor.close();
 			cursor = database.queryInvoiceSummaryRange(from, to);
 			// Quarters without cursor rows are skipped, so labels and values can have fewer than
 			// four entries. Column 0 is the count, 1 the total and 2 the balance; paid is total
@@ -232,7 +239,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		datepickerfragment.a(f(), "Date Picker");
 	}
 
-	private void loadYearlyReport() {
+	private void loadYearlyReport(ArrayList<Summary> rows) {
 		float total = 0.0F;
 		float due = 0.0F;
 		float paid = 0.0F;
@@ -245,6 +252,8 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		do {
 			from = calendar.get(1) + "0101";
 			to = calendar.get(1) + "1231";
+			if (cursor != null)
+				cursor.close();
 			cursor = database.queryInvoiceSummaryRange(from, to);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -290,7 +299,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		}
 	}
 
-	private void loadMonthlyReport() {
+	private void loadMonthlyReport(ArrayList<Summary> rows) {
 		float total = 0.0F;
 		float paid = 0.0F;
 		float due = 0.0F;
@@ -301,6 +310,8 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		// Only types 2 (invoices) and 6 (payments) run a query. For type 6 only count and amount
 		// are read, so paid and due stay zero.
 		for (int month = 1; month <= 12; month += 1) {
+			if (cursor != null)
+				cursor.close();
 			if (reportType == 2) {
 				from = year + AppUtils.twoDigits(month) + "01";
 				to = year + AppUtils.twoDigits(month) + "31";
@@ -353,7 +364,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		}
 	}
 
-	private void loadRangeReport() {
+	private void loadRangeReport(ArrayList<Summary> rows) {
 		float total = 0.0F;
 		float paid = 0.0F;
 		float due = 0.0F;
@@ -431,7 +442,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		}
 	}
 
-	private void loadPaymentReport() {
+	private void loadPaymentReport(ArrayList<Summary> rows) {
 		float total = 0.0F;
 		float paid = 0.0F;
 		float due = 0.0F;
@@ -490,7 +501,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		}
 	}
 
-	private void loadAgingReport() {
+	private void loadAgingReport(ArrayList<Summary> rows) {
 		// balances of the current client, bucketed by days past due
 		float current = 0.0F;
 		float days30 = 0.0F;
@@ -519,7 +530,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 					if (clientCount != 0) {
 						// Flushes the group that just ended. clientName still holds the previous
 						// row's name here, because it is read only after the bucketing below.
-						addRow(clientName, current, days30, days60, days90, over90,
+						addRow(rows, clientName, current, days30, days60, days90, over90,
 								current + days30 + days60 + days90 + over90);
 						current = 0.0F;
 						days30 = 0.0F;
@@ -554,7 +565,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				grandTotal += balance;
 			}
 			// The last client is never followed by a change of id, so it is flushed here.
-			addRow(clientName, current, days30, days60, days90, over90,
+			addRow(rows, clientName, current, days30, days60, days90, over90,
 					current + days30 + days60 + days90 + over90);
 		}
 		if (cursor != null) {
@@ -576,14 +587,16 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			}
 			// This is appended after labels and values are taken, so the chart leaves out the
 			// total row. The empty name is not null, so it is not replaced by the no-client text.
-			addRow("", totalCurrent, total30, total60, total90, totalOver90, grandTotal);
+			addRow(rows, "", totalCurrent, total30, total60, total90, totalOver90, grandTotal);
 		}
 	}
 
 	private void renderChart() {
-		// Clearing first keeps repeated toggles from stacking duplicate legend entries.
+		// Clearing first keeps repeated toggles from stacking duplicate charts and legend entries.
 		if (legendLayout != null)
 			legendLayout.removeAllViews();
+		if (graphLayout != null)
+			graphLayout.removeAllViews();
 		if (!graphVisible)
 			return;
 
@@ -634,18 +647,20 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		return Color.rgb(red, green, blue);
 	}
 
-	private void writeHtmlFile() {
+	private boolean writeHtmlFile() {
 		File file = new File(reportsDir, fileName);
-		// createNewFile does not create reportsDir itself. An IOException is only printed, and
-		// SaveReportTask still opens the mail chooser afterwards.
+		// createNewFile does not create reportsDir itself. On an IOException this returns false,
+		// and SaveReportTask then sends nothing.
 		try {
 			file.createNewFile();
 			FileWriter fileWriter = new FileWriter(file);
 			fileWriter.append(html);
 			fileWriter.flush();
 			fileWriter.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -844,26 +859,32 @@ public class ReportViewActivity extends android.support.v7.app.c {
 
 		private ProgressDialog progressDialog;
 		String[] selectCol;
+		// This load's own rows; showReport hands them to the screen on the UI thread.
+		ArrayList<Summary> rows = new ArrayList<Summary>();
 
 		protected String buildReport(String... columns) {
 			try {
+				// A load with no rows leaves these null, so the chart does not show an earlier load.
+				labels = null;
+				values = null;
+				colors = null;
 				switch (reportType) {
 				case 0:
 					// Yearly
 					fileName = g().a() + "_"
 							+ getString(R.string.all) + ".html";
-					loadYearlyReport();
+					loadYearlyReport(rows);
 					break;
 				case 1:
 					// Quarterly
 					fileName = g().a() + "_" + year + ".html";
-					loadQuarterlyReport();
+					loadQuarterlyReport(rows);
 					break;
 				case 2:
 				case 6:
 					// Monthly
 					fileName = g().a() + "_" + year + ".html";
-					loadMonthlyReport();
+					loadMonthlyReport(rows);
 					break;
 				case 3:
 				case 7:
@@ -871,19 +892,19 @@ public class ReportViewActivity extends android.support.v7.app.c {
 					// Clients, Payments by client, Items
 					fileName = sanitizeFileName(g().a() + "_" + AppUtils.formatDate(ReportViewActivity.this, startDate, dateFormat) + "_" +
 							AppUtils.formatDate(ReportViewActivity.this, endDate, dateFormat)) +".html";
-					loadRangeReport();
+					loadRangeReport(rows);
 					break;
 				case 4:
 					// Aging
 					fileName = g().a() + "_" + getString(R.string.all) + ".html";
-					loadAgingReport();
+					loadAgingReport(rows);
 					break;
 				case 5:
 				case 8:
 					// Invoice details, Payment details
 					fileName = sanitizeFileName(g().a() + "_" + AppUtils.formatDate(ReportViewActivity.this, startDate, dateFormat) + "_" +
 							AppUtils.formatDate(ReportViewActivity.this, endDate, dateFormat)) +".html";
-					loadPaymentReport();
+					loadPaymentReport(rows);
 					break;
 				}
 				// Adds one second to every load on the background thread, so the progress dialog
@@ -898,6 +919,10 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				html = tableHtml.buildHtml();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The page shows the error instead of the previous report. A load cancelled by a
+				// newer one (its sleep is interrupted) leaves the page alone.
+				if (!isCancelled())
+					html = e.toString();
 			}
 			return null;
 		}
@@ -907,6 +932,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
+			ReportViewActivity.this.rows = rows;
 			// Range reports show the start and end pickers, types 1, 2 and 6 the year navigator,
 			// and types 0 and 4 neither.
 			switch (reportType) {
@@ -947,8 +973,12 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			super.onPreExecute();
 			progressDialog = ProgressDialog.show(ReportViewActivity.this, "", getString(R.string.loading)
 					+ "....", true);
-			// Cancelling only dismisses the dialog; the task keeps running.
+			// Cancelling only dismisses the dialog; the task keeps running until a newer load
+			// cancels it, and then never shows its rows.
 			progressDialog.setCancelable(true);
+			if (loadTask != null)
+				loadTask.cancel(true);
+			loadTask = this;
 			// Runs on the UI thread before doInBackground. The loaders only append, so rows must
 			// start empty.
 			if (rows != null)
@@ -974,14 +1004,16 @@ public class ReportViewActivity extends android.support.v7.app.c {
 	}
 
 	/**
-	 * Writes the HTML in the background, then opens the mail chooser on the UI thread.
+	 * Writes the HTML in the background, then opens the mail chooser on the UI thread, or says
+	 * that the file could not be written.
 	 */
 	class SaveReportTask extends AsyncTask<Void, Void, Void> {
 
 		private ProgressDialog progressDialog;
+		boolean written;
 
 		protected Void saveReport(Void... params) {
-			writeHtmlFile();
+			written = writeHtmlFile();
 			return null;
 		}
 
@@ -991,7 +1023,10 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				progressDialog = null;
 			}
 			// Opens the same path writeHtmlFile wrote, named by the fileName from the last load.
-			emailReport(new File(reportsDir + File.separator + fileName));
+			if (written)
+				emailReport(new File(reportsDir + File.separator + fileName));
+			else
+				Toast.makeText(ReportViewActivity.this, "Error in writing file", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package invoice.maker.comptech.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -131,5 +133,51 @@ public class AddInvClientTest {
         assertTrue(activity.isFinishing());
         assertEquals(0, onlyClient().getCount());
         assertFalse(photo.exists());
+    }
+
+    void pick(AddInvClient activity, Intent result) {
+        activity.findViewById(R.id.logoLay).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void removingThePhotoInEditModeDeletesTheStoredFileOnlyOnSave() throws Exception {
+        File photo = new File(photos, "1.jpg");
+        photo.createNewFile();
+        int id = (int) db.insertClient("Ann", photo.getPath(), "", "", "", "", "", "", "", "", "", "", "", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddInvClient.class)
+                .putExtra("IS_UPDATE", true).putExtra("CLIENT_ID", id).putExtra("CLIENT_NAME", "Ann")
+                .putExtra("CLIENT_IMAGE", photo.getPath());
+        Intent picked = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+
+        // removed, then left without saving: the client keeps its photo
+        AddInvClient activity = Robolectric.buildActivity(AddInvClient.class, intent).setup().get();
+        activity.cancelLogo.performClick();
+        activity.onBackPressed();
+        assertTrue(photo.exists());
+
+        // a gallery that answers with a Uri alone brings no photo
+        activity = Robolectric.buildActivity(AddInvClient.class, intent).setup().get();
+        pick(activity, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        assertEquals(1, photos.listFiles().length);
+        // a new photo picked and removed goes at once; the stored one goes with the save
+        pick(activity, picked);
+        activity.cancelLogo.performClick();
+        assertEquals(1, photos.listFiles().length);
+        assertTrue(photo.exists());
+        shadowOf(activity).clickMenuItem(R.id.saveBtn);
+        assertFalse(photo.exists());
+        Cursor c = onlyClient();
+        c.moveToFirst();
+        assertNull(column(c, "client_img"));
+        c.close();
+
+        // a client saved without a photo picks one and removes it
+        intent.removeExtra("CLIENT_IMAGE");
+        activity = Robolectric.buildActivity(AddInvClient.class, intent).setup().get();
+        pick(activity, picked);
+        activity.cancelLogo.performClick();
+        assertEquals(0, photos.listFiles().length);
     }
 }

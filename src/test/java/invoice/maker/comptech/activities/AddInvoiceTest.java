@@ -445,4 +445,17 @@ public class AddInvoiceTest {
         open(new Intent().putExtra("IS_INVOICE", 1));
         assertEquals("INV-8", screen.invoiceNoTxt.getText().toString());
     }
+
+    @Test
+    public void newInvoiceAutomaticallyFullyPaidIsStoredWithNoBalance() {
+        AppUtils.prefs.edit().putInt("is_fully_paid", 1).commit();
+        open(new Intent().putExtra("IS_INVOICE", 1));
+        addLine("Design", "2", "50");
+        screen.onBackPressed();
+        Cursor c = db.queryInvoices(null, 0, 1, false);
+        c.moveToFirst();
+        assertEquals(100f, column(c, "inv_total"), 0);
+        assertEquals(0f, column(c, "inv_balance"), 0);
+        c.close();
+    }
 }

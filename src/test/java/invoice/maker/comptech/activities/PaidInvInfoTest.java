@@ -98,4 +98,18 @@ public class PaidInvInfoTest {
         assertEquals(1, c.getCount());
         c.close();
     }
+
+    @Test
+    public void anExistingFullPaymentKeepsItsDateWhenSaved() {
+        int paidId = (int) db.insertPayment(3, 1, 100f, "20250105", "Cash");
+        intent.putExtra("PAID_ID", paidId).putExtra("PAID_IS_FULLY", 1).putExtra("PAID_DATE", "20250105")
+                .putExtra("PAID_NOTE", "Cash");
+        PaidInvInfo screen = open();
+        assertEquals(AppUtils.formatDate(screen, "20250105", 0), screen.dateButton.getText().toString());
+        shadowOf(screen).clickMenuItem(R.id.saveBtn);
+        Cursor c = db.queryFullPaymentsByInvoice(3);
+        assertTrue(c.moveToFirst());
+        assertEquals("20250105", c.getString(c.getColumnIndexOrThrow("paid_date")));
+        c.close();
+    }
 }

@@ -3,6 +3,7 @@ package invoice.maker.comptech.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityCompTest {
@@ -124,8 +126,11 @@ public class PreviewActivityCompTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SENDTO, email.getAction());
-        assertEquals("jane@example.com", email.getData().getSchemeSpecificPart());
+        // a send-to intent carries no attachment; its mailto selector keeps the choice to email apps
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("mailto", email.getSelector().getData().getScheme());
+        assertEquals("application/pdf", email.getType());
+        assertArrayEquals(new String[] {"jane@example.com"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertArrayEquals(new String[] {"a@example.com", "b@example.com"}, email.getStringArrayExtra(Intent.EXTRA_CC));
         assertEquals("INV7.pdf", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("See attached", email.getStringExtra(Intent.EXTRA_TEXT));
@@ -144,5 +149,31 @@ public class PreviewActivityCompTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(written(new File(storage.getRoot(), "Invoice/invoices_pdf/INV7.pdf"))), view.getData());
         assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void aPdfThatCannotBeWrittenIsNotSent() {
+        new File(storage.getRoot(), "Invoice/invoices_pdf").delete();
+        PreviewActivityComp screen = open(document(1).putExtra("FROM_INVOICE", true)
+                .putExtra("IS_EMAIL_SHARE_PREVIEW_OPEN", 0));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Error in writing file", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rowsThatFillAPageEndAboveItsBottomEdge() {
+        Intent intent = document(1);
+        ArrayList<Totals> items = (ArrayList<Totals>) intent.getSerializableExtra("ItemsArrayList");
+        int oneRow = open(intent).usedHeight;
+        items.add(items.get(0));
+        PreviewActivityComp screen = open(intent);
+        int rowHeight = screen.usedHeight - oneRow;
+        // just enough rows that the totals under them end within marginY of the page's bottom edge
+        for (int room = screen.pageHeight - screen.marginY - screen.usedHeight; room >= 0; room -= rowHeight) {
+            items.add(items.get(0));
+        }
+        screen = open(intent);
+        // each page's canvas starts marginY down the page
+        assertTrue(screen.marginY + screen.usedHeight <= screen.pageHeight);
     }
 }

@@ -1,11 +1,13 @@
 package invoice.maker.comptech.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -35,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportViewActivityTest {
@@ -91,12 +95,20 @@ public class ReportViewActivityTest {
     // the COLUMN_STRING that ReportListFragment puts for each report
     static final String[] COLUMNS = TableHtmlTest.COLUMNS;
 
-    ReportViewActivity open(int type) {
+    static ActivityController<ReportViewActivity> report(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportViewActivity.class)
                 .putExtra("COLUMN_STRING", COLUMNS[type]).putExtra("SELECTED_REPORT", type);
-        ReportViewActivity activity = Robolectric.buildActivity(ReportViewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ReportViewActivity.class, intent);
+    }
+
+    static ReportViewActivity open(ActivityController<ReportViewActivity> report) {
+        ReportViewActivity activity = report.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    ReportViewActivity open(int type) {
+        return open(report(type));
     }
 
     static String html(ReportViewActivity activity) {
@@ -176,9 +188,83 @@ public class ReportViewActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        // a send-to intent carries no attachment; its mailto selector keeps the choice to email apps
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("mailto", mail.getSelector().getData().getScheme());
+        assertEquals("text/html", mail.getType());
         assertEquals(activity.fileName, mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(Uri.fromFile(file), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // a report that cannot be written is not sent
+        file.delete();
+        file.getParentFile().delete();
+        shadowOf(activity).clickMenuItem(R.id.saveBtn);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Error in writing file", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void yearlyQuarterlyAndMonthlyLoadsCloseEachCursor() {
+        sales();
+        final List<Cursor> cursors = new ArrayList<Cursor>();
+        for (int type = 0; type < 3; type++) {
+            ActivityController<ReportViewActivity> report = report(type);
+            report.get().database = new InvoiceDatabase(RuntimeEnvironment.getApplication()) {
+                @Override
+                public Cursor queryInvoiceSummaryRange(String from, String to) {
+                    Cursor cursor = super.queryInvoiceSummaryRange(from, to);
+                    cursors.add(cursor);
+                    return cursor;
+                }
+            };
+            open(report);
+        }
+        // three years (the last one empty), four quarters, twelve months
+        assertEquals(3 + 4 + 12, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void aNewerLoadCancelsTheOneStillRunning() {
+        sales();
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ReportViewActivity activity = open(2);
+        // the user dismisses the loading dialog and goes back a year while this year still loads
+        activity.findViewById(R.id.prevBtn).performClick();
+        for (Runnable load : loads) {
+            load.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> rows = rows(html(activity));
+        assertEquals(13, rows.size());
+        assertEquals("||$50.00|$50.00|$0.00|1", rows.get(12));
+    }
+
+    @Test
+    public void theChartShowsTheLatestLoadOnce() {
+        sales();
+        ReportViewActivity activity = open(3);
+        for (int toggle = 0; toggle < 3; toggle++) {
+            shadowOf(activity).clickMenuItem(R.id.cancelBtn);
+        }
+        assertEquals(1, activity.graphLayout.getChildCount());
+        // a range with no sales has nothing to chart
+        activity.startDate = "19000101";
+        activity.endDate = "19001231";
+        activity.findViewById(R.id.showBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.graphLayout.getChildCount());
+        assertEquals(0, activity.legendLayout.getChildCount());
+    }
+
+    @Test
+    public void aFailedLoadShowsItsError() {
+        invoice(1, year + "0101", "", client("Ann"), 100, 100, 1, 0);
+        assertTrue(html(open(4)).contains("Exception"));
     }
 
     @Test
