@@ -25,7 +25,6 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -65,18 +64,27 @@ public class BackupRestoreFragment extends Fragment {
 			{
 				dialog.dismiss();
 
-				BufferedOutputStream bos = null;
-				try {
-					bos = new BufferedOutputStream(new FileOutputStream(dbFile));
-				} catch (FileNotFoundException e1) {
-					e1.printStackTrace();
-				}
-
-				try {
-					dropboxApi.a(entry.g, null, bos, null);
-
-					dataRestored = true;
-				} catch (com.dropbox.client2.a.a e) { }
+				// As a local restore, in the background with the database closed; the backup is
+				// first downloaded beside the database, so a failed download leaves it as it was.
+				new RestoreTask(m()) {
+					@Override
+					protected Boolean restoreInBackground(String... paths) {
+						File download = new File(paths[0]);
+						try {
+							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(download));
+							try {
+								dropboxApi.a(entry.g, null, bos, null);
+							} finally {
+								bos.close();
+							}
+							return super.restoreInBackground(paths);
+						} catch (Exception e) {
+							return false;
+						} finally {
+							download.delete();
+						}
+					}
+				}.execute(dbFile.getPath() + ".download");
 			}
 		});
 
@@ -91,8 +99,9 @@ public class BackupRestoreFragment extends Fragment {
 
 	public static void copyFile(File src, File dst) throws IOException {
 		FileChannel inChannel = new FileInputStream(src).getChannel();
-		FileChannel outChannel = new FileOutputStream(dst).getChannel();
+		FileChannel outChannel = null;
 		try	{
+			outChannel = new FileOutputStream(dst).getChannel();
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		}
 		finally {
@@ -250,6 +259,10 @@ public class BackupRestoreFragment extends Fragment {
 				progressDialog = null;
 			}
 
+			if (!booleans) {
+				Toast.makeText(context, "Backup failed.  Try again.", Toast.LENGTH_LONG).show();
+			}
+
 			AppUtils.refreshCaches();
 
 			if (db == null)
@@ -316,6 +329,10 @@ public class BackupRestoreFragment extends Fragment {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
+			}
+
+			if (!booleans) {
+				Toast.makeText(context, "Restore failed.  Try again.", Toast.LENGTH_LONG).show();
 			}
 
 			if (db == null) {
@@ -773,7 +790,7 @@ public class BackupRestoreFragment extends Fragment {
 	String[] listLocalBackups() {
 		File directory = new File( AppUtils.externalPath + "/Invoice/Backups" );
 		if (! directory.exists()) {
-			directory.mkdir();
+			directory.mkdirs();
 		}
 		File[] files = directory.listFiles();
 		String[] names = new String[files.length];

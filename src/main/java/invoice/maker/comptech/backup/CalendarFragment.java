@@ -166,9 +166,11 @@ public class CalendarFragment extends h {
                         items.clear();
                     }
                     // moveMonth(0) resets the day counters without moving the month, so the grid
-                    // can be rebuilt with the new mode's summaries.
+                    // can be rebuilt with the new mode's summaries; the selected day's list is
+                    // loaded again in the new mode.
                     moveMonth(0);
                     renderCalendar();
+                    new LoadTask().execute(selectedDate);
                 }
             }
 
@@ -626,7 +628,7 @@ public class CalendarFragment extends h {
      * extras read them back by this mapping. In mode 0, fully paid invoices are skipped. In mode
      * 2, all are kept.
      */
-    private void loadInvoices(String dueDate) {
+    private void loadInvoices(String dueDate, ArrayList<InvoiceRecord> rows) {
         // Mode 2 asks the query to include partial payments. The other modes only list invoices
         // that are not fully paid.
         boolean isPartialPaymentsConsidered = paymentMode == 2;
@@ -667,7 +669,7 @@ public class CalendarFragment extends h {
                     row.setSequence(c.getInt(c.getColumnIndexOrThrow("inv_is_closed")));
                     row.setGroupId(paid);
 
-                    items.add(row);
+                    rows.add(row);
 
                 }
 
@@ -686,7 +688,7 @@ public class CalendarFragment extends h {
      * Each payment row fetches the client's name and image with separate queries per row.
      * setGroupId holds paid_is_fully, which showReceivedRows uses for the paid badge.
      */
-    private void loadPayments(String dueDate) {
+    private void loadPayments(String dueDate, ArrayList<InvoiceRecord> rows) {
         Cursor c = db.queryPaid(dueDate);
 
         if (c != null && c.getCount() > 0) {
@@ -710,7 +712,7 @@ public class CalendarFragment extends h {
                 row.setTaxRate(c.getFloat(c.getColumnIndexOrThrow("inv_balance")));
                 row.setUnitPrice(c.getFloat(c.getColumnIndexOrThrow("paid_partial_amt")));
 
-                items.add(row);
+                rows.add(row);
             }
         }
 
@@ -757,16 +759,27 @@ public class CalendarFragment extends h {
     }
 
     /**
+     * The latest list load; the next one cancels it, so only the latest day's rows are shown.
+     */
+    LoadTask loadTask;
+
+    /**
      * onPreExecute and onPostExecute run on the UI thread, so views are cleared and built there.
-     * Only the queries run in doInBackground.
+     * Only the queries run in doInBackground, into the task's own rows, which onPostExecute makes
+     * the shown items.
      */
     class LoadTask extends AsyncTask<String, Void, String> {
 
         String dueDate;
+        ArrayList<InvoiceRecord> rows = new ArrayList<InvoiceRecord>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (loadTask != null) {
+                loadTask.cancel(true);
+            }
+            loadTask = this;
             if(rowContainer!=null){
                 rowContainer.removeAllViews();
             }
@@ -780,9 +793,9 @@ public class CalendarFragment extends h {
             try {
                 dueDate = params[0];
                 if (paymentMode == 1) {
-                    loadPayments(dueDate);
+                    loadPayments(dueDate, rows);
                 } else {
-                    loadInvoices(dueDate);
+                    loadInvoices(dueDate, rows);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -792,6 +805,7 @@ public class CalendarFragment extends h {
 
         @Override
         protected void onPostExecute(String result) {
+            items = rows;
             if (items != null && items.size() > 0) {
                 if (paymentMode == 1) {
                     showReceivedRows();
@@ -816,6 +830,8 @@ public class CalendarFragment extends h {
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             clientName = c.getString(c.getColumnIndex("client_name"));
+        }
+        if (c != null) {
             c.close();
         }
 
@@ -831,8 +847,9 @@ public class CalendarFragment extends h {
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             image = c.getString(c.getColumnIndex("client_img"));
+        }
+        if (c != null) {
             c.close();
-
         }
 
         return image;

@@ -122,7 +122,7 @@ public class ClientListFragment extends h {
 		return super.a(item);
 	}
 	
-	private void loadClients(String searchText, int mode){
+	private void loadClients(String searchText, int mode, ArrayList<BusinessInfo> rows){
 
 		hasMore = true;
 		Cursor cursor = database.queryClients(searchText, pageSize, mode);
@@ -153,7 +153,7 @@ public class ClientListFragment extends h {
 	    		client.setFax(cursor.getString(cursor.getColumnIndexOrThrow("client_fax")));
 	    		client.setMobile(cursor.getString(cursor.getColumnIndexOrThrow("client_email")));
 	    		client.setOther(cursor.getString(cursor.getColumnIndexOrThrow("client_web")));
-	    		clients.add(client);    		
+	    		rows.add(client);    		
 	    	}
 	    }else
 	    	hasMore = false;
@@ -271,9 +271,16 @@ public class ClientListFragment extends h {
 		}
 	}
 	
+    /**
+     * The latest load; the next one cancels it, so rows of an older search never reach clients.
+     */
+    ClientLoadTask loadTask;
+
     class ClientLoadTask extends AsyncTask<String, String, String> {
     	private ProgressDialog progressDialog;
     	int mode=-1;
+    	// Filled in the background; onPostExecute appends them to clients on the UI thread.
+    	ArrayList<BusinessInfo> rows = new ArrayList<BusinessInfo>();
     	
 	    protected String doInBackground(String... args) {
 	    	// Failures are only logged; onPostExecute still runs and shows whatever rows were
@@ -282,7 +289,7 @@ public class ClientListFragment extends h {
 	    		// mode is kept for onPostExecute to decide on the show-more row. If parsing fails,
 	    		// it stays -1 and nothing is loaded.
 	    		mode = Integer.parseInt(args[1]);
-	    		loadClients(args[0], mode);
+	    		loadClients(args[0], mode, rows);
 	    	} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -298,11 +305,20 @@ public class ClientListFragment extends h {
 	       		progressDialog = null;
 	       	}
 	       	
+	       	clients.addAll(rows);
 	       	showClients(mode);	       	
+	    }
+	    
+	    protected void onCancelled() {
+	       	if(progressDialog != null)
+	       		progressDialog.dismiss();
 	    }
 	    
 	    protected void onPreExecute () {
 	    	super.onPreExecute();
+	    	if(loadTask != null)
+	    		loadTask.cancel(true);
+	    	loadTask = this;
 	    	// The dialog is cancelable; dismissing it does not stop the load, and rows are still
 	    	// rendered afterwards.
 	    	progressDialog = ProgressDialog.show(m(), "", a(R.string.loading)+"....", true);

@@ -641,12 +641,12 @@ public class InvoiceListFragment extends h {
     }
 
     /**
-     * Appends one record per query row; the caller clears the list first. Columns go into reused
-     * fields: getMinStock is inv_id, getMaxStock inv_no, getUnit prefix, getTitle date, getNotes
-     * due date, getUnitPrice total, getTaxRate balance, getGroupId fully paid, getLineNo sent,
-     * getQuantity kind, and getSequence closed.
+     * Appends one record per query row to records, the loading task's own list. Columns go into
+     * reused fields: getMinStock is inv_id, getMaxStock inv_no, getUnit prefix, getTitle date,
+     * getNotes due date, getUnitPrice total, getTaxRate balance, getGroupId fully paid, getLineNo
+     * sent, getQuantity kind, and getSequence closed.
      */
-    private void loadInvoices() {
+    private void loadInvoices(ArrayList<InvoiceRecord> records) {
         Cursor mCursor = db.queryInvoices(null, groupBy, isInvoice, false);
 
         if (mCursor != null && mCursor.getCount() > 0) {
@@ -689,7 +689,7 @@ public class InvoiceListFragment extends h {
                 invoice.setQuantity(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_is_invoice")));
                 invoice.setSequence(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_is_closed")));
 
-                invoices.add(invoice);
+                records.add(invoice);
             }
         }
 
@@ -698,17 +698,24 @@ public class InvoiceListFragment extends h {
     }
 
     /**
-     * Clears the list, loads it off the main thread, then rebuilds the views.
+     * The latest load; the next one cancels it, so only its records reach invoices.
+     */
+    LoadInvoicesTask loadTask;
+
+    /**
+     * Clears the list, loads it off the main thread into the task's own records, then puts those
+     * in the list and rebuilds the views.
      */
     class LoadInvoicesTask extends AsyncTask<String, String, String> {
 
         private ProgressDialog progressDialog;
+        ArrayList<InvoiceRecord> records = new ArrayList<InvoiceRecord>();
 
         protected String fetchInvoices(String... params) {
             try {
                 // A failure is only logged. The list is then rebuilt with whatever rows were read
                 // before it.
-                loadInvoices();
+                loadInvoices(records);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -722,7 +729,14 @@ public class InvoiceListFragment extends h {
                 progressDialog = null;
             }
 
+            invoices.addAll(records);
             rebuildList();
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (progressDialog != null)
+                progressDialog.dismiss();
         }
 
         protected void onProgress(String... result) {
@@ -741,6 +755,9 @@ public class InvoiceListFragment extends h {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (loadTask != null)
+                loadTask.cancel(true);
+            loadTask = this;
             progressDialog = ProgressDialog.show(m(), "", a(R.string.loading) + "....", true);
             progressDialog.setCancelable(true);
             // Cleared before loading starts, so a reload replaces the rows rather than appending
@@ -862,9 +879,9 @@ public class InvoiceListFragment extends h {
                     // A group change only reorders the loaded records so that equal keys are
                     // adjacent, then rebuilds without a query. Each comparator must sort on the
                     // key field used in addRow.
-                    if (groupBy == 0) // Due_date
+                    if (isInvoice == 1 && groupBy == 0) // Due_date
                         Collections.sort(invoices, InvoiceRecord.byNotes);
-                    else if (groupBy == 1)  // Creation date
+                    else if (isInvoice == 1 ? groupBy == 1 : groupBy == 0)  // Creation date
                         Collections.sort(invoices, InvoiceRecord.byTitle);
                     else    // Client
                         Collections.sort(invoices, InvoiceRecord.byName);

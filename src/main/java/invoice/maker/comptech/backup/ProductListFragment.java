@@ -41,11 +41,11 @@ public class ProductListFragment extends android.support.v4.app.h {
 	boolean hasMore;
 
 	/**
-	 * Appends one page to products and never clears it, so callers reset the list before a fresh
+	 * Appends one page to rows and never clears it, so callers reset the list before a fresh
 	 * search. hasMore ends false for a short page, an empty result or an unpaged load (limit -1).
 	 * Exactly 20 rows keep hasMore true, so the next page can come back empty.
 	 */
-	private void loadProducts(String query, int limit){
+	private void loadProducts(String query, int limit, ArrayList<Totals> rows){
 		hasMore = true;
 		Cursor cursor = db.queryProducts(query,20,limit);
 		
@@ -62,7 +62,7 @@ public class ProductListFragment extends android.support.v4.app.h {
 				product.setPageCount(cursor.getInt(cursor.getColumnIndexOrThrow("pro_is_tax")));
 				product.setCurrency(cursor.getString(cursor.getColumnIndexOrThrow("pro_notes")));
 				
-				products.add(product);
+				rows.add(product);
 				
 			}
 		}else{
@@ -260,9 +260,16 @@ public class ProductListFragment extends android.support.v4.app.h {
 	int page,offset;
 	CharSequence query;
 
+	/**
+	 * The latest search; the next one cancels it, so rows of an older search never reach products.
+	 */
+	ProductSearchTask searchTask;
+
 	class ProductSearchTask extends AsyncTask{
 		private ProgressDialog pd;
 		int limit=-1;
+		// Filled in the background; finishLoad appends them to products on the UI thread.
+		ArrayList<Totals> rows = new ArrayList<Totals>();
 		/**
 		 * Any exception, including a non-numeric limit, is only logged. finishLoad still renders
 		 * whatever was appended.
@@ -271,7 +278,7 @@ public class ProductListFragment extends android.support.v4.app.h {
 			try {
 				// Kept on the task so finishLoad can decide whether to add the "show more" row.
 				limit = Integer.parseInt(params[1]);
-				loadProducts(params[0], limit);				
+				loadProducts(params[0], limit, rows);				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -283,7 +290,15 @@ public class ProductListFragment extends android.support.v4.app.h {
 				pd.dismiss();
 				pd=null;
 			}
+			products.addAll(rows);
 			showProducts(limit);
+		}
+
+		@Override
+		protected void onCancelled() {
+			if(pd!=null){
+				pd.dismiss();
+			}
 		}
 
 		protected void updateProgress(String... progress) {
@@ -302,6 +317,10 @@ public class ProductListFragment extends android.support.v4.app.h {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			if(searchTask!=null){
+				searchTask.cancel(true);
+			}
+			searchTask = this;
 			pd = ProgressDialog.show(m(),
 					"",
 					a(R.string.loading)+"....",

@@ -11,6 +11,7 @@ import com.dropbox.client2.b_2;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Uploads one local file to a Dropbox path in the background while a horizontal progress dialog
@@ -67,10 +68,11 @@ public class FileUploadTask extends AsyncTask<Void, Long, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        FileInputStream fis = null;
         try {
             // By creating a request, we get a handle to the putFile operation,
             // so we can cancel it later if we want to
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
 
             uploadRequest = dropboxApi.a(dropboxPath, fis, file.length(),
                     new b_2() {
@@ -124,7 +126,15 @@ public class FileUploadTask extends AsyncTask<Void, Long, Boolean> {
             // Any other Dropbox failure
             errorMessage = "Unknown error.  Try again.";
         } catch (FileNotFoundException e) {
-            // The file could not be opened; no message is set
+            // The file could not be opened
+            errorMessage = "This file could not be read";
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         // Reached after any caught exception, or when no request was obtained.

@@ -21,6 +21,8 @@ import invoice.maker.comptech.activities.MainActivityTest;
 import invoice.maker.comptech.storage.InvoiceDatabase;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -182,6 +184,56 @@ public class BackupRestoreFragmentTest {
         assertTrue(status.getText().toString().contains("Tap to link your Dropbox account"));
         assertEquals(View.GONE, screen.getView().findViewById(R.id.displayLay).getVisibility());
         assertTrue(app.getSharedPreferences("acc_prefs", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void dropboxRestoreRunsInTheBackgroundAndAFailedOneKeepsTheData() {
+        addProduct("Widget");
+        open();
+        screen.getView().findViewById(R.id.text).performClick();
+        host.pause().resume();
+        click(R.id.backupBtn);
+        addProduct("Gadget");
+
+        // the backup goes away before the restore is confirmed
+        File backup = dropbox.listFiles()[0];
+        File moved = new File(storage.getRoot(), "moved");
+        click(R.id.restoreBtn);
+        press(DialogInterface.BUTTON_POSITIVE);
+        backup.renameTo(moved);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Restore failed.  Try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Gadget;Widget;", products());
+
+        moved.renameTo(backup);
+        click(R.id.restoreBtn);
+        press(DialogInterface.BUTTON_POSITIVE);
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Gadget;Widget;", products());
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Widget;", products());
+    }
+
+    @Test
+    public void aFailedLocalBackupIsToldAndRestoreMakesMissingFolders() throws Exception {
+        // a file where the backups folder belongs: no backup can be written there
+        backups.delete();
+        backups.createNewFile();
+        open();
+        click(R.id.sdBackupBtn);
+        assertEquals("Backup failed.  Try again.", ShadowToast.getTextOfLatestToast());
+
+        // no Invoice folder at all (the main screen made it, with empty folders in it)
+        for (File folder : backups.getParentFile().listFiles()) {
+            folder.delete();
+        }
+        assertTrue(backups.getParentFile().delete());
+        click(R.id.sdRestoreBtn);
+        assertEquals("No backup files found",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

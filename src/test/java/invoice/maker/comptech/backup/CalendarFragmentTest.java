@@ -19,7 +19,9 @@ import invoice.maker.comptech.activities.AddInvoice;
 import invoice.maker.comptech.activities.PaidInvInfo;
 import invoice.maker.comptech.storage.InvoiceDatabase;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -184,5 +186,30 @@ public class CalendarFragmentTest {
         assertEquals("Total: (0) " + money(0f), total());
         page.rootView.findViewById(R.id.prevBtn).performClick();
         assertEquals("Total: (3) " + money(230f), total());
+    }
+
+    @Test
+    public void theDayListShowsTheLatestDayAndFollowsTheMode() {
+        String month = AppUtils.currentYearMonth();
+        String d05 = month + "05", d12 = month + "12";
+        int inv1 = (int) db.insertInvoice(1, "INV", d05, 9, d12, -1, "", "", 0, 0f, 0, 0f, 1, 100f, 60f, 1, 0);
+        db.insertPayment(inv1, 0, 40f, d05, "deposit");
+        db.insertInvoice(2, "INV", d05, 9, d05, -1, "", "", 0, 0f, 0, 0f, 1, 50f, 50f, 1, 0);
+        page = new CalendarFragment();
+        ClientListFragmentTest.host(page);
+        // two quick taps: the first day's load is still waiting when the second starts
+        List<Runnable> waiting = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        tap(d12);
+        tap(d05);
+        waiting.forEach(Runnable::run);
+        idle();
+        assertEquals("No client INV2 " + money(50f), texts(listRow(0)));
+        assertEquals(2, page.rowContainer.getChildCount());
+
+        // a new mode lists the selected day again
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        mode(1);
+        assertEquals("No client INV1 deposit " + money(40f), texts(listRow(0)));
     }
 }

@@ -112,6 +112,23 @@ public class ClientListFragmentTest {
     }
 
     @Test
+    public void quickTypingShowsOnlyTheLatestSearch() {
+        db.insertClient("Acme", "", "", "", "", "", "", "", "", "", "", "", "", "");
+        db.insertClient("Apex", "", "", "", "", "", "", "", "", "", "", "", "", "");
+        ClientListFragment page = new ClientListFragment();
+        host(page);
+        // the searches wait in the background until both letters are typed
+        List<Runnable> waiting = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        page.searchView.setText("a");
+        page.searchView.setText("ap");
+        waiting.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(page).size());
+        assertEquals("Apex", name(rows(page).get(0)));
+    }
+
+    @Test
     public void addingAndEditingAClientGoThroughTheClientEditor() {
         int id = (int) db.insertClient("Ann", "", "1 Main St", "", "", "Dock 4", "2 Pier Rd", "", "", "555",
                 "", "", "ann@example.com", "");

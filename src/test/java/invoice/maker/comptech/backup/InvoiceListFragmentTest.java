@@ -202,6 +202,23 @@ public class InvoiceListFragmentTest {
     }
 
     @Test
+    public void estimatesRegroupByClientAndByCreationDate() {
+        int acme = client("Acme");
+        int bolt = client("Bolt");
+        invoice(1, acme, "20250101", "20250110", 10f, 10f, 0, 0);
+        invoice(2, bolt, "20250102", "20250105", 20f, 20f, 0, 0);
+        invoice(3, acme, "20250103", "20250120", 30f, 30f, 0, 0);
+        open(0);
+        page.groupBySpinner.setSelection(1);
+        idle();
+        assertEquals(List.of("Acme | Total: " + money(40f), "Bolt | Total: " + money(20f)), headers());
+        page.groupBySpinner.setSelection(0);
+        idle();
+        assertEquals(List.of(day("20250101") + " | Total: " + money(10f), day("20250102") + " | Total: " + money(20f),
+                day("20250103") + " | Total: " + money(30f)), headers());
+    }
+
+    @Test
     public void anInvoiceRowOpensTheEditorAndIsMarkedSentDuplicatedPaidAndDeleted() {
         int acme = client("Acme");
         int id = invoice(1, acme, "20250101", "20250110", 100f, 100f, 0, 1);

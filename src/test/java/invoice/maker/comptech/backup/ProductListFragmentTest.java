@@ -111,6 +111,23 @@ public class ProductListFragmentTest {
     }
 
     @Test
+    public void quickTypingShowsOnlyTheLatestSearch() {
+        db.insertProduct("Bolt", 1, 0, "");
+        db.insertProduct("Bracket", 2, 0, "");
+        open();
+        // the searches wait in the background until both letters are typed
+        List<Runnable> waiting = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        EditText search = list.getView().findViewById(R.id.searchView);
+        search.setText("b");
+        search.setText("br");
+        waiting.forEach(Runnable::run);
+        idle();
+        assertEquals(1, rows().size());
+        assertEquals("Bracket", text(rows().get(0), R.id.productTxt));
+    }
+
+    @Test
     public void productsAreAddedAndEditedThroughTheList() {
         open();
         assertEquals(0, rows().size());
