@@ -105,24 +105,24 @@ public class ConfirmInvPasswordActivity extends Activity implements View.OnClick
         }
     }
 
-    private void enterDigit(int x) {
+    private void enterDigit(int digit) {
         switch (digitIndex) {
             case 1:
-                pass1Edit.setText(String.valueOf(x));
+                pass1Edit.setText(String.valueOf(digit));
                 break;
             case 2:
-                pass2Edit.setText(String.valueOf(x));
+                pass2Edit.setText(String.valueOf(digit));
                 break;
             case 3:
-                pass3Edit.setText(String.valueOf(x));
+                pass3Edit.setText(String.valueOf(digit));
                 break;
             case 4:
-                pass4Edit.setText(String.valueOf(x));
+                pass4Edit.setText(String.valueOf(digit));
                 break;
         }
         if (digitIndex < 5) {
             digitIndex++;
-            enteredPasscode = enteredPasscode + x;
+            enteredPasscode = enteredPasscode + digit;
             // All four digits entered: a match stores the passcode, anything else starts over.
             if (digitIndex == 5) {
                 if (enteredPasscode.equals(getIntent().getStringExtra("PASSCODE"))) {

@@ -96,7 +96,7 @@ public class GeneralSettingsFragment extends PreferenceFragment {
 		ps.addPreference(dateFormatPref);
 		dateFormatPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference monthAbbr) {
+			public boolean onPreferenceClick(Preference preference) {
 				showDateFormatDialog();
 				return true;
 			}
@@ -109,19 +109,19 @@ public class GeneralSettingsFragment extends PreferenceFragment {
 
 		Currency c = Currency.getInstance(Locale.getDefault());
 
-		final CheckBoxPreference deFaultCurrency = new CheckBoxPreference(getActivity());
-		deFaultCurrency.setKey("kDefaultCurrency");
-		deFaultCurrency.setTitle(getResources().getString(R.string.use_phone_currency));
-		deFaultCurrency.setSummary(getResources().getString(R.string.use_phone_default_currency) + " "
+		final CheckBoxPreference defaultCurrency = new CheckBoxPreference(getActivity());
+		defaultCurrency.setKey("kDefaultCurrency");
+		defaultCurrency.setTitle(getResources().getString(R.string.use_phone_currency));
+		defaultCurrency.setSummary(getResources().getString(R.string.use_phone_default_currency) + " "
 				+ c.getCurrencyCode());
-		currencyCat.addPreference(deFaultCurrency);
+		currencyCat.addPreference(defaultCurrency);
 
 		// A CurrencyIndex of -1 means the phone's currency is in use. The checkbox is driven by
 		// that value, not by its own persisted state under kDefaultCurrency.
 		if (AppUtils.prefs.getInt("CurrencyIndex", -1) == -1)
-			deFaultCurrency.setChecked(true);
+			defaultCurrency.setChecked(true);
 		else
-			deFaultCurrency.setChecked(false);
+			defaultCurrency.setChecked(false);
 
 		final Preference currencySetting = new Preference(getActivity());
 		currencySetting.setKey("kCurrency");
@@ -136,7 +136,7 @@ public class GeneralSettingsFragment extends PreferenceFragment {
 		else
 			currencySetting.setEnabled(true);
 
-		deFaultCurrency.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		defaultCurrency.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference arg0, Object newVal) {
 				// A CheckBoxPreference delivers a Boolean. Only checking writes to prefs,
@@ -156,7 +156,7 @@ public class GeneralSettingsFragment extends PreferenceFragment {
 		currencySetting.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference currencySetting) {
+			public boolean onPreferenceClick(Preference preference) {
 				showCurrencyDialog();
 				return true;
 			}
@@ -181,7 +181,7 @@ public class GeneralSettingsFragment extends PreferenceFragment {
 		backupPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference p1) {
+			public boolean onPreferenceClick(Preference preference) {
 				showBackupDialog();
 				return true;
 			}
@@ -205,9 +205,9 @@ public class GeneralSettingsFragment extends PreferenceFragment {
 	 * Show Dialog box for the number of backup file to keep at a time
 	 */
 	private void showBackupDialog() {
-		AlertDialog.Builder s1 = new AlertDialog.Builder(getActivity());
-		s1.setCancelable(true);
-		s1.setItems(backupOptions, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setCancelable(true);
+		builder.setItems(backupOptions, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -225,7 +225,7 @@ public class GeneralSettingsFragment extends PreferenceFragment {
 			}
 		});
 
-		s1.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int arg1) {
@@ -233,8 +233,8 @@ public class GeneralSettingsFragment extends PreferenceFragment {
 			}
 		});
 
-		AlertDialog a1 = s1.create();
-		a1.show();
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
 	}
 
 	/**
@@ -285,10 +285,10 @@ public class GeneralSettingsFragment extends PreferenceFragment {
 	 */
 	private void showCurrencyDialog() {
 		String[] opt_arr = getResources().getStringArray(R.array.currency_option);
-		AlertDialog.Builder s1 = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// A preselection of -1 checks no item, which is the phone-currency case. The null listener
 		// means the choice is read only when OK is pressed.
-		s1.setSingleChoiceItems(opt_arr, AppUtils.prefs.getInt("CurrencyIndex", -1), null).setCancelable(true)
+		builder.setSingleChoiceItems(opt_arr, AppUtils.prefs.getInt("CurrencyIndex", -1), null).setCancelable(true)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						AlertDialog a = (AlertDialog) dialog;
@@ -309,7 +309,7 @@ public class GeneralSettingsFragment extends PreferenceFragment {
 					public void onClick(DialogInterface dialog, int id) {
 					}
 				});
-		s1.create().show();
+		builder.create().show();
 	}
 
 }

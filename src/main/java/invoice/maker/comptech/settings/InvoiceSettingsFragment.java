@@ -72,11 +72,11 @@ public class InvoiceSettingsFragment extends PreferenceFragment {
 		});
 		
 		// Tax percent or flat
-		Preference tax = new Preference (getActivity());
-		tax.setKey("kTax");
-		tax.setTitle(getResources().getString(R.string.tax));
-		ps.addPreference(tax);
-		tax.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		Preference taxPref = new Preference (getActivity());
+		taxPref.setKey("kTax");
+		taxPref.setTitle(getResources().getString(R.string.tax));
+		ps.addPreference(taxPref);
+		taxPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -92,11 +92,11 @@ public class InvoiceSettingsFragment extends PreferenceFragment {
 		});
 		
 		// Terms
-		Preference terms= new Preference (getActivity());
-		terms.setKey("kTerms");
-		terms.setTitle(getResources().getString(R.string.terms));
-		ps.addPreference(terms);
-		terms.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+		Preference termsPref= new Preference (getActivity());
+		termsPref.setKey("kTerms");
+		termsPref.setTitle(getResources().getString(R.string.terms));
+		ps.addPreference(termsPref);
+		termsPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -127,10 +127,10 @@ public class InvoiceSettingsFragment extends PreferenceFragment {
 		clientPhotoPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			
 			@Override
-			public boolean onPreferenceChange(Preference paramPreference, Object paramObject) {
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				// Non-Boolean values are still accepted, but nothing is written for them.
-				if(paramObject instanceof Boolean){
-					Boolean isChecked = (Boolean)paramObject;
+				if(newValue instanceof Boolean){
+					Boolean isChecked = (Boolean)newValue;
 					Editor spe = AppUtils.prefs.edit();
 					spe.putInt("is_show_client_photo", isChecked ? 1 : 0);
 					spe.commit();	
@@ -141,35 +141,35 @@ public class InvoiceSettingsFragment extends PreferenceFragment {
 		});
 		
 		// is full paid?
-		final CheckBoxPreference isMyCompany= new CheckBoxPreference(getActivity());
-		isMyCompany.setKey("kFullyPaid");
-		isMyCompany.setTitle(getResources().getString(R.string.fully_paid));
+		final CheckBoxPreference fullyPaidPref= new CheckBoxPreference(getActivity());
+		fullyPaidPref.setKey("kFullyPaid");
+		fullyPaidPref.setTitle(getResources().getString(R.string.fully_paid));
 		if(AppUtils.prefs.getInt("is_fully_paid", 0)==1){
-			isMyCompany.setChecked(true);
-			isMyCompany.setSummary(getString(R.string.fully_paid_txt));
+			fullyPaidPref.setChecked(true);
+			fullyPaidPref.setSummary(getString(R.string.fully_paid_txt));
 		}else{
-			isMyCompany.setChecked(false);
-			isMyCompany.setSummary("");
+			fullyPaidPref.setChecked(false);
+			fullyPaidPref.setSummary("");
 		}
 		
-		ps.addPreference(isMyCompany);
+		ps.addPreference(fullyPaidPref);
 
-		isMyCompany.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		fullyPaidPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			
 			@Override
-			public boolean onPreferenceChange(Preference paramPreference, Object paramObject) {
-				if(paramObject instanceof Boolean){
-					Boolean isChecked = (Boolean)paramObject;
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				if(newValue instanceof Boolean){
+					Boolean isChecked = (Boolean)newValue;
 					Editor spe = AppUtils.prefs.edit();
 					int isFullPaid=0;
 					if(isChecked){
 						isFullPaid=1;
 						// The summary is set by hand because returning true only updates the
 						// checked state.
-						isMyCompany.setSummary(getString(R.string.fully_paid_txt));
+						fullyPaidPref.setSummary(getString(R.string.fully_paid_txt));
 					}
 					else{
-						isMyCompany.setSummary("");
+						fullyPaidPref.setSummary("");
 					}
 					spe.putInt("is_fully_paid", isFullPaid);
 					spe.commit();

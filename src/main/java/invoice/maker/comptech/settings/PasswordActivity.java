@@ -165,26 +165,26 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void enterDigit(int x) {
+    private void enterDigit(int digit) {
         switch (digitIndex) {
             case 1:
-                pass1Edit.setText(String.valueOf(x));
+                pass1Edit.setText(String.valueOf(digit));
                 break;
             case 2:
-                pass2Edit.setText(String.valueOf(x));
+                pass2Edit.setText(String.valueOf(digit));
                 break;
             case 3:
-                pass3Edit.setText(String.valueOf(x));
+                pass3Edit.setText(String.valueOf(digit));
                 break;
             case 4:
-                pass4Edit.setText(String.valueOf(x));
+                pass4Edit.setText(String.valueOf(digit));
                 break;
         }
         // Digits after the fourth are ignored, so digitIndex never goes above 5.
         if (digitIndex < 5) {
             digitIndex++;
             // Digits are appended as text, so a leading zero is kept: 0, 4, 2, 7 gives "0427".
-            enteredPasscode = enteredPasscode + x;
+            enteredPasscode = enteredPasscode + digit;
             // All four digits entered: confirm a new passcode or check the stored one
             if (digitIndex == 5) {
                 Intent i;
