@@ -144,7 +144,7 @@ public class MonthlySalesFragment extends h{
 	private LinearLayout buildMonthView(){
 		LinearLayout lay=new LinearLayout(m());
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams
-				(-1, -2);
+				(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		lay.setPadding(10, 35, 10, 10);
 		lay.setLayoutParams(params);
@@ -165,12 +165,12 @@ public class MonthlySalesFragment extends h{
 		//divider
 		View divView=new View(m());
 		divView.setBackgroundColor(Color.parseColor("#ffffff"));
-		lay.addView(divView,new ViewGroup.LayoutParams(-1,1));
+		lay.addView(divView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,1));
 
 		//chart
 		chart=new ChartBuilder().createBarChart(m(),monthlyTotals,monthLabels);
 
-		lay.addView(chart,new ViewGroup.LayoutParams(-1,-1));
+		lay.addView(chart,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
 		return lay;
 	}

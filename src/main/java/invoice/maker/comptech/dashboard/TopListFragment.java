@@ -102,14 +102,14 @@ public class TopListFragment extends h{
 	private LinearLayout buildListView(ArrayList<TaxRate> list){
 		LinearLayout lay=new LinearLayout(m());
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams
-				(-1, -2);
+				(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		params.setMargins(0, 15, 0, 0);
 		lay.setLayoutParams(params);
 		lay.setOrientation(LinearLayout.VERTICAL);
 			
 		RelativeLayout.LayoutParams backParams=new RelativeLayout.LayoutParams
-				(-1, -2);
+				(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		//title
 		TextView titleTV=new TextView(m());
@@ -129,7 +129,7 @@ public class TopListFragment extends h{
 		//divider
 		View divView=new View(m());
 		divView.setBackgroundColor(Color.parseColor("#9dd76f"));
-		LinearLayout.LayoutParams divParams=new LinearLayout.LayoutParams(-1,1);
+		LinearLayout.LayoutParams divParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,1);
 		divParams.setMargins(20,10,20,10);
 		lay.addView(divView,divParams);
 			
