@@ -154,7 +154,7 @@ public class TopListFragment extends h{
 				
 			for(int i=0;i<list.size();i++){
 				if(i==0)
-					maxAmt=list.get(i).getRate();
+					maxAmt=list.get(i).getAmount();
 					
 				label=new TextView(m());
 				label.setId(1);
@@ -171,14 +171,14 @@ public class TopListFragment extends h{
 				amtTV.setId(2);
 				// In owing mode each amount gets the owed suffix; in the other modes the suffix is
 				// empty.
-				amtTV.setText(AppUtils.formatAmount(list.get(i).getRate())+owedStr);
+				amtTV.setText(AppUtils.formatAmount(list.get(i).getAmount())+owedStr);
 				amtTV.setTextColor(amtColor);
 				amtTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 					
 				lay.addView(amtTV);
 					
-				if(maxAmt>0 && list.get(i).getRate()>0){
-					currAmt=list.get(i).getRate();
+				if(maxAmt>0 && list.get(i).getAmount()>0){
+					currAmt=list.get(i).getAmount();
 
 				}
 					
@@ -215,12 +215,12 @@ public class TopListFragment extends h{
 				prod=new TaxRate();
 				prod.setLabel(cur.getString(0));
 
-				float rate=cur.getFloat(1);
-				prod.setRate(rate);
+				float amount=cur.getFloat(1);
+				prod.setAmount(amount);
 
 				// Rows with a total of zero or less are dropped, so an all-zero result renders as
 				// the empty view.
-				if(rate>0)
+				if(amount>0)
 					topProducts.add(prod);
 			}
 		}
@@ -235,24 +235,24 @@ public class TopListFragment extends h{
 	private void loadCustomers(boolean sortAsc,String startDate,String endDate){
 		Cursor cur=db.queryClientTotals(sortAsc, startDate, endDate);
 		if(cur!=null && cur.getCount()>0){
-			TaxRate prod;
+			TaxRate customer;
 			while(cur.moveToNext()){
-				prod=new TaxRate();
+				customer=new TaxRate();
 
 				String cusStr=cur.getString(0);
 				// Null or empty customer names fall back to the no-client label.
 				if(cusStr==null || cusStr.equals(""))
 					cusStr=a(R.string.no_client);
 
-				prod.setLabel(cusStr);
-				float rate=cur.getFloat(1);
-				prod.setRate(rate);
+				customer.setLabel(cusStr);
+				float amount=cur.getFloat(1);
+				customer.setAmount(amount);
 
-				if(rate>0)
+				if(amount>0)
 					if(sortAsc)
-						owingCustomers.add(prod);
+						owingCustomers.add(customer);
 					else
-						topCustomers.add(prod);
+						topCustomers.add(customer);
 			}
 		}
 

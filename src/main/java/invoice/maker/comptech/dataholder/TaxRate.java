@@ -5,7 +5,7 @@ package invoice.maker.comptech.dataholder;
  */
 public class TaxRate {
 	private String label;
-	private float rate;
+	private float amount;
 
 	public String getLabel() {
 		return label;
@@ -15,11 +15,11 @@ public class TaxRate {
 		this.label = label;
 	}
 
-	public float getRate() {
-		return rate;
+	public float getAmount() {
+		return amount;
 	}
 
-	public void setRate(float rate) {
-		this.rate = rate;
+	public void setAmount(float amount) {
+		this.amount = amount;
 	}
 }
