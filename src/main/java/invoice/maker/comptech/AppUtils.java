@@ -203,7 +203,7 @@ public class AppUtils {
 	/**
 	 * Runs after a local backup: keeps the getBackupCount() newest files in Invoice/Backups.
 	 */
-	public static void refreshCaches() {
+	public static void deleteOldBackups() {
 		int count = getBackupCount();
 		File[] files = new File(externalPath + "/Invoice/Backups").listFiles();
 		if (count == -1 || files == null || files.length <= count) {

@@ -263,7 +263,7 @@ public class BackupRestoreFragment extends Fragment {
 				Toast.makeText(context, "Backup failed.  Try again.", Toast.LENGTH_LONG).show();
 			}
 
-			AppUtils.refreshCaches();
+			AppUtils.deleteOldBackups();
 
 			if (db == null)
 			{
