@@ -431,7 +431,7 @@ public class CalendarFragment extends h {
 
                 ImageView img = (ImageView) row.findViewById(R.id.clientImg);
                 img.setVisibility(View.VISIBLE);
-                String clientImg = items.get(i).getCode();
+                String clientImg = items.get(i).getClientImage();
                 if (clientImg != null && !clientImg.equals("")) {
                     try {
                         // If the image file is missing, the exception is logged and the row keeps
@@ -457,9 +457,9 @@ public class CalendarFragment extends h {
             td.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             // Prefix and number are joined with no separator, for example "INV" and 12 give
             // "INV12".
-            td.setText(items.get(i).getUnit() + items.get(i).getMaxStock());
+            td.setText(items.get(i).getPrefix() + items.get(i).getNumber());
 
-            String note = items.get(i).getDescription();
+            String note = items.get(i).getNote();
             if (note != null && !note.equals("")) {
                 td = (TextView) row.findViewById(R.id.noteTxt);
                 td.setVisibility(View.VISIBLE);
@@ -472,8 +472,8 @@ public class CalendarFragment extends h {
             td.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             td.setTextColor(Color.RED);
             td.setText(AppUtils.formatAmount(paymentMode == 0 ?
-                    items.get(i).getTaxRate() :
-                    items.get(i).getUnitPrice()));
+                    items.get(i).getBalance() :
+                    items.get(i).getTotal()));
 
             row.setTag(items.get(i));
             rowContainer.addView(row);
@@ -490,25 +490,25 @@ public class CalendarFragment extends h {
                     InvoiceRecord r = (InvoiceRecord) row.getTag();
                     Intent i = new Intent();
                     i.putExtra("IS_UPDATE", true);
-                    i.putExtra("INVOICE_ID", r.getMinStock());
-                    i.putExtra("INVOICE_NO", r.getMaxStock());
-                    i.putExtra("INVOICE_PREFIX", r.getUnit());
-                    i.putExtra("INVOICE_DATE", r.getTitle());
-                    i.putExtra("INVOICE_TERMS", r.getReorderLevel());
-                    i.putExtra("INVOICE_NOTES", r.getDescription());
-                    i.putExtra("INVOICE_CLIENT_ID", r.getCategory());
+                    i.putExtra("INVOICE_ID", r.getId());
+                    i.putExtra("INVOICE_NO", r.getNumber());
+                    i.putExtra("INVOICE_PREFIX", r.getPrefix());
+                    i.putExtra("INVOICE_DATE", r.getDate());
+                    i.putExtra("INVOICE_TERMS", r.getTerms());
+                    i.putExtra("INVOICE_NOTES", r.getNote());
+                    i.putExtra("INVOICE_CLIENT_ID", r.getClientId());
                     i.putExtra("INVOICE_CLIENT_NAME", r.getName());
-                    i.putExtra("INVOICE_CLIENT_IMAGE", r.getCode());
-                    i.putExtra("INVOICE_PO_NUMBER", r.getImageUrl());
-                    i.putExtra("INVOICE_DISCOUNT_TYPE", r.getStatus());
-                    i.putExtra("INVOICE_DISCOUNT_VAL", r.getWeight());
-                    i.putExtra("INVOICE_TAX_TYPE", r.getFlags());
-                    i.putExtra("INVOICE_TAX_RATE", r.getDiscount());
-                    i.putExtra("INVOICE_TAX_IS_INCLUSIVE", r.getStock());
-                    i.putExtra("INVOICE_TOTAL", r.getUnitPrice());
-                    i.putExtra("INVOICE_BALANCE", r.getTaxRate());
-                    i.putExtra("INVOICE_IS_FULLY_PAID", r.getGroupId());
-                    i.putExtra("IS_INVOICE", r.getQuantity());
+                    i.putExtra("INVOICE_CLIENT_IMAGE", r.getClientImage());
+                    i.putExtra("INVOICE_PO_NUMBER", r.getPoNumber());
+                    i.putExtra("INVOICE_DISCOUNT_TYPE", r.getDiscountType());
+                    i.putExtra("INVOICE_DISCOUNT_VAL", r.getDiscountValue());
+                    i.putExtra("INVOICE_TAX_TYPE", r.getTaxType());
+                    i.putExtra("INVOICE_TAX_RATE", r.getTaxRate());
+                    i.putExtra("INVOICE_TAX_IS_INCLUSIVE", r.getTaxInclusive());
+                    i.putExtra("INVOICE_TOTAL", r.getTotal());
+                    i.putExtra("INVOICE_BALANCE", r.getBalance());
+                    i.putExtra("INVOICE_IS_FULLY_PAID", r.getIsFullyPaid());
+                    i.putExtra("IS_INVOICE", r.getIsInvoice());
                     i.setClass(m(), AddInvoice.class);
                     a(i);
 
@@ -531,7 +531,7 @@ public class CalendarFragment extends h {
 
                 ImageView img = (ImageView) row.findViewById(R.id.clientImg);
                 img.setVisibility(View.VISIBLE);
-                String clientImg = items.get(i).getCode();
+                String clientImg = items.get(i).getClientImage();
                 if (clientImg != null && !clientImg.equals("")) {
                     try {
                         img.setImageBitmap(AppUtils.loadBitmap(m(), Uri.fromFile(new File(clientImg)), AppUtils.getThumbnailSize(m())));
@@ -553,9 +553,9 @@ public class CalendarFragment extends h {
             td.setVisibility(View.VISIBLE);
             td.setTypeface(null, Typeface.BOLD);
             td.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            td.setText(items.get(i).getUnit() + items.get(i).getMaxStock());
+            td.setText(items.get(i).getPrefix() + items.get(i).getNumber());
 
-            String note = items.get(i).getDescription();
+            String note = items.get(i).getNote();
             if (note != null && !note.equals("")) {
                 td = (TextView) row.findViewById(R.id.noteTxt);
                 td.setVisibility(View.VISIBLE);
@@ -565,11 +565,11 @@ public class CalendarFragment extends h {
 
             td = (TextView) row.findViewById(R.id.unitCostTxt);
             td.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            td.setText(AppUtils.formatAmount(items.get(i).getUnitPrice()));
+            td.setText(AppUtils.formatAmount(items.get(i).getTotal()));
             td.setTextColor(Color.parseColor("#148C14"));
 
             td = (TextView) row.findViewById(R.id.totalCostTxt);
-            if (items.get(i).getGroupId() == 1) {
+            if (items.get(i).getIsFullyPaid() == 1) {
                 td.setVisibility(View.VISIBLE);
                 td.setText(a(R.string.paid));
                 td.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checked, 0, 0, 0);
@@ -596,11 +596,11 @@ public class CalendarFragment extends h {
                 public void onClick(View v) {
                     InvoiceRecord r = (InvoiceRecord) row.getTag();
                     Intent i = new Intent();
-                    i.putExtra("INVOICE_ID", r.getMinStock());
-                    i.putExtra("INVOICE_PREFIX", r.getUnit());
+                    i.putExtra("INVOICE_ID", r.getId());
+                    i.putExtra("INVOICE_PREFIX", r.getPrefix());
                     // Uses the invoice's full payment details when findPaidInfo returns a record.
                     // Otherwise only the invoice balance is passed.
-                    LineItem p = findPaidInfo(r.getMinStock());
+                    LineItem p = findPaidInfo(r.getId());
                     if (p != null) {
                         i.putExtra("PAID_ID", p.getQuantity());
                         i.putExtra("PAID_IS_FULLY", p.getPosition());
@@ -609,7 +609,7 @@ public class CalendarFragment extends h {
                         i.putExtra("INVOICE_PAID_BALANCE", p.getPrice());
 
                     } else {
-                        i.putExtra("INVOICE_PAID_BALANCE", r.getTaxRate());
+                        i.putExtra("INVOICE_PAID_BALANCE", r.getBalance());
                     }
 
                     i.setClass(m(), PaidInvInfo.class);
@@ -623,10 +623,7 @@ public class CalendarFragment extends h {
     private ArrayList<InvoiceRecord> items;
 
     /**
-     * InvoiceRecord setters are reused for invoice columns; for example, setMinStock holds inv_id,
-     * setTaxRate holds inv_balance and setUnitPrice holds inv_total. showDueRows and its click
-     * extras read them back by this mapping. In mode 0, fully paid invoices are skipped. In mode
-     * 2, all are kept.
+     * In mode 0, fully paid invoices are skipped. In mode 2, all are kept.
      */
     private void loadInvoices(String dueDate, ArrayList<InvoiceRecord> rows) {
         // Mode 2 asks the query to include partial payments. The other modes only list invoices
@@ -638,36 +635,36 @@ public class CalendarFragment extends h {
                 int paid = c.getInt(c.getColumnIndexOrThrow("inv_is_fully_paid"));
                 if (paymentMode == 2 || paid == 0) {
                     InvoiceRecord row = new InvoiceRecord();
-                    row.setMinStock(c.getInt(c.getColumnIndexOrThrow("inv_id")));
+                    row.setId(c.getInt(c.getColumnIndexOrThrow("inv_id")));
 
                     int clientId = c.getInt(c.getColumnIndexOrThrow("inv_client_id"));
-                    row.setCategory(clientId);
+                    row.setClientId(clientId);
                     // A client id of -1 means no client. The name then comes from a string
                     // resource, and no image path is set.
                     if (clientId == -1) {
                         row.setName(a(R.string.no_client));
                     } else {
                         row.setName(c.getString(c.getColumnIndexOrThrow("client_name")));
-                        row.setCode(c.getString(c.getColumnIndexOrThrow("client_img")));
+                        row.setClientImage(c.getString(c.getColumnIndexOrThrow("client_img")));
                     }
 
-                    row.setDescription(c.getString(c.getColumnIndexOrThrow("inv_note")));
-                    row.setUnit(c.getString(c.getColumnIndexOrThrow("inv_prefix")));
-                    row.setMaxStock(c.getInt(c.getColumnIndexOrThrow("inv_no")));
-                    row.setImageUrl(c.getString(c.getColumnIndexOrThrow("inv_po_number")));
-                    row.setReorderLevel(c.getInt(c.getColumnIndexOrThrow("inv_terms")));
-                    row.setTitle(c.getString(c.getColumnIndexOrThrow("inv_date")));
-                    row.setNotes(c.getString(c.getColumnIndexOrThrow("inv_due_date")));
-                    row.setStatus(c.getInt(c.getColumnIndexOrThrow("inv_discount_type")));
-                    row.setWeight(c.getFloat(c.getColumnIndexOrThrow("inv_discount_val")));
-                    row.setFlags(c.getInt(c.getColumnIndexOrThrow("inv_tax_type")));
-                    row.setStock(c.getInt(c.getColumnIndexOrThrow("inv_tax_is_inclusive")));
-                    row.setDiscount(c.getFloat(c.getColumnIndexOrThrow("inv_tax_rate")));
-                    row.setUnitPrice(c.getFloat(c.getColumnIndexOrThrow("inv_total")));
-                    row.setTaxRate(c.getFloat(c.getColumnIndexOrThrow("inv_balance")));
-                    row.setQuantity(c.getInt(c.getColumnIndexOrThrow("inv_is_invoice")));
-                    row.setSequence(c.getInt(c.getColumnIndexOrThrow("inv_is_closed")));
-                    row.setGroupId(paid);
+                    row.setNote(c.getString(c.getColumnIndexOrThrow("inv_note")));
+                    row.setPrefix(c.getString(c.getColumnIndexOrThrow("inv_prefix")));
+                    row.setNumber(c.getInt(c.getColumnIndexOrThrow("inv_no")));
+                    row.setPoNumber(c.getString(c.getColumnIndexOrThrow("inv_po_number")));
+                    row.setTerms(c.getInt(c.getColumnIndexOrThrow("inv_terms")));
+                    row.setDate(c.getString(c.getColumnIndexOrThrow("inv_date")));
+                    row.setDueDate(c.getString(c.getColumnIndexOrThrow("inv_due_date")));
+                    row.setDiscountType(c.getInt(c.getColumnIndexOrThrow("inv_discount_type")));
+                    row.setDiscountValue(c.getFloat(c.getColumnIndexOrThrow("inv_discount_val")));
+                    row.setTaxType(c.getInt(c.getColumnIndexOrThrow("inv_tax_type")));
+                    row.setTaxInclusive(c.getInt(c.getColumnIndexOrThrow("inv_tax_is_inclusive")));
+                    row.setTaxRate(c.getFloat(c.getColumnIndexOrThrow("inv_tax_rate")));
+                    row.setTotal(c.getFloat(c.getColumnIndexOrThrow("inv_total")));
+                    row.setBalance(c.getFloat(c.getColumnIndexOrThrow("inv_balance")));
+                    row.setIsInvoice(c.getInt(c.getColumnIndexOrThrow("inv_is_invoice")));
+                    row.setIsClosed(c.getInt(c.getColumnIndexOrThrow("inv_is_closed")));
+                    row.setIsFullyPaid(paid);
 
                     rows.add(row);
 
@@ -686,7 +683,7 @@ public class CalendarFragment extends h {
 
     /**
      * Each payment row fetches the client's name and image with separate queries per row.
-     * setGroupId holds paid_is_fully, which showReceivedRows uses for the paid badge.
+     * setIsFullyPaid holds paid_is_fully, which showReceivedRows uses for the paid badge.
      */
     private void loadPayments(String dueDate, ArrayList<InvoiceRecord> rows) {
         Cursor c = db.queryPaid(dueDate);
@@ -694,23 +691,23 @@ public class CalendarFragment extends h {
         if (c != null && c.getCount() > 0) {
             while (c.moveToNext()) {
                 InvoiceRecord row = new InvoiceRecord();
-                row.setMinStock(c.getInt(c.getColumnIndexOrThrow("paid_inv_ref_id")));
+                row.setId(c.getInt(c.getColumnIndexOrThrow("paid_inv_ref_id")));
                 int clientId = c.getInt(c.getColumnIndexOrThrow("inv_client_id"));
-                row.setCategory(clientId);
+                row.setClientId(clientId);
                 if (clientId == -1) {
                     row.setName(a(R.string.no_client));
                 } else {
                     row.setName(getClientName(clientId));
-                    row.setCode(getClientImage(clientId));
+                    row.setClientImage(getClientImage(clientId));
                 }
 
-                row.setDescription(c.getString(c.getColumnIndexOrThrow("paid_notes")));
-                row.setUnit(c.getString(c.getColumnIndexOrThrow("inv_prefix")));
-                row.setGroupId(c.getInt(c.getColumnIndexOrThrow("paid_is_fully")));
-                row.setMaxStock(c.getInt(c.getColumnIndexOrThrow("inv_no")));
-                row.setTitle(c.getString(c.getColumnIndexOrThrow("paid_date")));
-                row.setTaxRate(c.getFloat(c.getColumnIndexOrThrow("inv_balance")));
-                row.setUnitPrice(c.getFloat(c.getColumnIndexOrThrow("paid_partial_amt")));
+                row.setNote(c.getString(c.getColumnIndexOrThrow("paid_notes")));
+                row.setPrefix(c.getString(c.getColumnIndexOrThrow("inv_prefix")));
+                row.setIsFullyPaid(c.getInt(c.getColumnIndexOrThrow("paid_is_fully")));
+                row.setNumber(c.getInt(c.getColumnIndexOrThrow("inv_no")));
+                row.setDate(c.getString(c.getColumnIndexOrThrow("paid_date")));
+                row.setBalance(c.getFloat(c.getColumnIndexOrThrow("inv_balance")));
+                row.setTotal(c.getFloat(c.getColumnIndexOrThrow("paid_partial_amt")));
 
                 rows.add(row);
             }

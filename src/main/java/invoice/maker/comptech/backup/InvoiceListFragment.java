@@ -167,7 +167,7 @@ public class InvoiceListFragment extends h {
         final View row2 = inflater.inflate(R.layout.product_row_comp, null);
 
         ImageView clientImg = (ImageView) row2.findViewById(R.id.clientImg);
-        String imgUrl = invoices.get(row).getCode();
+        String imgUrl = invoices.get(row).getClientImage();
 
         // In client-grouped lists the photo appears in the group header, so rows there hide it.
         int is1UsedForClientPhoto = AppUtils.prefs.getInt("is_show_client_photo", 1);
@@ -190,16 +190,16 @@ public class InvoiceListFragment extends h {
         // In client-grouped lists the header carries the client name, so rows show a date instead:
         // the due date for invoices, the creation date for estimates.
         if (isInvoice == 1 && groupBy == 2) {
-            content = AppUtils.formatDate(m(), invoices.get(row).getNotes(), dateFormat);
+            content = AppUtils.formatDate(m(), invoices.get(row).getDueDate(), dateFormat);
         } else if (isInvoice == 0 && groupBy == 1) {
-            content = AppUtils.formatDate(m(), invoices.get(row).getTitle(), dateFormat);
+            content = AppUtils.formatDate(m(), invoices.get(row).getDate(), dateFormat);
         } else
             content = invoices.get(row).getName();
 
         nameTxt.setText(content);
 
         // Only unpaid records that are marked as sent get the sent icon.
-        if ((invoices.get(row).getGroupId()) == 0 && (invoices.get(row).getLineNo() == 1)) {
+        if ((invoices.get(row).getIsFullyPaid()) == 0 && (invoices.get(row).getIsSent() == 1)) {
             nameTxt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sent_icon, 0);
             nameTxt.setCompoundDrawablePadding(10);
         }
@@ -209,11 +209,11 @@ public class InvoiceListFragment extends h {
         qtyTxt.setTypeface(null, Typeface.BOLD);
         qtyTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // Prefix followed by number. For example, prefix "INV-" and number 7 give "INV-7".
-        String qty = invoices.get(row).getUnit() + invoices.get(row).getMaxStock();
+        String qty = invoices.get(row).getPrefix() + invoices.get(row).getNumber();
 
         qtyTxt.setText(qty);
 
-        String description = invoices.get(row).getDescription();
+        String description = invoices.get(row).getNote();
         if (description != null && !description.equals("")) {
             TextView note = (TextView) row2.findViewById(R.id.noteTxt);
             note.setVisibility(View.VISIBLE);
@@ -224,20 +224,20 @@ public class InvoiceListFragment extends h {
         TextView costTxt = (TextView) row2.findViewById(R.id.unitCostTxt);
         costTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // Every shown row adds its total. Below, only unpaid invoices add their balance.
-        totalSum += invoices.get(row).getUnitPrice();
-        costTxt.setText(AppUtils.formatAmount(invoices.get(row).getUnitPrice()));
+        totalSum += invoices.get(row).getTotal();
+        costTxt.setText(AppUtils.formatAmount(invoices.get(row).getTotal()));
 
         TextView totalTxt = (TextView) row2.findViewById(R.id.totalCostTxt);
-        // GroupId marks whether the invoice is fully paid
+        // isFullyPaid marks whether the invoice is fully paid
 
         if (isInvoice == 1) { // Invoices related codes
             totalTxt.setVisibility(View.VISIBLE);
 
             String itemsNb = "";
-            if (invoices.get(row).getGroupId() == 0) {
-                balanceTotal += invoices.get(row).getTaxRate();
+            if (invoices.get(row).getIsFullyPaid() == 0) {
+                balanceTotal += invoices.get(row).getBalance();
             }
-            if (invoices.get(row).getGroupId() == 1) {
+            if (invoices.get(row).getIsFullyPaid() == 1) {
                 itemsNb = a(R.string.paid);
                 totalTxt.setText(itemsNb);
                 totalTxt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checked, 0, 0, 0);
@@ -246,7 +246,7 @@ public class InvoiceListFragment extends h {
                 totalTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 totalTxt.setPadding(10, 0, 10, 0);
             } else {
-                itemsNb = AppUtils.formatAmount(invoices.get(row).getTaxRate());
+                itemsNb = AppUtils.formatAmount(invoices.get(row).getBalance());
                 totalTxt.setText(itemsNb);
                 totalTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 totalTxt.setTextColor(Color.RED);
@@ -262,10 +262,10 @@ public class InvoiceListFragment extends h {
         if (isInvoice == 1) {
             switch (groupBy) {
                 case 0: // Due_Date
-                    currentGroupKey = invoices.get(row).getNotes();
+                    currentGroupKey = invoices.get(row).getDueDate();
                     break;
                 case 1: // Creation date
-                    currentGroupKey = invoices.get(row).getTitle();
+                    currentGroupKey = invoices.get(row).getDate();
                     break;
                 default: // Client
                     currentGroupKey = invoices.get(row).getName();
@@ -274,7 +274,7 @@ public class InvoiceListFragment extends h {
         } else {
             switch (groupBy) {
                 case 0: // Creation date
-                    currentGroupKey = invoices.get(row).getTitle();
+                    currentGroupKey = invoices.get(row).getDate();
                     break;
                 default: // Client
                     currentGroupKey = invoices.get(row).getName();
@@ -292,9 +292,9 @@ public class InvoiceListFragment extends h {
             groupLayout.addView(viewRow, viewParams);
 
             // Process the group headers
-            groupTotal += invoices.get(row).getUnitPrice();
-            if (isInvoice == 1 && invoices.get(row).getGroupId() == 0)
-                groupBalance += invoices.get(row).getTaxRate();
+            groupTotal += invoices.get(row).getTotal();
+            if (isInvoice == 1 && invoices.get(row).getIsFullyPaid() == 0)
+                groupBalance += invoices.get(row).getBalance();
         } else { // We have to create a group header
             lastGroupKey = currentGroupKey;
             // Not attached here; it is added below, after the previous group's labels have been
@@ -358,12 +358,12 @@ public class InvoiceListFragment extends h {
             groupHeaders[0] = totalTV;
             // The new group's sums start with this row. For example, totals 100 and 50 under one
             // due date give a header total of 150.
-            groupTotal += invoices.get(row).getUnitPrice();
+            groupTotal += invoices.get(row).getTotal();
 
             if (isInvoice == 1) {
                 groupHeaders[1] = balanceTV;
-                if (invoices.get(row).getGroupId() == 0)
-                    groupBalance += invoices.get(row).getTaxRate();
+                if (invoices.get(row).getIsFullyPaid() == 0)
+                    groupBalance += invoices.get(row).getBalance();
             }
 
             // The group body goes right after its header. Later rows with the same key are added
@@ -406,26 +406,26 @@ public class InvoiceListFragment extends h {
         // Displays the selected invoice to the new activity for update procedures
         Intent i = new Intent();
         i.putExtra("IS_UPDATE", true);
-        i.putExtra("INVOICE_ID", invoiceInfo.getMinStock());
-        i.putExtra("INVOICE_PREFIX", invoiceInfo.getUnit());
-        i.putExtra("INVOICE_NO", invoiceInfo.getMaxStock());
-        i.putExtra("INVOICE_DATE", invoiceInfo.getTitle());
-        i.putExtra("INVOICE_TERMS", invoiceInfo.getReorderLevel());
-        i.putExtra("INVOICE_NOTES", invoiceInfo.getDescription());
-        i.putExtra("INVOICE_CLIENT_ID", invoiceInfo.getCategory());
+        i.putExtra("INVOICE_ID", invoiceInfo.getId());
+        i.putExtra("INVOICE_PREFIX", invoiceInfo.getPrefix());
+        i.putExtra("INVOICE_NO", invoiceInfo.getNumber());
+        i.putExtra("INVOICE_DATE", invoiceInfo.getDate());
+        i.putExtra("INVOICE_TERMS", invoiceInfo.getTerms());
+        i.putExtra("INVOICE_NOTES", invoiceInfo.getNote());
+        i.putExtra("INVOICE_CLIENT_ID", invoiceInfo.getClientId());
         i.putExtra("INVOICE_CLIENT_NAME", invoiceInfo.getName());
-        i.putExtra("INVOICE_CLIENT_IMAGE", invoiceInfo.getCode());
-        i.putExtra("INVOICE_PO_NUMBER", invoiceInfo.getImageUrl());
-        i.putExtra("INVOICE_DISCOUNT_TYPE", invoiceInfo.getStatus());
-        i.putExtra("INVOICE_DISCOUNT_VAL", invoiceInfo.getWeight());
-        i.putExtra("INVOICE_TAX_TYPE", invoiceInfo.getFlags());
-        i.putExtra("INVOICE_TAX_RATE", invoiceInfo.getDiscount());
-        i.putExtra("INVOICE_TAX_IS_INCLUSIVE", invoiceInfo.getStock());
-        i.putExtra("INVOICE_TOTAL", invoiceInfo.getUnitPrice());
-        i.putExtra("INVOICE_BALANCE", invoiceInfo.getTaxRate());
-        i.putExtra("INVOICE_IS_FULLY_PAID", invoiceInfo.getGroupId());
-        i.putExtra("INVOICE_IS_SENT", invoiceInfo.getLineNo());
-        i.putExtra("IS_INVOICE", invoiceInfo.getQuantity());
+        i.putExtra("INVOICE_CLIENT_IMAGE", invoiceInfo.getClientImage());
+        i.putExtra("INVOICE_PO_NUMBER", invoiceInfo.getPoNumber());
+        i.putExtra("INVOICE_DISCOUNT_TYPE", invoiceInfo.getDiscountType());
+        i.putExtra("INVOICE_DISCOUNT_VAL", invoiceInfo.getDiscountValue());
+        i.putExtra("INVOICE_TAX_TYPE", invoiceInfo.getTaxType());
+        i.putExtra("INVOICE_TAX_RATE", invoiceInfo.getTaxRate());
+        i.putExtra("INVOICE_TAX_IS_INCLUSIVE", invoiceInfo.getTaxInclusive());
+        i.putExtra("INVOICE_TOTAL", invoiceInfo.getTotal());
+        i.putExtra("INVOICE_BALANCE", invoiceInfo.getBalance());
+        i.putExtra("INVOICE_IS_FULLY_PAID", invoiceInfo.getIsFullyPaid());
+        i.putExtra("INVOICE_IS_SENT", invoiceInfo.getIsSent());
+        i.putExtra("IS_INVOICE", invoiceInfo.getIsInvoice());
 
         i.setClass(m(), AddInvoice.class);
         a(i);
@@ -437,10 +437,10 @@ public class InvoiceListFragment extends h {
      */
     private void saveInvoice(InvoiceRecord invoiceInfo, boolean generateNewNo) {
         int newNo = nextNumber;
-        String prefix = invoiceInfo.getUnit();
+        String prefix = invoiceInfo.getPrefix();
         // This local shadows the field. The record's own kind chooses the counter, not the kind of
         // list being shown.
-        int isInvoice = invoiceInfo.getQuantity();
+        int isInvoice = invoiceInfo.getIsInvoice();
 
         // Converting an estimate: the copy becomes an invoice and takes the saved invoice prefix.
         if (generateNewNo) {
@@ -456,14 +456,14 @@ public class InvoiceListFragment extends h {
             newNo = AppUtils.prefs.getInt("est_auto_inc_no", 1);
         }
 
-        int newInvId = (int) db.insertInvoice(newNo, prefix, invoiceInfo.getTitle(), invoiceInfo.getReorderLevel(),
-                invoiceInfo.getNotes(), invoiceInfo.getCategory(), invoiceInfo.getImageUrl(), invoiceInfo.getDescription(),
-                invoiceInfo.getStatus(), invoiceInfo.getWeight(), invoiceInfo.getFlags(), invoiceInfo.getDiscount(),
-                invoiceInfo.getStock(), invoiceInfo.getUnitPrice(), invoiceInfo.getTaxRate(), isInvoice, invoiceInfo.getGroupId());
+        int newInvId = (int) db.insertInvoice(newNo, prefix, invoiceInfo.getDate(), invoiceInfo.getTerms(),
+                invoiceInfo.getDueDate(), invoiceInfo.getClientId(), invoiceInfo.getPoNumber(), invoiceInfo.getNote(),
+                invoiceInfo.getDiscountType(), invoiceInfo.getDiscountValue(), invoiceInfo.getTaxType(), invoiceInfo.getTaxRate(),
+                invoiceInfo.getTaxInclusive(), invoiceInfo.getTotal(), invoiceInfo.getBalance(), isInvoice, invoiceInfo.getIsFullyPaid());
 
-        db.reassignItems(invoiceInfo.getMinStock(), newInvId);
-        db.reassignPayments(invoiceInfo.getMinStock(), newInvId);
-        db.reassignShipping(invoiceInfo.getMinStock(), newInvId);
+        db.reassignItems(invoiceInfo.getId(), newInvId);
+        db.reassignPayments(invoiceInfo.getId(), newInvId);
+        db.reassignShipping(invoiceInfo.getId(), newInvId);
 
         // The counter is advanced only after the insert, so the next document gets the following
         // number.
@@ -480,10 +480,10 @@ public class InvoiceListFragment extends h {
         // On conversion the in-memory record is pointed at the new id, number, prefix and kind
         // before the editor opens, so the edits apply to the new invoice.
         if (generateNewNo) {
-            invoiceInfo.setMinStock(newInvId);
-            invoiceInfo.setMaxStock(newNo);
-            invoiceInfo.setUnit(prefix);
-            invoiceInfo.setQuantity(isInvoice);
+            invoiceInfo.setId(newInvId);
+            invoiceInfo.setNumber(newNo);
+            invoiceInfo.setPrefix(prefix);
+            invoiceInfo.setIsInvoice(isInvoice);
             editInvoice(invoiceInfo);
         }
     }
@@ -520,8 +520,8 @@ public class InvoiceListFragment extends h {
                 // Invoice type 0 shows unpaid records, 1 paid ones and 2 all. Estimates filter on
                 // the closed flag held in sequence.
                 if (isInvoice == 1) {
-                    if ((type == 0 && (invoices.get(i).getGroupId() == 0)) ||
-                            (type == 1 && (invoices.get(i).getGroupId() == 1)) ||
+                    if ((type == 0 && (invoices.get(i).getIsFullyPaid() == 0)) ||
+                            (type == 1 && (invoices.get(i).getIsFullyPaid() == 1)) ||
                             (type == 2)) {
                         // rowIndex counts only the rows that pass the filter, and it becomes the
                         // count shown in the bottom bar.
@@ -530,8 +530,8 @@ public class InvoiceListFragment extends h {
                     }
                 } else {
                     // Display Estimates list
-                    if ((type == 0 && (invoices.get(i).getSequence() == 0)) ||
-                            (type == 1 && (invoices.get(i).getSequence() == 1))) {
+                    if ((type == 0 && (invoices.get(i).getIsClosed() == 0)) ||
+                            (type == 1 && (invoices.get(i).getIsClosed() == 1))) {
                         addRow(inflater, params, viewParams, i, rowIndex++);
                     }
                 }
@@ -568,12 +568,12 @@ public class InvoiceListFragment extends h {
      * records get the five-item list. The title is prefix plus number.
      */
     private void showItemOptions(final InvoiceRecord inv) {
-        final String name = inv.getUnit();
+        final String name = inv.getPrefix();
         String[] options = {a(R.string.edit), a(R.string.delete), a(R.string.mark_paid), a(R.string.mark_sent), a(R.string.duplicate)};
         String[] options2 = {a(R.string.edit), a(R.string.delete), a(R.string.duplicate)};
 
-        if (inv.getGroupId() != 1) {
-            if (inv.getLineNo() == 1)
+        if (inv.getIsFullyPaid() != 1) {
+            if (inv.getIsSent() == 1)
                 options[3] = a(R.string.mark_unsent);
             options2 = options;
         }
@@ -584,7 +584,7 @@ public class InvoiceListFragment extends h {
             options[2] = a(R.string.make_invoice);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(m());
-        alertDialog.setTitle(name + " " + inv.getMaxStock());
+        alertDialog.setTitle(name + " " + inv.getNumber());
         alertDialog.setItems(options2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -594,27 +594,27 @@ public class InvoiceListFragment extends h {
                         editInvoice(inv);
                         break;
                     case 1:
-                        confirmDelete(inv.getMinStock(), inv.getUnit(), inv.getMaxStock());
+                        confirmDelete(inv.getId(), inv.getPrefix(), inv.getNumber());
                         break;
                     // Index 2 is duplicate for paid records, make-invoice for estimates and
                     // mark-paid for invoices.
                     case 2:
-                        if (inv.getGroupId() == 1) {
+                        if (inv.getIsFullyPaid() == 1) {
                             saveInvoice(inv, false); // Duplicate paid invoice
                             new LoadInvoicesTask().execute("");
                         } else {
                             if (isInvoice == 0) {
                                 // The estimate is closed before its invoice copy is created.
-                                db.updateInvoiceClosed(inv.getMinStock(), 1);
+                                db.updateInvoiceClosed(inv.getId(), 1);
                                 saveInvoice(inv, true);
                                 new LoadInvoicesTask().execute("");
                             } else {
                                 // Records a payment of the full remaining balance, dated today.
                                 // The in-memory list changes only if markInvoicePaid reports
                                 // success.
-                                db.insertPayment(inv.getMinStock(), 1, inv.getTaxRate(), AppUtils.getCurrentDate(), "");
-                                if (db.markInvoicePaid(inv.getMinStock())) {
-                                    inv.setGroupId(1);
+                                db.insertPayment(inv.getId(), 1, inv.getBalance(), AppUtils.getCurrentDate(), "");
+                                if (db.markInvoicePaid(inv.getId())) {
+                                    inv.setIsFullyPaid(1);
                                     rebuildList();
                                 }
                             }
@@ -622,11 +622,11 @@ public class InvoiceListFragment extends h {
                         break;
                     // Flips the sent flag between 0 and 1, stores it, and rebuilds from memory.
                     case 3:
-                        if (inv.getLineNo() == 0)
-                            inv.setLineNo(1);
+                        if (inv.getIsSent() == 0)
+                            inv.setIsSent(1);
                         else
-                            inv.setLineNo(0);
-                        db.updateInvoiceSent(inv.getMinStock(), inv.getLineNo());
+                            inv.setIsSent(0);
+                        db.updateInvoiceSent(inv.getId(), inv.getIsSent());
                         rebuildList();
                         break;
                     case 4:
@@ -641,10 +641,7 @@ public class InvoiceListFragment extends h {
     }
 
     /**
-     * Appends one record per query row to records, the loading task's own list. Columns go into
-     * reused fields: getMinStock is inv_id, getMaxStock inv_no, getUnit prefix, getTitle date,
-     * getNotes due date, getUnitPrice total, getTaxRate balance, getGroupId fully paid, getLineNo
-     * sent, getQuantity kind, and getSequence closed.
+     * Appends one record per query row to records, the loading task's own list.
      */
     private void loadInvoices(ArrayList<InvoiceRecord> records) {
         Cursor mCursor = db.queryInvoices(null, groupBy, isInvoice, false);
@@ -653,12 +650,12 @@ public class InvoiceListFragment extends h {
 
             while (mCursor.moveToNext()) {
                 InvoiceRecord invoice = new InvoiceRecord();
-                invoice.setMinStock(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_id")));
+                invoice.setId(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_id")));
 
                 int cDBId = mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_client_id"));
                 String client_name = mCursor.getString(mCursor.getColumnIndexOrThrow("client_name"));
 
-                invoice.setCategory(cDBId);
+                invoice.setClientId(cDBId);
                 // A client id of -1 or a blank name shows the no_client label, and no client image
                 // is set.
                 if (cDBId == -1 || client_name == null || client_name.equals("")) {
@@ -667,27 +664,27 @@ public class InvoiceListFragment extends h {
 
                 } else {
                     invoice.setName(client_name);
-                    invoice.setCode(mCursor.getString(mCursor.getColumnIndexOrThrow("client_img")));
+                    invoice.setClientImage(mCursor.getString(mCursor.getColumnIndexOrThrow("client_img")));
                 }
 
-                invoice.setDescription(mCursor.getString(mCursor.getColumnIndexOrThrow("inv_note")));
-                invoice.setMaxStock(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_no")));
-                invoice.setUnit(mCursor.getString(mCursor.getColumnIndexOrThrow("inv_prefix")));
-                invoice.setImageUrl(mCursor.getString(mCursor.getColumnIndexOrThrow("inv_po_number")));
-                invoice.setReorderLevel(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_terms")));
-                invoice.setTitle(mCursor.getString(mCursor.getColumnIndexOrThrow("inv_date")));
-                invoice.setNotes(mCursor.getString(mCursor.getColumnIndexOrThrow("inv_due_date")));
-                invoice.setStatus(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_discount_type")));
-                invoice.setWeight(mCursor.getFloat(mCursor.getColumnIndexOrThrow("inv_discount_val")));
-                invoice.setFlags(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_tax_type")));
-                invoice.setStock(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_tax_is_inclusive")));
-                invoice.setDiscount(mCursor.getFloat(mCursor.getColumnIndexOrThrow("inv_tax_rate")));
-                invoice.setUnitPrice(mCursor.getFloat(mCursor.getColumnIndexOrThrow("inv_total")));
-                invoice.setTaxRate(mCursor.getFloat(mCursor.getColumnIndexOrThrow("inv_balance")));
-                invoice.setGroupId(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_is_fully_paid")));
-                invoice.setLineNo(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_is_sent")));
-                invoice.setQuantity(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_is_invoice")));
-                invoice.setSequence(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_is_closed")));
+                invoice.setNote(mCursor.getString(mCursor.getColumnIndexOrThrow("inv_note")));
+                invoice.setNumber(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_no")));
+                invoice.setPrefix(mCursor.getString(mCursor.getColumnIndexOrThrow("inv_prefix")));
+                invoice.setPoNumber(mCursor.getString(mCursor.getColumnIndexOrThrow("inv_po_number")));
+                invoice.setTerms(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_terms")));
+                invoice.setDate(mCursor.getString(mCursor.getColumnIndexOrThrow("inv_date")));
+                invoice.setDueDate(mCursor.getString(mCursor.getColumnIndexOrThrow("inv_due_date")));
+                invoice.setDiscountType(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_discount_type")));
+                invoice.setDiscountValue(mCursor.getFloat(mCursor.getColumnIndexOrThrow("inv_discount_val")));
+                invoice.setTaxType(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_tax_type")));
+                invoice.setTaxInclusive(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_tax_is_inclusive")));
+                invoice.setTaxRate(mCursor.getFloat(mCursor.getColumnIndexOrThrow("inv_tax_rate")));
+                invoice.setTotal(mCursor.getFloat(mCursor.getColumnIndexOrThrow("inv_total")));
+                invoice.setBalance(mCursor.getFloat(mCursor.getColumnIndexOrThrow("inv_balance")));
+                invoice.setIsFullyPaid(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_is_fully_paid")));
+                invoice.setIsSent(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_is_sent")));
+                invoice.setIsInvoice(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_is_invoice")));
+                invoice.setIsClosed(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_is_closed")));
 
                 records.add(invoice);
             }
@@ -880,9 +877,9 @@ public class InvoiceListFragment extends h {
                     // adjacent, then rebuilds without a query. Each comparator must sort on the
                     // key field used in addRow.
                     if (isInvoice == 1 && groupBy == 0) // Due_date
-                        Collections.sort(invoices, InvoiceRecord.byNotes);
+                        Collections.sort(invoices, InvoiceRecord.byDueDate);
                     else if (isInvoice == 1 ? groupBy == 1 : groupBy == 0)  // Creation date
-                        Collections.sort(invoices, InvoiceRecord.byTitle);
+                        Collections.sort(invoices, InvoiceRecord.byDate);
                     else    // Client
                         Collections.sort(invoices, InvoiceRecord.byName);
 

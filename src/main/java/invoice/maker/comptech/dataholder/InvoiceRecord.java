@@ -6,38 +6,38 @@ import java.util.Comparator;
  * One invoice or estimate of a list.
  */
 public class InvoiceRecord {
-	private int category;
-	private String code;
-	private String description;
-	private float discount;
-	private int flags;
-	private int groupId;
-	private String imageUrl;
-	private int lineNo;
-	private int maxStock;
-	private int minStock;
-	private String name;
-	private String notes;
-	private int quantity;
-	private int reorderLevel;
-	private int sequence;
-	private int status;
-	private int stock;
+	private int clientId;
+	private String clientImage;
+	private String note;
 	private float taxRate;
-	private String title;
-	private String unit;
-	private float unitPrice;
-	private float weight;
+	private int taxType;
+	private int isFullyPaid;
+	private String poNumber;
+	private int isSent;
+	private int number;
+	private int id;
+	private String name;
+	private String dueDate;
+	private int isInvoice;
+	private int terms;
+	private int isClosed;
+	private int discountType;
+	private int taxInclusive;
+	private float balance;
+	private String date;
+	private String prefix;
+	private float total;
+	private float discountValue;
 
-	public static final Comparator<InvoiceRecord> byNotes = new Comparator<InvoiceRecord>() {
+	public static final Comparator<InvoiceRecord> byDueDate = new Comparator<InvoiceRecord>() {
 		public int compare(InvoiceRecord a, InvoiceRecord b) {
-			return a.notes.compareTo(b.notes);
+			return a.dueDate.compareTo(b.dueDate);
 		}
 	};
 
-	public static final Comparator<InvoiceRecord> byTitle = new Comparator<InvoiceRecord>() {
+	public static final Comparator<InvoiceRecord> byDate = new Comparator<InvoiceRecord>() {
 		public int compare(InvoiceRecord a, InvoiceRecord b) {
-			return a.title.compareTo(b.title);
+			return a.date.compareTo(b.date);
 		}
 	};
 
@@ -47,140 +47,28 @@ public class InvoiceRecord {
 		}
 	};
 
-	public int getCategory() {
-		return category;
+	public int getClientId() {
+		return clientId;
 	}
 
-	public void setCategory(int category) {
-		this.category = category;
+	public void setClientId(int clientId) {
+		this.clientId = clientId;
 	}
 
-	public String getCode() {
-		return code;
+	public String getClientImage() {
+		return clientImage;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setClientImage(String clientImage) {
+		this.clientImage = clientImage;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getNote() {
+		return note;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	public float getDiscount() {
-		return discount;
-	}
-
-	public void setDiscount(float discount) {
-		this.discount = discount;
-	}
-
-	public int getFlags() {
-		return flags;
-	}
-
-	public void setFlags(int flags) {
-		this.flags = flags;
-	}
-
-	public int getGroupId() {
-		return groupId;
-	}
-
-	public void setGroupId(int groupId) {
-		this.groupId = groupId;
-	}
-
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
-	}
-
-	public int getLineNo() {
-		return lineNo;
-	}
-
-	public void setLineNo(int lineNo) {
-		this.lineNo = lineNo;
-	}
-
-	public int getMaxStock() {
-		return maxStock;
-	}
-
-	public void setMaxStock(int maxStock) {
-		this.maxStock = maxStock;
-	}
-
-	public int getMinStock() {
-		return minStock;
-	}
-
-	public void setMinStock(int minStock) {
-		this.minStock = minStock;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getNotes() {
-		return notes;
-	}
-
-	public void setNotes(String notes) {
-		this.notes = notes;
-	}
-
-	public int getQuantity() {
-		return quantity;
-	}
-
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
-	}
-
-	public int getReorderLevel() {
-		return reorderLevel;
-	}
-
-	public void setReorderLevel(int reorderLevel) {
-		this.reorderLevel = reorderLevel;
-	}
-
-	public int getSequence() {
-		return sequence;
-	}
-
-	public void setSequence(int sequence) {
-		this.sequence = sequence;
-	}
-
-	public int getStatus() {
-		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
-	}
-
-	public int getStock() {
-		return stock;
-	}
-
-	public void setStock(int stock) {
-		this.stock = stock;
+	public void setNote(String note) {
+		this.note = note;
 	}
 
 	public float getTaxRate() {
@@ -191,35 +79,147 @@ public class InvoiceRecord {
 		this.taxRate = taxRate;
 	}
 
-	public String getTitle() {
-		return title;
+	public int getTaxType() {
+		return taxType;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setTaxType(int taxType) {
+		this.taxType = taxType;
 	}
 
-	public String getUnit() {
-		return unit;
+	public int getIsFullyPaid() {
+		return isFullyPaid;
 	}
 
-	public void setUnit(String unit) {
-		this.unit = unit;
+	public void setIsFullyPaid(int isFullyPaid) {
+		this.isFullyPaid = isFullyPaid;
 	}
 
-	public float getUnitPrice() {
-		return unitPrice;
+	public String getPoNumber() {
+		return poNumber;
 	}
 
-	public void setUnitPrice(float unitPrice) {
-		this.unitPrice = unitPrice;
+	public void setPoNumber(String poNumber) {
+		this.poNumber = poNumber;
 	}
 
-	public float getWeight() {
-		return weight;
+	public int getIsSent() {
+		return isSent;
 	}
 
-	public void setWeight(float weight) {
-		this.weight = weight;
+	public void setIsSent(int isSent) {
+		this.isSent = isSent;
+	}
+
+	public int getNumber() {
+		return number;
+	}
+
+	public void setNumber(int number) {
+		this.number = number;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDueDate() {
+		return dueDate;
+	}
+
+	public void setDueDate(String dueDate) {
+		this.dueDate = dueDate;
+	}
+
+	public int getIsInvoice() {
+		return isInvoice;
+	}
+
+	public void setIsInvoice(int isInvoice) {
+		this.isInvoice = isInvoice;
+	}
+
+	public int getTerms() {
+		return terms;
+	}
+
+	public void setTerms(int terms) {
+		this.terms = terms;
+	}
+
+	public int getIsClosed() {
+		return isClosed;
+	}
+
+	public void setIsClosed(int isClosed) {
+		this.isClosed = isClosed;
+	}
+
+	public int getDiscountType() {
+		return discountType;
+	}
+
+	public void setDiscountType(int discountType) {
+		this.discountType = discountType;
+	}
+
+	public int getTaxInclusive() {
+		return taxInclusive;
+	}
+
+	public void setTaxInclusive(int taxInclusive) {
+		this.taxInclusive = taxInclusive;
+	}
+
+	public float getBalance() {
+		return balance;
+	}
+
+	public void setBalance(float balance) {
+		this.balance = balance;
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
+	}
+
+	public String getPrefix() {
+		return prefix;
+	}
+
+	public void setPrefix(String prefix) {
+		this.prefix = prefix;
+	}
+
+	public float getTotal() {
+		return total;
+	}
+
+	public void setTotal(float total) {
+		this.total = total;
+	}
+
+	public float getDiscountValue() {
+		return discountValue;
+	}
+
+	public void setDiscountValue(float discountValue) {
+		this.discountValue = discountValue;
 	}
 }

@@ -256,7 +256,7 @@ public class InvoiceListFragmentTest {
         choose(4);
         assertEquals(2, rows().size());
         assertEquals("INV2", text(rows().get(1), R.id.productNoteTxt));
-        int copy = ((InvoiceRecord) rows().get(1).getTag()).getMinStock();
+        int copy = ((InvoiceRecord) rows().get(1).getTag()).getId();
         assertEquals(1, count(db.queryItemsByInvoice(copy)));
         assertEquals(3, AppUtils.prefs.getInt("inv_auto_inc_no", 0));
 
