@@ -132,8 +132,8 @@ public class AddInvoice extends BaseAdActivity {
 		startActivity(intent);
 	}
 	/**
-	 * A LineItem is reused as a payment holder: quantity is paid_id, description is paid_date,
-	 * position is paid_is_fully, unit is paid_notes and price is paid_partial_amt. Only the last
+	 * A LineItem holds the payment: id is paid_id, date is paid_date, isFullyPaid is
+	 * paid_is_fully, notes is paid_notes and amount is paid_partial_amt. Only the last
 	 * row is kept, and null means no full payment row.
 	 */
 	private LineItem loadPayment(int invoiceId) {
@@ -142,15 +142,15 @@ public class AddInvoice extends BaseAdActivity {
 		if (cur != null && cur.getCount() > 0) {
 			while (cur.moveToNext()) {
 				pay = new LineItem();
-				pay.setQuantity(cur.getInt(cur
+				pay.setId(cur.getInt(cur
 						.getColumnIndexOrThrow("paid_id")));
-				pay.setDescription(cur.getString(cur
+				pay.setDate(cur.getString(cur
 						.getColumnIndexOrThrow("paid_date")));
-				pay.setPosition(cur.getInt(cur
+				pay.setIsFullyPaid(cur.getInt(cur
 						.getColumnIndexOrThrow("paid_is_fully")));
-				pay.setUnit(cur.getString(cur
+				pay.setNotes(cur.getString(cur
 						.getColumnIndexOrThrow("paid_notes")));
-				pay.setPrice(cur.getFloat(cur
+				pay.setAmount(cur.getFloat(cur
 						.getColumnIndexOrThrow("paid_partial_amt")));
 			}
 		}
@@ -500,7 +500,7 @@ public class AddInvoice extends BaseAdActivity {
 			case 5:
 				paid = loadPayment(getIntent().getIntExtra("INVOICE_ID", -1));
 				// A full payment overrides the partial sum, so the balance due becomes 0.
-				if (paid != null && paid.getPosition() == 1) {
+				if (paid != null && paid.getIsFullyPaid() == 1) {
 					paidAmount=total;
 				}
 				productTxt.setText(getString(R.string.paid));
@@ -573,11 +573,11 @@ public class AddInvoice extends BaseAdActivity {
 						// An existing payment record passes its stored partial amount; otherwise
 						// the editor starts from the remaining balance.
 						if (paid != null) {
-							intent.putExtra("PAID_ID", paid.getQuantity());
-							intent.putExtra("PAID_IS_FULLY", paid.getPosition());
-							intent.putExtra("PAID_DATE", paid.getDescription());
-							intent.putExtra("PAID_NOTE", paid.getUnit());
-							paidBalance = paid.getPrice();
+							intent.putExtra("PAID_ID", paid.getId());
+							intent.putExtra("PAID_IS_FULLY", paid.getIsFullyPaid());
+							intent.putExtra("PAID_DATE", paid.getDate());
+							intent.putExtra("PAID_NOTE", paid.getNotes());
+							paidBalance = paid.getAmount();
 						} else {
 							// new record addition if not already paid fully
 							paidBalance = total - paidAmount;
@@ -759,7 +759,7 @@ public class AddInvoice extends BaseAdActivity {
 			float bal=total-paidAmount;
 			float intTotal = getIntent().getFloatExtra("INVOICE_TOTAL", 0f);
 			float intBal = getIntent().getFloatExtra("INVOICE_BALANCE", 0f);
-			int paidIsFully = paid != null ? paid.getPosition() : 0;
+			int paidIsFully = paid != null ? paid.getIsFullyPaid() : 0;
 			int intIsFully = getIntent().getIntExtra("INVOICE_IS_FULLY_PAID", 0);
 			if (total != intTotal || bal  != intBal
 					|| paidIsFully != intIsFully) {
@@ -987,7 +987,7 @@ public class AddInvoice extends BaseAdActivity {
 		String note = noteEdit.getText().toString().trim();
 		String invPrefix = AppUtils.prefs.getString("invoice_prefix", getString(R.string.invoice_no));
 		int newNo = AppUtils.prefs.getInt("inv_auto_inc_no", 1);
-		int paidIsFully = paid != null ? paid.getPosition() : 0;
+		int paidIsFully = paid != null ? paid.getIsFullyPaid() : 0;
 		database.updateInvoiceClosed(estId, 1);
 		int newId = (int) database.insertInvoice(newNo, invPrefix, date, terms, AppUtils.addDays(date, terms), clientId,
 				poNumber, note, discountType, discountValue, taxType, taxRate, taxInclusive, total, total-paidAmount, 1,
@@ -1082,11 +1082,11 @@ public class AddInvoice extends BaseAdActivity {
 					"INVOICE_ID", -1));
 			float paidBalance;
 			if (paid != null) {
-				intent.putExtra("PAID_ID", paid.getQuantity());
-				intent.putExtra("PAID_IS_FULLY", paid.getPosition());
-				intent.putExtra("PAID_DATE", paid.getDescription());
-				intent.putExtra("PAID_NOTE", paid.getUnit());
-				paidBalance = paid.getPrice();
+				intent.putExtra("PAID_ID", paid.getId());
+				intent.putExtra("PAID_IS_FULLY", paid.getIsFullyPaid());
+				intent.putExtra("PAID_DATE", paid.getDate());
+				intent.putExtra("PAID_NOTE", paid.getNotes());
+				paidBalance = paid.getAmount();
 			} else {
 				// new record addition if not already paid fully
 				paidBalance = total - paidAmount;

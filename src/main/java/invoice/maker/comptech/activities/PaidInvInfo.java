@@ -46,8 +46,7 @@ public class PaidInvInfo extends AppCompatActivity {
 	CheckBox fullyPaidCheck;
 	
 	/**
-	 * Payment rows reuse LineItem fields: quantity holds paid_id, description the stored paid
-	 * date, price the amount and unit the notes.
+	 * The invoice's partial payments; date holds the paid date as stored.
 	 */
 	ArrayList<LineItem> paidRecords;
 	
@@ -82,10 +81,10 @@ public class PaidInvInfo extends AppCompatActivity {
         if (c != null && c.getCount() > 0) {
         	while(c.moveToNext()){
         		LineItem item = new LineItem();
-        		item.setQuantity(c.getInt(c.getColumnIndexOrThrow("paid_id")));
-                item.setDescription(c.getString(c.getColumnIndexOrThrow("paid_date")));
-                item.setPrice(c.getFloat(c.getColumnIndexOrThrow("paid_partial_amt")));
-        		item.setUnit(c.getString(c.getColumnIndexOrThrow("paid_notes")));
+        		item.setId(c.getInt(c.getColumnIndexOrThrow("paid_id")));
+                item.setDate(c.getString(c.getColumnIndexOrThrow("paid_date")));
+                item.setAmount(c.getFloat(c.getColumnIndexOrThrow("paid_partial_amt")));
+        		item.setNotes(c.getString(c.getColumnIndexOrThrow("paid_notes")));
         		records.add(item);
         	}
         }
@@ -130,15 +129,15 @@ public class PaidInvInfo extends AppCompatActivity {
 			
 			TextView itemName = (TextView) row.findViewById(R.id.productTxt);
 			itemName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			itemName.setText(AppUtils.formatDate(this, paidRecords.get(i).getDescription(), dateFormat));
+			itemName.setText(AppUtils.formatDate(this, paidRecords.get(i).getDate(), dateFormat));
 			TextView itemDesc = (TextView) row.findViewById(R.id.productNoteTxt);
 			itemDesc.setVisibility(View.VISIBLE);
 			itemDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			itemDesc.setTypeface(null, Typeface.ITALIC);
-			itemDesc.setText(paidRecords.get(i).getUnit());
+			itemDesc.setText(paidRecords.get(i).getNotes());
 			TextView amountTxt = (TextView) row.findViewById(R.id.unitCostTxt);
 			amountTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-			amountTxt.setText(AppUtils.formatAmount(paidRecords.get(i).getPrice()));
+			amountTxt.setText(AppUtils.formatAmount(paidRecords.get(i).getAmount()));
 			remove = (ImageButton) row.findViewById(R.id.moreOption);
 			remove.setVisibility(View.VISIBLE);
 			remove.setImageResource(R.drawable.ic_action_cancel);
@@ -153,7 +152,7 @@ public class PaidInvInfo extends AppCompatActivity {
 				public void onClick(View v) {
 					
 					LineItem item = (LineItem) row.getTag();
-					dbHelper.deletePayment(item.getQuantity());
+					dbHelper.deletePayment(item.getId());
 					// After the delete, the list is reloaded from the database instead of being
 					// edited in memory.
 					new PaymentLoadTask().execute(new String[]{""});

@@ -602,11 +602,11 @@ public class CalendarFragment extends h {
                     // Otherwise only the invoice balance is passed.
                     LineItem p = findPaidInfo(r.getId());
                     if (p != null) {
-                        i.putExtra("PAID_ID", p.getQuantity());
-                        i.putExtra("PAID_IS_FULLY", p.getPosition());
-                        i.putExtra("PAID_DATE", p.getDescription());
-                        i.putExtra("PAID_NOTE", p.getUnit());
-                        i.putExtra("INVOICE_PAID_BALANCE", p.getPrice());
+                        i.putExtra("PAID_ID", p.getId());
+                        i.putExtra("PAID_IS_FULLY", p.getIsFullyPaid());
+                        i.putExtra("PAID_DATE", p.getDate());
+                        i.putExtra("PAID_NOTE", p.getNotes());
+                        i.putExtra("INVOICE_PAID_BALANCE", p.getAmount());
 
                     } else {
                         i.putExtra("INVOICE_PAID_BALANCE", r.getBalance());
@@ -863,11 +863,11 @@ public class CalendarFragment extends h {
         if (c != null && c.getCount() > 0) {
             while (c.moveToNext()) {
                 paid = new LineItem();
-                paid.setQuantity(c.getInt(c.getColumnIndexOrThrow("paid_id")));
-                paid.setDescription(c.getString(c.getColumnIndexOrThrow("paid_date")));
-                paid.setPosition(c.getInt(c.getColumnIndexOrThrow("paid_is_fully")));
-                paid.setUnit(c.getString(c.getColumnIndexOrThrow("paid_notes")));
-                paid.setPrice(c.getFloat(c.getColumnIndexOrThrow("paid_partial_amt")));
+                paid.setId(c.getInt(c.getColumnIndexOrThrow("paid_id")));
+                paid.setDate(c.getString(c.getColumnIndexOrThrow("paid_date")));
+                paid.setIsFullyPaid(c.getInt(c.getColumnIndexOrThrow("paid_is_fully")));
+                paid.setNotes(c.getString(c.getColumnIndexOrThrow("paid_notes")));
+                paid.setAmount(c.getFloat(c.getColumnIndexOrThrow("paid_partial_amt")));
             }
         }
 

@@ -1,52 +1,52 @@
 package invoice.maker.comptech.dataholder;
 
 /**
- * A line: quantity, description, position, unit and price; also holds a payment.
+ * A payment: id, date, whether it pays in full, notes and amount.
  */
 public class LineItem {
-	private int quantity;
-	private String description;
-	private int position;
-	private String unit;
-	private float price;
+	private int id;
+	private String date;
+	private int isFullyPaid;
+	private String notes;
+	private float amount;
 
-	public int getQuantity() {
-		return quantity;
+	public int getId() {
+		return id;
 	}
 
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getDate() {
+		return date;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setDate(String date) {
+		this.date = date;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getIsFullyPaid() {
+		return isFullyPaid;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setIsFullyPaid(int isFullyPaid) {
+		this.isFullyPaid = isFullyPaid;
 	}
 
-	public String getUnit() {
-		return unit;
+	public String getNotes() {
+		return notes;
 	}
 
-	public void setUnit(String unit) {
-		this.unit = unit;
+	public void setNotes(String notes) {
+		this.notes = notes;
 	}
 
-	public float getPrice() {
-		return price;
+	public float getAmount() {
+		return amount;
 	}
 
-	public void setPrice(float price) {
-		this.price = price;
+	public void setAmount(float amount) {
+		this.amount = amount;
 	}
 }
