@@ -159,8 +159,8 @@ public class AddInvoice extends BaseAdActivity {
 		return pay;
 	}
 	/**
-	 * A Client is reused as a shipping holder: termsDays is ship_id, name is ship_date,
-	 * creditLimit is ship_amount, email is ship_via, phone is ship_tracking and taxId is ship_fob.
+	 * A Client holds the shipping: id is ship_id, date is ship_date, amount is ship_amount, via
+	 * is ship_via, tracking is ship_tracking and fob is ship_fob.
 	 * Only the last row is kept.
 	 */
 	private Client loadShipping(int invoiceId) {
@@ -169,12 +169,12 @@ public class AddInvoice extends BaseAdActivity {
 		if (cur != null && cur.getCount() > 0) {
 			while (cur.moveToNext()) {
 				client = new Client();
-				client.setTermsDays(cur.getInt(cur.getColumnIndexOrThrow("ship_id")));
-				client.setName(cur.getString(cur.getColumnIndexOrThrow("ship_date")));
-				client.setCreditLimit(cur.getFloat(cur.getColumnIndexOrThrow("ship_amount")));
-				client.setEmail(cur.getString(cur.getColumnIndexOrThrow("ship_via")));
-				client.setPhone(cur.getString(cur.getColumnIndexOrThrow("ship_tracking")));
-				client.setTaxId(cur.getString(cur.getColumnIndexOrThrow("ship_fob")));
+				client.setId(cur.getInt(cur.getColumnIndexOrThrow("ship_id")));
+				client.setDate(cur.getString(cur.getColumnIndexOrThrow("ship_date")));
+				client.setAmount(cur.getFloat(cur.getColumnIndexOrThrow("ship_amount")));
+				client.setVia(cur.getString(cur.getColumnIndexOrThrow("ship_via")));
+				client.setTracking(cur.getString(cur.getColumnIndexOrThrow("ship_tracking")));
+				client.setFob(cur.getString(cur.getColumnIndexOrThrow("ship_fob")));
 			}
 		}
 		if (null != cur)
@@ -465,7 +465,7 @@ public class AddInvoice extends BaseAdActivity {
 				// start.
 				shipData = loadShipping(getIntent().getIntExtra("INVOICE_ID", -1));
 				if(shipData!=null)
-					shippingAmount=shipData.getCreditLimit();
+					shippingAmount=shipData.getAmount();
 				productTxt.setText(getString(R.string.shipping));
 				unitCostTxt.setText(AppUtils.formatAmount(shippingAmount));
 				break;
@@ -544,12 +544,12 @@ public class AddInvoice extends BaseAdActivity {
 						intent.putExtra("INVOICE_ID", getIntent().getIntExtra("INVOICE_ID",-1));
 						if(shipData!=null){
 							intent.putExtra("IS_UPDATE", true);
-							intent.putExtra("SHIP_ID", shipData.getTermsDays());
-							intent.putExtra("SHIP_COST", shipData.getCreditLimit());
-							intent.putExtra("SHIP_DATE", shipData.getName());
-							intent.putExtra("SHIP_VIA",shipData.getEmail());
-							intent.putExtra("SHIP_TRACKING", shipData.getPhone());
-							intent.putExtra("SHIP_FOB", shipData.getTaxId());
+							intent.putExtra("SHIP_ID", shipData.getId());
+							intent.putExtra("SHIP_COST", shipData.getAmount());
+							intent.putExtra("SHIP_DATE", shipData.getDate());
+							intent.putExtra("SHIP_VIA",shipData.getVia());
+							intent.putExtra("SHIP_TRACKING", shipData.getTracking());
+							intent.putExtra("SHIP_FOB", shipData.getFob());
 							intent.putExtra("INV_NO",prefix + invoiceNo);
 						}
 						intent.setClass(AddInvoice.this, ShippingInvInfo.class);

@@ -266,10 +266,10 @@ public class InvoiceHtml {
         }
 
         // the shipping table is only shown when at least one shipping field is filled in
-        if (shipping.getName() != null && !shipping.getName().equals("") ||
-                shipping.getEmail() != null && !shipping.getEmail().equals("") ||
-                shipping.getPhone() != null && !shipping.getPhone().equals("") ||
-                shipping.getTaxId() != null && !shipping.getTaxId().equals("")) {
+        if (shipping.getDate() != null && !shipping.getDate().equals("") ||
+                shipping.getVia() != null && !shipping.getVia().equals("") ||
+                shipping.getTracking() != null && !shipping.getTracking().equals("") ||
+                shipping.getFob() != null && !shipping.getFob().equals("")) {
             html += "<table style='width:100%'>";
             html += "<tr bgcolor='#D3D3D3'>";
             html += "<th align='left' style='width:20%'>" + context.getString(R.string.ship_date) + "</th>";
@@ -283,16 +283,16 @@ public class InvoiceHtml {
             // The first cell passes getName() through AppUtils.formatDate with dateFormat. The
             // remaining cells print their values directly, so a null email, phone or tax id shows
             // as "null" once any field has opened the table.
-            if (shipping.getName() != null && !shipping.getName().equals("")) {
-                html += AppUtils.formatDate(context, shipping.getName(), dateFormat);
+            if (shipping.getDate() != null && !shipping.getDate().equals("")) {
+                html += AppUtils.formatDate(context, shipping.getDate(), dateFormat);
             }
             html += "</td>";
             // Printed with Java's float-to-string conversion rather than AppUtils.formatAmount, so
             // 5 appears as "5.0".
             html += "<td>" + shippingCost + "</td>";
-            html += "<td>" + shipping.getEmail() + "</td>";
-            html += "<td>" + shipping.getPhone() + "</td>";
-            html += "<td>" + shipping.getTaxId() + "</td>";
+            html += "<td>" + shipping.getVia() + "</td>";
+            html += "<td>" + shipping.getTracking() + "</td>";
+            html += "<td>" + shipping.getFob() + "</td>";
             html += "</tr>";
             html += "</table>";
             html += "<br><br>";

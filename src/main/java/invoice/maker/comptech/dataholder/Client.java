@@ -3,63 +3,63 @@ package invoice.maker.comptech.dataholder;
 import java.io.Serializable;
 
 /**
- * A client's terms and contact details; also holds an invoice's shipping.
+ * An invoice's shipping: date, amount, carrier (via), tracking number and FOB point.
  */
 public class Client implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private int termsDays;
-	private String name;
-	private float creditLimit;
-	private String email;
-	private String phone;
-	private String taxId;
+	private int id;
+	private String date;
+	private float amount;
+	private String via;
+	private String tracking;
+	private String fob;
 
-	public int getTermsDays() {
-		return termsDays;
+	public int getId() {
+		return id;
 	}
 
-	public void setTermsDays(int termsDays) {
-		this.termsDays = termsDays;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public String getName() {
-		return name;
+	public String getDate() {
+		return date;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setDate(String date) {
+		this.date = date;
 	}
 
-	public float getCreditLimit() {
-		return creditLimit;
+	public float getAmount() {
+		return amount;
 	}
 
-	public void setCreditLimit(float creditLimit) {
-		this.creditLimit = creditLimit;
+	public void setAmount(float amount) {
+		this.amount = amount;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getVia() {
+		return via;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setVia(String via) {
+		this.via = via;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getTracking() {
+		return tracking;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setTracking(String tracking) {
+		this.tracking = tracking;
 	}
 
-	public String getTaxId() {
-		return taxId;
+	public String getFob() {
+		return fob;
 	}
 
-	public void setTaxId(String taxId) {
-		this.taxId = taxId;
+	public void setFob(String fob) {
+		this.fob = fob;
 	}
 }

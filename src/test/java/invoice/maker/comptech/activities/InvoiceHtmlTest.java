@@ -52,10 +52,10 @@ public class InvoiceHtmlTest {
 
     Client shipping(String date) {
         Client shipping = new Client();
-        shipping.setName(date);
-        shipping.setEmail("Courier");
-        shipping.setPhone("TR-9");
-        shipping.setTaxId("Origin");
+        shipping.setDate(date);
+        shipping.setVia("Courier");
+        shipping.setTracking("TR-9");
+        shipping.setFob("Origin");
         return shipping;
     }
 
