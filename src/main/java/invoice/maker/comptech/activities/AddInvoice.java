@@ -182,8 +182,7 @@ public class AddInvoice extends BaseAdActivity {
 		return client;
 	}
 	/**
-	 * Fills BusinessInfo from client columns with shifted setters, e.g. setPaypal holds
-	 * client_name and setName holds client_address_1. Returns null when the client id matches no
+	 * Fills BusinessInfo from the client columns. Returns null when the client id matches no
 	 * row, including -1.
 	 */
 	private BusinessInfo loadClient(int clientId) {
@@ -192,28 +191,28 @@ public class AddInvoice extends BaseAdActivity {
 		if (cur != null && cur.getCount() > 0) {
 			while (cur.moveToNext()) {
 				bInfo = new BusinessInfo();
-				bInfo.setPaypal(cur.getString(cur
-						.getColumnIndexOrThrow("client_name")));
 				bInfo.setName(cur.getString(cur
-						.getColumnIndexOrThrow("client_address_1")));
-				bInfo.setRegisNo(cur.getString(cur
-						.getColumnIndexOrThrow("client_address_2")));
+						.getColumnIndexOrThrow("client_name")));
 				bInfo.setAddress1(cur.getString(cur
+						.getColumnIndexOrThrow("client_address_1")));
+				bInfo.setAddress2(cur.getString(cur
+						.getColumnIndexOrThrow("client_address_2")));
+				bInfo.setAddress3(cur.getString(cur
 						.getColumnIndexOrThrow("client_address_3")));
-				bInfo.setCheck(cur.getString(cur
+				bInfo.setPhone(cur.getString(cur
 						.getColumnIndexOrThrow("client_phone")));
-				bInfo.setWebsite(cur.getString(cur
+				bInfo.setMobile(cur.getString(cur
 						.getColumnIndexOrThrow("client_mob")));
 				bInfo.setFax(cur.getString(cur
 						.getColumnIndexOrThrow("client_fax")));
-				bInfo.setMobile(cur.getString(cur
+				bInfo.setEmail(cur.getString(cur
 						.getColumnIndexOrThrow("client_email")));
-				bInfo.setOther(cur.getString(cur
+				bInfo.setWebsite(cur.getString(cur
 						.getColumnIndexOrThrow("client_web")));
-				bInfo.setBankTransfer(cur.getString(cur.getColumnIndexOrThrow("client_ship_name")));
-				bInfo.setAddress2(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_1")));
-				bInfo.setAddress3(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_2")));
-				bInfo.setPhone(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_3")));
+				bInfo.setShipName(cur.getString(cur.getColumnIndexOrThrow("client_ship_name")));
+				bInfo.setShipAddress1(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_1")));
+				bInfo.setShipAddress2(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_2")));
+				bInfo.setShipAddress3(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_3")));
 			}
 		}
 		if (null != cur)

@@ -173,40 +173,40 @@ public class InvoiceHtml {
         }
 
         boolean hasData = false;
-        if (party.getPaypal() != null && !party.getPaypal().equals("")) {
-            html += "<br>" + party.getPaypal();
-            hasData = true;
-        }
         if (party.getName() != null && !party.getName().equals("")) {
             html += "<br>" + party.getName();
-            hasData = true;
-        }
-        if (party.getRegisNo() != null && !party.getRegisNo().equals("")) {
-            html += "<br>" + party.getRegisNo();
             hasData = true;
         }
         if (party.getAddress1() != null && !party.getAddress1().equals("")) {
             html += "<br>" + party.getAddress1();
             hasData = true;
         }
-        if (party.getCheck() != null && !party.getCheck().equals("")) {
-            html += "<br>P: " + party.getCheck();
+        if (party.getAddress2() != null && !party.getAddress2().equals("")) {
+            html += "<br>" + party.getAddress2();
             hasData = true;
         }
-        if (party.getWebsite() != null && !party.getWebsite().equals("")) {
-            html += "<br>M: " + party.getWebsite();
+        if (party.getAddress3() != null && !party.getAddress3().equals("")) {
+            html += "<br>" + party.getAddress3();
+            hasData = true;
+        }
+        if (party.getPhone() != null && !party.getPhone().equals("")) {
+            html += "<br>P: " + party.getPhone();
+            hasData = true;
+        }
+        if (party.getMobile() != null && !party.getMobile().equals("")) {
+            html += "<br>M: " + party.getMobile();
             hasData = true;
         }
         if (party.getFax() != null && !party.getFax().equals("")) {
             html += "<br>F: " + party.getFax();
             hasData = true;
         }
-        if (party.getMobile() != null && !party.getMobile().equals("")) {
-            html += "<br>" + party.getMobile();
+        if (party.getEmail() != null && !party.getEmail().equals("")) {
+            html += "<br>" + party.getEmail();
             hasData = true;
         }
-        if (party.getOther() != null && !party.getOther().equals("")) {
-            html += "<br>" + party.getOther();
+        if (party.getWebsite() != null && !party.getWebsite().equals("")) {
+            html += "<br>" + party.getWebsite();
             hasData = true;
         }
         if (hasData) {
@@ -226,20 +226,20 @@ public class InvoiceHtml {
         }
 
         boolean hasData = false;
-        if (party.getBankTransfer() != null && !party.getBankTransfer().equals("")) {
-            html += "<br>" + party.getBankTransfer();
+        if (party.getShipName() != null && !party.getShipName().equals("")) {
+            html += "<br>" + party.getShipName();
             hasData = true;
         }
-        if (party.getAddress2() != null && !party.getAddress2().equals("")) {
-            html += "<br>" + party.getAddress2();
+        if (party.getShipAddress1() != null && !party.getShipAddress1().equals("")) {
+            html += "<br>" + party.getShipAddress1();
             hasData = true;
         }
-        if (party.getAddress3() != null && !party.getAddress3().equals("")) {
-            html += "<br>" + party.getAddress3();
+        if (party.getShipAddress2() != null && !party.getShipAddress2().equals("")) {
+            html += "<br>" + party.getShipAddress2();
             hasData = true;
         }
-        if (party.getPhone() != null && !party.getPhone().equals("")) {
-            html += "<br>" + party.getPhone();
+        if (party.getShipAddress3() != null && !party.getShipAddress3().equals("")) {
+            html += "<br>" + party.getShipAddress3();
             hasData = true;
         }
         if (hasData) {

@@ -119,18 +119,18 @@ public class PreviewActivityComp extends AppCompatActivity {
         // entirely when every field is null or empty; the flag tracks whether it is still due.
         if (clientData != null) {
             boolean shipToTitleVisible = true;
-            if (clientData.getBankTransfer() != null && !clientData.getBankTransfer().equals("")) {
+            if (clientData.getShipName() != null && !clientData.getShipName().equals("")) {
                 addSectionTitle(upperRightLayout, getString(R.string.ship_to));
                 shipToTitleVisible = false;
 
                 TextView shipNameTV = new TextView(PreviewActivityComp.this);
                 registerTextView(shipNameTV, true);
                 alignRight(shipNameTV);
-                shipNameTV.setText(clientData.getBankTransfer());
+                shipNameTV.setText(clientData.getShipName());
                 upperRightLayout.addView(shipNameTV);
             }
 
-            if (clientData.getAddress2() != null && !clientData.getAddress2().equals("")) {
+            if (clientData.getShipAddress1() != null && !clientData.getShipAddress1().equals("")) {
                 if (shipToTitleVisible) {
                     shipToTitleVisible = false;
                     addSectionTitle(upperRightLayout, getString(R.string.ship_to));
@@ -139,11 +139,11 @@ public class PreviewActivityComp extends AppCompatActivity {
                 TextView shipAddressTV = new TextView(PreviewActivityComp.this);
                 registerTextView(shipAddressTV, true);
                 alignRight(shipAddressTV);
-                shipAddressTV.setText(clientData.getAddress2());
+                shipAddressTV.setText(clientData.getShipAddress1());
                 upperRightLayout.addView(shipAddressTV);
             }
 
-            if (clientData.getAddress3() != null && !clientData.getAddress3().equals("")) {
+            if (clientData.getShipAddress2() != null && !clientData.getShipAddress2().equals("")) {
                 if (shipToTitleVisible) {
                     shipToTitleVisible = false;
                     addSectionTitle(upperRightLayout, getString(R.string.ship_to));
@@ -152,11 +152,11 @@ public class PreviewActivityComp extends AppCompatActivity {
                 TextView shipCityStateZipTV = new TextView(PreviewActivityComp.this);
                 registerTextView(shipCityStateZipTV, true);
                 alignRight(shipCityStateZipTV);
-                shipCityStateZipTV.setText(clientData.getAddress3());
+                shipCityStateZipTV.setText(clientData.getShipAddress2());
                 upperRightLayout.addView(shipCityStateZipTV);
             }
 
-            if (clientData.getPhone() != null && !clientData.getPhone().equals("")) {
+            if (clientData.getShipAddress3() != null && !clientData.getShipAddress3().equals("")) {
                 if (shipToTitleVisible) {
                     addSectionTitle(upperRightLayout, getString(R.string.ship_to));
                 }
@@ -164,7 +164,7 @@ public class PreviewActivityComp extends AppCompatActivity {
                 TextView shipPhoneTV = new TextView(PreviewActivityComp.this);
                 registerTextView(shipPhoneTV, true);
                 alignRight(shipPhoneTV);
-                shipPhoneTV.setText(clientData.getPhone());
+                shipPhoneTV.setText(clientData.getShipAddress3());
                 upperRightLayout.addView(shipPhoneTV);
             }
         }
@@ -198,8 +198,8 @@ public class PreviewActivityComp extends AppCompatActivity {
      * Returns getMobile, or "" when the client or that value is null.
      */
     private String getClientEmail() {
-        if (clientData != null && clientData.getMobile() != null) {
-            return clientData.getMobile();
+        if (clientData != null && clientData.getEmail() != null) {
+            return clientData.getEmail();
         } else {
             return "";
         }
@@ -369,41 +369,15 @@ public class PreviewActivityComp extends AppCompatActivity {
     private void addBillTo(LinearLayout upperRightLayout) {
         if (clientData != null) {
             boolean billToTitleVisible = true;
-            if (clientData.getPaypal() != null && !clientData.getPaypal().equals("")) {
+            if (clientData.getName() != null && !clientData.getName().equals("")) {
                 addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 billToTitleVisible = false;
 
                 TextView billNameTV = new TextView(PreviewActivityComp.this);
                 registerTextView(billNameTV, true);
                 alignRight(billNameTV);
-                billNameTV.setText(clientData.getPaypal());
+                billNameTV.setText(clientData.getName());
                 upperRightLayout.addView(billNameTV);
-            }
-
-            if (clientData.getName() != null && !clientData.getName().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
-                    addSectionTitle(upperRightLayout, getString(R.string.bill_to));
-                }
-
-                TextView billSalutationTV = new TextView(PreviewActivityComp.this);
-                registerTextView(billSalutationTV, true);
-                alignRight(billSalutationTV);
-                billSalutationTV.setText(clientData.getName());
-                upperRightLayout.addView(billSalutationTV);
-            }
-
-            if (clientData.getRegisNo() != null && !clientData.getRegisNo().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
-                    addSectionTitle(upperRightLayout, getString(R.string.bill_to));
-                }
-
-                TextView billRegNumTV = new TextView(PreviewActivityComp.this);
-                registerTextView(billRegNumTV, true);
-                alignRight(billRegNumTV);
-                billRegNumTV.setText(clientData.getRegisNo());
-                upperRightLayout.addView(billRegNumTV);
             }
 
             if (clientData.getAddress1() != null && !clientData.getAddress1().equals("")) {
@@ -412,14 +386,40 @@ public class PreviewActivityComp extends AppCompatActivity {
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
+                TextView billSalutationTV = new TextView(PreviewActivityComp.this);
+                registerTextView(billSalutationTV, true);
+                alignRight(billSalutationTV);
+                billSalutationTV.setText(clientData.getAddress1());
+                upperRightLayout.addView(billSalutationTV);
+            }
+
+            if (clientData.getAddress2() != null && !clientData.getAddress2().equals("")) {
+                if (billToTitleVisible) {
+                    billToTitleVisible = false;
+                    addSectionTitle(upperRightLayout, getString(R.string.bill_to));
+                }
+
+                TextView billRegNumTV = new TextView(PreviewActivityComp.this);
+                registerTextView(billRegNumTV, true);
+                alignRight(billRegNumTV);
+                billRegNumTV.setText(clientData.getAddress2());
+                upperRightLayout.addView(billRegNumTV);
+            }
+
+            if (clientData.getAddress3() != null && !clientData.getAddress3().equals("")) {
+                if (billToTitleVisible) {
+                    billToTitleVisible = false;
+                    addSectionTitle(upperRightLayout, getString(R.string.bill_to));
+                }
+
                 TextView billAddrTV = new TextView(PreviewActivityComp.this);
                 registerTextView(billAddrTV, true);
                 alignRight(billAddrTV);
-                billAddrTV.setText(clientData.getAddress1());
+                billAddrTV.setText(clientData.getAddress3());
                 upperRightLayout.addView(billAddrTV);
             }
 
-            if (clientData.getCheck() != null && !clientData.getCheck().equals("")) {
+            if (clientData.getPhone() != null && !clientData.getPhone().equals("")) {
                 if (billToTitleVisible) {
                     billToTitleVisible = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
@@ -428,11 +428,11 @@ public class PreviewActivityComp extends AppCompatActivity {
                 TextView billPhoneTV = new TextView(PreviewActivityComp.this);
                 registerTextView(billPhoneTV, true);
                 alignRight(billPhoneTV);
-                billPhoneTV.setText("P: " + clientData.getCheck());
+                billPhoneTV.setText("P: " + clientData.getPhone());
                 upperRightLayout.addView(billPhoneTV);
             }
 
-            if (clientData.getWebsite() != null && !clientData.getWebsite().equals("")) {
+            if (clientData.getMobile() != null && !clientData.getMobile().equals("")) {
                 if (billToTitleVisible) {
                     billToTitleVisible = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
@@ -441,7 +441,7 @@ public class PreviewActivityComp extends AppCompatActivity {
                 TextView billMobileTV = new TextView(PreviewActivityComp.this);
                 registerTextView(billMobileTV, true);
                 alignRight(billMobileTV);
-                billMobileTV.setText("M: " + clientData.getWebsite());
+                billMobileTV.setText("M: " + clientData.getMobile());
                 upperRightLayout.addView(billMobileTV);
             }
 
@@ -458,7 +458,7 @@ public class PreviewActivityComp extends AppCompatActivity {
                 upperRightLayout.addView(billFaxTV);
             }
 
-            if (clientData.getMobile() != null && !clientData.getMobile().equals("")) {
+            if (clientData.getEmail() != null && !clientData.getEmail().equals("")) {
                 if (billToTitleVisible) {
                     billToTitleVisible = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
@@ -467,11 +467,11 @@ public class PreviewActivityComp extends AppCompatActivity {
                 TextView billEmailTV = new TextView(PreviewActivityComp.this);
                 registerTextView(billEmailTV, true);
                 alignRight(billEmailTV);
-                billEmailTV.setText(clientData.getMobile());
+                billEmailTV.setText(clientData.getEmail());
                 upperRightLayout.addView(billEmailTV);
             }
 
-            if (clientData.getOther() != null && !clientData.getOther().equals("")) {
+            if (clientData.getWebsite() != null && !clientData.getWebsite().equals("")) {
                 if (billToTitleVisible) {
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
@@ -479,7 +479,7 @@ public class PreviewActivityComp extends AppCompatActivity {
                 TextView billCustomTV = new TextView(PreviewActivityComp.this);
                 registerTextView(billCustomTV, true);
                 alignRight(billCustomTV);
-                billCustomTV.setText(clientData.getOther());
+                billCustomTV.setText(clientData.getWebsite());
                 upperRightLayout.addView(billCustomTV);
             }
         }

@@ -135,24 +135,21 @@ public class ClientListFragment extends h {
 	    	while (cursor.moveToNext()) {
 	        	BusinessInfo client = new BusinessInfo();
 	        	
-	        	// Setter names do not match the columns; client_name, for example, is stored
-	        	// through setPaypal. The click handler reads the fields back with the same
-	        	// pairing, so both places must change together.
-	        	client.setDecimals(cursor.getInt(cursor.getColumnIndexOrThrow("client_id")));   		    		
-	    		client.setPaypal(cursor.getString(cursor.getColumnIndexOrThrow("client_name")));
-	    		client.setEmail(cursor.getString(cursor.getColumnIndexOrThrow("client_img")));
-	    		client.setName(cursor.getString(cursor.getColumnIndexOrThrow("client_address_1")));
-	    		client.setRegisNo(cursor.getString(cursor.getColumnIndexOrThrow("client_address_2")));
-	    		client.setAddress1(cursor.getString(cursor.getColumnIndexOrThrow("client_address_3")));
-	    		client.setBankTransfer(cursor.getString(cursor.getColumnIndexOrThrow("client_ship_name")));
-	    		client.setAddress2(cursor.getString(cursor.getColumnIndexOrThrow("client_ship_address_1")));
-	    		client.setAddress3(cursor.getString(cursor.getColumnIndexOrThrow("client_ship_address_2")));
-	    		client.setPhone(cursor.getString(cursor.getColumnIndexOrThrow("client_ship_address_3")));
-	    		client.setCheck(cursor.getString(cursor.getColumnIndexOrThrow("client_phone")));
-	    		client.setWebsite(cursor.getString(cursor.getColumnIndexOrThrow("client_mob")));
+	        	client.setId(cursor.getInt(cursor.getColumnIndexOrThrow("client_id")));   		    		
+	    		client.setName(cursor.getString(cursor.getColumnIndexOrThrow("client_name")));
+	    		client.setImage(cursor.getString(cursor.getColumnIndexOrThrow("client_img")));
+	    		client.setAddress1(cursor.getString(cursor.getColumnIndexOrThrow("client_address_1")));
+	    		client.setAddress2(cursor.getString(cursor.getColumnIndexOrThrow("client_address_2")));
+	    		client.setAddress3(cursor.getString(cursor.getColumnIndexOrThrow("client_address_3")));
+	    		client.setShipName(cursor.getString(cursor.getColumnIndexOrThrow("client_ship_name")));
+	    		client.setShipAddress1(cursor.getString(cursor.getColumnIndexOrThrow("client_ship_address_1")));
+	    		client.setShipAddress2(cursor.getString(cursor.getColumnIndexOrThrow("client_ship_address_2")));
+	    		client.setShipAddress3(cursor.getString(cursor.getColumnIndexOrThrow("client_ship_address_3")));
+	    		client.setPhone(cursor.getString(cursor.getColumnIndexOrThrow("client_phone")));
+	    		client.setMobile(cursor.getString(cursor.getColumnIndexOrThrow("client_mob")));
 	    		client.setFax(cursor.getString(cursor.getColumnIndexOrThrow("client_fax")));
-	    		client.setMobile(cursor.getString(cursor.getColumnIndexOrThrow("client_email")));
-	    		client.setOther(cursor.getString(cursor.getColumnIndexOrThrow("client_web")));
+	    		client.setEmail(cursor.getString(cursor.getColumnIndexOrThrow("client_email")));
+	    		client.setWebsite(cursor.getString(cursor.getColumnIndexOrThrow("client_web")));
 	    		rows.add(client);    		
 	    	}
 	    }else
@@ -180,19 +177,19 @@ public class ClientListFragment extends h {
             // Photos show unless the preference exists and differs from 1. A null or empty path
             // leaves the row's default image.
             if(AppUtils.prefs.getInt("is_show_client_photo", 1) == 1){
-            	String imagePath = clients.get(i).getEmail();
+            	String imagePath = clients.get(i).getImage();
             	if(imagePath != null && !imagePath.equals(""))
             		loadThumbnail(imagePath, clientImg);
             }else
             	clientImg.setVisibility(View.GONE);
             
             clientName = (TextView)row.findViewById(R.id.client_txt);
-            clientName.setText(clients.get(i).getPaypal());
+            clientName.setText(clients.get(i).getName());
             
             final View fRow = row;
             
             // Insert a letter header whenever the first letter of the name changes
-			final char letter = firstLetterOf(clients.get(i).getPaypal());
+			final char letter = firstLetterOf(clients.get(i).getName());
 			// letter is lower-cased, so "Acme" and "apex" share one header. lastLetter starts at
 			// 0, so the first row always gets a header, and resetting it before a reload repeats
 			// the first header.
@@ -220,21 +217,21 @@ public class ClientListFragment extends h {
 					
 					Intent intent = new Intent();
 					intent.putExtra("IS_UPDATE", true);
-					intent.putExtra("CLIENT_ID", client.getDecimals());
-					intent.putExtra("CLIENT_NAME", client.getPaypal());
-					intent.putExtra("CLIENT_IMAGE", client.getEmail());
-					intent.putExtra("CLIENT_ADDRESS_1", client.getName());
-					intent.putExtra("CLIENT_ADDRESS_2", client.getRegisNo());
-					intent.putExtra("CLIENT_ADDRESS_3", client.getAddress1());
-					intent.putExtra("CLIENT_SHIPPING_NAME", client.getBankTransfer());
-					intent.putExtra("CLIENT_SHIP_ADDRESS_1", client.getAddress2());
-					intent.putExtra("CLIENT_SHIP_ADDRESS_2", client.getAddress3());
-					intent.putExtra("CLIENT_SHIP_ADDRESS_3", client.getPhone());
-					intent.putExtra("CLIENT_PHONE", client.getCheck());
+					intent.putExtra("CLIENT_ID", client.getId());
+					intent.putExtra("CLIENT_NAME", client.getName());
+					intent.putExtra("CLIENT_IMAGE", client.getImage());
+					intent.putExtra("CLIENT_ADDRESS_1", client.getAddress1());
+					intent.putExtra("CLIENT_ADDRESS_2", client.getAddress2());
+					intent.putExtra("CLIENT_ADDRESS_3", client.getAddress3());
+					intent.putExtra("CLIENT_SHIPPING_NAME", client.getShipName());
+					intent.putExtra("CLIENT_SHIP_ADDRESS_1", client.getShipAddress1());
+					intent.putExtra("CLIENT_SHIP_ADDRESS_2", client.getShipAddress2());
+					intent.putExtra("CLIENT_SHIP_ADDRESS_3", client.getShipAddress3());
+					intent.putExtra("CLIENT_PHONE", client.getPhone());
 					intent.putExtra("CLIENT_FAX", client.getFax());
-					intent.putExtra("CLIENT_EMAIL", client.getMobile());
-					intent.putExtra("CLIENT_MOB", client.getWebsite());
-					intent.putExtra("CLIENT_WEB", client.getOther());
+					intent.putExtra("CLIENT_EMAIL", client.getEmail());
+					intent.putExtra("CLIENT_MOB", client.getMobile());
+					intent.putExtra("CLIENT_WEB", client.getWebsite());
 					intent.setClass(m(), AddInvClient.class);
 					a(intent);
 				}

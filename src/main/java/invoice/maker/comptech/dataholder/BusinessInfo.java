@@ -3,34 +3,26 @@ package invoice.maker.comptech.dataholder;
 import java.io.Serializable;
 
 /**
- * Name, addresses, contact and payment details of a business or a client.
+ * A client: name, photo, addresses, ship-to name and addresses, and contact details.
  */
 public class BusinessInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private String paypal;
 	private String name;
-	private String regisNo;
 	private String address1;
 	private String address2;
 	private String address3;
-	private String check;
-	private String website;
-	private String fax;
-	private String mobile;
-	private String other;
-	private String bankTransfer;
+	private String shipAddress1;
+	private String shipAddress2;
 	private String phone;
+	private String mobile;
+	private String fax;
 	private String email;
-	private int decimals;
-
-	public String getPaypal() {
-		return paypal;
-	}
-
-	public void setPaypal(String paypal) {
-		this.paypal = paypal;
-	}
+	private String website;
+	private String shipName;
+	private String shipAddress3;
+	private String image;
+	private int id;
 
 	public String getName() {
 		return name;
@@ -38,14 +30,6 @@ public class BusinessInfo implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getRegisNo() {
-		return regisNo;
-	}
-
-	public void setRegisNo(String regisNo) {
-		this.regisNo = regisNo;
 	}
 
 	public String getAddress1() {
@@ -72,52 +56,20 @@ public class BusinessInfo implements Serializable {
 		this.address3 = address3;
 	}
 
-	public String getCheck() {
-		return check;
+	public String getShipAddress1() {
+		return shipAddress1;
 	}
 
-	public void setCheck(String check) {
-		this.check = check;
+	public void setShipAddress1(String shipAddress1) {
+		this.shipAddress1 = shipAddress1;
 	}
 
-	public String getWebsite() {
-		return website;
+	public String getShipAddress2() {
+		return shipAddress2;
 	}
 
-	public void setWebsite(String website) {
-		this.website = website;
-	}
-
-	public String getFax() {
-		return fax;
-	}
-
-	public void setFax(String fax) {
-		this.fax = fax;
-	}
-
-	public String getMobile() {
-		return mobile;
-	}
-
-	public void setMobile(String mobile) {
-		this.mobile = mobile;
-	}
-
-	public String getOther() {
-		return other;
-	}
-
-	public void setOther(String other) {
-		this.other = other;
-	}
-
-	public String getBankTransfer() {
-		return bankTransfer;
-	}
-
-	public void setBankTransfer(String bankTransfer) {
-		this.bankTransfer = bankTransfer;
+	public void setShipAddress2(String shipAddress2) {
+		this.shipAddress2 = shipAddress2;
 	}
 
 	public String getPhone() {
@@ -128,6 +80,22 @@ public class BusinessInfo implements Serializable {
 		this.phone = phone;
 	}
 
+	public String getMobile() {
+		return mobile;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
+	public String getFax() {
+		return fax;
+	}
+
+	public void setFax(String fax) {
+		this.fax = fax;
+	}
+
 	public String getEmail() {
 		return email;
 	}
@@ -136,11 +104,43 @@ public class BusinessInfo implements Serializable {
 		this.email = email;
 	}
 
-	public int getDecimals() {
-		return decimals;
+	public String getWebsite() {
+		return website;
 	}
 
-	public void setDecimals(int decimals) {
-		this.decimals = decimals;
+	public void setWebsite(String website) {
+		this.website = website;
+	}
+
+	public String getShipName() {
+		return shipName;
+	}
+
+	public void setShipName(String shipName) {
+		this.shipName = shipName;
+	}
+
+	public String getShipAddress3() {
+		return shipAddress3;
+	}
+
+	public void setShipAddress3(String shipAddress3) {
+		this.shipAddress3 = shipAddress3;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public void setImage(String image) {
+		this.image = image;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
 	}
 }

@@ -70,11 +70,11 @@ public class InvoiceHtmlTest {
         assertTrue(logo.createNewFile() && signature.createNewFile());
         // the client as AddInvoice.loadClient fills it, with the ship-to fields
         BusinessInfo party = new BusinessInfo();
-        party.setPaypal("Jane Client");
-        party.setName("1 Main St");
-        party.setCheck("555-2000");
-        party.setBankTransfer("Jane Receiver");
-        party.setAddress2("9 Dock Rd");
+        party.setName("Jane Client");
+        party.setAddress1("1 Main St");
+        party.setPhone("555-2000");
+        party.setShipName("Jane Receiver");
+        party.setShipAddress1("9 Dock Rd");
 
         String html = build(party, shipping("20131231"), 1, 2, 20, 1);
 

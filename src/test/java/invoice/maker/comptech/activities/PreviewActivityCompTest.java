@@ -56,9 +56,9 @@ public class PreviewActivityCompTest {
     // the extras of AddInvoice.openPreview
     static Intent document(int isInvoice) {
         BusinessInfo client = new BusinessInfo();
-        client.setPaypal("Jane Buyer");
-        client.setMobile("jane@example.com");
-        client.setBankTransfer("Jane's Warehouse");
+        client.setName("Jane Buyer");
+        client.setEmail("jane@example.com");
+        client.setShipName("Jane's Warehouse");
         Totals item = new Totals();
         item.setLabel("Widget");
         item.setCurrency("blue");
