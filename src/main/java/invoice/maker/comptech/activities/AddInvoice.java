@@ -296,8 +296,7 @@ public class AddInvoice extends BaseAdActivity {
 
 	/**
 	 * Runs on the background thread and only fills the given list, the task's own; views are built
-	 * later in showItems. Totals fields are reused: balance is item_unit_cost, tax is item_quan,
-	 * subtotal is item_discount, total is item_tax and pageCount is item_is_tax.
+	 * later in showItems.
 	 */
 	private void loadItems(ArrayList<Totals> rows) {
 			rows.clear();
@@ -305,14 +304,14 @@ public class AddInvoice extends BaseAdActivity {
 			if (cur != null && cur.getCount() > 0) {
 				while (cur.moveToNext()) {
 					Totals obj = new Totals();
-					obj.setCount(cur.getInt(cur.getColumnIndexOrThrow("item_id")));
-					obj.setLabel(cur.getString(cur.getColumnIndexOrThrow("item_desc")));
-					obj.setBalance(cur.getFloat(cur.getColumnIndexOrThrow("item_unit_cost")));
-					obj.setPageCount(cur.getInt(cur.getColumnIndexOrThrow("item_is_tax")));
-					obj.setCurrency(cur.getString(cur.getColumnIndexOrThrow("item_notes")));
-					obj.setTax(cur.getFloat(cur.getColumnIndexOrThrow("item_quan")));
-					obj.setSubtotal(cur.getFloat(cur.getColumnIndexOrThrow("item_discount")));
-					obj.setTotal(cur.getFloat(cur.getColumnIndexOrThrow("item_tax")));
+					obj.setId(cur.getInt(cur.getColumnIndexOrThrow("item_id")));
+					obj.setDescription(cur.getString(cur.getColumnIndexOrThrow("item_desc")));
+					obj.setUnitCost(cur.getFloat(cur.getColumnIndexOrThrow("item_unit_cost")));
+					obj.setTaxable(cur.getInt(cur.getColumnIndexOrThrow("item_is_tax")));
+					obj.setNotes(cur.getString(cur.getColumnIndexOrThrow("item_notes")));
+					obj.setQuantity(cur.getFloat(cur.getColumnIndexOrThrow("item_quan")));
+					obj.setDiscount(cur.getFloat(cur.getColumnIndexOrThrow("item_discount")));
+					obj.setTaxRate(cur.getFloat(cur.getColumnIndexOrThrow("item_tax")));
 					rows.add(obj);
 				}
 			}
@@ -330,19 +329,19 @@ public class AddInvoice extends BaseAdActivity {
 			TextView productTxt = (TextView) itemRow
 					.findViewById(R.id.productTxt);
 			productTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
-			productTxt.setText(items.get(i).getLabel());
+			productTxt.setText(items.get(i).getDescription());
 			TextView productNoteTxt = (TextView) itemRow
 					.findViewById(R.id.productNoteTxt);
 
 			productNoteTxt.setVisibility(View.VISIBLE);
 			productNoteTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
 			productNoteTxt.setTypeface(null, Typeface.ITALIC);
-			productNoteTxt.setText(items.get(i).getCurrency());
+			productNoteTxt.setText(items.get(i).getNotes());
 
-			float unitPrice=items.get(i).getTax();
-			float quan=items.get(i).getBalance();
-			float discountPercentage=items.get(i).getSubtotal();
-			float taxPercentage=items.get(i).getTotal();
+			float unitPrice=items.get(i).getQuantity();
+			float quan=items.get(i).getUnitCost();
+			float discountPercentage=items.get(i).getDiscount();
+			float taxPercentage=items.get(i).getTaxRate();
 			// Line amount is the product of the quantity and unit-cost columns, e.g. 3 * 4.50 =
 			// 13.50.
 			float total=unitPrice*quan;
@@ -382,23 +381,22 @@ public class AddInvoice extends BaseAdActivity {
 			itemRow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The tag holds this row's item. getTax is the quantity and getBalance the
-					// unit cost, matching the column mapping in loadItems.
+					// The tag holds this row's item.
 					Totals dItem = (Totals) itemRow.getTag();
 					Intent intent = new Intent();
 					intent.putExtra("FROM_INVOICE", true);
 					intent.putExtra("IS_UPDATE", true);
 					intent.putExtra("INVOICE_ID", getIntent().getIntExtra("INVOICE_ID", -1));
-					intent.putExtra("PRODUCT_ID", dItem.getCount());
-					intent.putExtra("PRODUCT_DESC", dItem.getLabel());
-					intent.putExtra("PRODUCT_QUANTITY", dItem.getTax());
+					intent.putExtra("PRODUCT_ID", dItem.getId());
+					intent.putExtra("PRODUCT_DESC", dItem.getDescription());
+					intent.putExtra("PRODUCT_QUANTITY", dItem.getQuantity());
 					intent.putExtra("INVOICE_DISCOUNT_TYPE", discountType);
 					intent.putExtra("INVOICE_TAX_TYPE", taxType);
-					intent.putExtra("PRODUCT_DISCOUNT", dItem.getSubtotal());
-					intent.putExtra("PRODUCT_TAX", dItem.getTotal());
-					intent.putExtra("PRODUCT_UNIT_COST", dItem.getBalance());
-					intent.putExtra("PRODUCT_IS_TAXABLE", dItem.getPageCount());
-					intent.putExtra("PRODUCT_NOTES", dItem.getCurrency());
+					intent.putExtra("PRODUCT_DISCOUNT", dItem.getDiscount());
+					intent.putExtra("PRODUCT_TAX", dItem.getTaxRate());
+					intent.putExtra("PRODUCT_UNIT_COST", dItem.getUnitCost());
+					intent.putExtra("PRODUCT_IS_TAXABLE", dItem.getTaxable());
+					intent.putExtra("PRODUCT_NOTES", dItem.getNotes());
 					intent.setClass(AddInvoice.this, AddInvProduct.class);
 					startActivity(intent);
 				}

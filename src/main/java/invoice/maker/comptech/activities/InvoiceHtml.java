@@ -327,22 +327,22 @@ public class InvoiceHtml {
         }
         //-- items
         for (int i = 0; i < items.size(); i++) {
-            // Unit cost comes from getTax() and quantity from getBalance(). For example, 12.5 × 3
+            // unitCost holds getQuantity() and qty getUnitCost(). For example, 12.5 × 3
             // gives an amount of 37.5.
-            float unitCost = items.get(i).getTax();
-            float qty = items.get(i).getBalance();
+            float unitCost = items.get(i).getQuantity();
+            float qty = items.get(i).getUnitCost();
             float amount = unitCost * qty;
             html += "<tr>";
             html += "<td>" + (i + 1) + "</td>";
-            html += "<td>" + items.get(i).getLabel();
-            html += "<br><small>" + items.get(i).getCurrency() + "</small>";
+            html += "<td>" + items.get(i).getDescription();
+            html += "<br><small>" + items.get(i).getNotes() + "</small>";
             html += "</td>";
             html += "<td align='right'>" + AppUtils.formatUnitPrice(unitCost) + "</td>";
             html += "<td align='right'>" + AppUtils.formatAmount(qty) + "</td>";
             html += "<td align='right'>" + AppUtils.formatAmount(amount) + "</td>";
             if (taxColumnMode == 1) {
-                float taxPercent = items.get(i).getTotal();
-                // getTotal() is read as a percentage. For example, 37.5 × 10 / 100 gives 3.75.
+                float taxPercent = items.get(i).getTaxRate();
+                // getTaxRate() is read as a percentage. For example, 37.5 × 10 / 100 gives 3.75.
                 float itemTax = (amount * taxPercent) / 100;
                 String taxDisplay = AppUtils.formatAmount(itemTax);
                 // The percentage suffix appears only for positive tax. Zero or negative tax shows

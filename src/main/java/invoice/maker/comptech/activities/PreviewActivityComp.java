@@ -829,15 +829,15 @@ public class PreviewActivityComp extends AppCompatActivity {
                 totalTV = itemView.findViewById(R.id.totalTV);
                 taxTV = itemView.findViewById(R.id.taxTV);
 
-                // Quantity is read from getTax and unit price from getBalance. The row total is
+                // Quantity is read from getQuantity and unit price from getUnitCost. The row total is
                 // quantity × price before tax, e.g. 3 × 12.5 = 37.5.
-                final float qty = items.get(i).getTax();
-                final float price = items.get(i).getBalance();
+                final float qty = items.get(i).getQuantity();
+                final float price = items.get(i).getUnitCost();
                 final float amount = qty * price;
 
                 if (taxType == 1) {
                     taxTV.setVisibility(View.VISIBLE);
-                    final float taxRate = items.get(i).getTotal();
+                    final float taxRate = items.get(i).getTaxRate();
                     // The rate is a percentage. At a rate of 8 on 37.5 the tax is 3.0, shown
                     // followed by "(8.0%)". A tax of zero or less shows the amount with no rate.
                     // Nothing here adds the tax into the row total.
@@ -850,8 +850,8 @@ public class PreviewActivityComp extends AppCompatActivity {
                 }
 
                 counterTV.setText(String.valueOf(i + 1));
-                itemTV.setText(items.get(i).getLabel());
-                final String note = items.get(i).getCurrency();
+                itemTV.setText(items.get(i).getDescription());
+                final String note = items.get(i).getNotes();
                 if (note != null && !note.equals("")) {
                     itemNoteTV.setVisibility(View.VISIBLE);
                     itemNoteTV.setText(note);

@@ -56,11 +56,11 @@ public class ProductListFragment extends android.support.v4.app.h {
 			while (cursor.moveToNext()) {
 				Totals product = new Totals();
 
-				product.setCount(cursor.getInt(cursor.getColumnIndexOrThrow("pro_id")));
-				product.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("pro_desc")));
-				product.setBalance(cursor.getFloat(cursor.getColumnIndexOrThrow("pro_unit_cost")));
-				product.setPageCount(cursor.getInt(cursor.getColumnIndexOrThrow("pro_is_tax")));
-				product.setCurrency(cursor.getString(cursor.getColumnIndexOrThrow("pro_notes")));
+				product.setId(cursor.getInt(cursor.getColumnIndexOrThrow("pro_id")));
+				product.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("pro_desc")));
+				product.setUnitCost(cursor.getFloat(cursor.getColumnIndexOrThrow("pro_unit_cost")));
+				product.setTaxable(cursor.getInt(cursor.getColumnIndexOrThrow("pro_is_tax")));
+				product.setNotes(cursor.getString(cursor.getColumnIndexOrThrow("pro_notes")));
 				
 				rows.add(product);
 				
@@ -99,12 +99,12 @@ public class ProductListFragment extends android.support.v4.app.h {
 			TextView tv = (TextView) row.findViewById(R.id.productTxt);
 
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-			tv.setText(products.get(i).getLabel());
+			tv.setText(products.get(i).getDescription());
 			tv = (TextView) row.findViewById(R.id.unitCostTxt);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-			tv.setText(AppUtils.formatAmount(products.get(i).getBalance()));
+			tv.setText(AppUtils.formatAmount(products.get(i).getUnitCost()));
 
-			char c = firstLetter(products.get(i).getLabel());
+			char c = firstLetter(products.get(i).getDescription());
 			
 			// section header whenever the initial letter changes
 			if(lastInitial != c){
@@ -132,11 +132,11 @@ public class ProductListFragment extends android.support.v4.app.h {
 					Totals tempPro = (Totals) row.getTag();
 					Intent intent = new Intent();
 					intent.putExtra("IS_UPDATE",true);
-					intent.putExtra("PRODUCT_ID", tempPro.getCount());
-					intent.putExtra("PRODUCT_DESC", tempPro.getLabel());
-					intent.putExtra("PRODUCT_UNIT_COST", tempPro.getBalance());
-					intent.putExtra("PRODUCT_IS_TAXABLE", tempPro.getPageCount());
-					intent.putExtra("PRODUCT_NOTES", tempPro.getCurrency());
+					intent.putExtra("PRODUCT_ID", tempPro.getId());
+					intent.putExtra("PRODUCT_DESC", tempPro.getDescription());
+					intent.putExtra("PRODUCT_UNIT_COST", tempPro.getUnitCost());
+					intent.putExtra("PRODUCT_IS_TAXABLE", tempPro.getTaxable());
+					intent.putExtra("PRODUCT_NOTES", tempPro.getNotes());
 
 					intent.setClass(m(), AddInvProduct.class);
 

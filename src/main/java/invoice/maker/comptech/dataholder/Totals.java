@@ -3,88 +3,19 @@ package invoice.maker.comptech.dataholder;
 import java.io.Serializable;
 
 /**
- * One row of a list: a product, an invoice line or a payment, in fields the callers pick.
+ * A product, or an invoice line with its quantity, discount and quantity rate.
  */
 public class Totals implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private int count;
-	private String label;
-	private float balance;
-	private int pageCount;
-	private String currency;
-	private float tax;
-	private float subtotal;
-	private float total;
 	private int id;
 	private String description;
 	private float unitCost;
 	private int taxable;
 	private String notes;
-
-	public int getCount() {
-		return count;
-	}
-
-	public void setCount(int count) {
-		this.count = count;
-	}
-
-	public String getLabel() {
-		return label;
-	}
-
-	public void setLabel(String label) {
-		this.label = label;
-	}
-
-	public float getBalance() {
-		return balance;
-	}
-
-	public void setBalance(float balance) {
-		this.balance = balance;
-	}
-
-	public int getPageCount() {
-		return pageCount;
-	}
-
-	public void setPageCount(int pageCount) {
-		this.pageCount = pageCount;
-	}
-
-	public String getCurrency() {
-		return currency;
-	}
-
-	public void setCurrency(String currency) {
-		this.currency = currency;
-	}
-
-	public float getTax() {
-		return tax;
-	}
-
-	public void setTax(float tax) {
-		this.tax = tax;
-	}
-
-	public float getSubtotal() {
-		return subtotal;
-	}
-
-	public void setSubtotal(float subtotal) {
-		this.subtotal = subtotal;
-	}
-
-	public float getTotal() {
-		return total;
-	}
-
-	public void setTotal(float total) {
-		this.total = total;
-	}
+	private float quantity;
+	private float discount;
+	private float taxRate;
 
 	public int getId() {
 		return id;
@@ -124,5 +55,29 @@ public class Totals implements Serializable {
 
 	public void setNotes(String notes) {
 		this.notes = notes;
+	}
+
+	public float getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(float quantity) {
+		this.quantity = quantity;
+	}
+
+	public float getDiscount() {
+		return discount;
+	}
+
+	public void setDiscount(float discount) {
+		this.discount = discount;
+	}
+
+	public float getTaxRate() {
+		return taxRate;
+	}
+
+	public void setTaxRate(float taxRate) {
+		this.taxRate = taxRate;
 	}
 }

@@ -37,11 +37,11 @@ public class InvoiceHtmlTest {
         AppUtils.externalPath = storage.getRoot().getPath();
         // an item row as AddInvoice.loadItems fills it: balance unit cost, tax quantity, total tax %
         Totals item = new Totals();
-        item.setLabel("Widget");
-        item.setCurrency("blue");
-        item.setBalance(12.5f);
-        item.setTax(3);
-        item.setTotal(10);
+        item.setDescription("Widget");
+        item.setNotes("blue");
+        item.setUnitCost(12.5f);
+        item.setQuantity(3);
+        item.setTaxRate(10);
         items.add(item);
     }
 

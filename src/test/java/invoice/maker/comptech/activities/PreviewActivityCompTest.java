@@ -60,10 +60,10 @@ public class PreviewActivityCompTest {
         client.setEmail("jane@example.com");
         client.setShipName("Jane's Warehouse");
         Totals item = new Totals();
-        item.setLabel("Widget");
-        item.setCurrency("blue");
-        item.setTax(3);
-        item.setBalance(12.5f);
+        item.setDescription("Widget");
+        item.setNotes("blue");
+        item.setQuantity(3);
+        item.setUnitCost(12.5f);
         ArrayList<Totals> items = new ArrayList<Totals>();
         items.add(item);
         return new Intent().putExtra("IS_INV", isInvoice).putExtra("INV_PREFIX", "INV").putExtra("INV_NO", 7)
