@@ -79,10 +79,9 @@ public class ReportViewActivity extends android.support.v7.app.c {
 	}
 
 	/**
-	 * Stores one aging row. The buckets go into setters named for other figures: current into
-	 * amountPaid, 1–30 into amountDue, 31–60 into taxAmount, 61–90 into shippingFee, over 90 into
-	 * grandTotal and the sum into discountAmount. Whatever reads the rows must use the same
-	 * mapping.
+	 * Stores one aging row: current into amountPaid, 1–30 into amountDue, 31–60 into days60, 61–90
+	 * into days90, over 90 into over90 and the sum into total. Whatever reads the rows must use the
+	 * same mapping.
 	 */
 	private void addRow(ArrayList<Summary> rows, String name, float current, float days30,
 			float days60, float days90, float over90, float total) {
@@ -92,10 +91,10 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		summary.setSortKey(name);
 		summary.setAmountPaid(current);
 		summary.setAmountDue(days30);
-		summary.setTaxAmount(days60);
-		summary.setShippingFee(days90);
-		summary.setGrandTotal(over90);
-		summary.setDiscountAmount(total);
+		summary.setDays60(days60);
+		summary.setDays90(days90);
+		summary.setOver90(over90);
+		summary.setTotal(total);
 		rows.add(summary);
 	}
 
@@ -163,14 +162,14 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				row.setHeading("Q" + quarter);
 				row.setSortKey(year);
 				row.setRowCount(cursor.getInt(0));
-				row.setDiscountAmount(cursor.getFloat(1));
+				row.setTotal(cursor.getFloat(1));
 				row.setAmountDue(cursor.getFloat(2));
 				float invoiceTotal = cursor.getFloat(1);
 				row.setAmountPaid(invoiceTotal - cursor.getFloat(2));
 				paid += row.getAmountPaid();
 				due += row.getAmountDue();
 				count += row.getRowCount();
-				total += row.getDiscountAmount();
+				total += row.getTotal();
 				rows.add(row);
 			}
 		}
@@ -181,13 +180,13 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			values = new double[rows.size()];
 			for (int index = 0; index < rows.size(); index += 1) {
 				labels[index] = (rows.get(index)).getHeading();
-				values[index] = ((Summary) rows.get(index)).getDiscountAmount();
+				values[index] = ((Summary) rows.get(index)).getTotal();
 			}
 			Summary row = new Summary();
 			row.setSortKey("");
 			row.setHeading("");
 			row.setRowCount(count);
-			row.setDiscountAmount(total);
+			row.setTotal(total);
 			row.setAmountDue(due);
 			row.setAmountPaid(paid);
 			rows.add(row);
@@ -260,7 +259,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				Summary row = new Summary();
 				row.setSortKey(calendar.get(1) + "");
 				row.setRowCount(cursor.getInt(0));
-				row.setDiscountAmount(cursor.getFloat(1));
+				row.setTotal(cursor.getFloat(1));
 				row.setAmountDue(cursor.getFloat(2));
 				float invoiceTotal = cursor.getFloat(1);
 				row.setAmountPaid(invoiceTotal - cursor.getFloat(2));
@@ -269,7 +268,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				if (row.getRowCount() == 0)
 					break;
 				count += row.getRowCount();
-				total += row.getDiscountAmount();
+				total += row.getTotal();
 				paid += row.getAmountPaid();
 				due += row.getAmountDue();
 				rows.add(row);
@@ -284,12 +283,12 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			values = new double[rows.size()];
 			for (int index = 0; index < rows.size(); index += 1) {
 				labels[index] = rows.get(index).getSortKey();
-				values[index] = rows.get(index).getDiscountAmount();
+				values[index] = rows.get(index).getTotal();
 			}
 			Summary row = new Summary();
 			row.setSortKey(AppUtils.getNoneLabel());
 			row.setRowCount(count);
-			row.setDiscountAmount(total);
+			row.setTotal(total);
 			row.setAmountDue(due);
 			row.setAmountPaid(paid);
 			rows.add(row);
@@ -328,7 +327,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				// Uses the activity calendar, which shiftYear keeps in step with year.
 				row.setSortKey(calendar.get(1) + "");
 				row.setRowCount(cursor.getInt(0));
-				row.setDiscountAmount(cursor.getFloat(1));
+				row.setTotal(cursor.getFloat(1));
 				if (reportType == 2) {
 					row.setAmountDue(cursor.getFloat(2));
 					float invoiceTotal = cursor.getFloat(1);
@@ -338,7 +337,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				}
 
 				count += row.getRowCount();
-				total += row.getDiscountAmount();
+				total += row.getTotal();
 				rows.add(row);
 			}
 		}
@@ -348,13 +347,13 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			values = new double[rows.size()];
 			for (int index = 0; index < rows.size(); index += 1) {
 				labels[index] = (rows.get(index)).getHeading();
-				values[index] = ((Summary) rows.get(index)).getDiscountAmount();
+				values[index] = ((Summary) rows.get(index)).getTotal();
 			}
 			Summary row = new Summary();
 			row.setSortKey("");
 			row.setHeading("");
 			row.setRowCount(count);
-			row.setDiscountAmount(total);
+			row.setTotal(total);
 			row.setAmountDue(due);
 			row.setAmountPaid(paid);
 			rows.add(row);
@@ -386,25 +385,25 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				// Payments by client carry the name in column 2 and no balance, so paid and due
 				// stay zero. The other two types read the name from column 3.
 				if (reportType == 7) {
-					row.setDiscountAmount(cursor.getFloat(1));
+					row.setTotal(cursor.getFloat(1));
 					name = cursor.getString(2);
 				} else {
 					name = cursor.getString(3);
 					if (reportType == 3) {
-						row.setDiscountAmount(cursor.getFloat(1));
+						row.setTotal(cursor.getFloat(1));
 						float amount = cursor.getFloat(1);
 						row.setAmountPaid(amount - cursor.getFloat(2));
 					} else if (reportType == 9) {
 						float amount = cursor.getFloat(1);
 						// For items the amount is column 1 times column 2, while columns 1 and 2
 						// also fill paid and due unchanged.
-						row.setDiscountAmount(amount * cursor.getFloat(2));
+						row.setTotal(amount * cursor.getFloat(2));
 						row.setAmountPaid(cursor.getFloat(1));
 					}
 					row.setAmountDue(cursor.getFloat(2));
 				}
 				count += row.getRowCount();
-				total += row.getDiscountAmount();
+				total += row.getTotal();
 				paid += row.getAmountPaid();
 				due += row.getAmountDue();
 
@@ -421,14 +420,14 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			percentages = new int[rows.size()];
 			for (int index = 0; index < rows.size(); index += 1) {
 				labels[index] = rows.get(index).getSortKey();
-				values[index] = rows.get(index).getDiscountAmount();
+				values[index] = rows.get(index).getTotal();
 				colors[index] = randomColor();
-				float amount = rows.get(index).getDiscountAmount();
+				float amount = rows.get(index).getTotal();
 				percentages[index] = Math.round(amount * 100 / total);
 			}
 			Summary totalRow = new Summary();
 			totalRow.setSortKey("");
-			totalRow.setDiscountAmount(total);
+			totalRow.setTotal(total);
 			totalRow.setRowCount(count);
 			if (reportType == 9)
 				totalRow.setAmountDue(due / rows.size());
@@ -466,19 +465,19 @@ public class ReportViewActivity extends android.support.v7.app.c {
 					clientName = getString(R.string.no_client);
 				row.setSortKey(clientName);
 				if (reportType == 5) {
-					row.setDiscountAmount(cursor.getFloat(cursor.getColumnIndexOrThrow("inv_total")));
+					row.setTotal(cursor.getFloat(cursor.getColumnIndexOrThrow("inv_total")));
 					row.setAmountDue(cursor.getFloat(cursor.getColumnIndexOrThrow("inv_balance")));
-					row.setAmountPaid(row.getDiscountAmount() - row.getAmountDue());
+					row.setAmountPaid(row.getTotal() - row.getAmountDue());
 					paid += row.getAmountPaid();
 					due += row.getAmountDue();
 				} else if (reportType == 8) {
-					row.setDiscountAmount(cursor.getFloat(cursor.getColumnIndexOrThrow("paid_partial_amt")));
-					row.setFooter(cursor.getString(cursor.getColumnIndexOrThrow("paid_notes")));
+					row.setTotal(cursor.getFloat(cursor.getColumnIndexOrThrow("paid_partial_amt")));
+					row.setNotes(cursor.getString(cursor.getColumnIndexOrThrow("paid_notes")));
 
 					String paidDate = cursor.getString(cursor.getColumnIndexOrThrow("paid_date"));
-					row.setDueDate(AppUtils.formatDate(this, paidDate, format));
+					row.setPaidDate(AppUtils.formatDate(this, paidDate, format));
 				}
-				total = total + row.getDiscountAmount();
+				total = total + row.getTotal();
 				rows.add(row);
 			}
 		}
@@ -489,9 +488,9 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			row.setHeading("");
 			// The total row carries -1 where other rows carry an invoice number.
 			row.setRowCount(-1);
-			row.setFooter("");
-			row.setDueDate("");
-			row.setDiscountAmount(total);
+			row.setNotes("");
+			row.setPaidDate("");
+			row.setTotal(total);
 			row.setAmountDue(due);
 			row.setAmountPaid(paid);
 			rows.add(row);
@@ -578,9 +577,9 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			percentages = new int[rows.size()];
 			for (int index = 0; index < rows.size(); index += 1) {
 				labels[index] = (rows.get(index)).getSortKey();
-				values[index] = ((Summary) rows.get(index)).getDiscountAmount();
+				values[index] = ((Summary) rows.get(index)).getTotal();
 				colors[index] = randomColor();
-				float amount = rows.get(index).getDiscountAmount();
+				float amount = rows.get(index).getTotal();
 				// Shares of the grand balance. Amounts of 30 and 70 out of 100 give 30 and 70, but
 				// three equal shares each round to 33, so the legend need not add up to 100.
 				percentages[index] = Math.round(amount * 100 / grandTotal);

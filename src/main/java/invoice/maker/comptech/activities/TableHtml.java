@@ -60,7 +60,7 @@ public class TableHtml {
             table += (i == rows.size() - 1 ? "<tr bgcolor='#CCCCCC' style='font-weight:bold'>" : (i % 2 == 0 ? "<tr>" : "<tr bgcolor='#F2F2F2'>"));
 
             if (type == 8) {
-                table += "<td align='right'>" + row.getDueDate() + "</td>";
+                table += "<td align='right'>" + row.getPaidDate() + "</td>";
             }
 
             if (type == 2 || type == 1 ||
@@ -81,7 +81,7 @@ public class TableHtml {
             }
 
             table += "<td align='right'>" + row.getSortKey() + "</td>";
-            table += "<td align='right'>" + AppUtils.formatAmount(row.getDiscountAmount()) + "</td>";
+            table += "<td align='right'>" + AppUtils.formatAmount(row.getTotal()) + "</td>";
             if (type != 6 &&
                     type != 8 &&
                     type != 7) {
@@ -100,12 +100,12 @@ public class TableHtml {
                 table += "<td align='right'>" + row.getRowCount() + "</td>";
             }
             if (type == 8) {
-                table += "<td align='right'>" + row.getFooter() + "</td>";
+                table += "<td align='right'>" + row.getNotes() + "</td>";
             }
             if (type == 4) {
-                table += "<td align='right'>" + AppUtils.formatAmount(row.getTaxAmount()) + "</td>";
-                table += "<td align='right'>" + AppUtils.formatAmount(row.getShippingFee()) + "</td>";
-                table += "<td align='right'>" + AppUtils.formatAmount(row.getGrandTotal()) + "</td>";
+                table += "<td align='right'>" + AppUtils.formatAmount(row.getDays60()) + "</td>";
+                table += "<td align='right'>" + AppUtils.formatAmount(row.getDays90()) + "</td>";
+                table += "<td align='right'>" + AppUtils.formatAmount(row.getOver90()) + "</td>";
             }
             table += "</tr>";
         }

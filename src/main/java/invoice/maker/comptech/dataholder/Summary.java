@@ -9,14 +9,14 @@ public class Summary {
 	private String sortKey;
 	private String heading;
 	private int rowCount;
-	private float discountAmount;
+	private float total;
 	private float amountDue;
 	private float amountPaid;
-	private float taxAmount;
-	private float shippingFee;
-	private float grandTotal;
-	private String footer;
-	private String dueDate;
+	private float days60;
+	private float days90;
+	private float over90;
+	private String notes;
+	private String paidDate;
 
 	/**
 	 * Oldest year first.
@@ -51,12 +51,12 @@ public class Summary {
 		this.rowCount = rowCount;
 	}
 
-	public float getDiscountAmount() {
-		return discountAmount;
+	public float getTotal() {
+		return total;
 	}
 
-	public void setDiscountAmount(float discountAmount) {
-		this.discountAmount = discountAmount;
+	public void setTotal(float total) {
+		this.total = total;
 	}
 
 	public float getAmountDue() {
@@ -75,43 +75,43 @@ public class Summary {
 		this.amountPaid = amountPaid;
 	}
 
-	public float getTaxAmount() {
-		return taxAmount;
+	public float getDays60() {
+		return days60;
 	}
 
-	public void setTaxAmount(float taxAmount) {
-		this.taxAmount = taxAmount;
+	public void setDays60(float days60) {
+		this.days60 = days60;
 	}
 
-	public float getShippingFee() {
-		return shippingFee;
+	public float getDays90() {
+		return days90;
 	}
 
-	public void setShippingFee(float shippingFee) {
-		this.shippingFee = shippingFee;
+	public void setDays90(float days90) {
+		this.days90 = days90;
 	}
 
-	public float getGrandTotal() {
-		return grandTotal;
+	public float getOver90() {
+		return over90;
 	}
 
-	public void setGrandTotal(float grandTotal) {
-		this.grandTotal = grandTotal;
+	public void setOver90(float over90) {
+		this.over90 = over90;
 	}
 
-	public String getFooter() {
-		return footer;
+	public String getNotes() {
+		return notes;
 	}
 
-	public void setFooter(String footer) {
-		this.footer = footer;
+	public void setNotes(String notes) {
+		this.notes = notes;
 	}
 
-	public String getDueDate() {
-		return dueDate;
+	public String getPaidDate() {
+		return paidDate;
 	}
 
-	public void setDueDate(String dueDate) {
-		this.dueDate = dueDate;
+	public void setPaidDate(String paidDate) {
+		this.paidDate = paidDate;
 	}
 }

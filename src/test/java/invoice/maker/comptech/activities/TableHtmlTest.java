@@ -43,15 +43,15 @@ public class TableHtmlTest {
         Summary row = new Summary();
         row.setSortKey(key);
         row.setHeading("Q1");
-        row.setDueDate("Mar 1, 2024");
-        row.setFooter("cash");
+        row.setPaidDate("Mar 1, 2024");
+        row.setNotes("cash");
         row.setRowCount(count);
-        row.setDiscountAmount(amount);
+        row.setTotal(amount);
         row.setAmountPaid(4);
         row.setAmountDue(amount - 4);
-        row.setTaxAmount(1);
-        row.setShippingFee(2);
-        row.setGrandTotal(amount);
+        row.setDays60(1);
+        row.setDays90(2);
+        row.setOver90(amount);
         return row;
     }
 
