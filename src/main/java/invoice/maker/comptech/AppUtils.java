@@ -137,7 +137,7 @@ public class AppUtils {
 	/**
 	 * A quantity, with up to two decimals and no currency.
 	 */
-	public static String formatUnitPrice(float quantity) {
+	public static String formatQuantity(float quantity) {
 		return new DecimalFormat("#,##0.##").format(quantity);
 	}
 

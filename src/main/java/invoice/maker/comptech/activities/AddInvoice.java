@@ -360,7 +360,7 @@ public class AddInvoice extends BaseAdActivity {
 			TextView unitCostTxt = (TextView) itemRow
 					.findViewById(R.id.unitCostTxt);
 			unitCostTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-			unitCostTxt.setText(AppUtils.formatUnitPrice(unitPrice) + " x "
+			unitCostTxt.setText(AppUtils.formatQuantity(unitPrice) + " x "
 					+ AppUtils.formatAmount(quan));
 
 			TextView totalCostTxt = (TextView) itemRow

@@ -337,7 +337,7 @@ public class InvoiceHtml {
             html += "<td>" + items.get(i).getDescription();
             html += "<br><small>" + items.get(i).getNotes() + "</small>";
             html += "</td>";
-            html += "<td align='right'>" + AppUtils.formatUnitPrice(unitCost) + "</td>";
+            html += "<td align='right'>" + AppUtils.formatQuantity(unitCost) + "</td>";
             html += "<td align='right'>" + AppUtils.formatAmount(qty) + "</td>";
             html += "<td align='right'>" + AppUtils.formatAmount(amount) + "</td>";
             if (taxColumnMode == 1) {

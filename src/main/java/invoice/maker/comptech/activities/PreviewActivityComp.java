@@ -856,7 +856,7 @@ public class PreviewActivityComp extends AppCompatActivity {
                     itemNoteTV.setVisibility(View.VISIBLE);
                     itemNoteTV.setText(note);
 
-                    qtyTV.setText(AppUtils.formatUnitPrice(qty));
+                    qtyTV.setText(AppUtils.formatQuantity(qty));
                     rateTV.setText(AppUtils.formatAmount(price));
                     totalTV.setText(AppUtils.formatAmount(amount));
 
@@ -888,7 +888,7 @@ public class PreviewActivityComp extends AppCompatActivity {
                     continue;
                 }
                 itemNoteTV.setVisibility(View.GONE);
-                qtyTV.setText(AppUtils.formatUnitPrice(qty));
+                qtyTV.setText(AppUtils.formatQuantity(qty));
                 rateTV.setText(AppUtils.formatAmount(price));
                 totalTV.setText(AppUtils.formatAmount(amount));
 

@@ -86,9 +86,9 @@ public class TableHtml {
                     type != 8 &&
                     type != 7) {
                 if (type == 9) {
-                    // Type 9 is the only type that formats the paid amount as a unit price instead
+                    // Type 9 is the only type that formats the paid amount as a quantity instead
                     // of an amount.
-                    table += "<td align='right'>" + AppUtils.formatUnitPrice(row.getAmountPaid()) + "</td>";
+                    table += "<td align='right'>" + AppUtils.formatQuantity(row.getAmountPaid()) + "</td>";
                 } else {
                     table += "<td align='right'>" + AppUtils.formatAmount(row.getAmountPaid()) + "</td>";
                 }
