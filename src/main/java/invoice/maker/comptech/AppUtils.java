@@ -137,7 +137,7 @@ public class AppUtils {
 	/**
 	 * A quantity, with up to two decimals and no currency.
 	 */
-	public static String formatUnitPrice(float quantity) {
+	public static String formatQuantity(float quantity) {
 		return new DecimalFormat("#,##0.##").format(quantity);
 	}
 
@@ -203,7 +203,7 @@ public class AppUtils {
 	/**
 	 * Runs after a local backup: keeps the getBackupCount() newest files in Invoice/Backups.
 	 */
-	public static void refreshCaches() {
+	public static void deleteOldBackups() {
 		int count = getBackupCount();
 		File[] files = new File(externalPath + "/Invoice/Backups").listFiles();
 		if (count == -1 || files == null || files.length <= count) {

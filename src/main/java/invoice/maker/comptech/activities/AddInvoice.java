@@ -132,8 +132,8 @@ public class AddInvoice extends BaseAdActivity {
 		startActivity(intent);
 	}
 	/**
-	 * A LineItem is reused as a payment holder: quantity is paid_id, description is paid_date,
-	 * position is paid_is_fully, unit is paid_notes and price is paid_partial_amt. Only the last
+	 * A LineItem holds the payment: id is paid_id, date is paid_date, isFullyPaid is
+	 * paid_is_fully, notes is paid_notes and amount is paid_partial_amt. Only the last
 	 * row is kept, and null means no full payment row.
 	 */
 	private LineItem loadPayment(int invoiceId) {
@@ -142,15 +142,15 @@ public class AddInvoice extends BaseAdActivity {
 		if (cur != null && cur.getCount() > 0) {
 			while (cur.moveToNext()) {
 				pay = new LineItem();
-				pay.setQuantity(cur.getInt(cur
+				pay.setId(cur.getInt(cur
 						.getColumnIndexOrThrow("paid_id")));
-				pay.setDescription(cur.getString(cur
+				pay.setDate(cur.getString(cur
 						.getColumnIndexOrThrow("paid_date")));
-				pay.setPosition(cur.getInt(cur
+				pay.setIsFullyPaid(cur.getInt(cur
 						.getColumnIndexOrThrow("paid_is_fully")));
-				pay.setUnit(cur.getString(cur
+				pay.setNotes(cur.getString(cur
 						.getColumnIndexOrThrow("paid_notes")));
-				pay.setPrice(cur.getFloat(cur
+				pay.setAmount(cur.getFloat(cur
 						.getColumnIndexOrThrow("paid_partial_amt")));
 			}
 		}
@@ -159,8 +159,8 @@ public class AddInvoice extends BaseAdActivity {
 		return pay;
 	}
 	/**
-	 * A Client is reused as a shipping holder: termsDays is ship_id, name is ship_date,
-	 * creditLimit is ship_amount, email is ship_via, phone is ship_tracking and taxId is ship_fob.
+	 * A Client holds the shipping: id is ship_id, date is ship_date, amount is ship_amount, via
+	 * is ship_via, tracking is ship_tracking and fob is ship_fob.
 	 * Only the last row is kept.
 	 */
 	private Client loadShipping(int invoiceId) {
@@ -169,12 +169,12 @@ public class AddInvoice extends BaseAdActivity {
 		if (cur != null && cur.getCount() > 0) {
 			while (cur.moveToNext()) {
 				client = new Client();
-				client.setTermsDays(cur.getInt(cur.getColumnIndexOrThrow("ship_id")));
-				client.setName(cur.getString(cur.getColumnIndexOrThrow("ship_date")));
-				client.setCreditLimit(cur.getFloat(cur.getColumnIndexOrThrow("ship_amount")));
-				client.setEmail(cur.getString(cur.getColumnIndexOrThrow("ship_via")));
-				client.setPhone(cur.getString(cur.getColumnIndexOrThrow("ship_tracking")));
-				client.setTaxId(cur.getString(cur.getColumnIndexOrThrow("ship_fob")));
+				client.setId(cur.getInt(cur.getColumnIndexOrThrow("ship_id")));
+				client.setDate(cur.getString(cur.getColumnIndexOrThrow("ship_date")));
+				client.setAmount(cur.getFloat(cur.getColumnIndexOrThrow("ship_amount")));
+				client.setVia(cur.getString(cur.getColumnIndexOrThrow("ship_via")));
+				client.setTracking(cur.getString(cur.getColumnIndexOrThrow("ship_tracking")));
+				client.setFob(cur.getString(cur.getColumnIndexOrThrow("ship_fob")));
 			}
 		}
 		if (null != cur)
@@ -182,8 +182,7 @@ public class AddInvoice extends BaseAdActivity {
 		return client;
 	}
 	/**
-	 * Fills BusinessInfo from client columns with shifted setters, e.g. setPaypal holds
-	 * client_name and setName holds client_address_1. Returns null when the client id matches no
+	 * Fills BusinessInfo from the client columns. Returns null when the client id matches no
 	 * row, including -1.
 	 */
 	private BusinessInfo loadClient(int clientId) {
@@ -192,28 +191,28 @@ public class AddInvoice extends BaseAdActivity {
 		if (cur != null && cur.getCount() > 0) {
 			while (cur.moveToNext()) {
 				bInfo = new BusinessInfo();
-				bInfo.setPaypal(cur.getString(cur
-						.getColumnIndexOrThrow("client_name")));
 				bInfo.setName(cur.getString(cur
-						.getColumnIndexOrThrow("client_address_1")));
-				bInfo.setRegisNo(cur.getString(cur
-						.getColumnIndexOrThrow("client_address_2")));
+						.getColumnIndexOrThrow("client_name")));
 				bInfo.setAddress1(cur.getString(cur
+						.getColumnIndexOrThrow("client_address_1")));
+				bInfo.setAddress2(cur.getString(cur
+						.getColumnIndexOrThrow("client_address_2")));
+				bInfo.setAddress3(cur.getString(cur
 						.getColumnIndexOrThrow("client_address_3")));
-				bInfo.setCheck(cur.getString(cur
+				bInfo.setPhone(cur.getString(cur
 						.getColumnIndexOrThrow("client_phone")));
-				bInfo.setWebsite(cur.getString(cur
+				bInfo.setMobile(cur.getString(cur
 						.getColumnIndexOrThrow("client_mob")));
 				bInfo.setFax(cur.getString(cur
 						.getColumnIndexOrThrow("client_fax")));
-				bInfo.setMobile(cur.getString(cur
+				bInfo.setEmail(cur.getString(cur
 						.getColumnIndexOrThrow("client_email")));
-				bInfo.setOther(cur.getString(cur
+				bInfo.setWebsite(cur.getString(cur
 						.getColumnIndexOrThrow("client_web")));
-				bInfo.setBankTransfer(cur.getString(cur.getColumnIndexOrThrow("client_ship_name")));
-				bInfo.setAddress2(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_1")));
-				bInfo.setAddress3(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_2")));
-				bInfo.setPhone(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_3")));
+				bInfo.setShipName(cur.getString(cur.getColumnIndexOrThrow("client_ship_name")));
+				bInfo.setShipAddress1(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_1")));
+				bInfo.setShipAddress2(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_2")));
+				bInfo.setShipAddress3(cur.getString(cur.getColumnIndexOrThrow("client_ship_address_3")));
 			}
 		}
 		if (null != cur)
@@ -297,8 +296,7 @@ public class AddInvoice extends BaseAdActivity {
 
 	/**
 	 * Runs on the background thread and only fills the given list, the task's own; views are built
-	 * later in showItems. Totals fields are reused: balance is item_unit_cost, tax is item_quan,
-	 * subtotal is item_discount, total is item_tax and pageCount is item_is_tax.
+	 * later in showItems.
 	 */
 	private void loadItems(ArrayList<Totals> rows) {
 			rows.clear();
@@ -306,14 +304,14 @@ public class AddInvoice extends BaseAdActivity {
 			if (cur != null && cur.getCount() > 0) {
 				while (cur.moveToNext()) {
 					Totals obj = new Totals();
-					obj.setCount(cur.getInt(cur.getColumnIndexOrThrow("item_id")));
-					obj.setLabel(cur.getString(cur.getColumnIndexOrThrow("item_desc")));
-					obj.setBalance(cur.getFloat(cur.getColumnIndexOrThrow("item_unit_cost")));
-					obj.setPageCount(cur.getInt(cur.getColumnIndexOrThrow("item_is_tax")));
-					obj.setCurrency(cur.getString(cur.getColumnIndexOrThrow("item_notes")));
-					obj.setTax(cur.getFloat(cur.getColumnIndexOrThrow("item_quan")));
-					obj.setSubtotal(cur.getFloat(cur.getColumnIndexOrThrow("item_discount")));
-					obj.setTotal(cur.getFloat(cur.getColumnIndexOrThrow("item_tax")));
+					obj.setId(cur.getInt(cur.getColumnIndexOrThrow("item_id")));
+					obj.setDescription(cur.getString(cur.getColumnIndexOrThrow("item_desc")));
+					obj.setUnitCost(cur.getFloat(cur.getColumnIndexOrThrow("item_unit_cost")));
+					obj.setTaxable(cur.getInt(cur.getColumnIndexOrThrow("item_is_tax")));
+					obj.setNotes(cur.getString(cur.getColumnIndexOrThrow("item_notes")));
+					obj.setQuantity(cur.getFloat(cur.getColumnIndexOrThrow("item_quan")));
+					obj.setDiscount(cur.getFloat(cur.getColumnIndexOrThrow("item_discount")));
+					obj.setTaxRate(cur.getFloat(cur.getColumnIndexOrThrow("item_tax")));
 					rows.add(obj);
 				}
 			}
@@ -331,19 +329,19 @@ public class AddInvoice extends BaseAdActivity {
 			TextView productTxt = (TextView) itemRow
 					.findViewById(R.id.productTxt);
 			productTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
-			productTxt.setText(items.get(i).getLabel());
+			productTxt.setText(items.get(i).getDescription());
 			TextView productNoteTxt = (TextView) itemRow
 					.findViewById(R.id.productNoteTxt);
 
 			productNoteTxt.setVisibility(View.VISIBLE);
 			productNoteTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
 			productNoteTxt.setTypeface(null, Typeface.ITALIC);
-			productNoteTxt.setText(items.get(i).getCurrency());
+			productNoteTxt.setText(items.get(i).getNotes());
 
-			float unitPrice=items.get(i).getTax();
-			float quan=items.get(i).getBalance();
-			float discountPercentage=items.get(i).getSubtotal();
-			float taxPercentage=items.get(i).getTotal();
+			float unitPrice=items.get(i).getQuantity();
+			float quan=items.get(i).getUnitCost();
+			float discountPercentage=items.get(i).getDiscount();
+			float taxPercentage=items.get(i).getTaxRate();
 			// Line amount is the product of the quantity and unit-cost columns, e.g. 3 * 4.50 =
 			// 13.50.
 			float total=unitPrice*quan;
@@ -362,7 +360,7 @@ public class AddInvoice extends BaseAdActivity {
 			TextView unitCostTxt = (TextView) itemRow
 					.findViewById(R.id.unitCostTxt);
 			unitCostTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-			unitCostTxt.setText(AppUtils.formatUnitPrice(unitPrice) + " x "
+			unitCostTxt.setText(AppUtils.formatQuantity(unitPrice) + " x "
 					+ AppUtils.formatAmount(quan));
 
 			TextView totalCostTxt = (TextView) itemRow
@@ -383,23 +381,22 @@ public class AddInvoice extends BaseAdActivity {
 			itemRow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The tag holds this row's item. getTax is the quantity and getBalance the
-					// unit cost, matching the column mapping in loadItems.
+					// The tag holds this row's item.
 					Totals dItem = (Totals) itemRow.getTag();
 					Intent intent = new Intent();
 					intent.putExtra("FROM_INVOICE", true);
 					intent.putExtra("IS_UPDATE", true);
 					intent.putExtra("INVOICE_ID", getIntent().getIntExtra("INVOICE_ID", -1));
-					intent.putExtra("PRODUCT_ID", dItem.getCount());
-					intent.putExtra("PRODUCT_DESC", dItem.getLabel());
-					intent.putExtra("PRODUCT_QUANTITY", dItem.getTax());
+					intent.putExtra("PRODUCT_ID", dItem.getId());
+					intent.putExtra("PRODUCT_DESC", dItem.getDescription());
+					intent.putExtra("PRODUCT_QUANTITY", dItem.getQuantity());
 					intent.putExtra("INVOICE_DISCOUNT_TYPE", discountType);
 					intent.putExtra("INVOICE_TAX_TYPE", taxType);
-					intent.putExtra("PRODUCT_DISCOUNT", dItem.getSubtotal());
-					intent.putExtra("PRODUCT_TAX", dItem.getTotal());
-					intent.putExtra("PRODUCT_UNIT_COST", dItem.getBalance());
-					intent.putExtra("PRODUCT_IS_TAXABLE", dItem.getPageCount());
-					intent.putExtra("PRODUCT_NOTES", dItem.getCurrency());
+					intent.putExtra("PRODUCT_DISCOUNT", dItem.getDiscount());
+					intent.putExtra("PRODUCT_TAX", dItem.getTaxRate());
+					intent.putExtra("PRODUCT_UNIT_COST", dItem.getUnitCost());
+					intent.putExtra("PRODUCT_IS_TAXABLE", dItem.getTaxable());
+					intent.putExtra("PRODUCT_NOTES", dItem.getNotes());
 					intent.setClass(AddInvoice.this, AddInvProduct.class);
 					startActivity(intent);
 				}
@@ -465,7 +462,7 @@ public class AddInvoice extends BaseAdActivity {
 				// start.
 				shipData = loadShipping(getIntent().getIntExtra("INVOICE_ID", -1));
 				if(shipData!=null)
-					shippingAmount=shipData.getCreditLimit();
+					shippingAmount=shipData.getAmount();
 				productTxt.setText(getString(R.string.shipping));
 				unitCostTxt.setText(AppUtils.formatAmount(shippingAmount));
 				break;
@@ -500,7 +497,7 @@ public class AddInvoice extends BaseAdActivity {
 			case 5:
 				paid = loadPayment(getIntent().getIntExtra("INVOICE_ID", -1));
 				// A full payment overrides the partial sum, so the balance due becomes 0.
-				if (paid != null && paid.getPosition() == 1) {
+				if (paid != null && paid.getIsFullyPaid() == 1) {
 					paidAmount=total;
 				}
 				productTxt.setText(getString(R.string.paid));
@@ -544,12 +541,12 @@ public class AddInvoice extends BaseAdActivity {
 						intent.putExtra("INVOICE_ID", getIntent().getIntExtra("INVOICE_ID",-1));
 						if(shipData!=null){
 							intent.putExtra("IS_UPDATE", true);
-							intent.putExtra("SHIP_ID", shipData.getTermsDays());
-							intent.putExtra("SHIP_COST", shipData.getCreditLimit());
-							intent.putExtra("SHIP_DATE", shipData.getName());
-							intent.putExtra("SHIP_VIA",shipData.getEmail());
-							intent.putExtra("SHIP_TRACKING", shipData.getPhone());
-							intent.putExtra("SHIP_FOB", shipData.getTaxId());
+							intent.putExtra("SHIP_ID", shipData.getId());
+							intent.putExtra("SHIP_COST", shipData.getAmount());
+							intent.putExtra("SHIP_DATE", shipData.getDate());
+							intent.putExtra("SHIP_VIA",shipData.getVia());
+							intent.putExtra("SHIP_TRACKING", shipData.getTracking());
+							intent.putExtra("SHIP_FOB", shipData.getFob());
 							intent.putExtra("INV_NO",prefix + invoiceNo);
 						}
 						intent.setClass(AddInvoice.this, ShippingInvInfo.class);
@@ -573,11 +570,11 @@ public class AddInvoice extends BaseAdActivity {
 						// An existing payment record passes its stored partial amount; otherwise
 						// the editor starts from the remaining balance.
 						if (paid != null) {
-							intent.putExtra("PAID_ID", paid.getQuantity());
-							intent.putExtra("PAID_IS_FULLY", paid.getPosition());
-							intent.putExtra("PAID_DATE", paid.getDescription());
-							intent.putExtra("PAID_NOTE", paid.getUnit());
-							paidBalance = paid.getPrice();
+							intent.putExtra("PAID_ID", paid.getId());
+							intent.putExtra("PAID_IS_FULLY", paid.getIsFullyPaid());
+							intent.putExtra("PAID_DATE", paid.getDate());
+							intent.putExtra("PAID_NOTE", paid.getNotes());
+							paidBalance = paid.getAmount();
 						} else {
 							// new record addition if not already paid fully
 							paidBalance = total - paidAmount;
@@ -759,7 +756,7 @@ public class AddInvoice extends BaseAdActivity {
 			float bal=total-paidAmount;
 			float intTotal = getIntent().getFloatExtra("INVOICE_TOTAL", 0f);
 			float intBal = getIntent().getFloatExtra("INVOICE_BALANCE", 0f);
-			int paidIsFully = paid != null ? paid.getPosition() : 0;
+			int paidIsFully = paid != null ? paid.getIsFullyPaid() : 0;
 			int intIsFully = getIntent().getIntExtra("INVOICE_IS_FULLY_PAID", 0);
 			if (total != intTotal || bal  != intBal
 					|| paidIsFully != intIsFully) {
@@ -987,7 +984,7 @@ public class AddInvoice extends BaseAdActivity {
 		String note = noteEdit.getText().toString().trim();
 		String invPrefix = AppUtils.prefs.getString("invoice_prefix", getString(R.string.invoice_no));
 		int newNo = AppUtils.prefs.getInt("inv_auto_inc_no", 1);
-		int paidIsFully = paid != null ? paid.getPosition() : 0;
+		int paidIsFully = paid != null ? paid.getIsFullyPaid() : 0;
 		database.updateInvoiceClosed(estId, 1);
 		int newId = (int) database.insertInvoice(newNo, invPrefix, date, terms, AppUtils.addDays(date, terms), clientId,
 				poNumber, note, discountType, discountValue, taxType, taxRate, taxInclusive, total, total-paidAmount, 1,
@@ -1082,11 +1079,11 @@ public class AddInvoice extends BaseAdActivity {
 					"INVOICE_ID", -1));
 			float paidBalance;
 			if (paid != null) {
-				intent.putExtra("PAID_ID", paid.getQuantity());
-				intent.putExtra("PAID_IS_FULLY", paid.getPosition());
-				intent.putExtra("PAID_DATE", paid.getDescription());
-				intent.putExtra("PAID_NOTE", paid.getUnit());
-				paidBalance = paid.getPrice();
+				intent.putExtra("PAID_ID", paid.getId());
+				intent.putExtra("PAID_IS_FULLY", paid.getIsFullyPaid());
+				intent.putExtra("PAID_DATE", paid.getDate());
+				intent.putExtra("PAID_NOTE", paid.getNotes());
+				paidBalance = paid.getAmount();
 			} else {
 				// new record addition if not already paid fully
 				paidBalance = total - paidAmount;

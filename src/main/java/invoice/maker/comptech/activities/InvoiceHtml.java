@@ -173,40 +173,40 @@ public class InvoiceHtml {
         }
 
         boolean hasData = false;
-        if (party.getPaypal() != null && !party.getPaypal().equals("")) {
-            html += "<br>" + party.getPaypal();
-            hasData = true;
-        }
         if (party.getName() != null && !party.getName().equals("")) {
             html += "<br>" + party.getName();
-            hasData = true;
-        }
-        if (party.getRegisNo() != null && !party.getRegisNo().equals("")) {
-            html += "<br>" + party.getRegisNo();
             hasData = true;
         }
         if (party.getAddress1() != null && !party.getAddress1().equals("")) {
             html += "<br>" + party.getAddress1();
             hasData = true;
         }
-        if (party.getCheck() != null && !party.getCheck().equals("")) {
-            html += "<br>P: " + party.getCheck();
+        if (party.getAddress2() != null && !party.getAddress2().equals("")) {
+            html += "<br>" + party.getAddress2();
             hasData = true;
         }
-        if (party.getWebsite() != null && !party.getWebsite().equals("")) {
-            html += "<br>M: " + party.getWebsite();
+        if (party.getAddress3() != null && !party.getAddress3().equals("")) {
+            html += "<br>" + party.getAddress3();
+            hasData = true;
+        }
+        if (party.getPhone() != null && !party.getPhone().equals("")) {
+            html += "<br>P: " + party.getPhone();
+            hasData = true;
+        }
+        if (party.getMobile() != null && !party.getMobile().equals("")) {
+            html += "<br>M: " + party.getMobile();
             hasData = true;
         }
         if (party.getFax() != null && !party.getFax().equals("")) {
             html += "<br>F: " + party.getFax();
             hasData = true;
         }
-        if (party.getMobile() != null && !party.getMobile().equals("")) {
-            html += "<br>" + party.getMobile();
+        if (party.getEmail() != null && !party.getEmail().equals("")) {
+            html += "<br>" + party.getEmail();
             hasData = true;
         }
-        if (party.getOther() != null && !party.getOther().equals("")) {
-            html += "<br>" + party.getOther();
+        if (party.getWebsite() != null && !party.getWebsite().equals("")) {
+            html += "<br>" + party.getWebsite();
             hasData = true;
         }
         if (hasData) {
@@ -226,20 +226,20 @@ public class InvoiceHtml {
         }
 
         boolean hasData = false;
-        if (party.getBankTransfer() != null && !party.getBankTransfer().equals("")) {
-            html += "<br>" + party.getBankTransfer();
+        if (party.getShipName() != null && !party.getShipName().equals("")) {
+            html += "<br>" + party.getShipName();
             hasData = true;
         }
-        if (party.getAddress2() != null && !party.getAddress2().equals("")) {
-            html += "<br>" + party.getAddress2();
+        if (party.getShipAddress1() != null && !party.getShipAddress1().equals("")) {
+            html += "<br>" + party.getShipAddress1();
             hasData = true;
         }
-        if (party.getAddress3() != null && !party.getAddress3().equals("")) {
-            html += "<br>" + party.getAddress3();
+        if (party.getShipAddress2() != null && !party.getShipAddress2().equals("")) {
+            html += "<br>" + party.getShipAddress2();
             hasData = true;
         }
-        if (party.getPhone() != null && !party.getPhone().equals("")) {
-            html += "<br>" + party.getPhone();
+        if (party.getShipAddress3() != null && !party.getShipAddress3().equals("")) {
+            html += "<br>" + party.getShipAddress3();
             hasData = true;
         }
         if (hasData) {
@@ -266,10 +266,10 @@ public class InvoiceHtml {
         }
 
         // the shipping table is only shown when at least one shipping field is filled in
-        if (shipping.getName() != null && !shipping.getName().equals("") ||
-                shipping.getEmail() != null && !shipping.getEmail().equals("") ||
-                shipping.getPhone() != null && !shipping.getPhone().equals("") ||
-                shipping.getTaxId() != null && !shipping.getTaxId().equals("")) {
+        if (shipping.getDate() != null && !shipping.getDate().equals("") ||
+                shipping.getVia() != null && !shipping.getVia().equals("") ||
+                shipping.getTracking() != null && !shipping.getTracking().equals("") ||
+                shipping.getFob() != null && !shipping.getFob().equals("")) {
             html += "<table style='width:100%'>";
             html += "<tr bgcolor='#D3D3D3'>";
             html += "<th align='left' style='width:20%'>" + context.getString(R.string.ship_date) + "</th>";
@@ -283,16 +283,16 @@ public class InvoiceHtml {
             // The first cell passes getName() through AppUtils.formatDate with dateFormat. The
             // remaining cells print their values directly, so a null email, phone or tax id shows
             // as "null" once any field has opened the table.
-            if (shipping.getName() != null && !shipping.getName().equals("")) {
-                html += AppUtils.formatDate(context, shipping.getName(), dateFormat);
+            if (shipping.getDate() != null && !shipping.getDate().equals("")) {
+                html += AppUtils.formatDate(context, shipping.getDate(), dateFormat);
             }
             html += "</td>";
             // Printed with Java's float-to-string conversion rather than AppUtils.formatAmount, so
             // 5 appears as "5.0".
             html += "<td>" + shippingCost + "</td>";
-            html += "<td>" + shipping.getEmail() + "</td>";
-            html += "<td>" + shipping.getPhone() + "</td>";
-            html += "<td>" + shipping.getTaxId() + "</td>";
+            html += "<td>" + shipping.getVia() + "</td>";
+            html += "<td>" + shipping.getTracking() + "</td>";
+            html += "<td>" + shipping.getFob() + "</td>";
             html += "</tr>";
             html += "</table>";
             html += "<br><br>";
@@ -327,22 +327,22 @@ public class InvoiceHtml {
         }
         //-- items
         for (int i = 0; i < items.size(); i++) {
-            // Unit cost comes from getTax() and quantity from getBalance(). For example, 12.5 × 3
+            // unitCost holds getQuantity() and qty getUnitCost(). For example, 12.5 × 3
             // gives an amount of 37.5.
-            float unitCost = items.get(i).getTax();
-            float qty = items.get(i).getBalance();
+            float unitCost = items.get(i).getQuantity();
+            float qty = items.get(i).getUnitCost();
             float amount = unitCost * qty;
             html += "<tr>";
             html += "<td>" + (i + 1) + "</td>";
-            html += "<td>" + items.get(i).getLabel();
-            html += "<br><small>" + items.get(i).getCurrency() + "</small>";
+            html += "<td>" + items.get(i).getDescription();
+            html += "<br><small>" + items.get(i).getNotes() + "</small>";
             html += "</td>";
-            html += "<td align='right'>" + AppUtils.formatUnitPrice(unitCost) + "</td>";
+            html += "<td align='right'>" + AppUtils.formatQuantity(unitCost) + "</td>";
             html += "<td align='right'>" + AppUtils.formatAmount(qty) + "</td>";
             html += "<td align='right'>" + AppUtils.formatAmount(amount) + "</td>";
             if (taxColumnMode == 1) {
-                float taxPercent = items.get(i).getTotal();
-                // getTotal() is read as a percentage. For example, 37.5 × 10 / 100 gives 3.75.
+                float taxPercent = items.get(i).getTaxRate();
+                // getTaxRate() is read as a percentage. For example, 37.5 × 10 / 100 gives 3.75.
                 float itemTax = (amount * taxPercent) / 100;
                 String taxDisplay = AppUtils.formatAmount(itemTax);
                 // The percentage suffix appears only for positive tax. Zero or negative tax shows

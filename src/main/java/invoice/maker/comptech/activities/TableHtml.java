@@ -60,7 +60,7 @@ public class TableHtml {
             table += (i == rows.size() - 1 ? "<tr bgcolor='#CCCCCC' style='font-weight:bold'>" : (i % 2 == 0 ? "<tr>" : "<tr bgcolor='#F2F2F2'>"));
 
             if (type == 8) {
-                table += "<td align='right'>" + row.getDueDate() + "</td>";
+                table += "<td align='right'>" + row.getPaidDate() + "</td>";
             }
 
             if (type == 2 || type == 1 ||
@@ -81,14 +81,14 @@ public class TableHtml {
             }
 
             table += "<td align='right'>" + row.getSortKey() + "</td>";
-            table += "<td align='right'>" + AppUtils.formatAmount(row.getDiscountAmount()) + "</td>";
+            table += "<td align='right'>" + AppUtils.formatAmount(row.getTotal()) + "</td>";
             if (type != 6 &&
                     type != 8 &&
                     type != 7) {
                 if (type == 9) {
-                    // Type 9 is the only type that formats the paid amount as a unit price instead
+                    // Type 9 is the only type that formats the paid amount as a quantity instead
                     // of an amount.
-                    table += "<td align='right'>" + AppUtils.formatUnitPrice(row.getAmountPaid()) + "</td>";
+                    table += "<td align='right'>" + AppUtils.formatQuantity(row.getAmountPaid()) + "</td>";
                 } else {
                     table += "<td align='right'>" + AppUtils.formatAmount(row.getAmountPaid()) + "</td>";
                 }
@@ -100,12 +100,12 @@ public class TableHtml {
                 table += "<td align='right'>" + row.getRowCount() + "</td>";
             }
             if (type == 8) {
-                table += "<td align='right'>" + row.getFooter() + "</td>";
+                table += "<td align='right'>" + row.getNotes() + "</td>";
             }
             if (type == 4) {
-                table += "<td align='right'>" + AppUtils.formatAmount(row.getTaxAmount()) + "</td>";
-                table += "<td align='right'>" + AppUtils.formatAmount(row.getShippingFee()) + "</td>";
-                table += "<td align='right'>" + AppUtils.formatAmount(row.getGrandTotal()) + "</td>";
+                table += "<td align='right'>" + AppUtils.formatAmount(row.getDays60()) + "</td>";
+                table += "<td align='right'>" + AppUtils.formatAmount(row.getDays90()) + "</td>";
+                table += "<td align='right'>" + AppUtils.formatAmount(row.getOver90()) + "</td>";
             }
             table += "</tr>";
         }

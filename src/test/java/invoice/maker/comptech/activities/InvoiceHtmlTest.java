@@ -37,11 +37,11 @@ public class InvoiceHtmlTest {
         AppUtils.externalPath = storage.getRoot().getPath();
         // an item row as AddInvoice.loadItems fills it: balance unit cost, tax quantity, total tax %
         Totals item = new Totals();
-        item.setLabel("Widget");
-        item.setCurrency("blue");
-        item.setBalance(12.5f);
-        item.setTax(3);
-        item.setTotal(10);
+        item.setDescription("Widget");
+        item.setNotes("blue");
+        item.setUnitCost(12.5f);
+        item.setQuantity(3);
+        item.setTaxRate(10);
         items.add(item);
     }
 
@@ -52,10 +52,10 @@ public class InvoiceHtmlTest {
 
     Client shipping(String date) {
         Client shipping = new Client();
-        shipping.setName(date);
-        shipping.setEmail("Courier");
-        shipping.setPhone("TR-9");
-        shipping.setTaxId("Origin");
+        shipping.setDate(date);
+        shipping.setVia("Courier");
+        shipping.setTracking("TR-9");
+        shipping.setFob("Origin");
         return shipping;
     }
 
@@ -70,11 +70,11 @@ public class InvoiceHtmlTest {
         assertTrue(logo.createNewFile() && signature.createNewFile());
         // the client as AddInvoice.loadClient fills it, with the ship-to fields
         BusinessInfo party = new BusinessInfo();
-        party.setPaypal("Jane Client");
-        party.setName("1 Main St");
-        party.setCheck("555-2000");
-        party.setBankTransfer("Jane Receiver");
-        party.setAddress2("9 Dock Rd");
+        party.setName("Jane Client");
+        party.setAddress1("1 Main St");
+        party.setPhone("555-2000");
+        party.setShipName("Jane Receiver");
+        party.setShipAddress1("9 Dock Rd");
 
         String html = build(party, shipping("20131231"), 1, 2, 20, 1);
 
