@@ -504,7 +504,7 @@ public class MainActivity extends BaseAdActivity {
 			TextView txt = (TextView) convertView.findViewById(R.id.title);
 			ImageView img = (ImageView) convertView.findViewById(R.id.icon);
 			img.setImageResource(items.get(position).getIconRes());
-			txt.setText(items.get(position).getTitle2());
+			txt.setText(items.get(position).getTitle());
 
 			return convertView;
 		}
@@ -522,7 +522,7 @@ public class MainActivity extends BaseAdActivity {
 			this.iconRes = iconRes;
 
 		}
-		public String getTitle2() { return title; }
+		public String getTitle() { return title; }
 		public int getIconRes() { return iconRes; }
 
 
