@@ -64,9 +64,9 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
 		interstitialAd.setAdUnitId(getString(R.string.interstitial_ad));
 
-		AdRequest adRequest2 = new AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
-		interstitialAd.loadAd(adRequest2);
+		interstitialAd.loadAd(adRequest);
 		
 		return interstitialAd;
 	}
