@@ -52,15 +52,15 @@ public class ListPopupActivity extends i{
 	private class ClientItem {
 
 		String name;
-		int image;
-		String image2;
+		int id;
+		String image;
 
 		public void setName(String clientName) {
 			name = clientName;
 		}
 		
 		public void setId(int clientId) {
-			image = clientId;
+			id = clientId;
 		}
 		
 		public String getName() {
@@ -68,15 +68,15 @@ public class ListPopupActivity extends i{
 		}
 		
 		public int getId() {
-			return image;
+			return id;
 		}
 		
 		public void setImage(String clientImage) {
-			image2 = clientImage;
+			image = clientImage;
 		}
 		
 		public String getImage() {
-			return image2;
+			return image;
 		}
 		
 	}
@@ -237,7 +237,7 @@ public class ListPopupActivity extends i{
 		View mViewLine;
 		char letter;
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		LayoutParams params2 = new LayoutParams(LayoutParams.FILL_PARENT, 1);
+		LayoutParams dividerParams = new LayoutParams(LayoutParams.FILL_PARENT, 1);
 		
 		for (int i = this.offset; i < products.size(); i++) {
 			final View mView = LayoutInflater.from(ListPopupActivity.this).inflate(R.layout.product_row_comp, null);
@@ -268,7 +268,7 @@ public class ListPopupActivity extends i{
 
 			mView.setTag(products.get(i));
 			rowContainer.addView(mView);
-			rowContainer.addView(mViewLine,params2);
+			rowContainer.addView(mViewLine,dividerParams);
 
 			mView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -327,7 +327,7 @@ public class ListPopupActivity extends i{
 		View mViewLine;
 		char letter;
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		LayoutParams params2 = new LayoutParams(LayoutParams.FILL_PARENT, 1);
+		LayoutParams dividerParams = new LayoutParams(LayoutParams.FILL_PARENT, 1);
 		
 		for (int i = this.offset; i < clients.size(); i++) {
 
@@ -358,7 +358,7 @@ public class ListPopupActivity extends i{
 
 			textView.setTag(clients.get(i));
 			rowContainer.addView(textView, params);
-			rowContainer.addView(mViewLine,params2);
+			rowContainer.addView(mViewLine,dividerParams);
 
 			textView.setOnClickListener(new OnClickListener() {
 				@Override
