@@ -107,10 +107,10 @@ public class PaidInvInfo extends AppCompatActivity {
 		rowContainer.removeAllViews();
 		ImageButton remove;
 		// A full-width, 1-pixel-high strip is used as the divider under each row.
-		LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		
-		LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		// The history header appears only when at least one payment exists.
@@ -120,7 +120,7 @@ public class PaidInvInfo extends AppCompatActivity {
 			historyTxt.setText(getString(R.string.paid_history));
 			historyTxt.setBackgroundColor(Color.parseColor("#EDEDED"));
 			historyTxt.setPadding(10, 10, 10, 10);
-			rowContainer.addView(historyTxt, param2);
+			rowContainer.addView(historyTxt, headerParams);
 		}
 		
 		for (int i = 0; i < paidRecords.size(); i++) {
@@ -160,7 +160,7 @@ public class PaidInvInfo extends AppCompatActivity {
 				}
 			});
 			rowContainer.addView(row);
-			rowContainer.addView(horizontalLine, param1);
+			rowContainer.addView(horizontalLine, dividerParams);
 		}
 	}
     
