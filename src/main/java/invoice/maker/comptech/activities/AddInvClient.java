@@ -38,8 +38,8 @@ public class AddInvClient extends BaseAdActivity {
 	AutoCompleteTextView nameField;
 	EditText addressLine1Field, addressLine2Field, addressLine3Field;
 	EditText emailField, mobileField, webField, phoneField, faxField,
-			shippingNameField, checkAddressField, bankTransferAddressField,
-			otherAddressField;
+			shippingNameField, shipAddress1Field, shipAddress2Field,
+			shipAddress3Field;
 
 	ImageView logoView, cancelLogo;
 
@@ -121,14 +121,14 @@ public class AddInvClient extends BaseAdActivity {
 		// In this screen these payment-option fields hold the shipping name and three shipping
 		// address lines.
 		shippingNameField = (EditText) findViewById(R.id.paypalET);
-		checkAddressField = (EditText) findViewById(R.id.checkET);
-		bankTransferAddressField = (EditText) findViewById(R.id.bankTransferET);
-		otherAddressField = (EditText) findViewById(R.id.otherET);
+		shipAddress1Field = (EditText) findViewById(R.id.checkET);
+		shipAddress2Field = (EditText) findViewById(R.id.bankTransferET);
+		shipAddress3Field = (EditText) findViewById(R.id.otherET);
 
 		shippingNameField.setHint(getString(R.string.name));
-		checkAddressField.setHint(getString(R.string.line1));
-		bankTransferAddressField.setHint(getString(R.string.line2));
-		otherAddressField.setHint(getString(R.string.line3));
+		shipAddress1Field.setHint(getString(R.string.line1));
+		shipAddress2Field.setHint(getString(R.string.line2));
+		shipAddress3Field.setHint(getString(R.string.line3));
 
 		emailField = (EditText) findViewById(R.id.emailET);
 		mobileField = (EditText) findViewById(R.id.mobileET);
@@ -164,11 +164,11 @@ public class AddInvClient extends BaseAdActivity {
 
 			shippingNameField.setText(getIntent().getStringExtra(
 					"CLIENT_SHIPPING_NAME"));
-			checkAddressField.setText(getIntent().getStringExtra(
+			shipAddress1Field.setText(getIntent().getStringExtra(
 					"CLIENT_SHIP_ADDRESS_1"));
-			bankTransferAddressField.setText(getIntent().getStringExtra(
+			shipAddress2Field.setText(getIntent().getStringExtra(
 					"CLIENT_SHIP_ADDRESS_2"));
-			otherAddressField.setText(getIntent().getStringExtra(
+			shipAddress3Field.setText(getIntent().getStringExtra(
 					"CLIENT_SHIP_ADDRESS_3"));
 
 			phoneField.setText(getIntent().getStringExtra("CLIENT_PHONE"));
@@ -333,11 +333,11 @@ public class AddInvClient extends BaseAdActivity {
 			String address3 = addressLine3Field.getText().toString().trim();
 
 			String shipName = shippingNameField.getText().toString().trim();
-			String shipAddress_1 = checkAddressField.getText().toString()
+			String shipAddress_1 = shipAddress1Field.getText().toString()
 					.trim();
-			String shipAddress_2 = bankTransferAddressField.getText()
+			String shipAddress_2 = shipAddress2Field.getText()
 					.toString().trim();
-			String shipAddress_3 = otherAddressField.getText().toString()
+			String shipAddress_3 = shipAddress3Field.getText().toString()
 					.trim();
 
 			String email = emailField.getText().toString().trim();
