@@ -327,18 +327,18 @@ public class InvoiceHtml {
         }
         //-- items
         for (int i = 0; i < items.size(); i++) {
-            // Unit cost comes from getTax() and quantity from getBalance(). For example, 12.5 × 3
+            // Quantity comes from getTax() and unit cost from getBalance(). For example, 12.5 × 3
             // gives an amount of 37.5.
-            float unitCost = items.get(i).getTax();
-            float qty = items.get(i).getBalance();
+            float qty = items.get(i).getTax();
+            float unitCost = items.get(i).getBalance();
             float amount = unitCost * qty;
             html += "<tr>";
             html += "<td>" + (i + 1) + "</td>";
             html += "<td>" + items.get(i).getLabel();
             html += "<br><small>" + items.get(i).getCurrency() + "</small>";
             html += "</td>";
-            html += "<td align='right'>" + AppUtils.formatUnitPrice(unitCost) + "</td>";
-            html += "<td align='right'>" + AppUtils.formatAmount(qty) + "</td>";
+            html += "<td align='right'>" + AppUtils.formatUnitPrice(qty) + "</td>";
+            html += "<td align='right'>" + AppUtils.formatAmount(unitCost) + "</td>";
             html += "<td align='right'>" + AppUtils.formatAmount(amount) + "</td>";
             if (taxColumnMode == 1) {
                 float taxPercent = items.get(i).getTotal();
