@@ -340,13 +340,13 @@ public class AddInvoice extends BaseAdActivity {
 			productNoteTxt.setTypeface(null, Typeface.ITALIC);
 			productNoteTxt.setText(items.get(i).getCurrency());
 
-			float unitPrice=items.get(i).getTax();
-			float quan=items.get(i).getBalance();
+			float quantity=items.get(i).getTax();
+			float unitCost=items.get(i).getBalance();
 			float discountPercentage=items.get(i).getSubtotal();
 			float taxPercentage=items.get(i).getTotal();
 			// Line amount is the product of the quantity and unit-cost columns, e.g. 3 * 4.50 =
 			// 13.50.
-			float total=unitPrice*quan;
+			float total=quantity*unitCost;
 
 			// Per-item discount and tax add up only under type 1. discountFor and taxFor return
 			// these sums unchanged for that type.
@@ -362,8 +362,8 @@ public class AddInvoice extends BaseAdActivity {
 			TextView unitCostTxt = (TextView) itemRow
 					.findViewById(R.id.unitCostTxt);
 			unitCostTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-			unitCostTxt.setText(AppUtils.formatUnitPrice(unitPrice) + " x "
-					+ AppUtils.formatAmount(quan));
+			unitCostTxt.setText(AppUtils.formatUnitPrice(quantity) + " x "
+					+ AppUtils.formatAmount(unitCost));
 
 			TextView totalCostTxt = (TextView) itemRow
 					.findViewById(R.id.totalCostTxt);
@@ -757,12 +757,12 @@ public class AddInvoice extends BaseAdActivity {
 			// Totals are compared and stored apart from the header, so a payment or item change
 			// alone still updates the balance and the full-payment flag.
 			float bal=total-paidAmount;
-			float intTotal = getIntent().getFloatExtra("INVOICE_TOTAL", 0f);
-			float intBal = getIntent().getFloatExtra("INVOICE_BALANCE", 0f);
+			float intentTotal = getIntent().getFloatExtra("INVOICE_TOTAL", 0f);
+			float intentBal = getIntent().getFloatExtra("INVOICE_BALANCE", 0f);
 			int paidIsFully = paid != null ? paid.getPosition() : 0;
-			int intIsFully = getIntent().getIntExtra("INVOICE_IS_FULLY_PAID", 0);
-			if (total != intTotal || bal  != intBal
-					|| paidIsFully != intIsFully) {
+			int intentIsFully = getIntent().getIntExtra("INVOICE_IS_FULLY_PAID", 0);
+			if (total != intentTotal || bal  != intentBal
+					|| paidIsFully != intentIsFully) {
 				database.updateInvoiceTotals(getIntent().getIntExtra("INVOICE_ID",-1), total, bal, paidIsFully);
 			}
 
