@@ -752,7 +752,7 @@ public class PreviewActivityComp extends AppCompatActivity {
                     fontSize = 10;
                 }
 
-                upperTextViews.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (fontSize));
+                upperTextViews.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
             }
         }
 
@@ -811,12 +811,12 @@ public class PreviewActivityComp extends AppCompatActivity {
         clearPadding(headerView);
 
         // Header sizes go back to the 10 sp preview size once the row is drawn.
-        numTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-        itemTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-        qtyTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-        rateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-        totalTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-        taxTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
+        numTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        itemTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        qtyTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        rateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        totalTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        taxTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
@@ -875,13 +875,13 @@ public class PreviewActivityComp extends AppCompatActivity {
                     clearPadding(itemView);
 
                     // Rows return to preview sizes, with 8 sp for the note line.
-                    counterTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                    itemTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                    itemNoteTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (8));
-                    qtyTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                    rateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                    totalTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                    taxTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
+                    counterTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                    itemTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                    itemNoteTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
+                    qtyTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                    rateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                    totalTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                    taxTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 
                     // Rows with a note are fully drawn above. The code below handles rows without
                     // one and hides their note line.
@@ -905,13 +905,13 @@ public class PreviewActivityComp extends AppCompatActivity {
                 addToPage(itemView);
                 clearPadding(itemView);
 
-                counterTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                itemTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                itemNoteTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (8));
-                qtyTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                rateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                totalTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                taxTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
+                counterTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                itemTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                itemNoteTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
+                qtyTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                rateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                totalTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                taxTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
             }
             // This blank line only goes into the on-screen list. Rows reach the PDF one by one,
             // and itemLayout itself is never drawn.
@@ -937,7 +937,7 @@ public class PreviewActivityComp extends AppCompatActivity {
 
         for (int i = 0; i < bottomTextViews.size(); i++) {
             if (bottomTextViews.get(i) != null) {
-                bottomTextViews.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
+                bottomTextViews.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
             }
         }
 
