@@ -118,10 +118,10 @@ public class PreviewActivityComp extends AppCompatActivity {
         // The section title is added once, before the first non-empty field. It is left out
         // entirely when every field is null or empty; the flag tracks whether it is still due.
         if (clientData != null) {
-            boolean shipToTitleVisible = true;
+            boolean shipToTitleDue = true;
             if (clientData.getBankTransfer() != null && !clientData.getBankTransfer().equals("")) {
                 addSectionTitle(upperRightLayout, getString(R.string.ship_to));
-                shipToTitleVisible = false;
+                shipToTitleDue = false;
 
                 TextView shipNameTV = new TextView(PreviewActivityComp.this);
                 registerTextView(shipNameTV, true);
@@ -131,8 +131,8 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getAddress2() != null && !clientData.getAddress2().equals("")) {
-                if (shipToTitleVisible) {
-                    shipToTitleVisible = false;
+                if (shipToTitleDue) {
+                    shipToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.ship_to));
                 }
 
@@ -144,8 +144,8 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getAddress3() != null && !clientData.getAddress3().equals("")) {
-                if (shipToTitleVisible) {
-                    shipToTitleVisible = false;
+                if (shipToTitleDue) {
+                    shipToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.ship_to));
                 }
 
@@ -157,7 +157,7 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getPhone() != null && !clientData.getPhone().equals("")) {
-                if (shipToTitleVisible) {
+                if (shipToTitleDue) {
                     addSectionTitle(upperRightLayout, getString(R.string.ship_to));
                 }
 
@@ -368,10 +368,10 @@ public class PreviewActivityComp extends AppCompatActivity {
      */
     private void addBillTo(LinearLayout upperRightLayout) {
         if (clientData != null) {
-            boolean billToTitleVisible = true;
+            boolean billToTitleDue = true;
             if (clientData.getPaypal() != null && !clientData.getPaypal().equals("")) {
                 addSectionTitle(upperRightLayout, getString(R.string.bill_to));
-                billToTitleVisible = false;
+                billToTitleDue = false;
 
                 TextView billNameTV = new TextView(PreviewActivityComp.this);
                 registerTextView(billNameTV, true);
@@ -381,8 +381,8 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getName() != null && !clientData.getName().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
+                if (billToTitleDue) {
+                    billToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
@@ -394,8 +394,8 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getRegisNo() != null && !clientData.getRegisNo().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
+                if (billToTitleDue) {
+                    billToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
@@ -407,8 +407,8 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getAddress1() != null && !clientData.getAddress1().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
+                if (billToTitleDue) {
+                    billToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
@@ -420,8 +420,8 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getCheck() != null && !clientData.getCheck().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
+                if (billToTitleDue) {
+                    billToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
@@ -433,8 +433,8 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getWebsite() != null && !clientData.getWebsite().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
+                if (billToTitleDue) {
+                    billToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
@@ -446,8 +446,8 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getFax() != null && !clientData.getFax().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
+                if (billToTitleDue) {
+                    billToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
@@ -459,8 +459,8 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getMobile() != null && !clientData.getMobile().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
+                if (billToTitleDue) {
+                    billToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
@@ -472,7 +472,7 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getOther() != null && !clientData.getOther().equals("")) {
-                if (billToTitleVisible) {
+                if (billToTitleDue) {
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
@@ -513,9 +513,9 @@ public class PreviewActivityComp extends AppCompatActivity {
      * one option is set.
      */
     private void addPaymentOptions(LinearLayout bottomLeftLayout) {
-        boolean correctOption = true;
+        boolean paymentHeaderDue = true;
         if (!AppUtils.prefs.getString("BUSINESS_PAYPAL", "").equals("")) {
-            correctOption = false;
+            paymentHeaderDue = false;
             addPaymentHeader(bottomLeftLayout);
 
             TextView paypalTV = new TextView(PreviewActivityComp.this);
@@ -532,9 +532,9 @@ public class PreviewActivityComp extends AppCompatActivity {
         }
 
         if (!AppUtils.prefs.getString("BUSINESS_CHECK", "").equals("")) {
-            if (correctOption) {
+            if (paymentHeaderDue) {
                 addPaymentHeader(bottomLeftLayout);
-                correctOption = false;
+                paymentHeaderDue = false;
             }
 
             TextView checkTV = new TextView(PreviewActivityComp.this);
@@ -551,9 +551,9 @@ public class PreviewActivityComp extends AppCompatActivity {
         }
 
         if (!AppUtils.prefs.getString("BUSINESS_BANK_TRANSFER", "").equals("")) {
-            if (correctOption) {
+            if (paymentHeaderDue) {
                 addPaymentHeader(bottomLeftLayout);
-                correctOption = false;
+                paymentHeaderDue = false;
             }
 
             TextView btransferTV = new TextView(PreviewActivityComp.this);
@@ -570,7 +570,7 @@ public class PreviewActivityComp extends AppCompatActivity {
         }
 
         if (!AppUtils.prefs.getString("BUSINESS_OTHER", "").equals("")) {
-            if (correctOption) {
+            if (paymentHeaderDue) {
                 addPaymentHeader(bottomLeftLayout);
             }
 
