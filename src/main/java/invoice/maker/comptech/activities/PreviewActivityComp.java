@@ -136,11 +136,11 @@ public class PreviewActivityComp extends AppCompatActivity {
                     addSectionTitle(upperRightLayout, getString(R.string.ship_to));
                 }
 
-                TextView shipAddressTV = new TextView(PreviewActivityComp.this);
-                registerTextView(shipAddressTV, true);
-                alignRight(shipAddressTV);
-                shipAddressTV.setText(clientData.getAddress2());
-                upperRightLayout.addView(shipAddressTV);
+                TextView shipAddress1TV = new TextView(PreviewActivityComp.this);
+                registerTextView(shipAddress1TV, true);
+                alignRight(shipAddress1TV);
+                shipAddress1TV.setText(clientData.getAddress2());
+                upperRightLayout.addView(shipAddress1TV);
             }
 
             if (clientData.getAddress3() != null && !clientData.getAddress3().equals("")) {
@@ -149,11 +149,11 @@ public class PreviewActivityComp extends AppCompatActivity {
                     addSectionTitle(upperRightLayout, getString(R.string.ship_to));
                 }
 
-                TextView shipCityStateZipTV = new TextView(PreviewActivityComp.this);
-                registerTextView(shipCityStateZipTV, true);
-                alignRight(shipCityStateZipTV);
-                shipCityStateZipTV.setText(clientData.getAddress3());
-                upperRightLayout.addView(shipCityStateZipTV);
+                TextView shipAddress2TV = new TextView(PreviewActivityComp.this);
+                registerTextView(shipAddress2TV, true);
+                alignRight(shipAddress2TV);
+                shipAddress2TV.setText(clientData.getAddress3());
+                upperRightLayout.addView(shipAddress2TV);
             }
 
             if (clientData.getPhone() != null && !clientData.getPhone().equals("")) {
@@ -161,11 +161,11 @@ public class PreviewActivityComp extends AppCompatActivity {
                     addSectionTitle(upperRightLayout, getString(R.string.ship_to));
                 }
 
-                TextView shipPhoneTV = new TextView(PreviewActivityComp.this);
-                registerTextView(shipPhoneTV, true);
-                alignRight(shipPhoneTV);
-                shipPhoneTV.setText(clientData.getPhone());
-                upperRightLayout.addView(shipPhoneTV);
+                TextView shipAddress3TV = new TextView(PreviewActivityComp.this);
+                registerTextView(shipAddress3TV, true);
+                alignRight(shipAddress3TV);
+                shipAddress3TV.setText(clientData.getPhone());
+                upperRightLayout.addView(shipAddress3TV);
             }
         }
     }
@@ -386,11 +386,11 @@ public class PreviewActivityComp extends AppCompatActivity {
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
-                TextView billSalutationTV = new TextView(PreviewActivityComp.this);
-                registerTextView(billSalutationTV, true);
-                alignRight(billSalutationTV);
-                billSalutationTV.setText(clientData.getName());
-                upperRightLayout.addView(billSalutationTV);
+                TextView billAddress1TV = new TextView(PreviewActivityComp.this);
+                registerTextView(billAddress1TV, true);
+                alignRight(billAddress1TV);
+                billAddress1TV.setText(clientData.getName());
+                upperRightLayout.addView(billAddress1TV);
             }
 
             if (clientData.getRegisNo() != null && !clientData.getRegisNo().equals("")) {
@@ -399,11 +399,11 @@ public class PreviewActivityComp extends AppCompatActivity {
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
-                TextView billRegNumTV = new TextView(PreviewActivityComp.this);
-                registerTextView(billRegNumTV, true);
-                alignRight(billRegNumTV);
-                billRegNumTV.setText(clientData.getRegisNo());
-                upperRightLayout.addView(billRegNumTV);
+                TextView billAddress2TV = new TextView(PreviewActivityComp.this);
+                registerTextView(billAddress2TV, true);
+                alignRight(billAddress2TV);
+                billAddress2TV.setText(clientData.getRegisNo());
+                upperRightLayout.addView(billAddress2TV);
             }
 
             if (clientData.getAddress1() != null && !clientData.getAddress1().equals("")) {
@@ -412,11 +412,11 @@ public class PreviewActivityComp extends AppCompatActivity {
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
-                TextView billAddrTV = new TextView(PreviewActivityComp.this);
-                registerTextView(billAddrTV, true);
-                alignRight(billAddrTV);
-                billAddrTV.setText(clientData.getAddress1());
-                upperRightLayout.addView(billAddrTV);
+                TextView billAddress3TV = new TextView(PreviewActivityComp.this);
+                registerTextView(billAddress3TV, true);
+                alignRight(billAddress3TV);
+                billAddress3TV.setText(clientData.getAddress1());
+                upperRightLayout.addView(billAddress3TV);
             }
 
             if (clientData.getCheck() != null && !clientData.getCheck().equals("")) {
@@ -476,11 +476,11 @@ public class PreviewActivityComp extends AppCompatActivity {
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
-                TextView billCustomTV = new TextView(PreviewActivityComp.this);
-                registerTextView(billCustomTV, true);
-                alignRight(billCustomTV);
-                billCustomTV.setText(clientData.getOther());
-                upperRightLayout.addView(billCustomTV);
+                TextView billWebTV = new TextView(PreviewActivityComp.this);
+                registerTextView(billWebTV, true);
+                alignRight(billWebTV);
+                billWebTV.setText(clientData.getOther());
+                upperRightLayout.addView(billWebTV);
             }
         }
     }
