@@ -243,10 +243,10 @@ public class PreviewActivityComp extends AppCompatActivity {
         LinearLayout headerLinLay = findViewById(R.id.upperLeftLay);
         headerLinLay.removeAllViews();
 
-        TextView busHeaderTV1 = new TextView(this);
-        registerTextView(busHeaderTV1, true);
-        busHeaderTV1.setText(AppUtils.prefs.getString("BUSINESS_NAME", ""));
-        headerLinLay.addView(busHeaderTV1);
+        TextView busNameTV = new TextView(this);
+        registerTextView(busNameTV, true);
+        busNameTV.setText(AppUtils.prefs.getString("BUSINESS_NAME", ""));
+        headerLinLay.addView(busNameTV);
 
         Bitmap logoBitmap;
         File f = new File(AppUtils.externalPath + File.separator + "Invoice" + File.separator + "logo.jpg");
@@ -1137,12 +1137,12 @@ public class PreviewActivityComp extends AppCompatActivity {
                     if (!pdfFile.exists()) {
                         Toast.makeText(PreviewActivityComp.this, "Error in open file", Toast.LENGTH_SHORT).show();
                     } else {
-                        Intent i2 = new Intent(Intent.ACTION_VIEW);
-                        i2.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                        viewIntent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
                         // NO_HISTORY keeps the viewer out of the back stack once the user leaves
                         // it.
-                        i2.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        startActivity(i2);
+                        viewIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        startActivity(viewIntent);
                     }
                     break;
             }
