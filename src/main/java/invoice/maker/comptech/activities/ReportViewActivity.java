@@ -206,9 +206,9 @@ public class ReportViewActivity extends android.support.v7.app.c {
 	}
 
 	private void shiftYear(int amount) {
-		// Field 1 is Calendar.YEAR. shiftYear(0) only refreshes year and its label.
-		calendar.add(1, amount);
-		year = calendar.get(1) + "";
+		// shiftYear(0) only refreshes year and its label.
+		calendar.add(Calendar.YEAR, amount);
+		year = calendar.get(Calendar.YEAR) + "";
 		yearText.setText(year);
 	}
 
@@ -229,11 +229,10 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		DatePickerFragment datepickerfragment = new DatePickerFragment();
 		Calendar calendar = Calendar.getInstance();
 		Bundle bundle = new Bundle();
-		// Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The picker always opens at
-		// today, and pickingStart decides which end it sets.
-		bundle.putInt("year", calendar.get(1));
-		bundle.putInt("month", calendar.get(2));
-		bundle.putInt("day", calendar.get(5));
+		// The picker always opens at today, and pickingStart decides which end it sets.
+		bundle.putInt("year", calendar.get(Calendar.YEAR));
+		bundle.putInt("month", calendar.get(Calendar.MONTH));
+		bundle.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
 		datepickerfragment.g(bundle);
 		datepickerfragment.setDateSetListener(dateSetListener);
 		datepickerfragment.a(f(), "Date Picker");
@@ -250,15 +249,15 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		Calendar calendar = Calendar.getInstance();
 		// walk back one year at a time until a year has no invoices
 		do {
-			from = calendar.get(1) + "0101";
-			to = calendar.get(1) + "1231";
+			from = calendar.get(Calendar.YEAR) + "0101";
+			to = calendar.get(Calendar.YEAR) + "1231";
 			if (cursor != null)
 				cursor.close();
 			cursor = database.queryInvoiceSummaryRange(from, to);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				Summary row = new Summary();
-				row.setSortKey(calendar.get(1) + "");
+				row.setSortKey(calendar.get(Calendar.YEAR) + "");
 				row.setRowCount(cursor.getInt(0));
 				row.setDiscountAmount(cursor.getFloat(1));
 				row.setAmountDue(cursor.getFloat(2));
@@ -273,7 +272,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				paid += row.getAmountPaid();
 				due += row.getAmountDue();
 				rows.add(row);
-				calendar.add(1, -1);
+				calendar.add(Calendar.YEAR, -1);
 			}
 		} while (cursor != null && cursor.getCount() > 0);
 		if (rows != null && rows.size() > 0) {
@@ -326,7 +325,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				Summary row = new Summary();
 				row.setHeading(monthNames[month - 1]);
 				// Uses the activity calendar, which shiftYear keeps in step with year.
-				row.setSortKey(calendar.get(1) + "");
+				row.setSortKey(calendar.get(Calendar.YEAR) + "");
 				row.setRowCount(cursor.getInt(0));
 				row.setDiscountAmount(cursor.getFloat(1));
 				if (reportType == 2) {
@@ -738,7 +737,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			}
 		});
 		calendar = Calendar.getInstance();
-		year = (new StringBuilder(String.valueOf(calendar.get(1)))).toString();
+		year = (new StringBuilder(String.valueOf(calendar.get(Calendar.YEAR)))).toString();
 		startDate = year + "0101";
 		endDate = year + "1231";
 		setStartDateText(startDate);
@@ -990,7 +989,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			if (calendar == null)
 				calendar = Calendar.getInstance();
 			if (year == null)
-				year = "" + calendar.get(1);
+				year = "" + calendar.get(Calendar.YEAR);
 			if (startDate == null)
 				startDate = year + "01" + "01";
 			if (endDate == null)
