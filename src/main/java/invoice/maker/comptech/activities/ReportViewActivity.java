@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -125,12 +126,12 @@ public class ReportViewActivity extends android.support.v7.app.c {
 
 	private void emailReport(File file) {
 		// SEND carries the attachment; the mailto selector still offers only email apps.
-		Intent intent = new Intent("android.intent.action.SEND");
-		intent.setSelector(new Intent("android.intent.action.SENDTO",
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setSelector(new Intent(Intent.ACTION_SENDTO,
 				Uri.fromParts("mailto", "", null)));
 		intent.setType("text/html");
-		intent.putExtra("android.intent.extra.SUBJECT", fileName);
-		intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+		intent.putExtra(Intent.EXTRA_SUBJECT, fileName);
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		startActivity(Intent.createChooser(intent, "Send email..."));
 	}
 
@@ -222,7 +223,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		long millis = now.getTime().getTime() - then.getTime().getTime();
 		// Whole days elapsed, truncated toward zero. A date in the future gives zero or less,
 		// which the aging report counts as current.
-		return (int) (millis / 86400000L);
+		return (int) (millis / DateUtils.DAY_IN_MILLIS);
 	}
 
 	private void showDatePicker() {
@@ -673,7 +674,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		database.open();
 		// This must be set before the load task starts, because loadPaymentReport reads the date
 		// format from it.
-		AppUtils.prefs = getSharedPreferences("myPref", 0);
+		AppUtils.prefs = getSharedPreferences("myPref", MODE_PRIVATE);
 		dateFormat = AppUtils.prefs.getInt("DateFormat", 0);
 
 		graphLayout = (RelativeLayout) findViewById(R.id.graphView);
