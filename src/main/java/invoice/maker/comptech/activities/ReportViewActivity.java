@@ -181,8 +181,8 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			labels = new String[rows.size()];
 			values = new double[rows.size()];
 			for (int index = 0; index < rows.size(); index += 1) {
-				labels[index] = (rows.get(index)).getHeading();
-				values[index] = ((Summary) rows.get(index)).getDiscountAmount();
+				labels[index] = rows.get(index).getHeading();
+				values[index] = rows.get(index).getDiscountAmount();
 			}
 			Summary row = new Summary();
 			row.setSortKey("");
@@ -347,8 +347,8 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			labels = new String[rows.size()];
 			values = new double[rows.size()];
 			for (int index = 0; index < rows.size(); index += 1) {
-				labels[index] = (rows.get(index)).getHeading();
-				values[index] = ((Summary) rows.get(index)).getDiscountAmount();
+				labels[index] = rows.get(index).getHeading();
+				values[index] = rows.get(index).getDiscountAmount();
 			}
 			Summary row = new Summary();
 			row.setSortKey("");
@@ -577,8 +577,8 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			colors = new int[rows.size()];
 			percentages = new int[rows.size()];
 			for (int index = 0; index < rows.size(); index += 1) {
-				labels[index] = (rows.get(index)).getSortKey();
-				values[index] = ((Summary) rows.get(index)).getDiscountAmount();
+				labels[index] = rows.get(index).getSortKey();
+				values[index] = rows.get(index).getDiscountAmount();
 				colors[index] = randomColor();
 				float amount = rows.get(index).getDiscountAmount();
 				// Shares of the grand balance. Amounts of 30 and 70 out of 100 give 30 and 70, but
@@ -722,7 +722,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 
 
 		startDateButton = (Button) findViewById(R.id.startDateBtn);
-		startDateButton.setOnClickListener(new android.view.View.OnClickListener() {
+		startDateButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				pickingStart = true;
@@ -730,7 +730,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			}
 		});
 		endDateButton = (Button) findViewById(R.id.endDateBtn);
-		endDateButton.setOnClickListener(new android.view.View.OnClickListener() {
+		endDateButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				pickingStart = false;
@@ -738,14 +738,14 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			}
 		});
 		calendar = Calendar.getInstance();
-		year = (new StringBuilder(String.valueOf(calendar.get(Calendar.YEAR)))).toString();
+		year = String.valueOf(calendar.get(Calendar.YEAR));
 		startDate = year + "0101";
 		endDate = year + "1231";
 		setStartDateText(startDate);
 		setEndDateText(endDate);
 		yearText = (TextView) findViewById(R.id.yearTV);
 		Button button = (Button) findViewById(R.id.showBtn);
-		button.setOnClickListener(new android.view.View.OnClickListener() {
+		button.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				new ReportLoadTask().execute(new String[] { columnName });
@@ -753,14 +753,14 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		});
 		ImageButton prevButton = (ImageButton) findViewById(R.id.prevBtn);
 		ImageButton nextButton = (ImageButton) findViewById(R.id.nextBtn);
-		prevButton.setOnClickListener(new android.view.View.OnClickListener() {
+		prevButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				shiftYear(-1);
 				new ReportLoadTask().execute(new String[] { columnName });
 			}
 		});
-		nextButton.setOnClickListener(new android.view.View.OnClickListener() {
+		nextButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				shiftYear(1);
@@ -838,8 +838,8 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		public void onDateSet(DatePicker datepicker, int selectedYear, int monthOfYear, int dayOfMonth) {
 			// monthOfYear is zero-based, so 5 March arrives as month 2 and is stored as yyyy0305.
 			// The report reloads only through the show button.
-			String date = (new StringBuilder(String.valueOf(selectedYear))).append(
-					AppUtils.twoDigits(monthOfYear + 1)).append(AppUtils.twoDigits(dayOfMonth)).toString();
+			String date = String.valueOf(selectedYear)
+					+ AppUtils.twoDigits(monthOfYear + 1) + AppUtils.twoDigits(dayOfMonth);
 			if (pickingStart) {
 				startDate = date;
 				setStartDateText(startDate);
