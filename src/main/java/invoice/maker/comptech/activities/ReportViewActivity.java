@@ -711,7 +711,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			}
 
 			@Override
-			public void onPageStarted(WebView view, String url, Bitmap bmICon) {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			}
 		});
 		columnName = getIntent().getStringExtra("COLUMN_STRING");
@@ -804,8 +804,8 @@ public class ReportViewActivity extends android.support.v7.app.c {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem menuitem) {
-		int itemId = menuitem.getItemId();
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int itemId = item.getItemId();
 		switch (itemId) {
 		case R.id.cancelBtn:
 			// toggles between the HTML table and the chart
@@ -829,13 +829,13 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			new SaveReportTask().execute(new Void[] {});
 			return true;
 		default:
-			return super.onOptionsItemSelected(menuitem);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
 	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
-		public void onDateSet(DatePicker datepicker, int selectedYear, int monthOfYear, int dayOfMonth) {
+		public void onDateSet(DatePicker view, int selectedYear, int monthOfYear, int dayOfMonth) {
 			// monthOfYear is zero-based, so 5 March arrives as month 2 and is stored as yyyy0305.
 			// The report reloads only through the show button.
 			String date = String.valueOf(selectedYear)
@@ -1017,7 +1017,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			return null;
 		}
 
-		protected void openSavedReport(Void result) {
+		protected void sendSavedReport(Void result) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -1036,7 +1036,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			openSavedReport(result);
+			sendSavedReport(result);
 		}
 
 		@Override
