@@ -71,7 +71,7 @@ public class AddInvoice extends BaseAdActivity {
 	InvoiceDatabase database;
 	// tax and discount variables
 	float discountAmount,discountValue,taxAmount,taxRate,subtotal,paidAmount=0.0f,total=0.0f,shippingAmount;
-	WebView previewView;
+	WebView printView;
 	ImageView clientImg;
 	TextView clientNameTxt, invoiceNoTxt,dateTxt, dueInTxt;
 	ArrayList<Totals> items;
@@ -631,7 +631,7 @@ public class AddInvoice extends BaseAdActivity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				printWebView(view);
-				previewView = null;
+				printView = null;
 			}
 
 		});
@@ -641,7 +641,7 @@ public class AddInvoice extends BaseAdActivity {
 
 		// Holds the off-screen WebView in a field while its page loads, since nothing else keeps
 		// it.
-		previewView = mWebView;
+		printView = mWebView;
 		mWebView.setVisibility(View.GONE);
 	}
 
@@ -1127,7 +1127,7 @@ public class AddInvoice extends BaseAdActivity {
 		/**
 		 * Exceptions are swallowed, so showItems still runs with whatever was loaded.
 		 */
-		protected String loadInBackground(String... aurl) {
+		protected String loadInBackground(String... params) {
 			try {
 				loadItems(rows);
 
@@ -1154,8 +1154,8 @@ public class AddInvoice extends BaseAdActivity {
 			showItems();
 		}
 
-		protected String doInBackground(String... aurl) {
-			return loadInBackground(aurl);
+		protected String doInBackground(String... params) {
+			return loadInBackground(params);
 		}
 
 		protected void onPostExecute(String result) {

@@ -318,14 +318,14 @@ public class AddInvoiceTest {
     public void printHandsTheInvoiceHtmlWithTheClientsShipToToThePrintPath() {
         open(reopen(saved()));
         shadowOf(screen).clickMenuItem(R.id.printBtn);
-        WebView page = screen.previewView;
+        WebView page = screen.printView;
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("INV- 5"));
         assertTrue(html.contains("Widget"));
         assertTrue(html.contains("Acme Depot") && html.contains("9 Dock Rd") && html.contains("ZIP 1"));
         shadowOf(page).getWebViewClient().onPageFinished(page, null);
         idle();
-        assertEquals(null, screen.previewView);
+        assertEquals(null, screen.printView);
     }
 
     @Test
