@@ -486,12 +486,12 @@ public class PreviewActivityComp extends AppCompatActivity {
     }
 
     private void addSectionTitle(LinearLayout upperRightLayout, String title) {
-        TextView suppStaticTV = new TextView(PreviewActivityComp.this);
-        registerTextView(suppStaticTV, true);
-        alignRight(suppStaticTV);
-        suppStaticTV.setText(title);
-        suppStaticTV.setTypeface(null, Typeface.BOLD);
-        upperRightLayout.addView(suppStaticTV);
+        TextView sectionTitleTV = new TextView(PreviewActivityComp.this);
+        registerTextView(sectionTitleTV, true);
+        alignRight(sectionTitleTV);
+        sectionTitleTV.setText(title);
+        sectionTitleTV.setTypeface(null, Typeface.BOLD);
+        upperRightLayout.addView(sectionTitleTV);
     }
 
     private void addBottomLeft() {
