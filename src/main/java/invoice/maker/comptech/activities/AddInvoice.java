@@ -71,7 +71,7 @@ public class AddInvoice extends BaseAdActivity {
 	InvoiceDatabase database;
 	// tax and discount variables
 	float discountAmount,discountValue,taxAmount,taxRate,subtotal,paidAmount=0.0f,total=0.0f,shippingAmount;
-	WebView previewView;
+	WebView printView;
 	ImageView clientImg;
 	TextView clientNameTxt, invoiceNoTxt,dateTxt, dueInTxt;
 	ArrayList<Totals> items;
@@ -338,13 +338,13 @@ public class AddInvoice extends BaseAdActivity {
 			productNoteTxt.setTypeface(null, Typeface.ITALIC);
 			productNoteTxt.setText(items.get(i).getNotes());
 
-			float unitPrice=items.get(i).getQuantity();
-			float quan=items.get(i).getUnitCost();
+			float quantity=items.get(i).getQuantity();
+			float unitCost=items.get(i).getUnitCost();
 			float discountPercentage=items.get(i).getDiscount();
 			float taxPercentage=items.get(i).getTaxRate();
 			// Line amount is the product of the quantity and unit-cost columns, e.g. 3 * 4.50 =
 			// 13.50.
-			float total=unitPrice*quan;
+			float total=quantity*unitCost;
 
 			// Per-item discount and tax add up only under type 1. discountFor and taxFor return
 			// these sums unchanged for that type.
@@ -360,8 +360,8 @@ public class AddInvoice extends BaseAdActivity {
 			TextView unitCostTxt = (TextView) itemRow
 					.findViewById(R.id.unitCostTxt);
 			unitCostTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-			unitCostTxt.setText(AppUtils.formatQuantity(unitPrice) + " x "
-					+ AppUtils.formatAmount(quan));
+			unitCostTxt.setText(AppUtils.formatQuantity(quantity) + " x "
+					+ AppUtils.formatAmount(unitCost));
 
 			TextView totalCostTxt = (TextView) itemRow
 					.findViewById(R.id.totalCostTxt);
@@ -628,7 +628,7 @@ public class AddInvoice extends BaseAdActivity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				printWebView(view);
-				previewView = null;
+				printView = null;
 			}
 
 		});
@@ -638,7 +638,7 @@ public class AddInvoice extends BaseAdActivity {
 
 		// Holds the off-screen WebView in a field while its page loads, since nothing else keeps
 		// it.
-		previewView = mWebView;
+		printView = mWebView;
 		mWebView.setVisibility(View.GONE);
 	}
 
@@ -754,12 +754,12 @@ public class AddInvoice extends BaseAdActivity {
 			// Totals are compared and stored apart from the header, so a payment or item change
 			// alone still updates the balance and the full-payment flag.
 			float bal=total-paidAmount;
-			float intTotal = getIntent().getFloatExtra("INVOICE_TOTAL", 0f);
-			float intBal = getIntent().getFloatExtra("INVOICE_BALANCE", 0f);
+			float intentTotal = getIntent().getFloatExtra("INVOICE_TOTAL", 0f);
+			float intentBal = getIntent().getFloatExtra("INVOICE_BALANCE", 0f);
 			int paidIsFully = paid != null ? paid.getIsFullyPaid() : 0;
-			int intIsFully = getIntent().getIntExtra("INVOICE_IS_FULLY_PAID", 0);
-			if (total != intTotal || bal  != intBal
-					|| paidIsFully != intIsFully) {
+			int intentIsFully = getIntent().getIntExtra("INVOICE_IS_FULLY_PAID", 0);
+			if (total != intentTotal || bal  != intentBal
+					|| paidIsFully != intentIsFully) {
 				database.updateInvoiceTotals(getIntent().getIntExtra("INVOICE_ID",-1), total, bal, paidIsFully);
 			}
 
@@ -1124,7 +1124,7 @@ public class AddInvoice extends BaseAdActivity {
 		/**
 		 * Exceptions are swallowed, so showItems still runs with whatever was loaded.
 		 */
-		protected String loadInBackground(String... aurl) {
+		protected String loadInBackground(String... params) {
 			try {
 				loadItems(rows);
 
@@ -1151,8 +1151,8 @@ public class AddInvoice extends BaseAdActivity {
 			showItems();
 		}
 
-		protected String doInBackground(String... aurl) {
-			return loadInBackground(aurl);
+		protected String doInBackground(String... params) {
+			return loadInBackground(params);
 		}
 
 		protected void onPostExecute(String result) {

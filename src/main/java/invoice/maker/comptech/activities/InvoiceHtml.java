@@ -327,18 +327,17 @@ public class InvoiceHtml {
         }
         //-- items
         for (int i = 0; i < items.size(); i++) {
-            // unitCost holds getQuantity() and qty getUnitCost(). For example, 12.5 × 3
-            // gives an amount of 37.5.
-            float unitCost = items.get(i).getQuantity();
-            float qty = items.get(i).getUnitCost();
+            // For example, 12.5 × 3 gives an amount of 37.5.
+            float qty = items.get(i).getQuantity();
+            float unitCost = items.get(i).getUnitCost();
             float amount = unitCost * qty;
             html += "<tr>";
             html += "<td>" + (i + 1) + "</td>";
             html += "<td>" + items.get(i).getDescription();
             html += "<br><small>" + items.get(i).getNotes() + "</small>";
             html += "</td>";
-            html += "<td align='right'>" + AppUtils.formatQuantity(unitCost) + "</td>";
-            html += "<td align='right'>" + AppUtils.formatAmount(qty) + "</td>";
+            html += "<td align='right'>" + AppUtils.formatQuantity(qty) + "</td>";
+            html += "<td align='right'>" + AppUtils.formatAmount(unitCost) + "</td>";
             html += "<td align='right'>" + AppUtils.formatAmount(amount) + "</td>";
             if (taxColumnMode == 1) {
                 float taxPercent = items.get(i).getTaxRate();

@@ -118,10 +118,10 @@ public class PreviewActivityComp extends AppCompatActivity {
         // The section title is added once, before the first non-empty field. It is left out
         // entirely when every field is null or empty; the flag tracks whether it is still due.
         if (clientData != null) {
-            boolean shipToTitleVisible = true;
+            boolean shipToTitleDue = true;
             if (clientData.getShipName() != null && !clientData.getShipName().equals("")) {
                 addSectionTitle(upperRightLayout, getString(R.string.ship_to));
-                shipToTitleVisible = false;
+                shipToTitleDue = false;
 
                 TextView shipNameTV = new TextView(PreviewActivityComp.this);
                 registerTextView(shipNameTV, true);
@@ -131,41 +131,41 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getShipAddress1() != null && !clientData.getShipAddress1().equals("")) {
-                if (shipToTitleVisible) {
-                    shipToTitleVisible = false;
+                if (shipToTitleDue) {
+                    shipToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.ship_to));
                 }
 
-                TextView shipAddressTV = new TextView(PreviewActivityComp.this);
-                registerTextView(shipAddressTV, true);
-                alignRight(shipAddressTV);
-                shipAddressTV.setText(clientData.getShipAddress1());
-                upperRightLayout.addView(shipAddressTV);
+                TextView shipAddress1TV = new TextView(PreviewActivityComp.this);
+                registerTextView(shipAddress1TV, true);
+                alignRight(shipAddress1TV);
+                shipAddress1TV.setText(clientData.getShipAddress1());
+                upperRightLayout.addView(shipAddress1TV);
             }
 
             if (clientData.getShipAddress2() != null && !clientData.getShipAddress2().equals("")) {
-                if (shipToTitleVisible) {
-                    shipToTitleVisible = false;
+                if (shipToTitleDue) {
+                    shipToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.ship_to));
                 }
 
-                TextView shipCityStateZipTV = new TextView(PreviewActivityComp.this);
-                registerTextView(shipCityStateZipTV, true);
-                alignRight(shipCityStateZipTV);
-                shipCityStateZipTV.setText(clientData.getShipAddress2());
-                upperRightLayout.addView(shipCityStateZipTV);
+                TextView shipAddress2TV = new TextView(PreviewActivityComp.this);
+                registerTextView(shipAddress2TV, true);
+                alignRight(shipAddress2TV);
+                shipAddress2TV.setText(clientData.getShipAddress2());
+                upperRightLayout.addView(shipAddress2TV);
             }
 
             if (clientData.getShipAddress3() != null && !clientData.getShipAddress3().equals("")) {
-                if (shipToTitleVisible) {
+                if (shipToTitleDue) {
                     addSectionTitle(upperRightLayout, getString(R.string.ship_to));
                 }
 
-                TextView shipPhoneTV = new TextView(PreviewActivityComp.this);
-                registerTextView(shipPhoneTV, true);
-                alignRight(shipPhoneTV);
-                shipPhoneTV.setText(clientData.getShipAddress3());
-                upperRightLayout.addView(shipPhoneTV);
+                TextView shipAddress3TV = new TextView(PreviewActivityComp.this);
+                registerTextView(shipAddress3TV, true);
+                alignRight(shipAddress3TV);
+                shipAddress3TV.setText(clientData.getShipAddress3());
+                upperRightLayout.addView(shipAddress3TV);
             }
         }
     }
@@ -243,10 +243,10 @@ public class PreviewActivityComp extends AppCompatActivity {
         LinearLayout headerLinLay = findViewById(R.id.upperLeftLay);
         headerLinLay.removeAllViews();
 
-        TextView busHeaderTV1 = new TextView(this);
-        registerTextView(busHeaderTV1, true);
-        busHeaderTV1.setText(AppUtils.prefs.getString("BUSINESS_NAME", ""));
-        headerLinLay.addView(busHeaderTV1);
+        TextView busNameTV = new TextView(this);
+        registerTextView(busNameTV, true);
+        busNameTV.setText(AppUtils.prefs.getString("BUSINESS_NAME", ""));
+        headerLinLay.addView(busNameTV);
 
         Bitmap logoBitmap;
         File f = new File(AppUtils.externalPath + File.separator + "Invoice" + File.separator + "logo.jpg");
@@ -368,10 +368,10 @@ public class PreviewActivityComp extends AppCompatActivity {
      */
     private void addBillTo(LinearLayout upperRightLayout) {
         if (clientData != null) {
-            boolean billToTitleVisible = true;
+            boolean billToTitleDue = true;
             if (clientData.getName() != null && !clientData.getName().equals("")) {
                 addSectionTitle(upperRightLayout, getString(R.string.bill_to));
-                billToTitleVisible = false;
+                billToTitleDue = false;
 
                 TextView billNameTV = new TextView(PreviewActivityComp.this);
                 registerTextView(billNameTV, true);
@@ -381,47 +381,47 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getAddress1() != null && !clientData.getAddress1().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
+                if (billToTitleDue) {
+                    billToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
-                TextView billSalutationTV = new TextView(PreviewActivityComp.this);
-                registerTextView(billSalutationTV, true);
-                alignRight(billSalutationTV);
-                billSalutationTV.setText(clientData.getAddress1());
-                upperRightLayout.addView(billSalutationTV);
+                TextView billAddress1TV = new TextView(PreviewActivityComp.this);
+                registerTextView(billAddress1TV, true);
+                alignRight(billAddress1TV);
+                billAddress1TV.setText(clientData.getAddress1());
+                upperRightLayout.addView(billAddress1TV);
             }
 
             if (clientData.getAddress2() != null && !clientData.getAddress2().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
+                if (billToTitleDue) {
+                    billToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
-                TextView billRegNumTV = new TextView(PreviewActivityComp.this);
-                registerTextView(billRegNumTV, true);
-                alignRight(billRegNumTV);
-                billRegNumTV.setText(clientData.getAddress2());
-                upperRightLayout.addView(billRegNumTV);
+                TextView billAddress2TV = new TextView(PreviewActivityComp.this);
+                registerTextView(billAddress2TV, true);
+                alignRight(billAddress2TV);
+                billAddress2TV.setText(clientData.getAddress2());
+                upperRightLayout.addView(billAddress2TV);
             }
 
             if (clientData.getAddress3() != null && !clientData.getAddress3().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
+                if (billToTitleDue) {
+                    billToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
-                TextView billAddrTV = new TextView(PreviewActivityComp.this);
-                registerTextView(billAddrTV, true);
-                alignRight(billAddrTV);
-                billAddrTV.setText(clientData.getAddress3());
-                upperRightLayout.addView(billAddrTV);
+                TextView billAddress3TV = new TextView(PreviewActivityComp.this);
+                registerTextView(billAddress3TV, true);
+                alignRight(billAddress3TV);
+                billAddress3TV.setText(clientData.getAddress3());
+                upperRightLayout.addView(billAddress3TV);
             }
 
             if (clientData.getPhone() != null && !clientData.getPhone().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
+                if (billToTitleDue) {
+                    billToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
@@ -433,8 +433,8 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getMobile() != null && !clientData.getMobile().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
+                if (billToTitleDue) {
+                    billToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
@@ -446,8 +446,8 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getFax() != null && !clientData.getFax().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
+                if (billToTitleDue) {
+                    billToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
@@ -459,8 +459,8 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getEmail() != null && !clientData.getEmail().equals("")) {
-                if (billToTitleVisible) {
-                    billToTitleVisible = false;
+                if (billToTitleDue) {
+                    billToTitleDue = false;
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
@@ -472,26 +472,26 @@ public class PreviewActivityComp extends AppCompatActivity {
             }
 
             if (clientData.getWebsite() != null && !clientData.getWebsite().equals("")) {
-                if (billToTitleVisible) {
+                if (billToTitleDue) {
                     addSectionTitle(upperRightLayout, getString(R.string.bill_to));
                 }
 
-                TextView billCustomTV = new TextView(PreviewActivityComp.this);
-                registerTextView(billCustomTV, true);
-                alignRight(billCustomTV);
-                billCustomTV.setText(clientData.getWebsite());
-                upperRightLayout.addView(billCustomTV);
+                TextView billWebTV = new TextView(PreviewActivityComp.this);
+                registerTextView(billWebTV, true);
+                alignRight(billWebTV);
+                billWebTV.setText(clientData.getWebsite());
+                upperRightLayout.addView(billWebTV);
             }
         }
     }
 
     private void addSectionTitle(LinearLayout upperRightLayout, String title) {
-        TextView suppStaticTV = new TextView(PreviewActivityComp.this);
-        registerTextView(suppStaticTV, true);
-        alignRight(suppStaticTV);
-        suppStaticTV.setText(title);
-        suppStaticTV.setTypeface(null, Typeface.BOLD);
-        upperRightLayout.addView(suppStaticTV);
+        TextView sectionTitleTV = new TextView(PreviewActivityComp.this);
+        registerTextView(sectionTitleTV, true);
+        alignRight(sectionTitleTV);
+        sectionTitleTV.setText(title);
+        sectionTitleTV.setTypeface(null, Typeface.BOLD);
+        upperRightLayout.addView(sectionTitleTV);
     }
 
     private void addBottomLeft() {
@@ -513,9 +513,9 @@ public class PreviewActivityComp extends AppCompatActivity {
      * one option is set.
      */
     private void addPaymentOptions(LinearLayout bottomLeftLayout) {
-        boolean correctOption = true;
+        boolean paymentHeaderDue = true;
         if (!AppUtils.prefs.getString("BUSINESS_PAYPAL", "").equals("")) {
-            correctOption = false;
+            paymentHeaderDue = false;
             addPaymentHeader(bottomLeftLayout);
 
             TextView paypalTV = new TextView(PreviewActivityComp.this);
@@ -532,9 +532,9 @@ public class PreviewActivityComp extends AppCompatActivity {
         }
 
         if (!AppUtils.prefs.getString("BUSINESS_CHECK", "").equals("")) {
-            if (correctOption) {
+            if (paymentHeaderDue) {
                 addPaymentHeader(bottomLeftLayout);
-                correctOption = false;
+                paymentHeaderDue = false;
             }
 
             TextView checkTV = new TextView(PreviewActivityComp.this);
@@ -551,9 +551,9 @@ public class PreviewActivityComp extends AppCompatActivity {
         }
 
         if (!AppUtils.prefs.getString("BUSINESS_BANK_TRANSFER", "").equals("")) {
-            if (correctOption) {
+            if (paymentHeaderDue) {
                 addPaymentHeader(bottomLeftLayout);
-                correctOption = false;
+                paymentHeaderDue = false;
             }
 
             TextView btransferTV = new TextView(PreviewActivityComp.this);
@@ -570,7 +570,7 @@ public class PreviewActivityComp extends AppCompatActivity {
         }
 
         if (!AppUtils.prefs.getString("BUSINESS_OTHER", "").equals("")) {
-            if (correctOption) {
+            if (paymentHeaderDue) {
                 addPaymentHeader(bottomLeftLayout);
             }
 
@@ -752,7 +752,7 @@ public class PreviewActivityComp extends AppCompatActivity {
                     fontSize = 10;
                 }
 
-                upperTextViews.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (fontSize));
+                upperTextViews.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
             }
         }
 
@@ -811,12 +811,12 @@ public class PreviewActivityComp extends AppCompatActivity {
         clearPadding(headerView);
 
         // Header sizes go back to the 10 sp preview size once the row is drawn.
-        numTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-        itemTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-        qtyTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-        rateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-        totalTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-        taxTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
+        numTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        itemTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        qtyTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        rateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        totalTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        taxTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
@@ -875,13 +875,13 @@ public class PreviewActivityComp extends AppCompatActivity {
                     clearPadding(itemView);
 
                     // Rows return to preview sizes, with 8 sp for the note line.
-                    counterTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                    itemTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                    itemNoteTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (8));
-                    qtyTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                    rateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                    totalTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                    taxTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
+                    counterTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                    itemTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                    itemNoteTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
+                    qtyTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                    rateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                    totalTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                    taxTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 
                     // Rows with a note are fully drawn above. The code below handles rows without
                     // one and hides their note line.
@@ -905,13 +905,13 @@ public class PreviewActivityComp extends AppCompatActivity {
                 addToPage(itemView);
                 clearPadding(itemView);
 
-                counterTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                itemTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                itemNoteTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (8));
-                qtyTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                rateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                totalTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
-                taxTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
+                counterTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                itemTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                itemNoteTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
+                qtyTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                rateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                totalTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                taxTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
             }
             // This blank line only goes into the on-screen list. Rows reach the PDF one by one,
             // and itemLayout itself is never drawn.
@@ -937,7 +937,7 @@ public class PreviewActivityComp extends AppCompatActivity {
 
         for (int i = 0; i < bottomTextViews.size(); i++) {
             if (bottomTextViews.get(i) != null) {
-                bottomTextViews.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (10));
+                bottomTextViews.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
             }
         }
 
@@ -1137,12 +1137,12 @@ public class PreviewActivityComp extends AppCompatActivity {
                     if (!pdfFile.exists()) {
                         Toast.makeText(PreviewActivityComp.this, "Error in open file", Toast.LENGTH_SHORT).show();
                     } else {
-                        Intent i2 = new Intent(Intent.ACTION_VIEW);
-                        i2.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                        viewIntent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
                         // NO_HISTORY keeps the viewer out of the back stack once the user leaves
                         // it.
-                        i2.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        startActivity(i2);
+                        viewIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        startActivity(viewIntent);
                     }
                     break;
             }

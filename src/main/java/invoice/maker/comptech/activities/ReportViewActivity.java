@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -124,12 +125,12 @@ public class ReportViewActivity extends android.support.v7.app.c {
 
 	private void emailReport(File file) {
 		// SEND carries the attachment; the mailto selector still offers only email apps.
-		Intent intent = new Intent("android.intent.action.SEND");
-		intent.setSelector(new Intent("android.intent.action.SENDTO",
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setSelector(new Intent(Intent.ACTION_SENDTO,
 				Uri.fromParts("mailto", "", null)));
 		intent.setType("text/html");
-		intent.putExtra("android.intent.extra.SUBJECT", fileName);
-		intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+		intent.putExtra(Intent.EXTRA_SUBJECT, fileName);
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		startActivity(Intent.createChooser(intent, "Send email..."));
 	}
 
@@ -179,8 +180,8 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			labels = new String[rows.size()];
 			values = new double[rows.size()];
 			for (int index = 0; index < rows.size(); index += 1) {
-				labels[index] = (rows.get(index)).getHeading();
-				values[index] = ((Summary) rows.get(index)).getTotal();
+				labels[index] = rows.get(index).getHeading();
+				values[index] = rows.get(index).getTotal();
 			}
 			Summary row = new Summary();
 			row.setSortKey("");
@@ -205,9 +206,9 @@ public class ReportViewActivity extends android.support.v7.app.c {
 	}
 
 	private void shiftYear(int amount) {
-		// Field 1 is Calendar.YEAR. shiftYear(0) only refreshes year and its label.
-		calendar.add(1, amount);
-		year = calendar.get(1) + "";
+		// shiftYear(0) only refreshes year and its label.
+		calendar.add(Calendar.YEAR, amount);
+		year = calendar.get(Calendar.YEAR) + "";
 		yearText.setText(year);
 	}
 
@@ -221,18 +222,17 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		long millis = now.getTime().getTime() - then.getTime().getTime();
 		// Whole days elapsed, truncated toward zero. A date in the future gives zero or less,
 		// which the aging report counts as current.
-		return (int) (millis / 86400000L);
+		return (int) (millis / DateUtils.DAY_IN_MILLIS);
 	}
 
 	private void showDatePicker() {
 		DatePickerFragment datepickerfragment = new DatePickerFragment();
 		Calendar calendar = Calendar.getInstance();
 		Bundle bundle = new Bundle();
-		// Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The picker always opens at
-		// today, and pickingStart decides which end it sets.
-		bundle.putInt("year", calendar.get(1));
-		bundle.putInt("month", calendar.get(2));
-		bundle.putInt("day", calendar.get(5));
+		// The picker always opens at today, and pickingStart decides which end it sets.
+		bundle.putInt("year", calendar.get(Calendar.YEAR));
+		bundle.putInt("month", calendar.get(Calendar.MONTH));
+		bundle.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
 		datepickerfragment.g(bundle);
 		datepickerfragment.setDateSetListener(dateSetListener);
 		datepickerfragment.a(f(), "Date Picker");
@@ -249,15 +249,15 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		Calendar calendar = Calendar.getInstance();
 		// walk back one year at a time until a year has no invoices
 		do {
-			from = calendar.get(1) + "0101";
-			to = calendar.get(1) + "1231";
+			from = calendar.get(Calendar.YEAR) + "0101";
+			to = calendar.get(Calendar.YEAR) + "1231";
 			if (cursor != null)
 				cursor.close();
 			cursor = database.queryInvoiceSummaryRange(from, to);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				Summary row = new Summary();
-				row.setSortKey(calendar.get(1) + "");
+				row.setSortKey(calendar.get(Calendar.YEAR) + "");
 				row.setRowCount(cursor.getInt(0));
 				row.setTotal(cursor.getFloat(1));
 				row.setAmountDue(cursor.getFloat(2));
@@ -272,7 +272,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				paid += row.getAmountPaid();
 				due += row.getAmountDue();
 				rows.add(row);
-				calendar.add(1, -1);
+				calendar.add(Calendar.YEAR, -1);
 			}
 		} while (cursor != null && cursor.getCount() > 0);
 		if (rows != null && rows.size() > 0) {
@@ -325,7 +325,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				Summary row = new Summary();
 				row.setHeading(monthNames[month - 1]);
 				// Uses the activity calendar, which shiftYear keeps in step with year.
-				row.setSortKey(calendar.get(1) + "");
+				row.setSortKey(calendar.get(Calendar.YEAR) + "");
 				row.setRowCount(cursor.getInt(0));
 				row.setTotal(cursor.getFloat(1));
 				if (reportType == 2) {
@@ -346,8 +346,8 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			labels = new String[rows.size()];
 			values = new double[rows.size()];
 			for (int index = 0; index < rows.size(); index += 1) {
-				labels[index] = (rows.get(index)).getHeading();
-				values[index] = ((Summary) rows.get(index)).getTotal();
+				labels[index] = rows.get(index).getHeading();
+				values[index] = rows.get(index).getTotal();
 			}
 			Summary row = new Summary();
 			row.setSortKey("");
@@ -576,8 +576,8 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			colors = new int[rows.size()];
 			percentages = new int[rows.size()];
 			for (int index = 0; index < rows.size(); index += 1) {
-				labels[index] = (rows.get(index)).getSortKey();
-				values[index] = ((Summary) rows.get(index)).getTotal();
+				labels[index] = rows.get(index).getSortKey();
+				values[index] = rows.get(index).getTotal();
 				colors[index] = randomColor();
 				float amount = rows.get(index).getTotal();
 				// Shares of the grand balance. Amounts of 30 and 70 out of 100 give 30 and 70, but
@@ -673,7 +673,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		database.open();
 		// This must be set before the load task starts, because loadPaymentReport reads the date
 		// format from it.
-		AppUtils.prefs = getSharedPreferences("myPref", 0);
+		AppUtils.prefs = getSharedPreferences("myPref", MODE_PRIVATE);
 		dateFormat = AppUtils.prefs.getInt("DateFormat", 0);
 
 		graphLayout = (RelativeLayout) findViewById(R.id.graphView);
@@ -710,7 +710,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			}
 
 			@Override
-			public void onPageStarted(WebView view, String url, Bitmap bmICon) {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			}
 		});
 		columnName = getIntent().getStringExtra("COLUMN_STRING");
@@ -721,7 +721,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 
 
 		startDateButton = (Button) findViewById(R.id.startDateBtn);
-		startDateButton.setOnClickListener(new android.view.View.OnClickListener() {
+		startDateButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				pickingStart = true;
@@ -729,7 +729,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			}
 		});
 		endDateButton = (Button) findViewById(R.id.endDateBtn);
-		endDateButton.setOnClickListener(new android.view.View.OnClickListener() {
+		endDateButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				pickingStart = false;
@@ -737,14 +737,14 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			}
 		});
 		calendar = Calendar.getInstance();
-		year = (new StringBuilder(String.valueOf(calendar.get(1)))).toString();
+		year = String.valueOf(calendar.get(Calendar.YEAR));
 		startDate = year + "0101";
 		endDate = year + "1231";
 		setStartDateText(startDate);
 		setEndDateText(endDate);
 		yearText = (TextView) findViewById(R.id.yearTV);
 		Button button = (Button) findViewById(R.id.showBtn);
-		button.setOnClickListener(new android.view.View.OnClickListener() {
+		button.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				new ReportLoadTask().execute(new String[] { columnName });
@@ -752,14 +752,14 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		});
 		ImageButton prevButton = (ImageButton) findViewById(R.id.prevBtn);
 		ImageButton nextButton = (ImageButton) findViewById(R.id.nextBtn);
-		prevButton.setOnClickListener(new android.view.View.OnClickListener() {
+		prevButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				shiftYear(-1);
 				new ReportLoadTask().execute(new String[] { columnName });
 			}
 		});
-		nextButton.setOnClickListener(new android.view.View.OnClickListener() {
+		nextButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				shiftYear(1);
@@ -803,8 +803,8 @@ public class ReportViewActivity extends android.support.v7.app.c {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem menuitem) {
-		int itemId = menuitem.getItemId();
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int itemId = item.getItemId();
 		switch (itemId) {
 		case R.id.cancelBtn:
 			// toggles between the HTML table and the chart
@@ -828,17 +828,17 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			new SaveReportTask().execute(new Void[] {});
 			return true;
 		default:
-			return super.onOptionsItemSelected(menuitem);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
 	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
-		public void onDateSet(DatePicker datepicker, int selectedYear, int monthOfYear, int dayOfMonth) {
+		public void onDateSet(DatePicker view, int selectedYear, int monthOfYear, int dayOfMonth) {
 			// monthOfYear is zero-based, so 5 March arrives as month 2 and is stored as yyyy0305.
 			// The report reloads only through the show button.
-			String date = (new StringBuilder(String.valueOf(selectedYear))).append(
-					AppUtils.twoDigits(monthOfYear + 1)).append(AppUtils.twoDigits(dayOfMonth)).toString();
+			String date = String.valueOf(selectedYear)
+					+ AppUtils.twoDigits(monthOfYear + 1) + AppUtils.twoDigits(dayOfMonth);
 			if (pickingStart) {
 				startDate = date;
 				setStartDateText(startDate);
@@ -989,7 +989,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			if (calendar == null)
 				calendar = Calendar.getInstance();
 			if (year == null)
-				year = "" + calendar.get(1);
+				year = "" + calendar.get(Calendar.YEAR);
 			if (startDate == null)
 				startDate = year + "01" + "01";
 			if (endDate == null)
@@ -1016,7 +1016,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 			return null;
 		}
 
-		protected void openSavedReport(Void result) {
+		protected void sendSavedReport(Void result) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -1035,7 +1035,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			openSavedReport(result);
+			sendSavedReport(result);
 		}
 
 		@Override
