@@ -775,11 +775,11 @@ public class AddInvoice extends BaseAdActivity {
 					taxRate, taxInclusive, total,
 					AppUtils.prefs.getInt("is_fully_paid", 0) == 1 ? 0 : total-paidAmount, isInvoice,
 					AppUtils.prefs.getInt("is_fully_paid", 0));
-			// detach all items from the added invoice
-			database.detachItems(invoiceId);
+			// attach the waiting items to the added invoice
+			database.attachWaitingItems(invoiceId);
 			// These run right after the insert, before the counters and the automatic payment.
-			database.detachPayments(invoiceId);
-			database.detachShipping(invoiceId);
+			database.attachWaitingPayments(invoiceId);
+			database.attachWaitingShipping(invoiceId);
 			// update invoice number
 			SharedPreferences.Editor editor = AppUtils.prefs.edit();
 			// The counter grows from its stored value, not from invoiceNo. Stored 7 becomes 8 even
@@ -994,9 +994,9 @@ public class AddInvoice extends BaseAdActivity {
 				paidIsFully);
 		// An estimate not yet stored keeps its lines, payments and shipping under -1: they move over.
 		if (estId == -1) {
-			database.detachItems(newId);
-			database.detachPayments(newId);
-			database.detachShipping(newId);
+			database.attachWaitingItems(newId);
+			database.attachWaitingPayments(newId);
+			database.attachWaitingShipping(newId);
 		} else {
 			database.reassignItems(estId, newId);
 			database.reassignPayments(estId, newId);

@@ -794,7 +794,7 @@ public class InvoiceDatabase {
         return db.rawQuery("SELECT * FROM tbl_invoice_paid WHERE paid_inv_ref_id=" + id + " AND paid_is_fully=0 " + "ORDER BY paid_date ASC", null);
     }
 
-    public boolean detachPayments(int inv_id) {
+    public boolean attachWaitingPayments(int inv_id) {
         ContentValues values = new ContentValues();
         values.put("paid_inv_ref_id", inv_id);
 
@@ -859,9 +859,9 @@ public class InvoiceDatabase {
     }
 
     /**
-     * Same -1 hand-over as detachPayments, for shipping rows.
+     * Same -1 hand-over as attachWaitingPayments, for shipping rows.
      */
-    public boolean detachShipping(int inv_id) {
+    public boolean attachWaitingShipping(int inv_id) {
         ContentValues values = new ContentValues();
         values.put("ship_inv_ref_id", inv_id);
 
@@ -921,9 +921,9 @@ public class InvoiceDatabase {
     }
 
     /**
-     * Same -1 hand-over as detachPayments, for item rows.
+     * Same -1 hand-over as attachWaitingPayments, for item rows.
      */
-    public boolean detachItems(int inv_id) {
+    public boolean attachWaitingItems(int inv_id) {
         ContentValues values = new ContentValues();
         values.put("item_inv_ref_id", inv_id);
         return db.update("tbl_invoice_items", values, "item_inv_ref_id='-1'", null) > 0;

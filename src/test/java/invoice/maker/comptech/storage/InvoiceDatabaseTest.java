@@ -72,22 +72,22 @@ public class InvoiceDatabaseTest {
     }
 
     @Test
-    public void detachHandsRowsSavedBeforeTheInvoiceToIt() {
+    public void attachHandsRowsSavedBeforeTheInvoiceToIt() {
         db.insertItem(-1, "Desk", 50, 1, "", 2, 0, 0);
         db.insertPayment(-1, 1, 100, "20261203", "");
         db.insertShipping(-1, 5, "20261204", "Post", "T1", "");
         int inv = invoice(1, "20261201", -1, 100, 0, 1, 1);
 
-        assertTrue(db.detachItems(inv));
-        assertTrue(db.detachPayments(inv));
-        assertTrue(db.detachShipping(inv));
+        assertTrue(db.attachWaitingItems(inv));
+        assertTrue(db.attachWaitingPayments(inv));
+        assertTrue(db.attachWaitingShipping(inv));
         assertEquals(1, count(db.queryItemsByInvoice(inv)));
         assertEquals(1, count(db.queryFullPaymentsByInvoice(inv)));
         assertEquals(1, count(db.queryShippingByInvoice(inv)));
         // Nothing is left waiting, so a second hand-over reports false.
-        assertFalse(db.detachItems(inv));
-        assertFalse(db.detachPayments(inv));
-        assertFalse(db.detachShipping(inv));
+        assertFalse(db.attachWaitingItems(inv));
+        assertFalse(db.attachWaitingPayments(inv));
+        assertFalse(db.attachWaitingShipping(inv));
     }
 
     @Test
