@@ -998,9 +998,9 @@ public class AddInvoice extends BaseAdActivity {
 			database.attachWaitingPayments(newId);
 			database.attachWaitingShipping(newId);
 		} else {
-			database.reassignItems(estId, newId);
-			database.reassignPayments(estId, newId);
-			database.reassignShipping(estId, newId);
+			database.copyItems(estId, newId);
+			database.copyPayments(estId, newId);
+			database.copyShipping(estId, newId);
 		}
 		AppUtils.prefs.edit().putInt("inv_auto_inc_no", newNo + 1).commit();
 		Intent intent = new Intent(getIntent());

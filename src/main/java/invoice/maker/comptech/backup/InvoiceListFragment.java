@@ -432,7 +432,7 @@ public class InvoiceListFragment extends h {
     }
 
     /**
-     * Inserts a copy of the record under the next number of its kind, then calls the reassign
+     * Inserts a copy of the record under the next number of its kind, then calls the copy
      * methods with the old id and then the new id.
      */
     private void saveInvoice(InvoiceRecord invoiceInfo, boolean generateNewNo) {
@@ -461,9 +461,9 @@ public class InvoiceListFragment extends h {
                 invoiceInfo.getStatus(), invoiceInfo.getWeight(), invoiceInfo.getFlags(), invoiceInfo.getDiscount(),
                 invoiceInfo.getStock(), invoiceInfo.getUnitPrice(), invoiceInfo.getTaxRate(), isInvoice, invoiceInfo.getGroupId());
 
-        db.reassignItems(invoiceInfo.getMinStock(), newInvId);
-        db.reassignPayments(invoiceInfo.getMinStock(), newInvId);
-        db.reassignShipping(invoiceInfo.getMinStock(), newInvId);
+        db.copyItems(invoiceInfo.getMinStock(), newInvId);
+        db.copyPayments(invoiceInfo.getMinStock(), newInvId);
+        db.copyShipping(invoiceInfo.getMinStock(), newInvId);
 
         // The counter is advanced only after the insert, so the next document gets the following
         // number.

@@ -936,9 +936,9 @@ public class InvoiceDatabase {
      * SELECT * on both sides works only because CREATE TABLE AS keeps the column order of
      * tbl_invoice_items.
      */
-    public void reassignItems(int old_inv_id, int new_inv_id) {
-        // temporary_table is an ordinary table in the same database, and reassignPayments and
-        // reassignShipping use the same name. These calls must therefore run one at a time, and
+    public void copyItems(int old_inv_id, int new_inv_id) {
+        // temporary_table is an ordinary table in the same database, and copyPayments and
+        // copyShipping use the same name. These calls must therefore run one at a time, and
         // each must reach its DROP before the next CREATE.
         db.execSQL("CREATE table temporary_table AS SELECT * FROM tbl_invoice_items WHERE item_inv_ref_id=" + old_inv_id);
         db.execSQL("UPDATE temporary_table SET item_inv_ref_id=" + new_inv_id + ",item_id=NULL");
@@ -947,10 +947,10 @@ public class InvoiceDatabase {
     }
 
     /**
-     * Same copy-with-new-keys steps as reassignItems, applied to payments. The payments of
+     * Same copy-with-new-keys steps as copyItems, applied to payments. The payments of
      * old_inv_id are left in place.
      */
-    public void reassignPayments(int old_inv_id, int new_inv_id) {
+    public void copyPayments(int old_inv_id, int new_inv_id) {
         db.execSQL("CREATE table temporary_table AS SELECT * FROM tbl_invoice_paid WHERE paid_inv_ref_id=" + old_inv_id);
         db.execSQL("UPDATE temporary_table SET paid_inv_ref_id=" + new_inv_id + ",paid_id=NULL");
         db.execSQL("INSERT INTO tbl_invoice_paid SELECT * FROM temporary_table");
@@ -958,9 +958,9 @@ public class InvoiceDatabase {
     }
 
     /**
-     * Same copy-with-new-keys steps as reassignItems, applied to shipping rows.
+     * Same copy-with-new-keys steps as copyItems, applied to shipping rows.
      */
-    public void reassignShipping(int old_inv_id, int new_inv_id) {
+    public void copyShipping(int old_inv_id, int new_inv_id) {
         db.execSQL("CREATE table temporary_table AS SELECT * FROM tbl_invoice_shipping WHERE ship_inv_ref_id=" + old_inv_id);
         db.execSQL("UPDATE temporary_table SET ship_inv_ref_id=" + new_inv_id + ",ship_id=NULL");
         db.execSQL("INSERT INTO tbl_invoice_shipping SELECT * FROM temporary_table");

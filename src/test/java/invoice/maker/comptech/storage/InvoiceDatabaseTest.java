@@ -91,16 +91,16 @@ public class InvoiceDatabaseTest {
     }
 
     @Test
-    public void reassignCopiesRowsAndLeavesTheOldOnes() {
+    public void copyMakesNewRowsAndLeavesTheOldOnes() {
         int oldInv = invoice(1, "20261201", -1, 100, 60, 0, 0);
         db.insertItem(oldInv, "Desk", 50, 1, "", 2, 0, 0);
         db.insertPayment(oldInv, 0, 40, "20261203", "");
         db.insertShipping(oldInv, 5, "20261204", "Post", "T1", "");
         int newInv = invoice(2, "20261205", -1, 100, 60, 1, 0);
 
-        db.reassignItems(oldInv, newInv);
-        db.reassignPayments(oldInv, newInv);
-        db.reassignShipping(oldInv, newInv);
+        db.copyItems(oldInv, newInv);
+        db.copyPayments(oldInv, newInv);
+        db.copyShipping(oldInv, newInv);
 
         for (int inv : new int[]{oldInv, newInv}) {
             Cursor items = db.queryItemsByInvoice(inv);
