@@ -671,10 +671,10 @@ public class InvoiceDatabase {
     }
 
     /**
-     * pos is the inv_id. Prefix, total, balance and the paid, sent and closed flags are left as
-     * they are, since each has its own update method.
+     * Prefix, total, balance and the paid, sent and closed flags are left as they are, since each
+     * has its own update method.
      */
-    public boolean updateInvoice(int pos, int inv_no, String inv_date, int inv_terms, String inv_due_date,
+    public boolean updateInvoice(int inv_id, int inv_no, String inv_date, int inv_terms, String inv_due_date,
                                  int inv_client_id, String inv_po_number, String inv_note, int inv_discount_type,
                                  float inv_discount_val, int inv_tax_type, float inv_tax_rate, int inv_tax_is_inclusive) {
         ContentValues values = new ContentValues();
@@ -691,29 +691,29 @@ public class InvoiceDatabase {
         values.put("inv_tax_rate", inv_tax_rate);
         values.put("inv_tax_is_inclusive", inv_tax_is_inclusive);
 
-        return db.update("tbl_invoice", values, "inv_id='" + pos + "'", null) > 0;
+        return db.update("tbl_invoice", values, "inv_id='" + inv_id + "'", null) > 0;
     }
 
-    public boolean updateInvoiceTotals(int pos, float total, float balance, int is_fully_paid) {
+    public boolean updateInvoiceTotals(int inv_id, float total, float balance, int is_fully_paid) {
         ContentValues values = new ContentValues();
         values.put("inv_total", total);
         values.put("inv_balance", balance);
         values.put("inv_is_fully_paid", is_fully_paid);
 
-        return db.update("tbl_invoice", values, "inv_id='" + pos + "'", null) > 0;
+        return db.update("tbl_invoice", values, "inv_id='" + inv_id + "'", null) > 0;
     }
 
-    public boolean updateInvoiceClosed(int pos, int is_closed) {
+    public boolean updateInvoiceClosed(int inv_id, int is_closed) {
         ContentValues values = new ContentValues();
         values.put("inv_is_closed", is_closed);
-        return db.update("tbl_invoice", values, "inv_id='" + pos + "'", null) > 0;
+        return db.update("tbl_invoice", values, "inv_id='" + inv_id + "'", null) > 0;
     }
 
-    public boolean updateInvoiceSent(int pos, int is_sent) {
+    public boolean updateInvoiceSent(int inv_id, int is_sent) {
         ContentValues values = new ContentValues();
         values.put("inv_is_sent", is_sent);
 
-        return db.update("tbl_invoice", values, "inv_id=" + pos, null) > 0;
+        return db.update("tbl_invoice", values, "inv_id=" + inv_id, null) > 0;
     }
 
     /**
@@ -808,11 +808,11 @@ public class InvoiceDatabase {
     /**
      * Sets only the flag; inv_balance keeps its stored value.
      */
-    public boolean markInvoicePaid(int pos) {
+    public boolean markInvoicePaid(int inv_id) {
         ContentValues values = new ContentValues();
         values.put("inv_is_fully_paid", 1);
 
-        return db.update("tbl_invoice", values, "inv_id=" + pos, null) > 0;
+        return db.update("tbl_invoice", values, "inv_id=" + inv_id, null) > 0;
     }
 
     /**
