@@ -229,7 +229,7 @@ public class InvoiceDatabase {
      * it''s. null passes through unchanged. % and _ are left as they are, so they still act as
      * LIKE wildcards in the filters that call this.
      */
-    private String addslashes(String sqlstring) {
+    private String escapeQuotes(String sqlstring) {
         if (sqlstring != null && sqlstring.contains("'")) {
             return sqlstring.replaceAll("\'", "\'\'");
         } else {
@@ -504,7 +504,7 @@ public class InvoiceDatabase {
     public Cursor queryClients(String name_filter, int number, int offset) {
         String myQueryString = "SELECT * FROM tbl_client";
         if (name_filter != null && !name_filter.equals("")) {
-            myQueryString = myQueryString + " WHERE client_name LIKE '" + addslashes(name_filter) + "%'";
+            myQueryString = myQueryString + " WHERE client_name LIKE '" + escapeQuotes(name_filter) + "%'";
         }
         myQueryString = myQueryString + " ORDER BY client_name COLLATE NOCASE ASC";
 
@@ -568,7 +568,7 @@ public class InvoiceDatabase {
     public Cursor queryProducts(String name_filter, int number, int offset) {
         String myQueryString = "SELECT * FROM tbl_product";
         if (name_filter != null && !name_filter.equals("")) {
-            myQueryString = myQueryString + " WHERE pro_desc LIKE '" + addslashes(name_filter) + "%'";
+            myQueryString = myQueryString + " WHERE pro_desc LIKE '" + escapeQuotes(name_filter) + "%'";
         }
         myQueryString = myQueryString + " ORDER BY pro_desc COLLATE NOCASE ASC";
 
