@@ -460,7 +460,7 @@ public class InvoiceDatabase {
 
         // Returns false when the pref_id 1 row does not exist yet, for example before
         // insertPreferences has run.
-        return db.update("tbl_pref", values, "pref_id='" + 1 + "'", null) > 0;
+        return db.update("tbl_pref", values, "pref_id='1'", null) > 0;
     }
 
     public Cursor queryPreferences() {
