@@ -113,7 +113,7 @@ public class BackupRestoreFragment extends Fragment {
 	}
 
 	private void saveDropboxKeys(String key, String secret) {
-		SharedPreferences.Editor edit = m().getSharedPreferences(DROPBOX_ACC_PREFS, 0).edit();
+		SharedPreferences.Editor edit = m().getSharedPreferences(DROPBOX_ACC_PREFS, Context.MODE_PRIVATE).edit();
 		edit.putString(DROPBOX_ACCESS_KEY_NAME, key);
 		edit.putString(DROPBOX_ACCESS_SECRET_NAME, secret);
 		edit.commit();
@@ -724,7 +724,7 @@ public class BackupRestoreFragment extends Fragment {
 
 		dropboxApi = new DropboxAPI<AndroidAuthSession>(buildDropboxSession());
 
-		SharedPreferences prefs = AppUtils.prefs = m().getSharedPreferences("myPref", 0);
+		SharedPreferences prefs = AppUtils.prefs = m().getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		dateFormat = prefs.getInt("DateFormat", 0);
 
 		statusText = (TextView) rootView.findViewById(R.id.text);
@@ -903,7 +903,7 @@ public class BackupRestoreFragment extends Fragment {
 	}
 
 	private void clearDropboxKeys() {
-		SharedPreferences.Editor edit = m().getSharedPreferences(DROPBOX_ACC_PREFS, 0).edit();
+		SharedPreferences.Editor edit = m().getSharedPreferences(DROPBOX_ACC_PREFS, Context.MODE_PRIVATE).edit();
 		edit.clear();
 		edit.commit();
 	}
@@ -923,7 +923,7 @@ public class BackupRestoreFragment extends Fragment {
 	}
 
 	private String[] loadDropboxKeys() {
-		SharedPreferences prefs = m().getSharedPreferences(DROPBOX_ACC_PREFS, 0);
+		SharedPreferences prefs = m().getSharedPreferences(DROPBOX_ACC_PREFS, Context.MODE_PRIVATE);
 		String key = prefs.getString(DROPBOX_ACCESS_KEY_NAME, null);
 		String secret = prefs.getString(DROPBOX_ACCESS_SECRET_NAME, null);
 		if (key == null || secret == null) {

@@ -1,5 +1,6 @@
 package invoice.maker.comptech.backup;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -135,7 +136,7 @@ public class CalendarFragment extends h {
 
         // AppUtils.prefs is assigned here. showDueRows, showReceivedRows and u() read it
         // afterwards.
-        AppUtils.prefs = m().getSharedPreferences("myPref", 0);
+        AppUtils.prefs = m().getSharedPreferences("myPref", Context.MODE_PRIVATE);
         db = new InvoiceDatabase(m());
         db.open();
         dateFormat = AppUtils.prefs.getInt("DateFormat", 0);
