@@ -629,11 +629,10 @@ public class CalendarFragment extends h {
      * extras read them back by this mapping. In mode 0, fully paid invoices are skipped. In mode
      * 2, all are kept.
      */
-    private void loadInvoices(String dueDate, ArrayList<InvoiceRecord> rows) {
-        // Mode 2 asks the query to include partial payments. The other modes only list invoices
-        // that are not fully paid.
-        boolean isPartialPaymentsConsidered = paymentMode == 2;
-        Cursor c = db.queryInvoices(dueDate, 0, 1, isPartialPaymentsConsidered);
+    private void loadInvoices(String date, ArrayList<InvoiceRecord> rows) {
+        // Mode 2 matches the day against the invoice date, the other modes against the due date.
+        boolean byInvoiceDate = paymentMode == 2;
+        Cursor c = db.queryInvoices(date, 0, 1, byInvoiceDate);
         if (c != null && c.getCount() > 0) {
             while (c.moveToNext()) {
                 int paid = c.getInt(c.getColumnIndexOrThrow("inv_is_fully_paid"));
@@ -689,8 +688,8 @@ public class CalendarFragment extends h {
      * Each payment row fetches the client's name and image with separate queries per row.
      * setGroupId holds paid_is_fully, which showReceivedRows uses for the paid badge.
      */
-    private void loadPayments(String dueDate, ArrayList<InvoiceRecord> rows) {
-        Cursor c = db.queryPaid(dueDate);
+    private void loadPayments(String date, ArrayList<InvoiceRecord> rows) {
+        Cursor c = db.queryPaid(date);
 
         if (c != null && c.getCount() > 0) {
             while (c.moveToNext()) {
@@ -771,7 +770,7 @@ public class CalendarFragment extends h {
      */
     class LoadTask extends AsyncTask<String, Void, String> {
 
-        String dueDate;
+        String date;
         ArrayList<InvoiceRecord> rows = new ArrayList<InvoiceRecord>();
 
         @Override
@@ -792,11 +791,11 @@ public class CalendarFragment extends h {
         @Override
         protected String doInBackground(String... params) {
             try {
-                dueDate = params[0];
+                date = params[0];
                 if (paymentMode == 1) {
-                    loadPayments(dueDate, rows);
+                    loadPayments(date, rows);
                 } else {
-                    loadInvoices(dueDate, rows);
+                    loadInvoices(date, rows);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
