@@ -77,8 +77,8 @@ public class CalendarFragment extends h {
     /**
      * Figures for a single day, overwritten by loadDayTotals for each cell in mode 2.
      */
-    int partialCount=0;
-    float partialAmount=0.0f;
+    int dayCount=0;
+    float dayAmount=0.0f;
     /**
      * Month sums, rebuilt on every renderCalendar call.
      */
@@ -366,26 +366,26 @@ public class CalendarFragment extends h {
             lpL.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
             // Only positive counts and amounts are shown and added to the month totals.
-            if (partialCount > 0) {
-                TextView partialCountLabel = new TextView(m());
-                partialCountLabel.setText(String.valueOf(partialCount));
-                partialCountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                partialCountLabel.setTextColor(Color.parseColor("#E59400"));
-                partialCountLabel.setTypeface(null, Typeface.BOLD);
-                partialCountLabel.setSingleLine(true);
-                layout.addView(partialCountLabel);
-                totalCount += partialCount;
+            if (dayCount > 0) {
+                TextView dayCountLabel = new TextView(m());
+                dayCountLabel.setText(String.valueOf(dayCount));
+                dayCountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                dayCountLabel.setTextColor(Color.parseColor("#E59400"));
+                dayCountLabel.setTypeface(null, Typeface.BOLD);
+                dayCountLabel.setSingleLine(true);
+                layout.addView(dayCountLabel);
+                totalCount += dayCount;
             }
 
-            if (partialAmount > 0F) {
+            if (dayAmount > 0F) {
 
-                TextView partialAmountLabel = new TextView(m());
-                partialAmountLabel.setText(AppUtils.formatAmount(partialAmount));
-                partialAmountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-                partialAmountLabel.setTextColor(Color.parseColor("#3B78E7"));
-                partialAmountLabel.setSingleLine(true);
-                layout.addView(partialAmountLabel);
-                totalAmount += partialAmount;
+                TextView dayAmountLabel = new TextView(m());
+                dayAmountLabel.setText(AppUtils.formatAmount(dayAmount));
+                dayAmountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                dayAmountLabel.setTextColor(Color.parseColor("#3B78E7"));
+                dayAmountLabel.setSingleLine(true);
+                layout.addView(dayAmountLabel);
+                totalAmount += dayAmount;
 
             }
             container.addView(layout, lpL);
@@ -726,13 +726,13 @@ public class CalendarFragment extends h {
      * previous cell's figures. Column 0 is the count and column 1 is the amount.
      */
     private void loadDayTotals(String date) {
-        partialCount=0;
-        partialAmount=0f;
+        dayCount=0;
+        dayAmount=0f;
         Cursor c = db.queryDailySummary(date);
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
-            partialCount=c.getInt(0);
-            partialAmount=c.getFloat(1);
+            dayCount=c.getInt(0);
+            dayAmount=c.getFloat(1);
         }
         if (c != null) {
             c.close();
