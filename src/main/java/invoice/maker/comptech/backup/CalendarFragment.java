@@ -248,12 +248,12 @@ public class CalendarFragment extends h {
                 // match the headers rotated by showWeekNames, and a negative result wraps by 7.
                 // Example: DAY_OF_WEEK 4 with firstDayOfWeek 1 gives column 2; with firstDayOfWeek
                 // 6 it gives 4 - 1 - 6 = -3, then 4.
-                int firstWeek = firstWeekday - 1 - firstDayOfWeek;
-                if (firstWeek < 0) {
-                    firstWeek += 7;
+                int firstColumn = firstWeekday - 1 - firstDayOfWeek;
+                if (firstColumn < 0) {
+                    firstColumn += 7;
                 }
 
-                if (i == 0 && j == firstWeek) {
+                if (i == 0 && j == firstColumn) {
                     TextView dateTxt = new TextView(m());
                     dateTxt.setText(String.valueOf(dayNumber));
                     // The text view needs a non-zero id because addCellSummary places the amount
@@ -740,14 +740,14 @@ public class CalendarFragment extends h {
     }
 
 
-    private void moveMonth(int i) {
+    private void moveMonth(int months) {
         monthStarted = false;
         dayNumber = 1;
 
         // The month moves before the day is set to 1, and the title uses the moved value. Because
         // the day is pinned to 1 after the first call, later adds never land on a clamped day such
         // as the 31st.
-        calendar.add(Calendar.MONTH, i);
+        calendar.add(Calendar.MONTH, months);
         ((TextView) rootView.findViewById(R.id.month)).setText(AppUtils.formatYearMonth(
                 m(), String.valueOf(calendar.get(Calendar.YEAR)) +
                         AppUtils.twoDigits(calendar.get(Calendar.MONTH) + 1)));
