@@ -110,17 +110,17 @@ public class InvoiceListFragment extends h {
     private void showTotals(int count, float totalSum, float balanceTotal) {
         ((LinearLayout) rootView.findViewById(R.id.bottomLay)).setVisibility(View.VISIBLE);
 
-        TextView nbCount = (TextView) rootView.findViewById(R.id.tv2);
-        TextView nbStatus = (TextView) rootView.findViewById(R.id.tv3);
+        TextView typeTxt = (TextView) rootView.findViewById(R.id.tv2);
+        TextView kindTxt = (TextView) rootView.findViewById(R.id.tv3);
         TextView totalTxt = (TextView) rootView.findViewById(R.id.totalTV);
         TextView balanceTxt = (TextView) rootView.findViewById(R.id.balanceTV);
-        TextView textView = (TextView) rootView.findViewById(R.id.tv1);
+        TextView countTxt = (TextView) rootView.findViewById(R.id.tv1);
 
-        textView.setText("" + count);
-        nbCount.setText(typeLabels[this.type]);
+        countTxt.setText("" + count);
+        typeTxt.setText(typeLabels[this.type]);
 
         if (isInvoice == 0) {
-            nbStatus.setText(a(R.string.estimates));
+            kindTxt.setText(a(R.string.estimates));
             balanceTxt.setVisibility(View.GONE);
         }
 
