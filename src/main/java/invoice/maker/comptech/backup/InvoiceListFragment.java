@@ -170,8 +170,7 @@ public class InvoiceListFragment extends h {
         String imgUrl = invoices.get(row).getCode();
 
         // In client-grouped lists the photo appears in the group header, so rows there hide it.
-        int is1UsedForClientPhoto = AppUtils.prefs.getInt("is_show_client_photo", 1);
-        if (is1UsedForClientPhoto == 1) {
+        if (AppUtils.prefs.getInt("is_show_client_photo", 1) == 1) {
             clientImg.setVisibility(View.VISIBLE);
             if (!((isInvoice == 1 && groupBy == 2) || (isInvoice == 0 && groupBy == 1))) {
                 if (imgUrl != null && !imgUrl.equals("")) {
