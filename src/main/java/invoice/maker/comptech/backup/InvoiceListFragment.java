@@ -203,14 +203,14 @@ public class InvoiceListFragment extends h {
             nameTxt.setCompoundDrawablePadding(10);
         }
 
-        TextView qtyTxt = (TextView) row2.findViewById(R.id.productNoteTxt);
-        qtyTxt.setVisibility(View.VISIBLE);
-        qtyTxt.setTypeface(null, Typeface.BOLD);
-        qtyTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        TextView numberTxt = (TextView) row2.findViewById(R.id.productNoteTxt);
+        numberTxt.setVisibility(View.VISIBLE);
+        numberTxt.setTypeface(null, Typeface.BOLD);
+        numberTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // Prefix followed by number. For example, prefix "INV-" and number 7 give "INV-7".
-        String qty = invoices.get(row).getUnit() + invoices.get(row).getMaxStock();
+        String number = invoices.get(row).getUnit() + invoices.get(row).getMaxStock();
 
-        qtyTxt.setText(qty);
+        numberTxt.setText(number);
 
         String description = invoices.get(row).getDescription();
         if (description != null && !description.equals("")) {
@@ -232,21 +232,21 @@ public class InvoiceListFragment extends h {
         if (isInvoice == 1) { // Invoices related codes
             totalTxt.setVisibility(View.VISIBLE);
 
-            String itemsNb = "";
+            String balanceText = "";
             if (invoices.get(row).getGroupId() == 0) {
                 balanceTotal += invoices.get(row).getTaxRate();
             }
             if (invoices.get(row).getGroupId() == 1) {
-                itemsNb = a(R.string.paid);
-                totalTxt.setText(itemsNb);
+                balanceText = a(R.string.paid);
+                totalTxt.setText(balanceText);
                 totalTxt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checked, 0, 0, 0);
                 totalTxt.setCompoundDrawablePadding(10);
                 totalTxt.setTextColor(Color.parseColor("#008000"));
                 totalTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 totalTxt.setPadding(10, 0, 10, 0);
             } else {
-                itemsNb = AppUtils.formatAmount(invoices.get(row).getTaxRate());
-                totalTxt.setText(itemsNb);
+                balanceText = AppUtils.formatAmount(invoices.get(row).getTaxRate());
+                totalTxt.setText(balanceText);
                 totalTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 totalTxt.setTextColor(Color.RED);
             }
