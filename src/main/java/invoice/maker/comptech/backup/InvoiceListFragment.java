@@ -159,14 +159,14 @@ public class InvoiceListFragment extends h {
     }
 
     /**
-     * Appends invoices[row]. i counts the rows already shown, so i == 0 marks the first shown row.
-     * The record is added to the running sums, and a header is opened when its key differs from
-     * the previous one.
+     * Appends invoices[row]. shownCount counts the rows already shown, so 0 marks the first shown
+     * row. The record is added to the running sums, and a header is opened when its key differs
+     * from the previous one.
      */
-    private void addRow(LayoutInflater inflater, LinearLayout.LayoutParams rowParams, LinearLayout.LayoutParams viewParams, int row, int i) {
-        final View row2 = inflater.inflate(R.layout.product_row_comp, null);
+    private void addRow(LayoutInflater inflater, LinearLayout.LayoutParams rowParams, LinearLayout.LayoutParams viewParams, int row, int shownCount) {
+        final View rowView = inflater.inflate(R.layout.product_row_comp, null);
 
-        ImageView clientImg = (ImageView) row2.findViewById(R.id.clientImg);
+        ImageView clientImg = (ImageView) rowView.findViewById(R.id.clientImg);
         String imgUrl = invoices.get(row).getCode();
 
         // In client-grouped lists the photo appears in the group header, so rows there hide it.
@@ -180,7 +180,7 @@ public class InvoiceListFragment extends h {
                 clientImg.setVisibility(View.GONE);
         }
 
-        TextView nameTxt = (TextView) row2.findViewById(R.id.productTxt);
+        TextView nameTxt = (TextView) rowView.findViewById(R.id.productTxt);
         nameTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         nameTxt.setTextColor(Color.DKGRAY);
         nameTxt.setTypeface(null, Typeface.BOLD);
@@ -203,7 +203,7 @@ public class InvoiceListFragment extends h {
             nameTxt.setCompoundDrawablePadding(10);
         }
 
-        TextView numberTxt = (TextView) row2.findViewById(R.id.productNoteTxt);
+        TextView numberTxt = (TextView) rowView.findViewById(R.id.productNoteTxt);
         numberTxt.setVisibility(View.VISIBLE);
         numberTxt.setTypeface(null, Typeface.BOLD);
         numberTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -214,19 +214,19 @@ public class InvoiceListFragment extends h {
 
         String description = invoices.get(row).getDescription();
         if (description != null && !description.equals("")) {
-            TextView note = (TextView) row2.findViewById(R.id.noteTxt);
+            TextView note = (TextView) rowView.findViewById(R.id.noteTxt);
             note.setVisibility(View.VISIBLE);
             note.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             note.setText(description);
         }
 
-        TextView costTxt = (TextView) row2.findViewById(R.id.unitCostTxt);
+        TextView costTxt = (TextView) rowView.findViewById(R.id.unitCostTxt);
         costTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // Every shown row adds its total. Below, only unpaid invoices add their balance.
         totalSum += invoices.get(row).getUnitPrice();
         costTxt.setText(AppUtils.formatAmount(invoices.get(row).getUnitPrice()));
 
-        TextView totalTxt = (TextView) row2.findViewById(R.id.totalCostTxt);
+        TextView totalTxt = (TextView) rowView.findViewById(R.id.totalCostTxt);
         // GroupId marks whether the invoice is fully paid
 
         if (isInvoice == 1) { // Invoices related codes
@@ -343,7 +343,7 @@ public class InvoiceListFragment extends h {
             // The previous group is only complete once a new key appears, so its labels get their
             // sums here and the sums restart. This must run before groupHeaders points at the new
             // labels. The last group is flushed in rebuildList.
-            if (i != 0) { // Header processing
+            if (shownCount != 0) { // Header processing
                 if (groupHeaders[0] != null) {
                     groupHeaders[0].setText(a(R.string.total) + ": " + AppUtils.formatAmount(groupTotal));
                     groupTotal = 0;
@@ -375,23 +375,23 @@ public class InvoiceListFragment extends h {
         }
 
         // The listeners read the record from the tag rather than from an index.
-        row2.setTag(invoices.get(row));
-        groupLayout.addView(row2);
+        rowView.setTag(invoices.get(row));
+        groupLayout.addView(rowView);
 
-        ImageButton overFlow = (ImageButton) row2.findViewById(R.id.moreOption);
+        ImageButton overFlow = (ImageButton) rowView.findViewById(R.id.moreOption);
         overFlow.setBackgroundResource(R.drawable.ic_action_overflow);
         overFlow.setVisibility(View.VISIBLE);
         overFlow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showItemOptions((InvoiceRecord) row2.getTag());
+                showItemOptions((InvoiceRecord) rowView.getTag());
             }
         });
 
-        row2.setOnClickListener(new View.OnClickListener() {
+        rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InvoiceRecord invoiceInfo = (InvoiceRecord) row2.getTag();
+                InvoiceRecord invoiceInfo = (InvoiceRecord) rowView.getTag();
                 editInvoice(invoiceInfo);
             }
         });
