@@ -434,7 +434,7 @@ public class InvoiceListFragment extends h {
      * Inserts a copy of the record under the next number of its kind, then calls the copy
      * methods with the old id and then the new id.
      */
-    private void saveInvoice(InvoiceRecord invoiceInfo, boolean generateNewNo) {
+    private void saveInvoice(InvoiceRecord invoiceInfo, boolean makeInvoice) {
         int newNo = nextNumber;
         String prefix = invoiceInfo.getUnit();
         // This local shadows the field. The record's own kind chooses the counter, not the kind of
@@ -442,7 +442,7 @@ public class InvoiceListFragment extends h {
         int isInvoice = invoiceInfo.getQuantity();
 
         // Converting an estimate: the copy becomes an invoice and takes the saved invoice prefix.
-        if (generateNewNo) {
+        if (makeInvoice) {
             prefix = AppUtils.prefs.getString("invoice_prefix", a(R.string.invoice_no));
             isInvoice = 1;
         }
@@ -478,7 +478,7 @@ public class InvoiceListFragment extends h {
 
         // On conversion the in-memory record is pointed at the new id, number, prefix and kind
         // before the editor opens, so the edits apply to the new invoice.
-        if (generateNewNo) {
+        if (makeInvoice) {
             invoiceInfo.setMinStock(newInvId);
             invoiceInfo.setMaxStock(newNo);
             invoiceInfo.setUnit(prefix);
