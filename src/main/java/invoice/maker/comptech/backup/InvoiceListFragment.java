@@ -654,13 +654,13 @@ public class InvoiceListFragment extends h {
                 InvoiceRecord invoice = new InvoiceRecord();
                 invoice.setMinStock(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_id")));
 
-                int cDBId = mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_client_id"));
+                int clientId = mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_client_id"));
                 String client_name = mCursor.getString(mCursor.getColumnIndexOrThrow("client_name"));
 
-                invoice.setCategory(cDBId);
+                invoice.setCategory(clientId);
                 // A client id of -1 or a blank name shows the no_client label, and no client image
                 // is set.
-                if (cDBId == -1 || client_name == null || client_name.equals("")) {
+                if (clientId == -1 || client_name == null || client_name.equals("")) {
                     client_name = a(R.string.no_client);
                     invoice.setName(client_name);
 
