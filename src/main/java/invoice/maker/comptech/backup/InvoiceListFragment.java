@@ -569,22 +569,22 @@ public class InvoiceListFragment extends h {
     private void showItemOptions(final InvoiceRecord inv) {
         final String name = inv.getUnit();
         String[] options = {a(R.string.edit), a(R.string.delete), a(R.string.mark_paid), a(R.string.mark_sent), a(R.string.duplicate)};
-        String[] options2 = {a(R.string.edit), a(R.string.delete), a(R.string.duplicate)};
+        String[] shownOptions = {a(R.string.edit), a(R.string.delete), a(R.string.duplicate)};
 
         if (inv.getGroupId() != 1) {
             if (inv.getLineNo() == 1)
                 options[3] = a(R.string.mark_unsent);
-            options2 = options;
+            shownOptions = options;
         }
 
-        // For unpaid records options2 is the same array as options, so this relabel appears in the
-        // dialog.
+        // For unpaid records shownOptions is the same array as options, so this relabel appears in
+        // the dialog.
         if (isInvoice == 0)
             options[2] = a(R.string.make_invoice);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(m());
         alertDialog.setTitle(name + " " + inv.getMaxStock());
-        alertDialog.setItems(options2, new DialogInterface.OnClickListener() {
+        alertDialog.setItems(shownOptions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
 
@@ -810,24 +810,24 @@ public class InvoiceListFragment extends h {
         typeSpinner = (Spinner) rootView.findViewById(R.id.invTypeSpinner);
         groupBySpinner = (Spinner) rootView.findViewById(R.id.groupBySpinner);
 
-        String[] labels = {a(R.string.outstanding), a(R.string.paid), a(R.string.all)};
-        String[] labels2 = {a(R.string.due_date), a(R.string.created_date), a(R.string.clients)};
+        String[] typeItems = {a(R.string.outstanding), a(R.string.paid), a(R.string.all)};
+        String[] groupByItems = {a(R.string.due_date), a(R.string.created_date), a(R.string.clients)};
 
-        String[] labels3 = {a(R.string.open), a(R.string.closed)};
-        String[] labels4 = {a(R.string.created_date), a(R.string.clients)};
+        String[] estimateTypeItems = {a(R.string.open), a(R.string.closed)};
+        String[] estimateGroupByItems = {a(R.string.created_date), a(R.string.clients)};
 
         // showTotals indexes typeLabels by type, so it must use the same labels as the type
         // spinner.
-        typeLabels = labels3;
+        typeLabels = estimateTypeItems;
 
         if (isInvoice == 0) {
-            labels = labels3;
-            labels2 = labels4;
+            typeItems = estimateTypeItems;
+            groupByItems = estimateGroupByItems;
         } else {
-            typeLabels = labels;
+            typeLabels = typeItems;
         }
 
-        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, labels);
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, typeItems);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(typeAdapter);
 
@@ -865,7 +865,7 @@ public class InvoiceListFragment extends h {
         typeSpinner.setSelection(type);
 
         // Group By
-        ArrayAdapter<String> groupByAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, labels2);
+        ArrayAdapter<String> groupByAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, groupByItems);
         groupByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         groupBySpinner.setAdapter(groupByAdapter);
 
