@@ -985,8 +985,7 @@ public class InvoiceListFragment extends h {
             try {
                 u = Uri.fromFile(new File(lastPath));
 
-                Bitmap bitmap = AppUtils.loadBitmap(m(), u, AppUtils.getThumbnailSize(m()));
-                return bitmap;
+                return AppUtils.loadBitmap(m(), u, AppUtils.getThumbnailSize(m()));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
