@@ -42,15 +42,15 @@ public class ProductListFragment extends android.support.v4.app.h {
 
 	/**
 	 * Appends one page to rows and never clears it, so callers reset the list before a fresh
-	 * search. hasMore ends false for a short page, an empty result or an unpaged load (limit -1).
+	 * search. hasMore ends false for a short page, an empty result or an unpaged load (mode -1).
 	 * Exactly 20 rows keep hasMore true, so the next page can come back empty.
 	 */
-	private void loadProducts(String query, int limit, ArrayList<Totals> rows){
+	private void loadProducts(String query, int mode, ArrayList<Totals> rows){
 		hasMore = true;
-		Cursor cursor = db.queryProducts(query,20,limit);
+		Cursor cursor = db.queryProducts(query,20,mode);
 		
 		if(cursor != null && cursor.getCount() > 0){
-			if(cursor.getCount() < 20 || limit == -1){
+			if(cursor.getCount() < 20 || mode == -1){
 				hasMore = false;
 			}
 			while (cursor.moveToNext()) {
@@ -83,7 +83,7 @@ public class ProductListFragment extends android.support.v4.app.h {
 	 * Renders only products from offset onward. Rows from earlier pages stay in rowsLayout and are
 	 * not added twice.
 	 */
-	private void showProducts (int limit){
+	private void showProducts (int mode){
 
 		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -148,7 +148,7 @@ public class ProductListFragment extends android.support.v4.app.h {
 		}
 
 		// The "show more" row appears only in paged mode while the last page was full.
-		if(limit != -1 && hasMore){
+		if(mode != -1 && hasMore){
 			TextView tvMore = new TextView(m());
 			tvMore.setText(a(R.string.show_more)+"...");
 			tvMore.setTextColor(Color.DKGRAY);
@@ -208,7 +208,7 @@ public class ProductListFragment extends android.support.v4.app.h {
 				lastInitial = '\0';
 				// query comes from onTextChanged, which runs before afterTextChanged, so it holds
 				// the current text. Blank text returns to paged browsing; anything else loads
-				// every match at once with limit -1.
+				// every match at once with mode -1.
 				if(query == null || query.toString().trim().equals("")){
 					new ProductSearchTask().execute(new String[]{"",""+0});
 				}else{
@@ -267,18 +267,18 @@ public class ProductListFragment extends android.support.v4.app.h {
 
 	class ProductSearchTask extends AsyncTask{
 		private ProgressDialog pd;
-		int limit=-1;
+		int mode=-1;
 		// Filled in the background; finishLoad appends them to products on the UI thread.
 		ArrayList<Totals> rows = new ArrayList<Totals>();
 		/**
-		 * Any exception, including a non-numeric limit, is only logged. finishLoad still renders
+		 * Any exception, including a non-numeric mode, is only logged. finishLoad still renders
 		 * whatever was appended.
 		 */
 		protected String loadInBackground(String... params) {
 			try {
 				// Kept on the task so finishLoad can decide whether to add the "show more" row.
-				limit = Integer.parseInt(params[1]);
-				loadProducts(params[0], limit, rows);				
+				mode = Integer.parseInt(params[1]);
+				loadProducts(params[0], mode, rows);				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -291,7 +291,7 @@ public class ProductListFragment extends android.support.v4.app.h {
 				pd=null;
 			}
 			products.addAll(rows);
-			showProducts(limit);
+			showProducts(mode);
 		}
 
 		@Override
