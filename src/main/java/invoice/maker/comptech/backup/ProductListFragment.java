@@ -253,9 +253,8 @@ public class ProductListFragment extends android.support.v4.app.h {
 	 * Precondition: a non-empty label, because charAt(0) throws on an empty string. Lowercased so
 	 * "apple" and "Apple" share a header.
 	 */
-	char firstLetter(String a){
-		char x =a.charAt(0);
-		return Character.toLowerCase(x);
+	char firstLetter(String label){
+		return Character.toLowerCase(label.charAt(0));
 	}
 	int page,offset;
 	CharSequence query;
