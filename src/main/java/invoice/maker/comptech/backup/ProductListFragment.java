@@ -129,14 +129,14 @@ public class ProductListFragment extends android.support.v4.app.h {
 				@Override
 				public void onClick(View view) {
 					// Reads the product from the row's tag rather than the loop index.
-					Totals tempPro = (Totals) row.getTag();
+					Totals product = (Totals) row.getTag();
 					Intent intent = new Intent();
 					intent.putExtra("IS_UPDATE",true);
-					intent.putExtra("PRODUCT_ID", tempPro.getCount());
-					intent.putExtra("PRODUCT_DESC", tempPro.getLabel());
-					intent.putExtra("PRODUCT_UNIT_COST", tempPro.getBalance());
-					intent.putExtra("PRODUCT_IS_TAXABLE", tempPro.getPageCount());
-					intent.putExtra("PRODUCT_NOTES", tempPro.getCurrency());
+					intent.putExtra("PRODUCT_ID", product.getCount());
+					intent.putExtra("PRODUCT_DESC", product.getLabel());
+					intent.putExtra("PRODUCT_UNIT_COST", product.getBalance());
+					intent.putExtra("PRODUCT_IS_TAXABLE", product.getPageCount());
+					intent.putExtra("PRODUCT_NOTES", product.getCurrency());
 
 					intent.setClass(m(), AddInvProduct.class);
 
