@@ -307,14 +307,14 @@ public class BackupRestoreFragment extends Fragment {
 		}
 
 		protected Boolean restoreInBackground(String...paths) {
-			File currentDb = new File (paths[0]);
-			File backupDB = context.getDatabasePath(DATABASE_NAME);
+			File backupDB = new File (paths[0]);
+			File currentDb = context.getDatabasePath(DATABASE_NAME);
 
 			try 
 			{
-				backupDB.createNewFile();
+				currentDb.createNewFile();
 
-				copyFile(currentDb, backupDB);
+				copyFile(backupDB, currentDb);
 
 				dataRestored = true;
 			}
