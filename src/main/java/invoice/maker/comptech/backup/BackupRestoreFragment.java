@@ -253,13 +253,13 @@ public class BackupRestoreFragment extends Fragment {
 			return true;
 		}
 
-		protected void onBackupResult(Boolean booleans) {
+		protected void onBackupResult(Boolean success) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
 
-			if (!booleans) {
+			if (!success) {
 				Toast.makeText(context, "Backup failed.  Try again.", Toast.LENGTH_LONG).show();
 			}
 
@@ -325,13 +325,13 @@ public class BackupRestoreFragment extends Fragment {
 			return true;
 		}
 
-		protected void onRestoreResult(Boolean booleans) {
+		protected void onRestoreResult(Boolean success) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
 
-			if (!booleans) {
+			if (!success) {
 				Toast.makeText(context, "Restore failed.  Try again.", Toast.LENGTH_LONG).show();
 			}
 
