@@ -210,7 +210,7 @@ public class ReportListFragment extends android.support.v4.app.h {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.list, container, false);
 		// Must be assigned before showReports, which adds rows to this layout.
-		ReportListFragment.this.container = (LinearLayout) rootView.findViewById(R.id.row);
+		this.container = (LinearLayout) rootView.findViewById(R.id.row);
 		showReports();
 		return rootView;
 	}

@@ -79,7 +79,7 @@ public class SettingsListFragment extends android.support.v4.app.h{
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.list, container, false);
 		// Must come before showSettings, which uses container without a null check.
-		SettingsListFragment.this.container = (LinearLayout) rootView.findViewById(R.id.row);
+		this.container = (LinearLayout) rootView.findViewById(R.id.row);
 		showSettings();
 		return rootView;
 	}
