@@ -165,7 +165,7 @@ public class ClientListFragment extends h {
 	private void showClients(final int mode){
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 1);
 		ImageView clientImg;
 		TextView clientName;
@@ -209,7 +209,7 @@ public class ClientListFragment extends h {
             View hr = new View(m());
             hr.setBackgroundColor(Color.LTGRAY);			
 			listLayout.addView(row);
-			listLayout.addView(hr, params2);
+			listLayout.addView(hr, lineParams);
 			row.setTag(clients.get(i));
 			row.setOnClickListener(new OnClickListener() {
 				
