@@ -132,12 +132,12 @@ public class InvoiceListFragment extends h {
      * After deleting, the whole list is reloaded from the database instead of removing the one
      * row.
      */
-    private void confirmDelete(final int invId, String name, int no) {
+    private void confirmDelete(final int invId, String prefix, int no) {
         String confirmMsg = a(R.string.delete_confirmation);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(m());
         alertDialog
-                .setTitle(name + " " + no)
+                .setTitle(prefix + " " + no)
                 .setMessage(confirmMsg)
                 .setCancelable(true)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -567,7 +567,7 @@ public class InvoiceListFragment extends h {
      * records get the five-item list. The title is prefix plus number.
      */
     private void showItemOptions(final InvoiceRecord inv) {
-        final String name = inv.getUnit();
+        final String prefix = inv.getUnit();
         String[] options = {a(R.string.edit), a(R.string.delete), a(R.string.mark_paid), a(R.string.mark_sent), a(R.string.duplicate)};
         String[] shownOptions = {a(R.string.edit), a(R.string.delete), a(R.string.duplicate)};
 
@@ -583,7 +583,7 @@ public class InvoiceListFragment extends h {
             options[2] = a(R.string.make_invoice);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(m());
-        alertDialog.setTitle(name + " " + inv.getMaxStock());
+        alertDialog.setTitle(prefix + " " + inv.getMaxStock());
         alertDialog.setItems(shownOptions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
