@@ -1,5 +1,6 @@
 package invoice.maker.comptech.backup;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -76,8 +77,8 @@ public class CalendarFragment extends h {
     /**
      * Figures for a single day, overwritten by loadDayTotals for each cell in mode 2.
      */
-    int partialCount=0;
-    float partialAmount=0.0f;
+    int dayCount=0;
+    float dayAmount=0.0f;
     /**
      * Month sums, rebuilt on every renderCalendar call.
      */
@@ -135,7 +136,7 @@ public class CalendarFragment extends h {
 
         // AppUtils.prefs is assigned here. showDueRows, showReceivedRows and u() read it
         // afterwards.
-        AppUtils.prefs = m().getSharedPreferences("myPref", 0);
+        AppUtils.prefs = m().getSharedPreferences("myPref", Context.MODE_PRIVATE);
         db = new InvoiceDatabase(m());
         db.open();
         dateFormat = AppUtils.prefs.getInt("DateFormat", 0);
@@ -247,12 +248,12 @@ public class CalendarFragment extends h {
                 // match the headers rotated by showWeekNames, and a negative result wraps by 7.
                 // Example: DAY_OF_WEEK 4 with firstDayOfWeek 1 gives column 2; with firstDayOfWeek
                 // 6 it gives 4 - 1 - 6 = -3, then 4.
-                int firstWeek = firstWeekday - 1 - firstDayOfWeek;
-                if (firstWeek < 0) {
-                    firstWeek += 7;
+                int firstColumn = firstWeekday - 1 - firstDayOfWeek;
+                if (firstColumn < 0) {
+                    firstColumn += 7;
                 }
 
-                if (i == 0 && j == firstWeek) {
+                if (i == 0 && j == firstColumn) {
                     TextView dateTxt = new TextView(m());
                     dateTxt.setText(String.valueOf(dayNumber));
                     // The text view needs a non-zero id because addCellSummary places the amount
@@ -365,26 +366,26 @@ public class CalendarFragment extends h {
             lpL.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
             // Only positive counts and amounts are shown and added to the month totals.
-            if (partialCount > 0) {
-                TextView partialCountLabel = new TextView(m());
-                partialCountLabel.setText(String.valueOf(partialCount));
-                partialCountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                partialCountLabel.setTextColor(Color.parseColor("#E59400"));
-                partialCountLabel.setTypeface(null, Typeface.BOLD);
-                partialCountLabel.setSingleLine(true);
-                layout.addView(partialCountLabel);
-                totalCount += partialCount;
+            if (dayCount > 0) {
+                TextView dayCountLabel = new TextView(m());
+                dayCountLabel.setText(String.valueOf(dayCount));
+                dayCountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                dayCountLabel.setTextColor(Color.parseColor("#E59400"));
+                dayCountLabel.setTypeface(null, Typeface.BOLD);
+                dayCountLabel.setSingleLine(true);
+                layout.addView(dayCountLabel);
+                totalCount += dayCount;
             }
 
-            if (partialAmount > 0F) {
+            if (dayAmount > 0F) {
 
-                TextView partialAmountLabel = new TextView(m());
-                partialAmountLabel.setText(AppUtils.formatAmount(partialAmount));
-                partialAmountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-                partialAmountLabel.setTextColor(Color.parseColor("#3B78E7"));
-                partialAmountLabel.setSingleLine(true);
-                layout.addView(partialAmountLabel);
-                totalAmount += partialAmount;
+                TextView dayAmountLabel = new TextView(m());
+                dayAmountLabel.setText(AppUtils.formatAmount(dayAmount));
+                dayAmountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                dayAmountLabel.setTextColor(Color.parseColor("#3B78E7"));
+                dayAmountLabel.setSingleLine(true);
+                layout.addView(dayAmountLabel);
+                totalAmount += dayAmount;
 
             }
             container.addView(layout, lpL);
@@ -625,11 +626,10 @@ public class CalendarFragment extends h {
     /**
      * In mode 0, fully paid invoices are skipped. In mode 2, all are kept.
      */
-    private void loadInvoices(String dueDate, ArrayList<InvoiceRecord> rows) {
-        // Mode 2 asks the query to include partial payments. The other modes only list invoices
-        // that are not fully paid.
-        boolean isPartialPaymentsConsidered = paymentMode == 2;
-        Cursor c = db.queryInvoices(dueDate, 0, 1, isPartialPaymentsConsidered);
+    private void loadInvoices(String date, ArrayList<InvoiceRecord> rows) {
+        // Mode 2 matches the day against the invoice date, the other modes against the due date.
+        boolean byInvoiceDate = paymentMode == 2;
+        Cursor c = db.queryInvoices(date, 0, 1, byInvoiceDate);
         if (c != null && c.getCount() > 0) {
             while (c.moveToNext()) {
                 int paid = c.getInt(c.getColumnIndexOrThrow("inv_is_fully_paid"));
@@ -685,8 +685,8 @@ public class CalendarFragment extends h {
      * Each payment row fetches the client's name and image with separate queries per row.
      * setIsFullyPaid holds paid_is_fully, which showReceivedRows uses for the paid badge.
      */
-    private void loadPayments(String dueDate, ArrayList<InvoiceRecord> rows) {
-        Cursor c = db.queryPaid(dueDate);
+    private void loadPayments(String date, ArrayList<InvoiceRecord> rows) {
+        Cursor c = db.queryPaid(date);
 
         if (c != null && c.getCount() > 0) {
             while (c.moveToNext()) {
@@ -723,13 +723,13 @@ public class CalendarFragment extends h {
      * previous cell's figures. Column 0 is the count and column 1 is the amount.
      */
     private void loadDayTotals(String date) {
-        partialCount=0;
-        partialAmount=0f;
+        dayCount=0;
+        dayAmount=0f;
         Cursor c = db.queryDailySummary(date);
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
-            partialCount=c.getInt(0);
-            partialAmount=c.getFloat(1);
+            dayCount=c.getInt(0);
+            dayAmount=c.getFloat(1);
         }
         if (c != null) {
             c.close();
@@ -737,14 +737,14 @@ public class CalendarFragment extends h {
     }
 
 
-    private void moveMonth(int i) {
+    private void moveMonth(int months) {
         monthStarted = false;
         dayNumber = 1;
 
         // The month moves before the day is set to 1, and the title uses the moved value. Because
         // the day is pinned to 1 after the first call, later adds never land on a clamped day such
         // as the 31st.
-        calendar.add(Calendar.MONTH, i);
+        calendar.add(Calendar.MONTH, months);
         ((TextView) rootView.findViewById(R.id.month)).setText(AppUtils.formatYearMonth(
                 m(), String.valueOf(calendar.get(Calendar.YEAR)) +
                         AppUtils.twoDigits(calendar.get(Calendar.MONTH) + 1)));
@@ -767,7 +767,7 @@ public class CalendarFragment extends h {
      */
     class LoadTask extends AsyncTask<String, Void, String> {
 
-        String dueDate;
+        String date;
         ArrayList<InvoiceRecord> rows = new ArrayList<InvoiceRecord>();
 
         @Override
@@ -788,11 +788,11 @@ public class CalendarFragment extends h {
         @Override
         protected String doInBackground(String... params) {
             try {
-                dueDate = params[0];
+                date = params[0];
                 if (paymentMode == 1) {
-                    loadPayments(dueDate, rows);
+                    loadPayments(date, rows);
                 } else {
-                    loadInvoices(dueDate, rows);
+                    loadInvoices(date, rows);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

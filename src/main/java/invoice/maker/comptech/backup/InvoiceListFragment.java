@@ -110,17 +110,17 @@ public class InvoiceListFragment extends h {
     private void showTotals(int count, float totalSum, float balanceTotal) {
         ((LinearLayout) rootView.findViewById(R.id.bottomLay)).setVisibility(View.VISIBLE);
 
-        TextView nbCount = (TextView) rootView.findViewById(R.id.tv2);
-        TextView nbStatus = (TextView) rootView.findViewById(R.id.tv3);
+        TextView typeTxt = (TextView) rootView.findViewById(R.id.tv2);
+        TextView kindTxt = (TextView) rootView.findViewById(R.id.tv3);
         TextView totalTxt = (TextView) rootView.findViewById(R.id.totalTV);
         TextView balanceTxt = (TextView) rootView.findViewById(R.id.balanceTV);
-        TextView textView = (TextView) rootView.findViewById(R.id.tv1);
+        TextView countTxt = (TextView) rootView.findViewById(R.id.tv1);
 
-        textView.setText("" + count);
-        nbCount.setText(typeLabels[this.type]);
+        countTxt.setText("" + count);
+        typeTxt.setText(typeLabels[this.type]);
 
         if (isInvoice == 0) {
-            nbStatus.setText(a(R.string.estimates));
+            kindTxt.setText(a(R.string.estimates));
             balanceTxt.setVisibility(View.GONE);
         }
 
@@ -132,12 +132,12 @@ public class InvoiceListFragment extends h {
      * After deleting, the whole list is reloaded from the database instead of removing the one
      * row.
      */
-    private void confirmDelete(final int invId, String name, int no) {
+    private void confirmDelete(final int invId, String prefix, int no) {
         String confirmMsg = a(R.string.delete_confirmation);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(m());
         alertDialog
-                .setTitle(name + " " + no)
+                .setTitle(prefix + " " + no)
                 .setMessage(confirmMsg)
                 .setCancelable(true)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -159,19 +159,18 @@ public class InvoiceListFragment extends h {
     }
 
     /**
-     * Appends invoices[row]. i counts the rows already shown, so i == 0 marks the first shown row.
-     * The record is added to the running sums, and a header is opened when its key differs from
-     * the previous one.
+     * Appends invoices[row]. shownCount counts the rows already shown, so 0 marks the first shown
+     * row. The record is added to the running sums, and a header is opened when its key differs
+     * from the previous one.
      */
-    private void addRow(LayoutInflater inflater, LinearLayout.LayoutParams rowParams, LinearLayout.LayoutParams viewParams, int row, int i) {
-        final View row2 = inflater.inflate(R.layout.product_row_comp, null);
+    private void addRow(LayoutInflater inflater, LinearLayout.LayoutParams rowParams, LinearLayout.LayoutParams viewParams, int row, int shownCount) {
+        final View rowView = inflater.inflate(R.layout.product_row_comp, null);
 
-        ImageView clientImg = (ImageView) row2.findViewById(R.id.clientImg);
+        ImageView clientImg = (ImageView) rowView.findViewById(R.id.clientImg);
         String imgUrl = invoices.get(row).getClientImage();
 
         // In client-grouped lists the photo appears in the group header, so rows there hide it.
-        int is1UsedForClientPhoto = AppUtils.prefs.getInt("is_show_client_photo", 1);
-        if (is1UsedForClientPhoto == 1) {
+        if (AppUtils.prefs.getInt("is_show_client_photo", 1) == 1) {
             clientImg.setVisibility(View.VISIBLE);
             if (!((isInvoice == 1 && groupBy == 2) || (isInvoice == 0 && groupBy == 1))) {
                 if (imgUrl != null && !imgUrl.equals("")) {
@@ -181,7 +180,7 @@ public class InvoiceListFragment extends h {
                 clientImg.setVisibility(View.GONE);
         }
 
-        TextView nameTxt = (TextView) row2.findViewById(R.id.productTxt);
+        TextView nameTxt = (TextView) rowView.findViewById(R.id.productTxt);
         nameTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         nameTxt.setTextColor(Color.DKGRAY);
         nameTxt.setTypeface(null, Typeface.BOLD);
@@ -204,50 +203,50 @@ public class InvoiceListFragment extends h {
             nameTxt.setCompoundDrawablePadding(10);
         }
 
-        TextView qtyTxt = (TextView) row2.findViewById(R.id.productNoteTxt);
-        qtyTxt.setVisibility(View.VISIBLE);
-        qtyTxt.setTypeface(null, Typeface.BOLD);
-        qtyTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        TextView numberTxt = (TextView) rowView.findViewById(R.id.productNoteTxt);
+        numberTxt.setVisibility(View.VISIBLE);
+        numberTxt.setTypeface(null, Typeface.BOLD);
+        numberTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // Prefix followed by number. For example, prefix "INV-" and number 7 give "INV-7".
-        String qty = invoices.get(row).getPrefix() + invoices.get(row).getNumber();
+        String number = invoices.get(row).getPrefix() + invoices.get(row).getNumber();
 
-        qtyTxt.setText(qty);
+        numberTxt.setText(number);
 
         String description = invoices.get(row).getNote();
         if (description != null && !description.equals("")) {
-            TextView note = (TextView) row2.findViewById(R.id.noteTxt);
+            TextView note = (TextView) rowView.findViewById(R.id.noteTxt);
             note.setVisibility(View.VISIBLE);
             note.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             note.setText(description);
         }
 
-        TextView costTxt = (TextView) row2.findViewById(R.id.unitCostTxt);
+        TextView costTxt = (TextView) rowView.findViewById(R.id.unitCostTxt);
         costTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // Every shown row adds its total. Below, only unpaid invoices add their balance.
         totalSum += invoices.get(row).getTotal();
         costTxt.setText(AppUtils.formatAmount(invoices.get(row).getTotal()));
 
-        TextView totalTxt = (TextView) row2.findViewById(R.id.totalCostTxt);
+        TextView totalTxt = (TextView) rowView.findViewById(R.id.totalCostTxt);
         // isFullyPaid marks whether the invoice is fully paid
 
         if (isInvoice == 1) { // Invoices related codes
             totalTxt.setVisibility(View.VISIBLE);
 
-            String itemsNb = "";
+            String balanceText = "";
             if (invoices.get(row).getIsFullyPaid() == 0) {
                 balanceTotal += invoices.get(row).getBalance();
             }
             if (invoices.get(row).getIsFullyPaid() == 1) {
-                itemsNb = a(R.string.paid);
-                totalTxt.setText(itemsNb);
+                balanceText = a(R.string.paid);
+                totalTxt.setText(balanceText);
                 totalTxt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checked, 0, 0, 0);
                 totalTxt.setCompoundDrawablePadding(10);
                 totalTxt.setTextColor(Color.parseColor("#008000"));
                 totalTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 totalTxt.setPadding(10, 0, 10, 0);
             } else {
-                itemsNb = AppUtils.formatAmount(invoices.get(row).getBalance());
-                totalTxt.setText(itemsNb);
+                balanceText = AppUtils.formatAmount(invoices.get(row).getBalance());
+                totalTxt.setText(balanceText);
                 totalTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 totalTxt.setTextColor(Color.RED);
             }
@@ -344,7 +343,7 @@ public class InvoiceListFragment extends h {
             // The previous group is only complete once a new key appears, so its labels get their
             // sums here and the sums restart. This must run before groupHeaders points at the new
             // labels. The last group is flushed in rebuildList.
-            if (i != 0) { // Header processing
+            if (shownCount != 0) { // Header processing
                 if (groupHeaders[0] != null) {
                     groupHeaders[0].setText(a(R.string.total) + ": " + AppUtils.formatAmount(groupTotal));
                     groupTotal = 0;
@@ -376,23 +375,23 @@ public class InvoiceListFragment extends h {
         }
 
         // The listeners read the record from the tag rather than from an index.
-        row2.setTag(invoices.get(row));
-        groupLayout.addView(row2);
+        rowView.setTag(invoices.get(row));
+        groupLayout.addView(rowView);
 
-        ImageButton overFlow = (ImageButton) row2.findViewById(R.id.moreOption);
+        ImageButton overFlow = (ImageButton) rowView.findViewById(R.id.moreOption);
         overFlow.setBackgroundResource(R.drawable.ic_action_overflow);
         overFlow.setVisibility(View.VISIBLE);
         overFlow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showItemOptions((InvoiceRecord) row2.getTag());
+                showItemOptions((InvoiceRecord) rowView.getTag());
             }
         });
 
-        row2.setOnClickListener(new View.OnClickListener() {
+        rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InvoiceRecord invoiceInfo = (InvoiceRecord) row2.getTag();
+                InvoiceRecord invoiceInfo = (InvoiceRecord) rowView.getTag();
                 editInvoice(invoiceInfo);
             }
         });
@@ -432,10 +431,10 @@ public class InvoiceListFragment extends h {
     }
 
     /**
-     * Inserts a copy of the record under the next number of its kind, then calls the reassign
+     * Inserts a copy of the record under the next number of its kind, then calls the copy
      * methods with the old id and then the new id.
      */
-    private void saveInvoice(InvoiceRecord invoiceInfo, boolean generateNewNo) {
+    private void saveInvoice(InvoiceRecord invoiceInfo, boolean makeInvoice) {
         int newNo = nextNumber;
         String prefix = invoiceInfo.getPrefix();
         // This local shadows the field. The record's own kind chooses the counter, not the kind of
@@ -443,7 +442,7 @@ public class InvoiceListFragment extends h {
         int isInvoice = invoiceInfo.getIsInvoice();
 
         // Converting an estimate: the copy becomes an invoice and takes the saved invoice prefix.
-        if (generateNewNo) {
+        if (makeInvoice) {
             prefix = AppUtils.prefs.getString("invoice_prefix", a(R.string.invoice_no));
             isInvoice = 1;
         }
@@ -461,9 +460,9 @@ public class InvoiceListFragment extends h {
                 invoiceInfo.getDiscountType(), invoiceInfo.getDiscountValue(), invoiceInfo.getTaxType(), invoiceInfo.getTaxRate(),
                 invoiceInfo.getTaxInclusive(), invoiceInfo.getTotal(), invoiceInfo.getBalance(), isInvoice, invoiceInfo.getIsFullyPaid());
 
-        db.reassignItems(invoiceInfo.getId(), newInvId);
-        db.reassignPayments(invoiceInfo.getId(), newInvId);
-        db.reassignShipping(invoiceInfo.getId(), newInvId);
+        db.copyItems(invoiceInfo.getId(), newInvId);
+        db.copyPayments(invoiceInfo.getId(), newInvId);
+        db.copyShipping(invoiceInfo.getId(), newInvId);
 
         // The counter is advanced only after the insert, so the next document gets the following
         // number.
@@ -479,7 +478,7 @@ public class InvoiceListFragment extends h {
 
         // On conversion the in-memory record is pointed at the new id, number, prefix and kind
         // before the editor opens, so the edits apply to the new invoice.
-        if (generateNewNo) {
+        if (makeInvoice) {
             invoiceInfo.setId(newInvId);
             invoiceInfo.setNumber(newNo);
             invoiceInfo.setPrefix(prefix);
@@ -568,24 +567,24 @@ public class InvoiceListFragment extends h {
      * records get the five-item list. The title is prefix plus number.
      */
     private void showItemOptions(final InvoiceRecord inv) {
-        final String name = inv.getPrefix();
+        final String prefix = inv.getPrefix();
         String[] options = {a(R.string.edit), a(R.string.delete), a(R.string.mark_paid), a(R.string.mark_sent), a(R.string.duplicate)};
-        String[] options2 = {a(R.string.edit), a(R.string.delete), a(R.string.duplicate)};
+        String[] shownOptions = {a(R.string.edit), a(R.string.delete), a(R.string.duplicate)};
 
         if (inv.getIsFullyPaid() != 1) {
             if (inv.getIsSent() == 1)
                 options[3] = a(R.string.mark_unsent);
-            options2 = options;
+            shownOptions = options;
         }
 
-        // For unpaid records options2 is the same array as options, so this relabel appears in the
-        // dialog.
+        // For unpaid records shownOptions is the same array as options, so this relabel appears in
+        // the dialog.
         if (isInvoice == 0)
             options[2] = a(R.string.make_invoice);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(m());
-        alertDialog.setTitle(name + " " + inv.getNumber());
-        alertDialog.setItems(options2, new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(prefix + " " + inv.getNumber());
+        alertDialog.setItems(shownOptions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
 
@@ -652,13 +651,13 @@ public class InvoiceListFragment extends h {
                 InvoiceRecord invoice = new InvoiceRecord();
                 invoice.setId(mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_id")));
 
-                int cDBId = mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_client_id"));
+                int clientId = mCursor.getInt(mCursor.getColumnIndexOrThrow("inv_client_id"));
                 String client_name = mCursor.getString(mCursor.getColumnIndexOrThrow("client_name"));
 
-                invoice.setClientId(cDBId);
+                invoice.setClientId(clientId);
                 // A client id of -1 or a blank name shows the no_client label, and no client image
                 // is set.
-                if (cDBId == -1 || client_name == null || client_name.equals("")) {
+                if (clientId == -1 || client_name == null || client_name.equals("")) {
                     client_name = a(R.string.no_client);
                     invoice.setName(client_name);
 
@@ -808,24 +807,24 @@ public class InvoiceListFragment extends h {
         typeSpinner = (Spinner) rootView.findViewById(R.id.invTypeSpinner);
         groupBySpinner = (Spinner) rootView.findViewById(R.id.groupBySpinner);
 
-        String[] labels = {a(R.string.outstanding), a(R.string.paid), a(R.string.all)};
-        String[] labels2 = {a(R.string.due_date), a(R.string.created_date), a(R.string.clients)};
+        String[] typeItems = {a(R.string.outstanding), a(R.string.paid), a(R.string.all)};
+        String[] groupByItems = {a(R.string.due_date), a(R.string.created_date), a(R.string.clients)};
 
-        String[] labels3 = {a(R.string.open), a(R.string.closed)};
-        String[] labels4 = {a(R.string.created_date), a(R.string.clients)};
+        String[] estimateTypeItems = {a(R.string.open), a(R.string.closed)};
+        String[] estimateGroupByItems = {a(R.string.created_date), a(R.string.clients)};
 
         // showTotals indexes typeLabels by type, so it must use the same labels as the type
         // spinner.
-        typeLabels = labels3;
+        typeLabels = estimateTypeItems;
 
         if (isInvoice == 0) {
-            labels = labels3;
-            labels2 = labels4;
+            typeItems = estimateTypeItems;
+            groupByItems = estimateGroupByItems;
         } else {
-            typeLabels = labels;
+            typeLabels = typeItems;
         }
 
-        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, labels);
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, typeItems);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(typeAdapter);
 
@@ -863,7 +862,7 @@ public class InvoiceListFragment extends h {
         typeSpinner.setSelection(type);
 
         // Group By
-        ArrayAdapter<String> groupByAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, labels2);
+        ArrayAdapter<String> groupByAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, groupByItems);
         groupByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         groupBySpinner.setAdapter(groupByAdapter);
 
@@ -983,8 +982,7 @@ public class InvoiceListFragment extends h {
             try {
                 u = Uri.fromFile(new File(lastPath));
 
-                Bitmap bitmap = AppUtils.loadBitmap(m(), u, AppUtils.getThumbnailSize(m()));
-                return bitmap;
+                return AppUtils.loadBitmap(m(), u, AppUtils.getThumbnailSize(m()));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -229,7 +229,7 @@ public class InvoiceDatabase {
      * it''s. null passes through unchanged. % and _ are left as they are, so they still act as
      * LIKE wildcards in the filters that call this.
      */
-    private String addslashes(String sqlstring) {
+    private String escapeQuotes(String sqlstring) {
         if (sqlstring != null && sqlstring.contains("'")) {
             return sqlstring.replaceAll("\'", "\'\'");
         } else {
@@ -460,7 +460,7 @@ public class InvoiceDatabase {
 
         // Returns false when the pref_id 1 row does not exist yet, for example before
         // insertPreferences has run.
-        return db.update("tbl_pref", values, "pref_id='" + 1 + "'", null) > 0;
+        return db.update("tbl_pref", values, "pref_id='1'", null) > 0;
     }
 
     public Cursor queryPreferences() {
@@ -504,7 +504,7 @@ public class InvoiceDatabase {
     public Cursor queryClients(String name_filter, int number, int offset) {
         String myQueryString = "SELECT * FROM tbl_client";
         if (name_filter != null && !name_filter.equals("")) {
-            myQueryString = myQueryString + " WHERE client_name LIKE '" + addslashes(name_filter) + "%'";
+            myQueryString = myQueryString + " WHERE client_name LIKE '" + escapeQuotes(name_filter) + "%'";
         }
         myQueryString = myQueryString + " ORDER BY client_name COLLATE NOCASE ASC";
 
@@ -568,7 +568,7 @@ public class InvoiceDatabase {
     public Cursor queryProducts(String name_filter, int number, int offset) {
         String myQueryString = "SELECT * FROM tbl_product";
         if (name_filter != null && !name_filter.equals("")) {
-            myQueryString = myQueryString + " WHERE pro_desc LIKE '" + addslashes(name_filter) + "%'";
+            myQueryString = myQueryString + " WHERE pro_desc LIKE '" + escapeQuotes(name_filter) + "%'";
         }
         myQueryString = myQueryString + " ORDER BY pro_desc COLLATE NOCASE ASC";
 
@@ -671,10 +671,10 @@ public class InvoiceDatabase {
     }
 
     /**
-     * pos is the inv_id. Prefix, total, balance and the paid, sent and closed flags are left as
-     * they are, since each has its own update method.
+     * Prefix, total, balance and the paid, sent and closed flags are left as they are, since each
+     * has its own update method.
      */
-    public boolean updateInvoice(int pos, int inv_no, String inv_date, int inv_terms, String inv_due_date,
+    public boolean updateInvoice(int inv_id, int inv_no, String inv_date, int inv_terms, String inv_due_date,
                                  int inv_client_id, String inv_po_number, String inv_note, int inv_discount_type,
                                  float inv_discount_val, int inv_tax_type, float inv_tax_rate, int inv_tax_is_inclusive) {
         ContentValues values = new ContentValues();
@@ -691,29 +691,29 @@ public class InvoiceDatabase {
         values.put("inv_tax_rate", inv_tax_rate);
         values.put("inv_tax_is_inclusive", inv_tax_is_inclusive);
 
-        return db.update("tbl_invoice", values, "inv_id='" + pos + "'", null) > 0;
+        return db.update("tbl_invoice", values, "inv_id='" + inv_id + "'", null) > 0;
     }
 
-    public boolean updateInvoiceTotals(int pos, float total, float balance, int is_fully_paid) {
+    public boolean updateInvoiceTotals(int inv_id, float total, float balance, int is_fully_paid) {
         ContentValues values = new ContentValues();
         values.put("inv_total", total);
         values.put("inv_balance", balance);
         values.put("inv_is_fully_paid", is_fully_paid);
 
-        return db.update("tbl_invoice", values, "inv_id='" + pos + "'", null) > 0;
+        return db.update("tbl_invoice", values, "inv_id='" + inv_id + "'", null) > 0;
     }
 
-    public boolean updateInvoiceClosed(int pos, int is_closed) {
+    public boolean updateInvoiceClosed(int inv_id, int is_closed) {
         ContentValues values = new ContentValues();
         values.put("inv_is_closed", is_closed);
-        return db.update("tbl_invoice", values, "inv_id='" + pos + "'", null) > 0;
+        return db.update("tbl_invoice", values, "inv_id='" + inv_id + "'", null) > 0;
     }
 
-    public boolean updateInvoiceSent(int pos, int is_sent) {
+    public boolean updateInvoiceSent(int inv_id, int is_sent) {
         ContentValues values = new ContentValues();
         values.put("inv_is_sent", is_sent);
 
-        return db.update("tbl_invoice", values, "inv_id=" + pos, null) > 0;
+        return db.update("tbl_invoice", values, "inv_id=" + inv_id, null) > 0;
     }
 
     /**
@@ -794,7 +794,7 @@ public class InvoiceDatabase {
         return db.rawQuery("SELECT * FROM tbl_invoice_paid WHERE paid_inv_ref_id=" + id + " AND paid_is_fully=0 " + "ORDER BY paid_date ASC", null);
     }
 
-    public boolean detachPayments(int inv_id) {
+    public boolean attachWaitingPayments(int inv_id) {
         ContentValues values = new ContentValues();
         values.put("paid_inv_ref_id", inv_id);
 
@@ -808,11 +808,11 @@ public class InvoiceDatabase {
     /**
      * Sets only the flag; inv_balance keeps its stored value.
      */
-    public boolean markInvoicePaid(int pos) {
+    public boolean markInvoicePaid(int inv_id) {
         ContentValues values = new ContentValues();
         values.put("inv_is_fully_paid", 1);
 
-        return db.update("tbl_invoice", values, "inv_id=" + pos, null) > 0;
+        return db.update("tbl_invoice", values, "inv_id=" + inv_id, null) > 0;
     }
 
     /**
@@ -859,9 +859,9 @@ public class InvoiceDatabase {
     }
 
     /**
-     * Same -1 hand-over as detachPayments, for shipping rows.
+     * Same -1 hand-over as attachWaitingPayments, for shipping rows.
      */
-    public boolean detachShipping(int inv_id) {
+    public boolean attachWaitingShipping(int inv_id) {
         ContentValues values = new ContentValues();
         values.put("ship_inv_ref_id", inv_id);
 
@@ -921,9 +921,9 @@ public class InvoiceDatabase {
     }
 
     /**
-     * Same -1 hand-over as detachPayments, for item rows.
+     * Same -1 hand-over as attachWaitingPayments, for item rows.
      */
-    public boolean detachItems(int inv_id) {
+    public boolean attachWaitingItems(int inv_id) {
         ContentValues values = new ContentValues();
         values.put("item_inv_ref_id", inv_id);
         return db.update("tbl_invoice_items", values, "item_inv_ref_id='-1'", null) > 0;
@@ -936,9 +936,9 @@ public class InvoiceDatabase {
      * SELECT * on both sides works only because CREATE TABLE AS keeps the column order of
      * tbl_invoice_items.
      */
-    public void reassignItems(int old_inv_id, int new_inv_id) {
-        // temporary_table is an ordinary table in the same database, and reassignPayments and
-        // reassignShipping use the same name. These calls must therefore run one at a time, and
+    public void copyItems(int old_inv_id, int new_inv_id) {
+        // temporary_table is an ordinary table in the same database, and copyPayments and
+        // copyShipping use the same name. These calls must therefore run one at a time, and
         // each must reach its DROP before the next CREATE.
         db.execSQL("CREATE table temporary_table AS SELECT * FROM tbl_invoice_items WHERE item_inv_ref_id=" + old_inv_id);
         db.execSQL("UPDATE temporary_table SET item_inv_ref_id=" + new_inv_id + ",item_id=NULL");
@@ -947,10 +947,10 @@ public class InvoiceDatabase {
     }
 
     /**
-     * Same copy-with-new-keys steps as reassignItems, applied to payments. The payments of
+     * Same copy-with-new-keys steps as copyItems, applied to payments. The payments of
      * old_inv_id are left in place.
      */
-    public void reassignPayments(int old_inv_id, int new_inv_id) {
+    public void copyPayments(int old_inv_id, int new_inv_id) {
         db.execSQL("CREATE table temporary_table AS SELECT * FROM tbl_invoice_paid WHERE paid_inv_ref_id=" + old_inv_id);
         db.execSQL("UPDATE temporary_table SET paid_inv_ref_id=" + new_inv_id + ",paid_id=NULL");
         db.execSQL("INSERT INTO tbl_invoice_paid SELECT * FROM temporary_table");
@@ -958,9 +958,9 @@ public class InvoiceDatabase {
     }
 
     /**
-     * Same copy-with-new-keys steps as reassignItems, applied to shipping rows.
+     * Same copy-with-new-keys steps as copyItems, applied to shipping rows.
      */
-    public void reassignShipping(int old_inv_id, int new_inv_id) {
+    public void copyShipping(int old_inv_id, int new_inv_id) {
         db.execSQL("CREATE table temporary_table AS SELECT * FROM tbl_invoice_shipping WHERE ship_inv_ref_id=" + old_inv_id);
         db.execSQL("UPDATE temporary_table SET ship_inv_ref_id=" + new_inv_id + ",ship_id=NULL");
         db.execSQL("INSERT INTO tbl_invoice_shipping SELECT * FROM temporary_table");
