@@ -3,7 +3,7 @@ package invoice.maker.comptech.dataholder;
 import java.io.Serializable;
 
 /**
- * A product, or an invoice line with its quantity, discount and quantity rate.
+ * A product, or an invoice line with its quantity, discount and tax rate.
  */
 public class Totals implements Serializable {
 	private static final long serialVersionUID = 1L;
