@@ -1,7 +1,12 @@
-// Stands in for the Android support library's Fragment. The app keeps it in a variable of the
-// short-named fragment type h, so it is that type; its onCreateView and getString are the
-// framework's (android.app.Fragment).
+// Stands in for the Android support library's Fragment: the framework's android.app.Fragment,
+// whose methods (onCreateView, getString, getActivity, onResume, ...) the app calls by the same
+// names.
 package android.support.v4.app;
 
-public class Fragment extends h {
+public class Fragment extends android.app.Fragment {
+
+	// The child fragment manager (a pager inside this fragment).
+	public final m p() {
+		return new m(getChildFragmentManager());
+	}
 }

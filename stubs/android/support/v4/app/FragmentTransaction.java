@@ -11,7 +11,7 @@ public class FragmentTransaction {
 	}
 
 	// Replaces the fragments in the container.
-	public FragmentTransaction b(int containerId, h fragment) {
+	public FragmentTransaction b(int containerId, Fragment fragment) {
 		transaction.replace(containerId, fragment);
 		return this;
 	}

@@ -13,7 +13,7 @@ public abstract class r {
 	}
 
 	// The fragment of a page.
-	public abstract h a(int position);
+	public abstract Fragment a(int position);
 
 	// Number of pages.
 	public abstract int b();

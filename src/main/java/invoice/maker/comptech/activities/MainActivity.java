@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.m;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
@@ -287,7 +287,7 @@ public class MainActivity extends BaseAdActivity {
 
 	private void selectItemFull(int position) {
 
-		h fragment = null;
+		Fragment fragment = null;
 		Bundle args;
 
 		switch (position) {
@@ -301,13 +301,13 @@ public class MainActivity extends BaseAdActivity {
 			args = new Bundle();
 			args.putInt("IS_INVOICE", 1);
 			fragment = new InvoiceListFragment();
-			fragment.g(args);
+			fragment.setArguments(args);
 			break;
 		case 2:
 			args = new Bundle();
 			args.putInt("IS_INVOICE", 0);
 			fragment = new InvoiceListFragment();
-			fragment.g(args);
+			fragment.setArguments(args);
 			break;
 		case 3:
 			fragment = new CalendarFragment();
@@ -353,7 +353,7 @@ public class MainActivity extends BaseAdActivity {
 
 	private void selectItemBasic(int position) {
 
-		h fragment = null;
+		Fragment fragment = null;
 		Bundle args;
 
 		switch (position) {
@@ -368,13 +368,13 @@ public class MainActivity extends BaseAdActivity {
 			args = new Bundle();
 			args.putInt("IS_INVOICE", 1);
 			fragment = new InvoiceListFragment();
-			fragment.g(args);
+			fragment.setArguments(args);
 			break;
 		case 2:
 			args = new Bundle();
 			args.putInt("IS_INVOICE", 0);
 			fragment = new InvoiceListFragment();
-			fragment.g(args);
+			fragment.setArguments(args);
 			break;
 
 		case 3:

@@ -55,9 +55,9 @@ public class BackupRestoreFragment extends Fragment {
 			com.dropbox.client2.c.d.a.APP_FOLDER;
 
 	private void confirmDropboxRestore( final DropboxAPI.Entry entry ) {
-		final File dbFile = m().getDatabasePath(DATABASE_NAME);
+		final File dbFile = getActivity().getDatabasePath(DATABASE_NAME);
 
-		android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(m());
+		android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(getActivity());
 		alert.setMessage(R.string.restore_db_info);
 		alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton)
@@ -66,7 +66,7 @@ public class BackupRestoreFragment extends Fragment {
 
 				// As a local restore, in the background with the database closed; the backup is
 				// first downloaded beside the database, so a failed download leaves it as it was.
-				new RestoreTask(m()) {
+				new RestoreTask(getActivity()) {
 					@Override
 					protected Boolean restoreInBackground(String... paths) {
 						File download = new File(paths[0]);
@@ -113,14 +113,14 @@ public class BackupRestoreFragment extends Fragment {
 	}
 
 	private void saveDropboxKeys(String key, String secret) {
-		SharedPreferences.Editor edit = m().getSharedPreferences(DROPBOX_ACC_PREFS, 0).edit();
+		SharedPreferences.Editor edit = getActivity().getSharedPreferences(DROPBOX_ACC_PREFS, 0).edit();
 		edit.putString(DROPBOX_ACCESS_KEY_NAME, key);
 		edit.putString(DROPBOX_ACCESS_SECRET_NAME, secret);
 		edit.commit();
 	}
 	private void showDropboxBackups(final ArrayList<DropboxAPI.Entry> entries,ArrayList<String> names) {
-		android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(m());
-		alert.setTitle(n().getString(R.string.restore_db));
+		android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(getActivity());
+		alert.setTitle(getResources().getString(R.string.restore_db));
 
 		if (entries.size() > 0) {
 			alert.setSingleChoiceItems(names.toArray(new String[names.size()]), 0, null);
@@ -171,7 +171,7 @@ public class BackupRestoreFragment extends Fragment {
 
 	// dialog to restore local backups
 	private void showLocalRestoreDialog() {
-		android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(m());
+		android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(getActivity());
 		alert.setTitle(getString(R.string.restore_db));
 
 		final String[] backups = listLocalBackups();
@@ -267,7 +267,7 @@ public class BackupRestoreFragment extends Fragment {
 
 			if (db == null)
 			{
-				db = new InvoiceDatabase(m());
+				db = new InvoiceDatabase(getActivity());
 				db.open();
 			}
 		}
@@ -336,7 +336,7 @@ public class BackupRestoreFragment extends Fragment {
 			}
 
 			if (db == null) {
-				db = new InvoiceDatabase(m());
+				db = new InvoiceDatabase(getActivity());
 				db.open();
 			}
 		}
@@ -688,14 +688,14 @@ public class BackupRestoreFragment extends Fragment {
 	}
 
 	private void restoreLocalBackup(final String path) {
-		android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(m());
+		android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(getActivity());
 		alert.setMessage(R.string.restore_db_info);
 		alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				dialog.dismiss();
 
-				new RestoreTask(m()).execute(path);
+				new RestoreTask(getActivity()).execute(path);
 			}
 		});
 
@@ -714,7 +714,7 @@ public class BackupRestoreFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.backup_restore, container, false);
 
 		// database
-		db = new InvoiceDatabase(m());
+		db = new InvoiceDatabase(getActivity());
 		db.open();
 
 		saveSettingsToDb();
@@ -724,7 +724,7 @@ public class BackupRestoreFragment extends Fragment {
 
 		dropboxApi = new DropboxAPI<AndroidAuthSession>(buildDropboxSession());
 
-		SharedPreferences prefs = AppUtils.prefs = m().getSharedPreferences("myPref", 0);
+		SharedPreferences prefs = AppUtils.prefs = getActivity().getSharedPreferences("myPref", 0);
 		dateFormat = prefs.getInt("DateFormat", 0);
 
 		statusText = (TextView) rootView.findViewById(R.id.text);
@@ -741,15 +741,15 @@ public class BackupRestoreFragment extends Fragment {
 
 		backupBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				File currentDB = m().getDatabasePath(DATABASE_NAME);
-				FileUploadTask uploadTask = new FileUploadTask(m(), dropboxApi, backupPrefix() + "_" + DATABASE_NAME, currentDB);
+				File currentDB = getActivity().getDatabasePath(DATABASE_NAME);
+				FileUploadTask uploadTask = new FileUploadTask(getActivity(), dropboxApi, backupPrefix() + "_" + DATABASE_NAME, currentDB);
 				uploadTask.execute();
 			}
 		});
 
 		restoreBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				new DownloadTask(m(), dropboxApi).execute();
+				new DownloadTask(getActivity(), dropboxApi).execute();
 			}
 		});
 
@@ -759,11 +759,11 @@ public class BackupRestoreFragment extends Fragment {
 		sdBackupBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(AppUtils.isSdCardMounted()) {
-					new BackupTask(m())
+					new BackupTask(getActivity())
 							.execute("");
 				}
 				else {
-					Toast t = Toast.makeText(m(),
+					Toast t = Toast.makeText(getActivity(),
 							getString(R.string.sdcard_not_mounted),
 							Toast.LENGTH_LONG);
 					t.show();
@@ -777,7 +777,7 @@ public class BackupRestoreFragment extends Fragment {
 					showLocalRestoreDialog();
 				}
 				else {
-					Toast t = Toast.makeText(m(),
+					Toast t = Toast.makeText(getActivity(),
 							getString(R.string.sdcard_not_mounted),
 							Toast.LENGTH_LONG);
 					t.show();
@@ -802,8 +802,8 @@ public class BackupRestoreFragment extends Fragment {
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 
 		DropboxAPI<AndroidAuthSession> mDBApi = dropboxApi;
 		if(mDBApi != null)
@@ -820,7 +820,7 @@ public class BackupRestoreFragment extends Fragment {
 
 					updateLinkState(true);	
 				} catch (IllegalStateException e) {
-					Toast.makeText(m(),
+					Toast.makeText(getActivity(),
 							"Couldn't authenticate with Dropbox:" + e.getLocalizedMessage(),
 							Toast.LENGTH_LONG).show();
 					Log.i("DbAuthLog", "Error authenticating", e);
@@ -830,8 +830,8 @@ public class BackupRestoreFragment extends Fragment {
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// reload settings from the restored database
 		if (dataRestored) {
@@ -845,7 +845,7 @@ public class BackupRestoreFragment extends Fragment {
 	}
 
 	private String backupPrefix() {
-		String date = AppUtils.formatDate( m(), AppUtils.getCurrentDate(), dateFormat );
+		String date = AppUtils.formatDate( getActivity(), AppUtils.getCurrentDate(), dateFormat );
 		if (date.contains("/")) 
 		{
 			date = date.replaceAll("/", "_");
@@ -898,12 +898,12 @@ public class BackupRestoreFragment extends Fragment {
 			unlinkDropbox();
 		}
 		else {
-			dropboxApi.a().a(m());
+			dropboxApi.a().a(getActivity());
 		}
 	}
 
 	private void clearDropboxKeys() {
-		SharedPreferences.Editor edit = m().getSharedPreferences(DROPBOX_ACC_PREFS, 0).edit();
+		SharedPreferences.Editor edit = getActivity().getSharedPreferences(DROPBOX_ACC_PREFS, 0).edit();
 		edit.clear();
 		edit.commit();
 	}
@@ -923,7 +923,7 @@ public class BackupRestoreFragment extends Fragment {
 	}
 
 	private String[] loadDropboxKeys() {
-		SharedPreferences prefs = m().getSharedPreferences(DROPBOX_ACC_PREFS, 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences(DROPBOX_ACC_PREFS, 0);
 		String key = prefs.getString(DROPBOX_ACCESS_KEY_NAME, null);
 		String secret = prefs.getString(DROPBOX_ACCESS_SECRET_NAME, null);
 		if (key == null || secret == null) {

@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class CalendarFragment extends h {
+public class CalendarFragment extends Fragment {
     int currentYear;
     int currentMonth;
     int today;
@@ -114,12 +114,12 @@ public class CalendarFragment extends h {
                 // from 1 to 7, so 1 is subtracted to index the 7 full weekday names.
                 c.set(Integer.parseInt(tag.substring(0, 4)), Integer.parseInt(tag.substring(4, 6)) - 1,
                         Integer.parseInt(tag.substring(6)));
-                currDateView.setText(longWeekNames[c.get(Calendar.DAY_OF_WEEK) - 1] + ", " + AppUtils.formatDate(m(), tag, dateFormat));
+                currDateView.setText(longWeekNames[c.get(Calendar.DAY_OF_WEEK) - 1] + ", " + AppUtils.formatDate(getActivity(), tag, dateFormat));
             }
 
             LoadTask task = new LoadTask();
             task.execute((String) currCell.getTag());
-            // Stored so that u() can restore the header and list for this day.
+            // Stored so that onResume() can restore the header and list for this day.
             selectedDate = (String) currCell.getTag();
         }
     };
@@ -129,25 +129,25 @@ public class CalendarFragment extends h {
     Spinner paymentSpinner;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.calender_view, container, false);
 
-        // AppUtils.prefs is assigned here. showDueRows, showReceivedRows and u() read it
+        // AppUtils.prefs is assigned here. showDueRows, showReceivedRows and onResume() read it
         // afterwards.
-        AppUtils.prefs = m().getSharedPreferences("myPref", 0);
-        db = new InvoiceDatabase(m());
+        AppUtils.prefs = getActivity().getSharedPreferences("myPref", 0);
+        db = new InvoiceDatabase(getActivity());
         db.open();
         dateFormat = AppUtils.prefs.getInt("DateFormat", 0);
-        longWeekNames = n().getStringArray(R.array.weekFullStr);
+        longWeekNames = getResources().getStringArray(R.array.weekFullStr);
 
-        String[] options = {m().getResources().getString(R.string.payments_due),
-                m().getResources().getString(R.string.payments_received),
-                m().getResources().getString(R.string.invoices_and_sales)
+        String[] options = {getActivity().getResources().getString(R.string.payments_due),
+                getActivity().getResources().getString(R.string.payments_received),
+                getActivity().getResources().getString(R.string.invoices_and_sales)
         };
 
         paymentSpinner = (Spinner) rootView.findViewById(R.id.paymentSpinner);
-        ArrayAdapter<String> spnAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, options);
+        ArrayAdapter<String> spnAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, options);
         spnAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         paymentSpinner.setAdapter(spnAdapter);
 
@@ -186,7 +186,7 @@ public class CalendarFragment extends h {
         this.currentMonth = calendar.get(Calendar.MONTH);
         this.today = calendar.get(Calendar.DAY_OF_MONTH);
 
-        shortWeekNames = n().getStringArray(R.array.weekStr);
+        shortWeekNames = getResources().getStringArray(R.array.weekStr);
         currDateView = (TextView) rootView.findViewById(R.id.currDate);
         titleLayout = (RelativeLayout) rootView.findViewById(R.id.title);
         dayNamesRow = (LinearLayout) rootView.findViewById(R.id.day_names);
@@ -229,7 +229,7 @@ public class CalendarFragment extends h {
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
                 // Cell key in yyyyMMdd form, for example 20240305. Calendar.MONTH is 0-based,
-                // hence the + 1. The click listener and u() parse it back by position, so the
+                // hence the + 1. The click listener and onResume() parse it back by position, so the
                 // format must not change.
                 String key = String.valueOf(calendar.get(Calendar.YEAR)) +
                         AppUtils.twoDigits(calendar.get(Calendar.MONTH) + 1) +
@@ -253,7 +253,7 @@ public class CalendarFragment extends h {
                 }
 
                 if (i == 0 && j == firstWeek) {
-                    TextView dateTxt = new TextView(m());
+                    TextView dateTxt = new TextView(getActivity());
                     dateTxt.setText(String.valueOf(dayNumber));
                     // The text view needs a non-zero id because addCellSummary places the amount
                     // BELOW it by id.
@@ -279,7 +279,7 @@ public class CalendarFragment extends h {
                     // Trailing cells after the last day stay blank once dayNumber passes
                     // daysInMonth.
                     if (dayNumber <= daysInMonth && monthStarted) {
-                        TextView dateTxt = new TextView(m());
+                        TextView dateTxt = new TextView(getActivity());
                         dateTxt.setText(String.valueOf(dayNumber));
                         dateTxt.setId((int) System.currentTimeMillis());
                         dateTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -303,10 +303,10 @@ public class CalendarFragment extends h {
 
         TextView tv=(TextView)rootView.findViewById(R.id.totalTV);
 
-        String s = a(R.string.total) + ": "+AppUtils.formatAmount(totalAmount);
+        String s = getString(R.string.total) + ": "+AppUtils.formatAmount(totalAmount);
         // Only mode 2 has per-day counts, so only that mode shows the count.
         if(paymentMode == 2){
-            s= a(R.string.total) + ": ("+totalCount+") "+AppUtils.formatAmount(totalAmount);
+            s= getString(R.string.total) + ": ("+totalCount+") "+AppUtils.formatAmount(totalAmount);
         }
 
         tv.setText(s);
@@ -335,7 +335,7 @@ public class CalendarFragment extends h {
                 c.moveToFirst();
                 float amount= c.getFloat(0);
                 totalAmount += amount;
-                TextView totalLabel = new TextView(m());
+                TextView totalLabel = new TextView(getActivity());
                 totalLabel.setSingleLine(true);
                 totalLabel.setText(AppUtils.formatAmount(amount));
                 totalLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
@@ -356,7 +356,7 @@ public class CalendarFragment extends h {
         }else {
             loadDayTotals(date);
 
-            LinearLayout layout = new LinearLayout(m());
+            LinearLayout layout = new LinearLayout(getActivity());
             layout.setOrientation(LinearLayout.VERTICAL);
 
             RelativeLayout.LayoutParams lpL = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -366,7 +366,7 @@ public class CalendarFragment extends h {
 
             // Only positive counts and amounts are shown and added to the month totals.
             if (partialCount > 0) {
-                TextView partialCountLabel = new TextView(m());
+                TextView partialCountLabel = new TextView(getActivity());
                 partialCountLabel.setText(String.valueOf(partialCount));
                 partialCountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 partialCountLabel.setTextColor(Color.parseColor("#E59400"));
@@ -378,7 +378,7 @@ public class CalendarFragment extends h {
 
             if (partialAmount > 0F) {
 
-                TextView partialAmountLabel = new TextView(m());
+                TextView partialAmountLabel = new TextView(getActivity());
                 partialAmountLabel.setText(AppUtils.formatAmount(partialAmount));
                 partialAmountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                 partialAmountLabel.setTextColor(Color.parseColor("#3B78E7"));
@@ -398,7 +398,7 @@ public class CalendarFragment extends h {
      * firstDayOfWeek must stay in 0..6.
      */
     private void showWeekNames() {
-        String[] weekStr = n().getStringArray(R.array.weekStr);
+        String[] weekStr = getResources().getStringArray(R.array.weekStr);
         int i = 0, k = 0;
 
         for (i = 0; i < 7; i++) {
@@ -422,7 +422,7 @@ public class CalendarFragment extends h {
      * mapped field back to AddInvoice as an update.
      */
     private void showDueRows() {
-        LayoutInflater inflater = LayoutInflater.from(m());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         for (int i = 0; i < items.size(); i++) {
             final View row = inflater.inflate(R.layout.product_row_comp, rowContainer, false);
@@ -436,7 +436,7 @@ public class CalendarFragment extends h {
                     try {
                         // If the image file is missing, the exception is logged and the row keeps
                         // its default image.
-                        img.setImageBitmap(AppUtils.loadBitmap(m(), Uri.fromFile(new File(clientImg)), AppUtils.getThumbnailSize(m())));
+                        img.setImageBitmap(AppUtils.loadBitmap(getActivity(), Uri.fromFile(new File(clientImg)), AppUtils.getThumbnailSize(getActivity())));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -477,7 +477,7 @@ public class CalendarFragment extends h {
 
             row.setTag(items.get(i));
             rowContainer.addView(row);
-            View line = new View(m());
+            View line = new View(getActivity());
             line.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1));
             line.setBackgroundColor(Color.LTGRAY);
 
@@ -509,8 +509,8 @@ public class CalendarFragment extends h {
                     i.putExtra("INVOICE_BALANCE", r.getTaxRate());
                     i.putExtra("INVOICE_IS_FULLY_PAID", r.getGroupId());
                     i.putExtra("IS_INVOICE", r.getQuantity());
-                    i.setClass(m(), AddInvoice.class);
-                    a(i);
+                    i.setClass(getActivity(), AddInvoice.class);
+                    startActivity(i);
 
                 }
             });
@@ -522,7 +522,7 @@ public class CalendarFragment extends h {
      * appears only when paid_is_fully is 1.
      */
     private void showReceivedRows() {
-        LayoutInflater inflater = LayoutInflater.from(m());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         for (int i = 0; i < items.size(); i++) {
             final View row = inflater.inflate(R.layout.product_row_comp, rowContainer, false);
@@ -534,7 +534,7 @@ public class CalendarFragment extends h {
                 String clientImg = items.get(i).getCode();
                 if (clientImg != null && !clientImg.equals("")) {
                     try {
-                        img.setImageBitmap(AppUtils.loadBitmap(m(), Uri.fromFile(new File(clientImg)), AppUtils.getThumbnailSize(m())));
+                        img.setImageBitmap(AppUtils.loadBitmap(getActivity(), Uri.fromFile(new File(clientImg)), AppUtils.getThumbnailSize(getActivity())));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -571,7 +571,7 @@ public class CalendarFragment extends h {
             td = (TextView) row.findViewById(R.id.totalCostTxt);
             if (items.get(i).getGroupId() == 1) {
                 td.setVisibility(View.VISIBLE);
-                td.setText(a(R.string.paid));
+                td.setText(getString(R.string.paid));
                 td.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checked, 0, 0, 0);
                 td.setCompoundDrawablePadding(10);
                 td.setTextColor(Color.parseColor("#008000"));
@@ -583,7 +583,7 @@ public class CalendarFragment extends h {
 
             row.setTag(items.get(i));
             rowContainer.addView(row);
-            View line = new View(m());
+            View line = new View(getActivity());
             line.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1));
             line.setBackgroundColor(Color.LTGRAY);
 
@@ -612,8 +612,8 @@ public class CalendarFragment extends h {
                         i.putExtra("INVOICE_PAID_BALANCE", r.getTaxRate());
                     }
 
-                    i.setClass(m(), PaidInvInfo.class);
-                    a(i);
+                    i.setClass(getActivity(), PaidInvInfo.class);
+                    startActivity(i);
 
                 }
             });
@@ -645,7 +645,7 @@ public class CalendarFragment extends h {
                     // A client id of -1 means no client. The name then comes from a string
                     // resource, and no image path is set.
                     if (clientId == -1) {
-                        row.setName(a(R.string.no_client));
+                        row.setName(getString(R.string.no_client));
                     } else {
                         row.setName(c.getString(c.getColumnIndexOrThrow("client_name")));
                         row.setCode(c.getString(c.getColumnIndexOrThrow("client_img")));
@@ -698,7 +698,7 @@ public class CalendarFragment extends h {
                 int clientId = c.getInt(c.getColumnIndexOrThrow("inv_client_id"));
                 row.setCategory(clientId);
                 if (clientId == -1) {
-                    row.setName(a(R.string.no_client));
+                    row.setName(getString(R.string.no_client));
                 } else {
                     row.setName(getClientName(clientId));
                     row.setCode(getClientImage(clientId));
@@ -749,7 +749,7 @@ public class CalendarFragment extends h {
         // as the 31st.
         calendar.add(Calendar.MONTH, i);
         ((TextView) rootView.findViewById(R.id.month)).setText(AppUtils.formatYearMonth(
-                m(), String.valueOf(calendar.get(Calendar.YEAR)) +
+                getActivity(), String.valueOf(calendar.get(Calendar.YEAR)) +
                         AppUtils.twoDigits(calendar.get(Calendar.MONTH) + 1)));
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         // Both values depend on the calendar sitting on day 1. renderCalendar reads them to place
@@ -813,9 +813,9 @@ public class CalendarFragment extends h {
                     showDueRows();
                 }
             } else {
-                TextView tv = new TextView(m());
+                TextView tv = new TextView(getActivity());
                 tv.setTextColor(Color.WHITE);
-                tv.setText(a(R.string.no_record));
+                tv.setText(getString(R.string.no_record));
                 rowContainer.addView(tv);
             }
         }
@@ -825,7 +825,7 @@ public class CalendarFragment extends h {
      * Falls back to the no-client label when the query returns no row.
      */
     public String getClientName(int id) {
-        String clientName = a(R.string.no_client);
+        String clientName = getString(R.string.no_client);
         Cursor c = db.queryClientName(id);
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
@@ -882,15 +882,15 @@ public class CalendarFragment extends h {
     }
 
     @Override
-    public void u() {
+    public void onResume() {
         // selectedDate is today's key until a cell is tapped, so it always has the yyyyMMdd form
         // parsed here.
-        super.u();
+        super.onResume();
         Calendar c = Calendar.getInstance();
         c.set(Integer.parseInt(selectedDate.substring(0, 4)), Integer.parseInt(selectedDate.substring(4, 6)) - 1,
                 Integer.parseInt(selectedDate.substring(6)));
         currDateView.setText(longWeekNames[c.get(Calendar.DAY_OF_WEEK) - 1] +
-                ", " + AppUtils.formatDate(m(), selectedDate, dateFormat));
+                ", " + AppUtils.formatDate(getActivity(), selectedDate, dateFormat));
         // Re-read here so that a changed first-day preference is applied before the headers and
         // the grid are drawn, since both depend on it.
         firstDayOfWeek = AppUtils.prefs.getInt("firstDayOfWeek", 0);
@@ -910,8 +910,8 @@ public class CalendarFragment extends h {
      * Closes the database opened when the view was built.
      */
     @Override
-    public void w() {
-        super.w();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (db != null) {
             db.close();
         }

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -36,7 +36,7 @@ import java.io.FileNotFoundException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class ClientListFragment extends h {    
+public class ClientListFragment extends Fragment {    
 	InvoiceDatabase database;
 	ArrayList<BusinessInfo> clients;
 	LinearLayout listLayout;
@@ -51,13 +51,13 @@ public class ClientListFragment extends h {
 	char lastLetter = 0;
 		
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		View view = inflater.inflate(R.layout.list, container, false);
 		
-		c(true);
-		database = new InvoiceDatabase(m());
+		setHasOptionsMenu(true);
+		database = new InvoiceDatabase(getActivity());
 		database.open();
 		clients = new ArrayList<BusinessInfo>();
 		listLayout = (LinearLayout)view.findViewById(R.id.row);
@@ -99,7 +99,7 @@ public class ClientListFragment extends h {
 	}
 	
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 		inflater.inflate(R.menu.save_cancel_menu, menu);
 		MenuItem mi = menu.findItem(R.id.cancelBtn);
@@ -108,18 +108,18 @@ public class ClientListFragment extends h {
 		mi = menu.findItem(R.id.saveBtn);
 		mi.setIcon(R.drawable.ic_action_new);
 		
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		if (item.getItemId() == R.id.saveBtn) {
 			
-			Intent intent = new Intent(m(), AddInvClient.class);
-			a(intent);
+			Intent intent = new Intent(getActivity(), AddInvClient.class);
+			startActivity(intent);
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	private void loadClients(String searchText, int mode, ArrayList<BusinessInfo> rows){
@@ -173,7 +173,7 @@ public class ClientListFragment extends h {
 		// Starts at offset so that only rows appended by the latest load are inflated; earlier
 		// rows stay in listLayout.
 		for(int i=offset;i<clients.size();i++){			
-			View row = LayoutInflater.from(m()).inflate(R.layout.client_item_row, null);
+			View row = LayoutInflater.from(getActivity()).inflate(R.layout.client_item_row, null);
 			row.setBackgroundColor(Color.WHITE);
 			
             clientImg = (ImageView) row.findViewById(R.id.clientImg);
@@ -198,7 +198,7 @@ public class ClientListFragment extends h {
 			// the first header.
 			if(lastLetter != letter){
 				lastLetter = letter;
-				TextView letterView = new TextView(m());
+				TextView letterView = new TextView(getActivity());
 				letterView.setText(String.valueOf(letter));
 				letterView.setTextColor(Color.DKGRAY);
 				letterView.setPadding(5, 5, 5, 5);
@@ -206,7 +206,7 @@ public class ClientListFragment extends h {
 				listLayout.addView(letterView, params);
 			}			
 			
-            View hr = new View(m());
+            View hr = new View(getActivity());
             hr.setBackgroundColor(Color.LTGRAY);			
 			listLayout.addView(row);
 			listLayout.addView(hr, params2);
@@ -235,8 +235,8 @@ public class ClientListFragment extends h {
 					intent.putExtra("CLIENT_EMAIL", client.getMobile());
 					intent.putExtra("CLIENT_MOB", client.getWebsite());
 					intent.putExtra("CLIENT_WEB", client.getOther());
-					intent.setClass(m(), AddInvClient.class);
-					a(intent);
+					intent.setClass(getActivity(), AddInvClient.class);
+					startActivity(intent);
 				}
 			});			
 		}
@@ -244,8 +244,8 @@ public class ClientListFragment extends h {
 		// No show-more row appears after a full search load (mode -1), or once a short page has
 		// ended the list.
 		if(mode != -1 && hasMore){
-			final TextView moreView = new TextView(m());
-			moreView.setText(a(R.string.show_more) + "...");
+			final TextView moreView = new TextView(getActivity());
+			moreView.setText(getString(R.string.show_more) + "...");
 			moreView.setTextColor(Color.DKGRAY);
 			moreView.setPadding(20, 20, 20, 20);
 			moreView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -321,7 +321,7 @@ public class ClientListFragment extends h {
 	    	loadTask = this;
 	    	// The dialog is cancelable; dismissing it does not stop the load, and rows are still
 	    	// rendered afterwards.
-	    	progressDialog = ProgressDialog.show(m(), "", a(R.string.loading)+"....", true);
+	    	progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading)+"....", true);
 			progressDialog.setCancelable(true);
 		}
 	}
@@ -348,7 +348,7 @@ public class ClientListFragment extends h {
 	    	imagePath = args[0];
 
 			try {
-				bitmap = AppUtils.loadBitmap(m(), Uri.fromFile(new File(imagePath)), AppUtils.getThumbnailSize(m()));
+				bitmap = AppUtils.loadBitmap(getActivity(), Uri.fromFile(new File(imagePath)), AppUtils.getThumbnailSize(getActivity()));
 			} catch (FileNotFoundException e) {				
 				e.printStackTrace();
 			}
@@ -367,10 +367,10 @@ public class ClientListFragment extends h {
 	}
     
     @Override
-    public void u() {    	
-    	super.u();
+    public void onResume() {    	
+    	super.onResume();
     	if(database == null){
-    		database = new InvoiceDatabase(m());
+    		database = new InvoiceDatabase(getActivity());
     		database.open();
     	}
     	if(clients != null)
@@ -385,13 +385,13 @@ public class ClientListFragment extends h {
     }
     
     @Override
-    public void w() {
-    	// Nulling database lets u() know it must open a new one.
+    public void onDestroyView() {
+    	// Nulling database lets onResume() know it must open a new one.
     	if(database != null){
     		database.close();
     		database = null;
     	}
-    	super.w();
+    	super.onDestroyView();
     }
     
     /**

@@ -2,7 +2,7 @@ package invoice.maker.comptech.backup;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.m;
 import android.support.v4.app.r;
 import android.support.v4.view.ViewPager;
@@ -20,12 +20,12 @@ import invoice.maker.comptech.dashboard.MonthlySalesFragment;
 import invoice.maker.comptech.dashboard.OutstandingFragment;
 import invoice.maker.comptech.dashboard.TopListFragment;
 
-public class HomeFragment extends h {
+public class HomeFragment extends Fragment {
 	private com.google.android.gms.ads.g interstitialAd;
 	ViewPager pager;
 	View rootView;
 	
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {		
 		rootView = inflater.inflate(R.layout.home_fragment, container, false);
 		
@@ -71,7 +71,7 @@ public class HomeFragment extends h {
 		rootView.findViewById(R.id.enter_data).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Intent intent = new Intent(m(), DataActivity.class);
+				Intent intent = new Intent(getActivity(), DataActivity.class);
 				startAfterAd(intent);
 			}
 		});
@@ -85,7 +85,7 @@ public class HomeFragment extends h {
 		if(interstitialAd.a())
 			interstitialAd.b();
 		else
-			a(intent);
+			startActivity(intent);
 		
 		// The listener is attached to the current ad on every call. Both overrides request a fresh
 		// ad, which replaces interstitialAd, so the new object has no listener until the next call
@@ -100,7 +100,7 @@ public class HomeFragment extends h {
 			@Override
 			public void c() {	       		
 				super.c();
-				HomeFragment.this.a(intent);
+				HomeFragment.this.startActivity(intent);
 				loadInterstitialAd();
 			}
 			
@@ -113,8 +113,8 @@ public class HomeFragment extends h {
 	 */
 	protected com.google.android.gms.ads.g loadInterstitialAd(){
 		// Create an ad.
-		interstitialAd = new com.google.android.gms.ads.g(m());
-		interstitialAd.a(this.a(R.string.interstitial_ad));
+		interstitialAd = new com.google.android.gms.ads.g(getActivity());
+		interstitialAd.a(this.getString(R.string.interstitial_ad));
 
 		// Create ad request.
 		c_2 adRequest = new c_2.a().a();
@@ -132,7 +132,7 @@ public class HomeFragment extends h {
 		}
 
 		@Override
-		public h a(int position) {			
+		public Fragment a(int position) {			
 			switch (position) {
 			case 0:
 				return new OutstandingFragment();				

@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ import java.util.Collections;
  * Lists either invoices or estimates. The type spinner filters the records and the group-by
  * spinner splits them into groups, each shown under a header with its own totals.
  */
-public class InvoiceListFragment extends h {
+public class InvoiceListFragment extends Fragment {
 
     /**
      * Labels of the group being filled: [0] shows its total and [1] its balance due, which is used
@@ -120,12 +120,12 @@ public class InvoiceListFragment extends h {
         nbCount.setText(typeLabels[this.type]);
 
         if (isInvoice == 0) {
-            nbStatus.setText(a(R.string.estimates));
+            nbStatus.setText(getString(R.string.estimates));
             balanceTxt.setVisibility(View.GONE);
         }
 
-        totalTxt.setText(a(R.string.total) + ":  " + AppUtils.formatAmount(totalSum));
-        balanceTxt.setText(a(R.string.bal_due) + ":  " + AppUtils.formatAmount(balanceTotal));
+        totalTxt.setText(getString(R.string.total) + ":  " + AppUtils.formatAmount(totalSum));
+        balanceTxt.setText(getString(R.string.bal_due) + ":  " + AppUtils.formatAmount(balanceTotal));
     }
 
     /**
@@ -133,9 +133,9 @@ public class InvoiceListFragment extends h {
      * row.
      */
     private void confirmDelete(final int invId, String name, int no) {
-        String confirmMsg = a(R.string.delete_confirmation);
+        String confirmMsg = getString(R.string.delete_confirmation);
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(m());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog
                 .setTitle(name + " " + no)
                 .setMessage(confirmMsg)
@@ -190,9 +190,9 @@ public class InvoiceListFragment extends h {
         // In client-grouped lists the header carries the client name, so rows show a date instead:
         // the due date for invoices, the creation date for estimates.
         if (isInvoice == 1 && groupBy == 2) {
-            content = AppUtils.formatDate(m(), invoices.get(row).getNotes(), dateFormat);
+            content = AppUtils.formatDate(getActivity(), invoices.get(row).getNotes(), dateFormat);
         } else if (isInvoice == 0 && groupBy == 1) {
-            content = AppUtils.formatDate(m(), invoices.get(row).getTitle(), dateFormat);
+            content = AppUtils.formatDate(getActivity(), invoices.get(row).getTitle(), dateFormat);
         } else
             content = invoices.get(row).getName();
 
@@ -238,7 +238,7 @@ public class InvoiceListFragment extends h {
                 balanceTotal += invoices.get(row).getTaxRate();
             }
             if (invoices.get(row).getGroupId() == 1) {
-                itemsNb = a(R.string.paid);
+                itemsNb = getString(R.string.paid);
                 totalTxt.setText(itemsNb);
                 totalTxt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checked, 0, 0, 0);
                 totalTxt.setCompoundDrawablePadding(10);
@@ -286,7 +286,7 @@ public class InvoiceListFragment extends h {
         // viewParams, and the margins set each time are identical.
         if (lastGroupKey.equals(currentGroupKey)) {
             // Add divider to groupLayout
-            View viewRow = new View(m());
+            View viewRow = new View(getActivity());
             viewRow.setBackgroundColor(Color.parseColor("#E8E8E8"));
             viewParams.setMargins(15, 0, 15, 0);
             groupLayout.addView(viewRow, viewParams);
@@ -323,18 +323,18 @@ public class InvoiceListFragment extends h {
                 balanceTV.setVisibility(View.VISIBLE);
                 if (groupBy != 2) { // Date
                     if (currentGroupKey != null && currentGroupKey.equals(AppUtils.getCurrentDate())) {
-                        currentGroupKey = a(R.string.today);
+                        currentGroupKey = getString(R.string.today);
                     } else
-                        currentGroupKey = AppUtils.formatDate(m(), currentGroupKey, dateFormat);
+                        currentGroupKey = AppUtils.formatDate(getActivity(), currentGroupKey, dateFormat);
 
                 } else
                     currentGroupKey = invoices.get(row).getName(); // Client
             } else {
                 if (groupBy != 1) { // Creation date
                     if (currentGroupKey != null && currentGroupKey.equals(AppUtils.getCurrentDate())) {
-                        currentGroupKey = a(R.string.today);
+                        currentGroupKey = getString(R.string.today);
                     } else
-                        currentGroupKey = AppUtils.formatDate(m(), currentGroupKey, dateFormat);
+                        currentGroupKey = AppUtils.formatDate(getActivity(), currentGroupKey, dateFormat);
 
                 } else
                     currentGroupKey = invoices.get(row).getName(); // Client
@@ -346,11 +346,11 @@ public class InvoiceListFragment extends h {
             // labels. The last group is flushed in rebuildList.
             if (i != 0) { // Header processing
                 if (groupHeaders[0] != null) {
-                    groupHeaders[0].setText(a(R.string.total) + ": " + AppUtils.formatAmount(groupTotal));
+                    groupHeaders[0].setText(getString(R.string.total) + ": " + AppUtils.formatAmount(groupTotal));
                     groupTotal = 0;
                 }
                 if (isInvoice == 1 && groupHeaders[1] != null) {
-                    groupHeaders[1].setText(a(R.string.bal_due) + ": " + AppUtils.formatAmount(groupBalance));
+                    groupHeaders[1].setText(getString(R.string.bal_due) + ": " + AppUtils.formatAmount(groupBalance));
                     groupBalance = 0;
                 }
             }
@@ -369,7 +369,7 @@ public class InvoiceListFragment extends h {
             // The group body goes right after its header. Later rows with the same key are added
             // to this groupLayout.
             rowLayout.addView(header);
-            groupLayout = new LinearLayout(m());
+            groupLayout = new LinearLayout(getActivity());
             groupLayout.setOrientation(LinearLayout.VERTICAL);
             groupLayout.setBackgroundResource(R.drawable.button_selector_white);
             rowLayout.addView(groupLayout, rowParams);
@@ -427,8 +427,8 @@ public class InvoiceListFragment extends h {
         i.putExtra("INVOICE_IS_SENT", invoiceInfo.getLineNo());
         i.putExtra("IS_INVOICE", invoiceInfo.getQuantity());
 
-        i.setClass(m(), AddInvoice.class);
-        a(i);
+        i.setClass(getActivity(), AddInvoice.class);
+        startActivity(i);
     }
 
     /**
@@ -444,7 +444,7 @@ public class InvoiceListFragment extends h {
 
         // Converting an estimate: the copy becomes an invoice and takes the saved invoice prefix.
         if (generateNewNo) {
-            prefix = AppUtils.prefs.getString("invoice_prefix", a(R.string.invoice_no));
+            prefix = AppUtils.prefs.getString("invoice_prefix", getString(R.string.invoice_no));
             isInvoice = 1;
         }
 
@@ -509,14 +509,14 @@ public class InvoiceListFragment extends h {
         lastGroupKey = "";
 
         int rowIndex = 0;
-        String[] noRecordMsgs = m().getResources().getStringArray(R.array.no_record_msg);
+        String[] noRecordMsgs = getActivity().getResources().getStringArray(R.array.no_record_msg);
         // The array holds invoice messages at indexes 0..2 and estimate messages from index 3. For
         // example, closed estimates (type 1) use index 4.
         String msg = (isInvoice == 1) ? noRecordMsgs[type] : noRecordMsgs[type + 3];
 
         if (invoices != null && invoices.size() > 0) {
             for (int i = 0; i < invoices.size(); i++) {
-                LayoutInflater inflater = LayoutInflater.from(m());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 // Invoice type 0 shows unpaid records, 1 paid ones and 2 all. Estimates filter on
                 // the closed flag held in sequence.
                 if (isInvoice == 1) {
@@ -539,11 +539,11 @@ public class InvoiceListFragment extends h {
 
             // Flushes the last group, since no later key change triggers the flush in addRow.
             if (groupHeaders[0] != null) {
-                groupHeaders[0].setText(a(R.string.total) + ": " + AppUtils.formatAmount(groupTotal));
+                groupHeaders[0].setText(getString(R.string.total) + ": " + AppUtils.formatAmount(groupTotal));
                 groupTotal = 0;
             }
             if (isInvoice == 1 && groupHeaders[1] != null) {
-                groupHeaders[1].setText(a(R.string.bal_due) + ": " + AppUtils.formatAmount(groupBalance));
+                groupHeaders[1].setText(getString(R.string.bal_due) + ": " + AppUtils.formatAmount(groupBalance));
                 groupBalance = 0;
             }
 
@@ -552,7 +552,7 @@ public class InvoiceListFragment extends h {
                 monthLabel.setText(msg);
 
         } else {
-            TextView noRecordLbl = new TextView(m());
+            TextView noRecordLbl = new TextView(getActivity());
             noRecordLbl.setText(msg);
             noRecordLbl.setPadding(10, 40, 10, 10);
             noRecordLbl.setGravity(Gravity.CENTER);
@@ -569,21 +569,21 @@ public class InvoiceListFragment extends h {
      */
     private void showItemOptions(final InvoiceRecord inv) {
         final String name = inv.getUnit();
-        String[] options = {a(R.string.edit), a(R.string.delete), a(R.string.mark_paid), a(R.string.mark_sent), a(R.string.duplicate)};
-        String[] options2 = {a(R.string.edit), a(R.string.delete), a(R.string.duplicate)};
+        String[] options = {getString(R.string.edit), getString(R.string.delete), getString(R.string.mark_paid), getString(R.string.mark_sent), getString(R.string.duplicate)};
+        String[] options2 = {getString(R.string.edit), getString(R.string.delete), getString(R.string.duplicate)};
 
         if (inv.getGroupId() != 1) {
             if (inv.getLineNo() == 1)
-                options[3] = a(R.string.mark_unsent);
+                options[3] = getString(R.string.mark_unsent);
             options2 = options;
         }
 
         // For unpaid records options2 is the same array as options, so this relabel appears in the
         // dialog.
         if (isInvoice == 0)
-            options[2] = a(R.string.make_invoice);
+            options[2] = getString(R.string.make_invoice);
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(m());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setTitle(name + " " + inv.getMaxStock());
         alertDialog.setItems(options2, new DialogInterface.OnClickListener() {
             @Override
@@ -662,7 +662,7 @@ public class InvoiceListFragment extends h {
                 // A client id of -1 or a blank name shows the no_client label, and no client image
                 // is set.
                 if (cDBId == -1 || client_name == null || client_name.equals("")) {
-                    client_name = a(R.string.no_client);
+                    client_name = getString(R.string.no_client);
                     invoice.setName(client_name);
 
                 } else {
@@ -758,7 +758,7 @@ public class InvoiceListFragment extends h {
             if (loadTask != null)
                 loadTask.cancel(true);
             loadTask = this;
-            progressDialog = ProgressDialog.show(m(), "", a(R.string.loading) + "....", true);
+            progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading) + "....", true);
             progressDialog.setCancelable(true);
             // Cleared before loading starts, so a reload replaces the rows rather than appending
             // to them.
@@ -773,17 +773,17 @@ public class InvoiceListFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.list, container, false);
 
-        c(true);
+        setHasOptionsMenu(true);
 
-        db = new InvoiceDatabase(m());
+        db = new InvoiceDatabase(getActivity());
         db.open();
 
         // IS_INVOICE chooses the kind. Type, groupBy and the counter are stored under separate
         // preference keys for each kind.
-        isInvoice = i().getInt("IS_INVOICE");
+        isInvoice = getArguments().getInt("IS_INVOICE");
         dateFormat = AppUtils.prefs.getInt("DateFormat", 0);
 
         if (isInvoice == 1) {
@@ -811,11 +811,11 @@ public class InvoiceListFragment extends h {
         typeSpinner = (Spinner) rootView.findViewById(R.id.invTypeSpinner);
         groupBySpinner = (Spinner) rootView.findViewById(R.id.groupBySpinner);
 
-        String[] labels = {a(R.string.outstanding), a(R.string.paid), a(R.string.all)};
-        String[] labels2 = {a(R.string.due_date), a(R.string.created_date), a(R.string.clients)};
+        String[] labels = {getString(R.string.outstanding), getString(R.string.paid), getString(R.string.all)};
+        String[] labels2 = {getString(R.string.due_date), getString(R.string.created_date), getString(R.string.clients)};
 
-        String[] labels3 = {a(R.string.open), a(R.string.closed)};
-        String[] labels4 = {a(R.string.created_date), a(R.string.clients)};
+        String[] labels3 = {getString(R.string.open), getString(R.string.closed)};
+        String[] labels4 = {getString(R.string.created_date), getString(R.string.clients)};
 
         // showTotals indexes typeLabels by type, so it must use the same labels as the type
         // spinner.
@@ -828,7 +828,7 @@ public class InvoiceListFragment extends h {
             typeLabels = labels;
         }
 
-        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, labels);
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, labels);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(typeAdapter);
 
@@ -866,7 +866,7 @@ public class InvoiceListFragment extends h {
         typeSpinner.setSelection(type);
 
         // Group By
-        ArrayAdapter<String> groupByAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, labels2);
+        ArrayAdapter<String> groupByAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, labels2);
         groupByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         groupBySpinner.setAdapter(groupByAdapter);
 
@@ -907,13 +907,13 @@ public class InvoiceListFragment extends h {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.save_cancel_menu, menu);
         // The save button is reused as "new", and cancel is hidden.
         menu.findItem(R.id.saveBtn).setIcon(R.drawable.ic_action_new);
         menu.findItem(R.id.cancelBtn).setVisible(false);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public void loadThumbnail(String path, ImageView mImg) {
@@ -921,26 +921,26 @@ public class InvoiceListFragment extends h {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int i = item.getItemId();
         if (i == R.id.saveBtn) {
             Intent inv;
-            inv = new Intent(m(), AddInvoice.class);
+            inv = new Intent(getActivity(), AddInvoice.class);
             // Creates a new document of the same kind as this list.
             inv.putExtra("IS_INVOICE", isInvoice);
-            a(inv);
+            startActivity(inv);
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void u() {
-        super.u();
-        // w() closes and nulls db, so it is reopened here before the reload.
+    public void onResume() {
+        super.onResume();
+        // onDestroyView() closes and nulls db, so it is reopened here before the reload.
         if (db == null) {
-            db = new InvoiceDatabase(m());
+            db = new InvoiceDatabase(getActivity());
             db.open();
         }
 
@@ -948,18 +948,18 @@ public class InvoiceListFragment extends h {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void w() {
-        // Nulled so that u() knows to reopen it.
+    public void onDestroyView() {
+        // Nulled so that onResume() knows to reopen it.
         if (db != null) {
             db.close();
             db = null;
         }
-        super.w();
+        super.onDestroyView();
     }
 
     /**
@@ -986,7 +986,7 @@ public class InvoiceListFragment extends h {
             try {
                 u = Uri.fromFile(new File(lastPath));
 
-                Bitmap bitmap = AppUtils.loadBitmap(m(), u, AppUtils.getThumbnailSize(m()));
+                Bitmap bitmap = AppUtils.loadBitmap(getActivity(), u, AppUtils.getThumbnailSize(getActivity()));
                 return bitmap;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

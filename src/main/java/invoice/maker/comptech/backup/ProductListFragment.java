@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Shows products 20 per page, grouped under initial-letter headers. A search box switches to one
  * unpaged load of all matches.
  */
-public class ProductListFragment extends android.support.v4.app.h {
+public class ProductListFragment extends android.support.v4.app.Fragment {
 
 	InvoiceDatabase db;
 	ArrayList<Totals> products;
@@ -92,7 +92,7 @@ public class ProductListFragment extends android.support.v4.app.h {
 
 		for (int i = offset; i < products.size(); i++) {
 
-			View row = LayoutInflater.from(m()).inflate(R.layout.product_row_comp, null);
+			View row = LayoutInflater.from(getActivity()).inflate(R.layout.product_row_comp, null);
 
 			row.setBackgroundColor(Color.WHITE);
 
@@ -109,7 +109,7 @@ public class ProductListFragment extends android.support.v4.app.h {
 			// section header whenever the initial letter changes
 			if(lastInitial != c){
 				lastInitial = c;
-				TextView tvChar = new TextView(m());
+				TextView tvChar = new TextView(getActivity());
 				tvChar.setText(""+c);
 				tvChar.setTextColor(Color.DKGRAY);
 				tvChar.setPadding(5, 5, 5, 5);
@@ -117,7 +117,7 @@ public class ProductListFragment extends android.support.v4.app.h {
 				rowsLayout.addView(tvChar, rowParams);
 			}
 			
-			final View line = new View(m());
+			final View line = new View(getActivity());
 			line.setBackgroundColor(Color.LTGRAY);
 
 			row.setTag(products.get(i));
@@ -138,9 +138,9 @@ public class ProductListFragment extends android.support.v4.app.h {
 					intent.putExtra("PRODUCT_IS_TAXABLE", tempPro.getPageCount());
 					intent.putExtra("PRODUCT_NOTES", tempPro.getCurrency());
 
-					intent.setClass(m(), AddInvProduct.class);
+					intent.setClass(getActivity(), AddInvProduct.class);
 
-					a(intent);
+					startActivity(intent);
 					
 				}
 			});
@@ -149,8 +149,8 @@ public class ProductListFragment extends android.support.v4.app.h {
 
 		// The "show more" row appears only in paged mode while the last page was full.
 		if(limit != -1 && hasMore){
-			TextView tvMore = new TextView(m());
-			tvMore.setText(a(R.string.show_more)+"...");
+			TextView tvMore = new TextView(getActivity());
+			tvMore.setText(getString(R.string.show_more)+"...");
 			tvMore.setTextColor(Color.DKGRAY);
 			tvMore.setPadding(20, 20, 20, 20);
 			tvMore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -178,11 +178,11 @@ public class ProductListFragment extends android.support.v4.app.h {
 	LinearLayout rowsLayout;
 	EditText searchBox;
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View resultView = inflater.inflate(R.layout.list, container, false);
-		c(true);
-		db = new InvoiceDatabase(m());
+		setHasOptionsMenu(true);
+		db = new InvoiceDatabase(getActivity());
 		db.open();
 
 		products = new ArrayList<Totals>();
@@ -232,22 +232,22 @@ public class ProductListFragment extends android.support.v4.app.h {
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.save_cancel_menu, menu);
 		menu.findItem(R.id.cancelBtn).setVisible(false);
 		menu.findItem(R.id.saveBtn).setIcon(R.drawable.ic_action_new);
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.saveBtn:					
-					Intent intent = new Intent(m(), AddInvProduct.class);					
-					a(intent);
+					Intent intent = new Intent(getActivity(), AddInvProduct.class);					
+					startActivity(intent);
 			return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 	/**
 	 * Precondition: a non-empty label, because charAt(0) throws on an empty string. Lowercased so
@@ -321,9 +321,9 @@ public class ProductListFragment extends android.support.v4.app.h {
 				searchTask.cancel(true);
 			}
 			searchTask = this;
-			pd = ProgressDialog.show(m(),
+			pd = ProgressDialog.show(getActivity(),
 					"",
-					a(R.string.loading)+"....",
+					getString(R.string.loading)+"....",
 					true); 
 			pd.setCancelable(true);
 		}
@@ -334,11 +334,11 @@ public class ProductListFragment extends android.support.v4.app.h {
 		}
 	}
 	@Override
-	public void u() {		
-		super.u();
-		// Reopens the database if w() released it and set db to null.
+	public void onResume() {		
+		super.onResume();
+		// Reopens the database if onDestroyView() released it and set db to null.
 		if(db==null){
-			db = new InvoiceDatabase(m());
+			db = new InvoiceDatabase(getActivity());
 			db.open();
 		}
 		if(products != null){
@@ -358,12 +358,12 @@ public class ProductListFragment extends android.support.v4.app.h {
 	}
 
 	@Override
-	public void w() {		
+	public void onDestroyView() {		
 		if(db!=null){
 			db.close();
 			db=null;
 		}
-		super.w();
+		super.onDestroyView();
 	}
 
 }

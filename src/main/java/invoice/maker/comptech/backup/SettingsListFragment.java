@@ -19,28 +19,28 @@ import invoice.maker.comptech.settings.GeneralInvSettingsActivity;
 /**
  * Lists settings_array entries; each position opens a fixed screen.
  */
-public class SettingsListFragment extends android.support.v4.app.h{
+public class SettingsListFragment extends android.support.v4.app.Fragment{
 
 	LinearLayout container;
 
 	private void showSettings(){
-		// No null check here, so container must be assigned first, as a() does.
+		// No null check here, so container must be assigned first, as onCreateView does.
 		container.removeAllViews();
 		
 
 		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 
-		String[] items = m().getResources().getStringArray(R.array.settings_array);
+		String[] items = getActivity().getResources().getStringArray(R.array.settings_array);
 
 		for (int i = 0; i < items.length; i++) {
-			TextView tv = new TextView(m());
+			TextView tv = new TextView(getActivity());
 			tv.setTextColor(Color.WHITE);
 			tv.setPadding(10, 20, 10, 20);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			tv.setText(items[i]);
 			tv.setTag(i);			
-			final View line = new View(m());
+			final View line = new View(getActivity());
 			line.setBackgroundColor(Color.LTGRAY);
 			
 			container.addView(tv, rowParams);
@@ -54,18 +54,18 @@ public class SettingsListFragment extends android.support.v4.app.h{
 					int tag = (Integer) tv.getTag();
 					Intent intent;
 					switch (tag) {
-					case 0:intent = new Intent(m(), GeneralInvSettingsActivity.class);
+					case 0:intent = new Intent(getActivity(), GeneralInvSettingsActivity.class);
 					intent.putExtra("GEN_SETTING", true);
-					a(intent);
+					startActivity(intent);
 						break;
-					case 1:a(new Intent(m(), BusinessInvSettings.class));
+					case 1:startActivity(new Intent(getActivity(), BusinessInvSettings.class));
 						break;
 					case 2:
-						intent = new Intent(m(), GeneralInvSettingsActivity.class);
+						intent = new Intent(getActivity(), GeneralInvSettingsActivity.class);
 						intent.putExtra("GEN_SETTING", false);
 						// The trimmed row text is passed as the screen's "Title".
 						intent.putExtra("Title", tv.getText().toString().trim());
-						a(intent);
+						startActivity(intent);
 						break;
 						}
 
@@ -75,7 +75,7 @@ public class SettingsListFragment extends android.support.v4.app.h{
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.list, container, false);
 		// Must come before showSettings, which uses container without a null check.

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import invoice.maker.comptech.R;
 import invoice.maker.comptech.chart.ChartBuilder;
 import invoice.maker.comptech.storage.InvoiceDatabase;
 
-public class MonthlySalesFragment extends h{
+public class MonthlySalesFragment extends Fragment{
 	GraphicalView chart;
 
 	String[]monthLabels,monthNames;
@@ -76,7 +76,7 @@ public class MonthlySalesFragment extends h{
 
 		// The label is built from the bare year-month strings, before the day suffixes are
 		// appended below.
-		rangeLabel=AppUtils.formatYearMonth(m(), startMonth)+" - "+AppUtils.formatYearMonth(m(), endMonth);
+		rangeLabel=AppUtils.formatYearMonth(getActivity(), startMonth)+" - "+AppUtils.formatYearMonth(getActivity(), endMonth);
 
 		startMonth+="01";
 		// Day 31 closes the range for every month, whatever its length.
@@ -142,7 +142,7 @@ public class MonthlySalesFragment extends h{
 	 * build Month View as LinearLayout
 	 */
 	private LinearLayout buildMonthView(){
-		LinearLayout lay=new LinearLayout(m());
+		LinearLayout lay=new LinearLayout(getActivity());
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams
 				(-1, -2);
 
@@ -153,22 +153,22 @@ public class MonthlySalesFragment extends h{
 		lay.removeAllViews();
 
 		//title
-		TextView titleTV=new TextView(m());
+		TextView titleTV=new TextView(getActivity());
 		titleTV.setPadding(20, 20, 0, 10);
 
-		titleTV.setText(Html.fromHtml("<font color='#ffffff'>"+a(R.string.mon_sales)+
+		titleTV.setText(Html.fromHtml("<font color='#ffffff'>"+getString(R.string.mon_sales)+
 				"</font><br><font color='#ffffff'><small>"+rangeLabel+"</small></font>"));
 
 		titleTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
 		lay.addView(titleTV);
 
 		//divider
-		View divView=new View(m());
+		View divView=new View(getActivity());
 		divView.setBackgroundColor(Color.parseColor("#ffffff"));
 		lay.addView(divView,new ViewGroup.LayoutParams(-1,1));
 
 		//chart
-		chart=new ChartBuilder().createBarChart(m(),monthlyTotals,monthLabels);
+		chart=new ChartBuilder().createBarChart(getActivity(),monthlyTotals,monthLabels);
 
 		lay.addView(chart,new ViewGroup.LayoutParams(-1,-1));
 
@@ -176,21 +176,21 @@ public class MonthlySalesFragment extends h{
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
 		
-		db=new InvoiceDatabase(m());
+		db=new InvoiceDatabase(getActivity());
 		db.open();
-		monthNames=n().getStringArray(R.array.monthStr);
+		monthNames=getResources().getStringArray(R.array.monthStr);
 
-		container=new LinearLayout(m());
+		container=new LinearLayout(getActivity());
 		new LoadMonthsTask().execute("");
 
 		return container;
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// db is nulled so a second call does not close the database again.
 		if(db!=null){

@@ -3,7 +3,7 @@ package invoice.maker.comptech.dashboard;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import invoice.maker.comptech.AppUtils;
 import invoice.maker.comptech.R;
 import invoice.maker.comptech.storage.InvoiceDatabase;
 
-public class OutstandingFragment extends h{
+public class OutstandingFragment extends Fragment{
 
 	InvoiceDatabase db;
 	LinearLayout container;
@@ -87,7 +87,7 @@ public class OutstandingFragment extends h{
 	 * View builder
 	 */
 	private View buildView(){
-		View view=LayoutInflater.from(m()).inflate(R.layout.page_outstanding, null);
+		View view=LayoutInflater.from(getActivity()).inflate(R.layout.page_outstanding, null);
 		
 		//Invoices
 		TextView noOfInvTV=(TextView)view.findViewById(R.id.noOfInvTV);
@@ -95,36 +95,36 @@ public class OutstandingFragment extends h{
 		noOfInvVal.setText(""+invoiceCount);
 		
 		//Invoices label
-		String invoiceLabel=a(R.string.invoice);
+		String invoiceLabel=getString(R.string.invoice);
 		// The plural label is used only above one, so zero and one use the singular.
 		if(invoiceCount>1)
-			invoiceLabel=a(R.string.invoices);
+			invoiceLabel=getString(R.string.invoices);
 		
-		noOfInvTV.setText(Html.fromHtml(invoiceLabel+"<br><small>"+ a(R.string.outstanding)+"</small>"));
+		noOfInvTV.setText(Html.fromHtml(invoiceLabel+"<br><small>"+ getString(R.string.outstanding)+"</small>"));
 		
 		//total
 		TextView totalTV=(TextView)view.findViewById(R.id.totalTV);
-		totalTV.setText(Html.fromHtml("<font color='#ffffff'>"+a(R.string.total)+"</font>" +
+		totalTV.setText(Html.fromHtml("<font color='#ffffff'>"+getString(R.string.total)+"</font>" +
 				"<br><font color='#ffffff'><big><big><big>"+ AppUtils.formatAmount(totalAmount)+"</big></big></big></font>"));
 		
 		//avg
 		TextView avgTV=(TextView)view.findViewById(R.id.avgTV);
 		avgTV.setText(Html.fromHtml("<font color='#ffffff'>"+
-				a(R.string.avg)+"</font>" +
+				getString(R.string.avg)+"</font>" +
 				"<br><font color='#ffffff'><big><big>"+ AppUtils.formatAmount(averageAmount)+"</big></big></font>"));
 		
 		//largest
 		TextView largestTV=(TextView)view.findViewById(R.id.largestTV);
-		largestTV.setText(Html.fromHtml("<font color='#ffffff'>"+a(R.string.largest)+"</font>" +
+		largestTV.setText(Html.fromHtml("<font color='#ffffff'>"+getString(R.string.largest)+"</font>" +
 				"<br><font color='#ffffff'><big><big>"+ AppUtils.formatAmount(largestAmount)+"</big></big></font>"));
 		
 		return view;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.dashboard, root,false);
-		db=new InvoiceDatabase(m());
+		db=new InvoiceDatabase(getActivity());
 		db.open();
 		
 		container=(LinearLayout)view.findViewById(R.id.rowLay);
@@ -133,8 +133,8 @@ public class OutstandingFragment extends h{
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		if(db!=null){
 			// db is nulled so a second call does not close the database again.

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -24,7 +24,7 @@ import invoice.maker.comptech.storage.InvoiceDatabase;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class TopListFragment extends h{
+public class TopListFragment extends Fragment{
 	
 	InvoiceDatabase db;
 	LinearLayout container;
@@ -100,7 +100,7 @@ public class TopListFragment extends h{
 	 * build List View as LinearLayout
 	 */
 	private LinearLayout buildListView(ArrayList<TaxRate> list){
-		LinearLayout lay=new LinearLayout(m());
+		LinearLayout lay=new LinearLayout(getActivity());
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams
 				(-1, -2);
 		
@@ -112,7 +112,7 @@ public class TopListFragment extends h{
 				(-1, -2);
 		
 		//title
-		TextView titleTV=new TextView(m());
+		TextView titleTV=new TextView(getActivity());
 		titleTV.setPadding(20, 20, 0, 0);
 		// The owing list has no date range, so its title omits the range label.
 		if(mode==0){
@@ -127,7 +127,7 @@ public class TopListFragment extends h{
 			
 		lay.addView(titleTV);
 		//divider
-		View divView=new View(m());
+		View divView=new View(getActivity());
 		divView.setBackgroundColor(Color.parseColor("#9dd76f"));
 		LinearLayout.LayoutParams divParams=new LinearLayout.LayoutParams(-1,1);
 		divParams.setMargins(20,10,20,10);
@@ -137,7 +137,7 @@ public class TopListFragment extends h{
 		if(list!=null && list.size()>0){
 			String owedStr="";
 			float maxAmt=0,currAmt;
-			DisplayMetrics metrics=AppUtils.getDisplayMetrics(m());
+			DisplayMetrics metrics=AppUtils.getDisplayMetrics(getActivity());
 			int w=metrics.widthPixels;
 			
 			TextView label,amtTV;
@@ -149,14 +149,14 @@ public class TopListFragment extends h{
 
 			if(mode==0){
 				amtColor=Color.parseColor("#ffffff");
-				owedStr=" "+a(R.string.owed);
+				owedStr=" "+getString(R.string.owed);
 			}
 				
 			for(int i=0;i<list.size();i++){
 				if(i==0)
 					maxAmt=list.get(i).getRate();
 					
-				label=new TextView(m());
+				label=new TextView(getActivity());
 				label.setId(1);
 					
 				label.setText(list.get(i).getLabel());
@@ -167,7 +167,7 @@ public class TopListFragment extends h{
 				label.setEllipsize(TextUtils.TruncateAt.END);
 				lay.addView(label);
 
-				amtTV=new TextView(m());
+				amtTV=new TextView(getActivity());
 				amtTV.setId(2);
 				// In owing mode each amount gets the owed suffix; in the other modes the suffix is
 				// empty.
@@ -190,10 +190,10 @@ public class TopListFragment extends h{
 			}
 		}
 		else{
-			TextView emptyTV=new TextView(m());
+			TextView emptyTV=new TextView(getActivity());
 			emptyTV.setPadding(20, 20, 0, 0);
 
-			emptyTV.setText(a(R.string.no_record));
+			emptyTV.setText(getString(R.string.no_record));
 			emptyTV.setTextColor(Color.WHITE);
 			emptyTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
 
@@ -242,7 +242,7 @@ public class TopListFragment extends h{
 				String cusStr=cur.getString(0);
 				// Null or empty customer names fall back to the no-client label.
 				if(cusStr==null || cusStr.equals(""))
-					cusStr=a(R.string.no_client);
+					cusStr=getString(R.string.no_client);
 
 				prod.setLabel(cusStr);
 				float rate=cur.getFloat(1);
@@ -271,7 +271,7 @@ public class TopListFragment extends h{
 		startDate=AppUtils.twoDigits(cal.get(Calendar.YEAR))+
 				AppUtils.twoDigits(cal.get(Calendar.MONTH)+1);
 
-		rangeLabel=AppUtils.formatYearMonth(m(), startDate)+" - "+AppUtils.formatYearMonth(m(), endDate);
+		rangeLabel=AppUtils.formatYearMonth(getActivity(), startDate)+" - "+AppUtils.formatYearMonth(getActivity(), endDate);
 
 		startDate+="01";
 		// The range is twelve months ending with the current month, from day 01 to day 31. The
@@ -288,25 +288,25 @@ public class TopListFragment extends h{
 
         // Supply num input as an argument.
         Bundle args = new Bundle();
-        // The key "VAL" must match the key read back in a().
+        // The key "VAL" must match the key read back in onCreateView().
         args.putInt("VAL", num);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
     
     private String titleFor(int mode){
-    	return a(mode==0?R.string.top_owing_cus:mode==1?R.string.top_cus:R.string.top_products);
+    	return getString(mode==0?R.string.top_owing_cus:mode==1?R.string.top_cus:R.string.top_products);
     }
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState)
 	{
 		View v=inflater.inflate(R.layout.dashboard, root,false);
 		
-		db=new InvoiceDatabase(m());
+		db=new InvoiceDatabase(getActivity());
 		db.open();
 		
-		mode=i().getInt("VAL");
+		mode=getArguments().getInt("VAL");
 		
 		container=(LinearLayout)v.findViewById(R.id.rowLay);
 		// Only the list for this mode is created, and the other two stay null.
@@ -326,8 +326,8 @@ public class TopListFragment extends h{
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// db is nulled so a second call does not close the database again.
 		if(db!=null){

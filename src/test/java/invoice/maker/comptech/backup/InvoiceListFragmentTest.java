@@ -74,7 +74,7 @@ public class InvoiceListFragmentTest {
         page = new InvoiceListFragment();
         Bundle args = new Bundle();
         args.putInt("IS_INVOICE", isInvoice);
-        page.g(args);
+        page.setArguments(args);
         host = ClientListFragmentTest.host(page).get();
     }
 
