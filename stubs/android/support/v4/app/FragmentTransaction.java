@@ -1,8 +1,10 @@
-// Stands in for the Android support library's fragment transaction: hands on to the framework's
+// Stands in for the Android support library's FragmentTransaction: hands on to the framework's
 // android.app.FragmentTransaction.
 package android.support.v4.app;
 
 public class FragmentTransaction {
+
+	public static final int TRANSIT_FRAGMENT_OPEN = android.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
 
 	private final android.app.FragmentTransaction transaction;
 
@@ -11,22 +13,22 @@ public class FragmentTransaction {
 	}
 
 	// Replaces the fragments in the container.
-	public FragmentTransaction b(int containerId, Fragment fragment) {
+	public FragmentTransaction replace(int containerId, Fragment fragment) {
 		transaction.replace(containerId, fragment);
 		return this;
 	}
 
-	public FragmentTransaction a(int transition) {
+	public FragmentTransaction setTransition(int transition) {
 		transaction.setTransition(transition);
 		return this;
 	}
 
-	public FragmentTransaction a(String name) {
+	public FragmentTransaction addToBackStack(String name) {
 		transaction.addToBackStack(name);
 		return this;
 	}
 
-	public int c() {
+	public int commit() {
 		return transaction.commit();
 	}
 }

@@ -51,9 +51,9 @@ public class InvoiceInfo extends FragmentActivity{
         args.putInt("year", Integer.parseInt(date.substring(0, 4)));
         args.putInt("month", Integer.parseInt(date.substring(4, 6)) - 1);
         args.putInt("day", Integer.parseInt(date.substring(6, 8)));
-        picker.g(args);
+        picker.setArguments(args);
         picker.setDateSetListener(dateSetListener);
-        picker.a(f(), "Date Picker");
+        picker.show(getSupportFragmentManager(), "Date Picker");
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -27,7 +27,7 @@ import invoice.maker.comptech.storage.InvoiceDatabase;
 
 import java.util.ArrayList;
 
-public class ListPopupActivity extends i{
+public class ListPopupActivity extends FragmentActivity{
 
 
 	int offset;

@@ -10,7 +10,8 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
 import android.view.Gravity;
@@ -67,7 +68,7 @@ public class MainActivity extends BaseAdActivity {
 	@Override
 	public void onBackPressed() {
 
-		if (f().c() <= 1) {
+		if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
 			Intent intent = new Intent(this, BackActivity.class);
 			launchWithAd(intent);
 		} else {
@@ -278,7 +279,7 @@ public class MainActivity extends BaseAdActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			MainActivity.this.f().a(String.valueOf(0), 0);
+			MainActivity.this.getSupportFragmentManager().popBackStack(String.valueOf(0), 0);
 			MainActivity.this.selectItemFull(position);
 
 		}
@@ -293,7 +294,7 @@ public class MainActivity extends BaseAdActivity {
 		switch (position) {
 
 		case 0:
-			if (this.f().c() < 1) {
+			if (this.getSupportFragmentManager().getBackStackEntryCount() < 1) {
 				fragment = new HomeFragment();
 			}
 			break;
@@ -338,9 +339,9 @@ public class MainActivity extends BaseAdActivity {
 
 		if (fragment != null) {
 
-			m mFragmentManager = this.f();
-			mFragmentManager.a().b(R.id.content_frame, fragment).a(4097)
-			.a(String.valueOf(mFragmentManager.c())).c();
+			FragmentManager mFragmentManager = this.getSupportFragmentManager();
+			mFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+			.addToBackStack(String.valueOf(mFragmentManager.getBackStackEntryCount())).commit();
 		}
 
 
@@ -359,7 +360,7 @@ public class MainActivity extends BaseAdActivity {
 		switch (position) {
 
 		case 0:
-			if (this.f().c() < 1) {
+			if (this.getSupportFragmentManager().getBackStackEntryCount() < 1) {
 				fragment = new HomeFragment();
 			}
 			break;
@@ -397,9 +398,9 @@ public class MainActivity extends BaseAdActivity {
 
 		if (fragment != null) {
 
-			m mFragmentManager = this.f();
-			mFragmentManager.a().b(R.id.content_frame, fragment).a(4097)
-			.a(String.valueOf(mFragmentManager.c())).c();
+			FragmentManager mFragmentManager = this.getSupportFragmentManager();
+			mFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+			.addToBackStack(String.valueOf(mFragmentManager.getBackStackEntryCount())).commit();
 		}
 
 

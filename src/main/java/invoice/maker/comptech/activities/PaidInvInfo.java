@@ -177,12 +177,12 @@ public class PaidInvInfo extends AppCompatActivity {
         args.putInt("year", calender.get(Calendar.YEAR));
         args.putInt("month", calender.get(Calendar.MONTH));
         args.putInt("day", calender.get(Calendar.DAY_OF_MONTH));
-        date.g(args);
+        date.setArguments(args);
         /**
         * Set Call back to capture selected date
         */
         date.setDateSetListener(dateSetListener);
-        date.a(f(), "Date Picker");
+        date.show(getSupportFragmentManager(), "Date Picker");
  }
 
     @Override

@@ -234,9 +234,9 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		bundle.putInt("year", calendar.get(1));
 		bundle.putInt("month", calendar.get(2));
 		bundle.putInt("day", calendar.get(5));
-		datepickerfragment.g(bundle);
+		datepickerfragment.setArguments(bundle);
 		datepickerfragment.setDateSetListener(dateSetListener);
-		datepickerfragment.a(f(), "Date Picker");
+		datepickerfragment.show(getSupportFragmentManager(), "Date Picker");
 	}
 
 	private void loadYearlyReport(ArrayList<Summary> rows) {

@@ -57,12 +57,12 @@ public class ShippingInvInfo extends FragmentActivity{
         args.putInt("year", calender.get(Calendar.YEAR));
         args.putInt("month", calender.get(Calendar.MONTH));
         args.putInt("day", calender.get(Calendar.DAY_OF_MONTH));
-        date.g(args);
+        date.setArguments(args);
         /**
         * Set Call back to capture selected date
         */
         date.setDateSetListener(dateSetListener);
-        date.a(f(), "Date Picker");
+        date.show(getSupportFragmentManager(), "Date Picker");
  }
 
     @Override

@@ -7,10 +7,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 
-public class DatePickerFragment extends g {
+public class DatePickerFragment extends DialogFragment {
 	
 	private int year, month, day;
 	DatePickerDialog.OnDateSetListener dateSetListener;
@@ -33,10 +33,10 @@ public class DatePickerFragment extends g {
 	}
 	
 	 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	 public Dialog c(Bundle savedInstanceState) {	   
+	 public Dialog onCreateDialog(Bundle savedInstanceState) {	   
 
 	    final DatePickerDialog dialog = new DatePickerDialog(
-	        m(),
+	        getActivity(),
 	        resolveListener(),
 	        year,
 	        month,
@@ -47,7 +47,7 @@ public class DatePickerFragment extends g {
 	    if (isJellyBeanOrLater()) {
 	      dialog.setButton(
 	          DatePickerDialog.BUTTON_POSITIVE,
-	          m().getString(android.R.string.ok),
+	          getActivity().getString(android.R.string.ok),
 	          new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialogInterface, int i) {
 	              DatePicker datePicker = dialog.getDatePicker();
@@ -62,7 +62,7 @@ public class DatePickerFragment extends g {
 	      );
 	      dialog.setButton(
 	          DatePickerDialog.BUTTON_NEGATIVE,
-	          m().getString(android.R.string.cancel),
+	          getActivity().getString(android.R.string.cancel),
 	          new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialogInterface, int i) { }
 	          }
@@ -73,13 +73,13 @@ public class DatePickerFragment extends g {
 	}
 	
 	 
-	@SuppressLint("NewApi") public void g(Bundle savedInstanceState) {
-		super.g(savedInstanceState);					    
+	@SuppressLint("NewApi") public void setArguments(Bundle args) {
+		super.setArguments(args);					    
 		
 		// Requires a non-null bundle; a missing key reads as 0. month is zero-based, as DatePicker
 		// uses it.
-		year = savedInstanceState.getInt("year");
-		month = savedInstanceState.getInt("month");
-		day = savedInstanceState.getInt("day");
+		year = args.getInt("year");
+		month = args.getInt("month");
+		day = args.getInt("day");
 	}
 }

@@ -1,10 +1,10 @@
 package invoice.maker.comptech.backup;
 
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,9 +33,9 @@ public class HomeFragment extends Fragment {
 		
 		pager = (ViewPager)rootView.findViewById(R.id.viewPager);
 		final RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.radiogroup);
-		pager.a(new ViewPager.f() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// Positions 0 to 4 match the five pages of HomePagerAdapter; any other position
 				// leaves the radio selection unchanged.
 				switch (position) {
@@ -60,13 +60,13 @@ public class HomeFragment extends Fragment {
 				}
 			}
 			
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		pager.setAdapter(new HomePagerAdapter(p()));
+		pager.setAdapter(new HomePagerAdapter(getChildFragmentManager()));
 		
 		rootView.findViewById(R.id.enter_data).setOnClickListener(new View.OnClickListener() {
 			
@@ -125,14 +125,14 @@ public class HomeFragment extends Fragment {
 		return interstitialAd;
 	}
 	
-	private class HomePagerAdapter extends r{
+	private class HomePagerAdapter extends FragmentPagerAdapter{
 
-		public HomePagerAdapter(m fm) {
+		public HomePagerAdapter(FragmentManager fm) {
 			super(fm);			
 		}
 
 		@Override
-		public Fragment a(int position) {			
+		public Fragment getItem(int position) {			
 			switch (position) {
 			case 0:
 				return new OutstandingFragment();				
@@ -150,8 +150,8 @@ public class HomeFragment extends Fragment {
 		}
 
 		@Override
-		public int b() {			
-			// Must match the cases in a(int) and in the page-change switch; an unknown position
+		public int getCount() {			
+			// Must match the cases in getItem(int) and in the page-change switch; an unknown position
 			// falls back to OutstandingFragment.
 			return 5;
 		}
