@@ -239,21 +239,21 @@ public class MainActivity extends BaseAdActivity {
 	    	drawerList.setAdapter(drawerAdapter);
 	    	drawerList.setOnItemClickListener(new DrawerClickListener());
 
-	    	g().a(true);
-	    	g().b(true);
-	    	g().a(R.drawable.drawer_icon);
-	    	g().a(Html.fromHtml("<font color='#282828'>"+ currentTitle+ "</font>"));
+	    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	    	getSupportActionBar().setHomeButtonEnabled(true);
+	    	getSupportActionBar().setHomeAsUpIndicator(R.drawable.drawer_icon);
+	    	getSupportActionBar().setTitle(Html.fromHtml("<font color='#282828'>"+ currentTitle+ "</font>"));
 	    	drawerToggle = new android.support.v4.app.a(this, drawerLayout, R.drawable.drawer_icon, R.string.app_name, R.string.app_name)
 
 	    	{
 	    		@Override
 	    		public void a(View view) {
-	    			MainActivity.this.g().a(Html.fromHtml("<font color='#282828'>"+ currentTitle+ "</font>"));
+	    			MainActivity.this.getSupportActionBar().setTitle(Html.fromHtml("<font color='#282828'>"+ currentTitle+ "</font>"));
 	    			MainActivity.this.invalidateOptionsMenu();
 	    		}
 	    		@Override
 	    		public void b(View drawerView) {
-	    			MainActivity.this.g().a(Html.fromHtml("<font color='#282828'>"+ initialTitle+ "</font>"));
+	    			MainActivity.this.getSupportActionBar().setTitle(Html.fromHtml("<font color='#282828'>"+ initialTitle+ "</font>"));
 	    			MainActivity.this.invalidateOptionsMenu();
 	    		}
 	    	};
@@ -442,7 +442,7 @@ public class MainActivity extends BaseAdActivity {
 	@Override
 	public void setTitle(CharSequence title) {
 		currentTitle = title;
-		g().a(currentTitle);
+		getSupportActionBar().setTitle(currentTitle);
 	}
 
 

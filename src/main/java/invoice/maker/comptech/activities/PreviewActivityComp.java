@@ -1060,7 +1060,7 @@ public class PreviewActivityComp extends AppCompatActivity {
         if (fromInvoice) {
             // Outside mode 2 the on-screen preview is hidden.
             if (previewMode != 2) {
-                g().c();
+                getSupportActionBar().hide();
 
                 ScrollView previewSV = findViewById(R.id.previewLay);
                 previewSV.setVisibility(View.GONE);

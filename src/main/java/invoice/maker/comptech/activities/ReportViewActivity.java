@@ -46,7 +46,7 @@ import java.util.Random;
  * 6 monthly, 3, 7 and 9 date-range summaries, 4 aging, 5 and 8 detail lists. Dates are held as
  * yyyyMMdd strings.
  */
-public class ReportViewActivity extends android.support.v7.app.c {
+public class ReportViewActivity extends android.support.v7.app.AppCompatActivity {
 	String endDate, fileName, startDate, year;
 	ArrayList<Summary> rows;
 	ReportLoadTask loadTask;
@@ -687,7 +687,7 @@ public class ReportViewActivity extends android.support.v7.app.c {
 		String[] reports = getResources().getStringArray(R.array.reports_array);
 		reportType = getIntent().getIntExtra("SELECTED_REPORT", 0);
 		// reportType indexes reports_array and must be within its length.
-		g().a(reports[reportType]);
+		getSupportActionBar().setTitle(reports[reportType]);
 
 		webView = (WebView) findViewById(R.id.webview);
 		WebSettings webSettings = webView.getSettings();
@@ -871,38 +871,38 @@ public class ReportViewActivity extends android.support.v7.app.c {
 				switch (reportType) {
 				case 0:
 					// Yearly
-					fileName = g().a() + "_"
+					fileName = getSupportActionBar().getTitle() + "_"
 							+ getString(R.string.all) + ".html";
 					loadYearlyReport(rows);
 					break;
 				case 1:
 					// Quarterly
-					fileName = g().a() + "_" + year + ".html";
+					fileName = getSupportActionBar().getTitle() + "_" + year + ".html";
 					loadQuarterlyReport(rows);
 					break;
 				case 2:
 				case 6:
 					// Monthly
-					fileName = g().a() + "_" + year + ".html";
+					fileName = getSupportActionBar().getTitle() + "_" + year + ".html";
 					loadMonthlyReport(rows);
 					break;
 				case 3:
 				case 7:
 				case 9:
 					// Clients, Payments by client, Items
-					fileName = sanitizeFileName(g().a() + "_" + AppUtils.formatDate(ReportViewActivity.this, startDate, dateFormat) + "_" +
+					fileName = sanitizeFileName(getSupportActionBar().getTitle() + "_" + AppUtils.formatDate(ReportViewActivity.this, startDate, dateFormat) + "_" +
 							AppUtils.formatDate(ReportViewActivity.this, endDate, dateFormat)) +".html";
 					loadRangeReport(rows);
 					break;
 				case 4:
 					// Aging
-					fileName = g().a() + "_" + getString(R.string.all) + ".html";
+					fileName = getSupportActionBar().getTitle() + "_" + getString(R.string.all) + ".html";
 					loadAgingReport(rows);
 					break;
 				case 5:
 				case 8:
 					// Invoice details, Payment details
-					fileName = sanitizeFileName(g().a() + "_" + AppUtils.formatDate(ReportViewActivity.this, startDate, dateFormat) + "_" +
+					fileName = sanitizeFileName(getSupportActionBar().getTitle() + "_" + AppUtils.formatDate(ReportViewActivity.this, startDate, dateFormat) + "_" +
 							AppUtils.formatDate(ReportViewActivity.this, endDate, dateFormat)) +".html";
 					loadPaymentReport(rows);
 					break;

@@ -104,7 +104,7 @@ public class PasswordActivityTest {
     }
 
     static String title(Activity main) {
-        return ((MainActivity) main).g().a().toString();
+        return ((MainActivity) main).getSupportActionBar().getTitle().toString();
     }
 
     static String text(Activity screen, int id) {
