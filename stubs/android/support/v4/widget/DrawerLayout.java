@@ -12,11 +12,11 @@ import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
 
-	// Told a(View) when the drawer closes and b(View) when it opens.
+	// Told onDrawerClosed when the drawer closes and onDrawerOpened when it opens.
 	public interface DrawerListener {
-		void a(View drawerView);
+		void onDrawerClosed(View drawerView);
 
-		void b(View drawerView);
+		void onDrawerOpened(View drawerView);
 	}
 
 	private View drawer;
@@ -42,7 +42,7 @@ public class DrawerLayout extends FrameLayout {
 	}
 
 	// The shadow drawn along the drawer's edge while it is open.
-	public void a(int drawableRes, int gravity) {
+	public void setDrawerShadow(int drawableRes, int gravity) {
 		shadow = getContext().getDrawable(drawableRes);
 		invalidate();
 	}
@@ -61,7 +61,7 @@ public class DrawerLayout extends FrameLayout {
 	}
 
 	// Closes the drawer.
-	public void i(View drawerView) {
+	public void closeDrawer(View drawerView) {
 		show(false);
 	}
 
@@ -81,9 +81,9 @@ public class DrawerLayout extends FrameLayout {
 		drawer.setVisibility(open ? VISIBLE : GONE);
 		if (listener != null) {
 			if (open) {
-				listener.b(drawer);
+				listener.onDrawerOpened(drawer);
 			} else {
-				listener.a(drawer);
+				listener.onDrawerClosed(drawer);
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class MainActivity extends BaseAdActivity {
 
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
-	private android.support.v4.app.a drawerToggle;
+	private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 
 	private CharSequence currentTitle;
 	private CharSequence initialTitle;
@@ -88,7 +88,7 @@ public class MainActivity extends BaseAdActivity {
 		super.onConfigurationChanged(newConfig);
 
 
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 
 	}
 
@@ -102,12 +102,12 @@ public class MainActivity extends BaseAdActivity {
     private boolean ensurePermissions() {
         List<String> permissionsToRequest = new ArrayList<>();
         for (String perm : permissions) {
-            if (android.support.v4.a.a_2.a(this, perm) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(perm);
             }
         }
         if (!permissionsToRequest.isEmpty()) {
-            android.support.v4.app.b.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     permissionsToRequest.toArray(new String[permissionsToRequest.size()]),
                     100);
             return false;
@@ -233,7 +233,7 @@ public class MainActivity extends BaseAdActivity {
 
 
 	    	drawerIcons.recycle();
-	    	drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+	    	drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
 	    	drawerAdapter = new DrawerAdapter(getApplicationContext(), drawerItems);
 	    	drawerList.setAdapter(drawerAdapter);
@@ -243,16 +243,16 @@ public class MainActivity extends BaseAdActivity {
 	    	getSupportActionBar().setHomeButtonEnabled(true);
 	    	getSupportActionBar().setHomeAsUpIndicator(R.drawable.drawer_icon);
 	    	getSupportActionBar().setTitle(Html.fromHtml("<font color='#282828'>"+ currentTitle+ "</font>"));
-	    	drawerToggle = new android.support.v4.app.a(this, drawerLayout, R.drawable.drawer_icon, R.string.app_name, R.string.app_name)
+	    	drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(this, drawerLayout, R.drawable.drawer_icon, R.string.app_name, R.string.app_name)
 
 	    	{
 	    		@Override
-	    		public void a(View view) {
+	    		public void onDrawerClosed(View view) {
 	    			MainActivity.this.getSupportActionBar().setTitle(Html.fromHtml("<font color='#282828'>"+ currentTitle+ "</font>"));
 	    			MainActivity.this.invalidateOptionsMenu();
 	    		}
 	    		@Override
-	    		public void b(View drawerView) {
+	    		public void onDrawerOpened(View drawerView) {
 	    			MainActivity.this.getSupportActionBar().setTitle(Html.fromHtml("<font color='#282828'>"+ initialTitle+ "</font>"));
 	    			MainActivity.this.invalidateOptionsMenu();
 	    		}
@@ -348,7 +348,7 @@ public class MainActivity extends BaseAdActivity {
 
 		drawerList.setItemChecked(position, true);
 		setTitle(drawerTitles[position]);
-		drawerLayout.i(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 
 	}
 
@@ -407,7 +407,7 @@ public class MainActivity extends BaseAdActivity {
 
 		drawerList.setItemChecked(position, true);
 		setTitle(drawerTitles[position]);
-		drawerLayout.i(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 
 	}
 
@@ -416,7 +416,7 @@ public class MainActivity extends BaseAdActivity {
 		super.onPostCreate(savedInstanceState);
 
 
-		drawerToggle.a();
+		drawerToggle.syncState();
 
 	}
 
@@ -432,7 +432,7 @@ public class MainActivity extends BaseAdActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		if (drawerToggle.a(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 

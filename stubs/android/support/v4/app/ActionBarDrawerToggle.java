@@ -1,5 +1,6 @@
-// Stands in for the Android support library's drawer toggle (short name a): the home button of
-// the framework's action bar shows the drawer image and opens or closes the DrawerLayout.
+// Stands in for the Android support library's ActionBarDrawerToggle (the v4 one, built from the
+// drawer image): the home button of the framework's action bar shows the drawer image and opens or
+// closes the DrawerLayout.
 package android.support.v4.app;
 
 import android.app.ActionBar;
@@ -9,7 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
 
-public class a implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
 	private final Activity activity;
 	private final DrawerLayout drawerLayout;
@@ -17,7 +18,7 @@ public class a implements DrawerLayout.DrawerListener {
 	private final int openDescRes;
 	private final int closeDescRes;
 
-	public a(Activity activity, DrawerLayout drawerLayout, int drawerImageRes, int openDescRes, int closeDescRes) {
+	public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, int drawerImageRes, int openDescRes, int closeDescRes) {
 		this.activity = activity;
 		this.drawerLayout = drawerLayout;
 		this.drawerImageRes = drawerImageRes;
@@ -26,28 +27,28 @@ public class a implements DrawerLayout.DrawerListener {
 	}
 
 	// The drawer has closed.
-	public void a(View drawerView) {
-		a();
+	public void onDrawerClosed(View drawerView) {
+		syncState();
 	}
 
 	// The drawer has opened.
-	public void b(View drawerView) {
-		a();
+	public void onDrawerOpened(View drawerView) {
+		syncState();
 	}
 
 	// Shows the drawer image as the home indicator, described by what a tap on it does.
-	public void a() {
+	public void syncState() {
 		ActionBar bar = activity.getActionBar();
 		bar.setHomeAsUpIndicator(drawerImageRes);
 		bar.setHomeActionContentDescription(drawerLayout.isOpen() ? closeDescRes : openDescRes);
 	}
 
-	public void a(Configuration newConfig) {
-		a();
+	public void onConfigurationChanged(Configuration newConfig) {
+		syncState();
 	}
 
 	// The home item opens or closes the drawer.
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			drawerLayout.toggle();
 			return true;
