@@ -9,8 +9,9 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
 import android.view.Gravity;
@@ -46,7 +47,7 @@ public class MainActivity extends BaseAdActivity {
 
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
-	private android.support.v4.app.a drawerToggle;
+	private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 
 	private CharSequence currentTitle;
 	private CharSequence initialTitle;
@@ -67,7 +68,7 @@ public class MainActivity extends BaseAdActivity {
 	@Override
 	public void onBackPressed() {
 
-		if (f().c() <= 1) {
+		if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
 			Intent intent = new Intent(this, BackActivity.class);
 			launchWithAd(intent);
 		} else {
@@ -87,7 +88,7 @@ public class MainActivity extends BaseAdActivity {
 		super.onConfigurationChanged(newConfig);
 
 
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 
 	}
 
@@ -101,12 +102,12 @@ public class MainActivity extends BaseAdActivity {
     private boolean ensurePermissions() {
         List<String> permissionsToRequest = new ArrayList<>();
         for (String perm : permissions) {
-            if (android.support.v4.a.a_2.a(this, perm) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(perm);
             }
         }
         if (!permissionsToRequest.isEmpty()) {
-            android.support.v4.app.b.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     permissionsToRequest.toArray(new String[permissionsToRequest.size()]),
                     100);
             return false;
@@ -232,27 +233,27 @@ public class MainActivity extends BaseAdActivity {
 
 
 	    	drawerIcons.recycle();
-	    	drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+	    	drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
 	    	drawerAdapter = new DrawerAdapter(getApplicationContext(), drawerItems);
 	    	drawerList.setAdapter(drawerAdapter);
 	    	drawerList.setOnItemClickListener(new DrawerClickListener());
 
-	    	g().a(true);
-	    	g().b(true);
-	    	g().a(R.drawable.drawer_icon);
-	    	g().a(Html.fromHtml("<font color='#282828'>"+ currentTitle+ "</font>"));
-	    	drawerToggle = new android.support.v4.app.a(this, drawerLayout, R.drawable.drawer_icon, R.string.app_name, R.string.app_name)
+	    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	    	getSupportActionBar().setHomeButtonEnabled(true);
+	    	getSupportActionBar().setHomeAsUpIndicator(R.drawable.drawer_icon);
+	    	getSupportActionBar().setTitle(Html.fromHtml("<font color='#282828'>"+ currentTitle+ "</font>"));
+	    	drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(this, drawerLayout, R.drawable.drawer_icon, R.string.app_name, R.string.app_name)
 
 	    	{
 	    		@Override
-	    		public void a(View view) {
-	    			MainActivity.this.g().a(Html.fromHtml("<font color='#282828'>"+ currentTitle+ "</font>"));
+	    		public void onDrawerClosed(View view) {
+	    			MainActivity.this.getSupportActionBar().setTitle(Html.fromHtml("<font color='#282828'>"+ currentTitle+ "</font>"));
 	    			MainActivity.this.invalidateOptionsMenu();
 	    		}
 	    		@Override
-	    		public void b(View drawerView) {
-	    			MainActivity.this.g().a(Html.fromHtml("<font color='#282828'>"+ initialTitle+ "</font>"));
+	    		public void onDrawerOpened(View drawerView) {
+	    			MainActivity.this.getSupportActionBar().setTitle(Html.fromHtml("<font color='#282828'>"+ initialTitle+ "</font>"));
 	    			MainActivity.this.invalidateOptionsMenu();
 	    		}
 	    	};
@@ -278,7 +279,7 @@ public class MainActivity extends BaseAdActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			MainActivity.this.f().a(String.valueOf(0), 0);
+			MainActivity.this.getSupportFragmentManager().popBackStack(String.valueOf(0), 0);
 			MainActivity.this.selectItemFull(position);
 
 		}
@@ -287,13 +288,13 @@ public class MainActivity extends BaseAdActivity {
 
 	private void selectItemFull(int position) {
 
-		h fragment = null;
+		Fragment fragment = null;
 		Bundle args;
 
 		switch (position) {
 
 		case 0:
-			if (this.f().c() < 1) {
+			if (this.getSupportFragmentManager().getBackStackEntryCount() < 1) {
 				fragment = new HomeFragment();
 			}
 			break;
@@ -301,13 +302,13 @@ public class MainActivity extends BaseAdActivity {
 			args = new Bundle();
 			args.putInt("IS_INVOICE", 1);
 			fragment = new InvoiceListFragment();
-			fragment.g(args);
+			fragment.setArguments(args);
 			break;
 		case 2:
 			args = new Bundle();
 			args.putInt("IS_INVOICE", 0);
 			fragment = new InvoiceListFragment();
-			fragment.g(args);
+			fragment.setArguments(args);
 			break;
 		case 3:
 			fragment = new CalendarFragment();
@@ -338,28 +339,28 @@ public class MainActivity extends BaseAdActivity {
 
 		if (fragment != null) {
 
-			m mFragmentManager = this.f();
-			mFragmentManager.a().b(R.id.content_frame, fragment).a(4097)
-			.a(String.valueOf(mFragmentManager.c())).c();
+			FragmentManager mFragmentManager = this.getSupportFragmentManager();
+			mFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+			.addToBackStack(String.valueOf(mFragmentManager.getBackStackEntryCount())).commit();
 		}
 
 
 
 		drawerList.setItemChecked(position, true);
 		setTitle(drawerTitles[position]);
-		drawerLayout.i(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 
 	}
 
 	private void selectItemBasic(int position) {
 
-		h fragment = null;
+		Fragment fragment = null;
 		Bundle args;
 
 		switch (position) {
 
 		case 0:
-			if (this.f().c() < 1) {
+			if (this.getSupportFragmentManager().getBackStackEntryCount() < 1) {
 				fragment = new HomeFragment();
 			}
 			break;
@@ -368,13 +369,13 @@ public class MainActivity extends BaseAdActivity {
 			args = new Bundle();
 			args.putInt("IS_INVOICE", 1);
 			fragment = new InvoiceListFragment();
-			fragment.g(args);
+			fragment.setArguments(args);
 			break;
 		case 2:
 			args = new Bundle();
 			args.putInt("IS_INVOICE", 0);
 			fragment = new InvoiceListFragment();
-			fragment.g(args);
+			fragment.setArguments(args);
 			break;
 
 		case 3:
@@ -397,16 +398,16 @@ public class MainActivity extends BaseAdActivity {
 
 		if (fragment != null) {
 
-			m mFragmentManager = this.f();
-			mFragmentManager.a().b(R.id.content_frame, fragment).a(4097)
-			.a(String.valueOf(mFragmentManager.c())).c();
+			FragmentManager mFragmentManager = this.getSupportFragmentManager();
+			mFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+			.addToBackStack(String.valueOf(mFragmentManager.getBackStackEntryCount())).commit();
 		}
 
 
 
 		drawerList.setItemChecked(position, true);
 		setTitle(drawerTitles[position]);
-		drawerLayout.i(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 
 	}
 
@@ -415,7 +416,7 @@ public class MainActivity extends BaseAdActivity {
 		super.onPostCreate(savedInstanceState);
 
 
-		drawerToggle.a();
+		drawerToggle.syncState();
 
 	}
 
@@ -431,7 +432,7 @@ public class MainActivity extends BaseAdActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		if (drawerToggle.a(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 
@@ -441,7 +442,7 @@ public class MainActivity extends BaseAdActivity {
 	@Override
 	public void setTitle(CharSequence title) {
 		currentTitle = title;
-		g().a(currentTitle);
+		getSupportActionBar().setTitle(currentTitle);
 	}
 
 

@@ -1,10 +1,10 @@
 package invoice.maker.comptech.backup;
 
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,12 +20,12 @@ import invoice.maker.comptech.dashboard.MonthlySalesFragment;
 import invoice.maker.comptech.dashboard.OutstandingFragment;
 import invoice.maker.comptech.dashboard.TopListFragment;
 
-public class HomeFragment extends h {
+public class HomeFragment extends Fragment {
 	private com.google.android.gms.ads.g interstitialAd;
 	ViewPager pager;
 	View rootView;
 	
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {		
 		rootView = inflater.inflate(R.layout.home_fragment, container, false);
 		
@@ -33,9 +33,9 @@ public class HomeFragment extends h {
 		
 		pager = (ViewPager)rootView.findViewById(R.id.viewPager);
 		final RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.radiogroup);
-		pager.a(new ViewPager.f() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// Positions 0 to 4 match the five pages of HomePagerAdapter; any other position
 				// leaves the radio selection unchanged.
 				switch (position) {
@@ -60,18 +60,18 @@ public class HomeFragment extends h {
 				}
 			}
 			
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		pager.setAdapter(new HomePagerAdapter(p()));
+		pager.setAdapter(new HomePagerAdapter(getChildFragmentManager()));
 		
 		rootView.findViewById(R.id.enter_data).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Intent intent = new Intent(m(), DataActivity.class);
+				Intent intent = new Intent(getActivity(), DataActivity.class);
 				startAfterAd(intent);
 			}
 		});
@@ -85,7 +85,7 @@ public class HomeFragment extends h {
 		if(interstitialAd.a())
 			interstitialAd.b();
 		else
-			a(intent);
+			startActivity(intent);
 		
 		// The listener is attached to the current ad on every call. Both overrides request a fresh
 		// ad, which replaces interstitialAd, so the new object has no listener until the next call
@@ -100,7 +100,7 @@ public class HomeFragment extends h {
 			@Override
 			public void c() {	       		
 				super.c();
-				HomeFragment.this.a(intent);
+				HomeFragment.this.startActivity(intent);
 				loadInterstitialAd();
 			}
 			
@@ -113,8 +113,8 @@ public class HomeFragment extends h {
 	 */
 	protected com.google.android.gms.ads.g loadInterstitialAd(){
 		// Create an ad.
-		interstitialAd = new com.google.android.gms.ads.g(m());
-		interstitialAd.a(this.a(R.string.interstitial_ad));
+		interstitialAd = new com.google.android.gms.ads.g(getActivity());
+		interstitialAd.a(this.getString(R.string.interstitial_ad));
 
 		// Create ad request.
 		c_2 adRequest = new c_2.a().a();
@@ -125,14 +125,14 @@ public class HomeFragment extends h {
 		return interstitialAd;
 	}
 	
-	private class HomePagerAdapter extends r{
+	private class HomePagerAdapter extends FragmentPagerAdapter{
 
-		public HomePagerAdapter(m fm) {
+		public HomePagerAdapter(FragmentManager fm) {
 			super(fm);			
 		}
 
 		@Override
-		public h a(int position) {			
+		public Fragment getItem(int position) {			
 			switch (position) {
 			case 0:
 				return new OutstandingFragment();				
@@ -150,8 +150,8 @@ public class HomeFragment extends h {
 		}
 
 		@Override
-		public int b() {			
-			// Must match the cases in a(int) and in the page-change switch; an unknown position
+		public int getCount() {			
+			// Must match the cases in getItem(int) and in the page-change switch; an unknown position
 			// falls back to OutstandingFragment.
 			return 5;
 		}
