@@ -6,11 +6,9 @@ public abstract class AdListener {
 	public void onAdFailedToLoad(int errorCode) {
 	}
 
-	/** The ad has loaded. */
-	public void a() {
+	public void onAdLoaded() {
 	}
 
-	/** The ad was closed. */
-	public void c() {
+	public void onAdClosed() {
 	}
 }

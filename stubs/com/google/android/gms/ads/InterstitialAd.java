@@ -1,5 +1,5 @@
-// Stand-in for Google's ad library (full-screen ad): nothing is ever loaded or shown, so a()
-// answers false and callers go on at once.
+// Stand-in for Google's ad library (full-screen ad): nothing is ever loaded or shown, so
+// isLoaded() answers false and callers go on at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,12 +18,12 @@ public class InterstitialAd {
 	public void setAdListener(AdListener listener) {
 	}
 
-	/** Is loaded: never. */
-	public boolean a() {
+	/** Never loaded. */
+	public boolean isLoaded() {
 		return false;
 	}
 
-	/** Show: there is never anything to show. */
-	public void b() {
+	/** There is never anything to show. */
+	public void show() {
 	}
 }

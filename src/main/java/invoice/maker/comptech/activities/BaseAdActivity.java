@@ -25,12 +25,13 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 	
 	/**
 	 * createInterstitialAd must have run first, or interstitialAd is null. The intent starts
-	 * either here or from the listener's c() callback, which then prepares a new interstitial.
+	 * either here or from the listener's onAdClosed() callback, which then prepares a new
+	 * interstitial.
 	 */
 	protected void launchWithAd(final Intent intent) {
 		
-		if(interstitialAd.a()){
-			interstitialAd.b();
+		if(interstitialAd.isLoaded()){
+			interstitialAd.show();
 		}else{
 			startActivity(intent);
 		}
@@ -44,8 +45,8 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             }
 
 			@Override
-			public void c() {
-				super.c();
+			public void onAdClosed() {
+				super.onAdClosed();
 				startActivity(intent);
 				createInterstitialAd();
 			}
@@ -73,7 +74,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 	
 	/**
 	 * Needs a layout containing R.id.adView. The banner is made visible only from the listener's
-	 * a() callback.
+	 * onAdLoaded() callback.
 	 */
 	protected void loadBannerAd(){
 		// Look up the AdView as a resource and load a request.
@@ -83,7 +84,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 		adView.setAdListener(new AdListener() {
 
 			@Override
-            public void a() {
+            public void onAdLoaded() {
 				adView.setVisibility(View.VISIBLE);
             }
 
@@ -106,7 +107,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 		// adView is null when loadBannerAd was never called, so each lifecycle hook checks it
 		// first.
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -125,7 +126,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		
 		super.onPause();
@@ -134,7 +135,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 		super.onResume();
 	}

@@ -11,8 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import invoice.maker.comptech.R;
 import invoice.maker.comptech.activities.DataActivity;
@@ -21,7 +22,7 @@ import invoice.maker.comptech.dashboard.OutstandingFragment;
 import invoice.maker.comptech.dashboard.TopListFragment;
 
 public class HomeFragment extends h {
-	private com.google.android.gms.ads.g interstitialAd;
+	private InterstitialAd interstitialAd;
 	ViewPager pager;
 	View rootView;
 	
@@ -80,26 +81,26 @@ public class HomeFragment extends h {
 	}
 	
 	protected void startAfterAd(final Intent intent) {
-		// If a() reports true, b() runs and the intent is started only from the listener's c();
-		// otherwise the intent starts immediately.
-		if(interstitialAd.a())
-			interstitialAd.b();
+		// If isLoaded() reports true, show() runs and the intent is started only from the
+		// listener's onAdClosed(); otherwise the intent starts immediately.
+		if(interstitialAd.isLoaded())
+			interstitialAd.show();
 		else
 			a(intent);
 		
 		// The listener is attached to the current ad on every call. Both overrides request a fresh
 		// ad, which replaces interstitialAd, so the new object has no listener until the next call
 		// here.
-		interstitialAd.a(new a_2() {
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a(int i) {
-				super.a(i);
+			public void onAdFailedToLoad(int i) {
+				super.onAdFailedToLoad(i);
 				loadInterstitialAd();
 			}
 			
 			@Override
-			public void c() {	       		
-				super.c();
+			public void onAdClosed() {	       		
+				super.onAdClosed();
 				HomeFragment.this.a(intent);
 				loadInterstitialAd();
 			}
@@ -111,16 +112,16 @@ public class HomeFragment extends h {
 	 * Always builds a new ad object, dropping the previous one together with any listener attached
 	 * to it.
 	 */
-	protected com.google.android.gms.ads.g loadInterstitialAd(){
+	protected InterstitialAd loadInterstitialAd(){
 		// Create an ad.
-		interstitialAd = new com.google.android.gms.ads.g(m());
-		interstitialAd.a(this.a(R.string.interstitial_ad));
+		interstitialAd = new InterstitialAd(m());
+		interstitialAd.setAdUnitId(this.a(R.string.interstitial_ad));
 
 		// Create ad request.
-		c_2 adRequest = new c_2.a().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
 		// Begin loading your interstitial.
-		interstitialAd.a(adRequest);
+		interstitialAd.loadAd(adRequest);
 
 		return interstitialAd;
 	}
