@@ -11,20 +11,25 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
+import org.achartengine.model.MultipleCategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
 public class GraphicalView extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private org.achartengine.b.e bars;
-	private org.achartengine.c.d barRenderer;
-	private org.achartengine.b.b slices;
-	private org.achartengine.c.b sliceRenderer;
+	private XYMultipleSeriesDataset bars;
+	private XYMultipleSeriesRenderer barRenderer;
+	private MultipleCategorySeries slices;
+	private DefaultRenderer sliceRenderer;
 
-	public GraphicalView(Context context, org.achartengine.b.e dataset, org.achartengine.c.d renderer) {
+	public GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
 		super(context);
 		bars = dataset;
 		barRenderer = renderer;
 	}
 
-	public GraphicalView(Context context, org.achartengine.b.b series, org.achartengine.c.b renderer) {
+	public GraphicalView(Context context, MultipleCategorySeries series, DefaultRenderer renderer) {
 		super(context);
 		slices = series;
 		sliceRenderer = renderer;

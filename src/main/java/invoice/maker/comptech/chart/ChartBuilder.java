@@ -3,12 +3,16 @@ package invoice.maker.comptech.chart;
 import android.content.Context;
 import android.graphics.Color;
 
-import org.achartengine.a.b;
-import org.achartengine.a_2;
-import org.achartengine.b.e;
-import org.achartengine.b_2;
-import org.achartengine.c.c;
-import org.achartengine.c.d;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.MultipleCategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 public class ChartBuilder {
 	/**
@@ -27,18 +31,18 @@ public class ChartBuilder {
 	 * names must be at least as long as vals. Bar i is labelled names[i] at x position i+1, so the
 	 * bars sit at 1..n.
 	 */
-	public b_2 createBarChart(Context context , double []vals, String []names){
-		d multiRenderer = new d();
-		org.achartengine.b.a barBuilder = new org.achartengine.b.a("");
+	public GraphicalView createBarChart(Context context , double []vals, String []names){
+		XYMultipleSeriesRenderer multiRenderer = new XYMultipleSeriesRenderer();
+		CategorySeries barBuilder = new CategorySeries("");
 		for(int i=0;i<vals.length;i++){
 			barBuilder.a("Bar"+(i+1), vals[i]);
 			multiRenderer.a(i+1, names[i]);
 		}
 		
-	    e seriesSet = new e();
+	    XYMultipleSeriesDataset seriesSet = new XYMultipleSeriesDataset();
 	    seriesSet.a(barBuilder.a());
 	    
-	    org.achartengine.c.e renderer = new org.achartengine.c.e();
+	    XYSeriesRenderer renderer = new XYSeriesRenderer();
 	    renderer.a(Color.parseColor("#ffffff"));
 	    renderer.a(false);
 	    multiRenderer.a(renderer);
@@ -62,12 +66,12 @@ public class ChartBuilder {
 	    multiRenderer.n(0);
 	    multiRenderer.a(false, false);
 	    
-	    return a_2.a(context, seriesSet, multiRenderer, b.a.DEFAULT);
+	    return ChartFactory.a(context, seriesSet, multiRenderer, BarChart.Type.DEFAULT);
 	}
 	
-    public b_2 createPieChart(Context ctx, String[] labels, double[] series, int[] colors) {
-        org.achartengine.b.b seriesSet = new org.achartengine.b.b("Pie Chart");
-        org.achartengine.c.b renderer = buildPieRenderer(colors);
+    public GraphicalView createPieChart(Context ctx, String[] labels, double[] series, int[] colors) {
+        MultipleCategorySeries seriesSet = new MultipleCategorySeries("Pie Chart");
+        DefaultRenderer renderer = buildPieRenderer(colors);
         seriesSet.a(labels, series);
         renderer.b(false);
         renderer.b(0);
@@ -78,17 +82,17 @@ public class ChartBuilder {
         renderer.c(90f);
         renderer.e(false);
         renderer.b(false);
-        return a_2.a(ctx, seriesSet, renderer);
+        return ChartFactory.a(ctx, seriesSet, renderer);
 	}
 
 	/**
 	 * One renderer is added per color, in order, so colors needs an entry for each slice in
 	 * series.
 	 */
-	protected org.achartengine.c.b buildPieRenderer(int[]colors) {
-	    org.achartengine.c.b renderer = new org.achartengine.c.b();
+	protected DefaultRenderer buildPieRenderer(int[]colors) {
+	    DefaultRenderer renderer = new DefaultRenderer();
 	    for(int i=0;i<colors.length;i++) {
-	      c r = new c();
+	      SimpleSeriesRenderer r = new SimpleSeriesRenderer();
 	      r.a(colors[i]);
 	      renderer.a(r);
 	    }

@@ -1,15 +1,15 @@
 // Stand-in for the chart library's doughnut renderer (org.achartengine; no registry serves it):
 // the slices' renderers; the other display settings are not used by the drawing.
-package org.achartengine.c;
+package org.achartengine.renderer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class b {
-	public final List<c> slices = new ArrayList<c>();
+public class DefaultRenderer {
+	public final List<SimpleSeriesRenderer> slices = new ArrayList<SimpleSeriesRenderer>();
 
 	/** Adds a slice renderer. */
-	public void a(c slice) {
+	public void a(SimpleSeriesRenderer slice) {
 		slices.add(slice);
 	}
 

@@ -1,16 +1,16 @@
 // Stand-in for the chart library's bar chart renderer (org.achartengine; no registry serves it):
 // x labels, series renderers, y range, label size and colour are what the drawing uses; the
 // other display settings are not.
-package org.achartengine.c;
+package org.achartengine.renderer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import android.util.SparseArray;
 
-public class d {
+public class XYMultipleSeriesRenderer {
 	public final SparseArray<String> labels = new SparseArray<String>();
-	public final List<e> series = new ArrayList<e>();
+	public final List<XYSeriesRenderer> series = new ArrayList<XYSeriesRenderer>();
 	public double yMin;
 	public double yMax;
 	public float textSize = 10f;
@@ -22,7 +22,7 @@ public class d {
 	}
 
 	/** Adds a series renderer. */
-	public void a(e renderer) {
+	public void a(XYSeriesRenderer renderer) {
 		series.add(renderer);
 	}
 

@@ -1,8 +1,8 @@
 // Stand-in for the chart library's renderer of one slice or series (org.achartengine; no
 // registry serves it): its colour.
-package org.achartengine.c;
+package org.achartengine.renderer;
 
-public class c {
+public class SimpleSeriesRenderer {
 	public int colour;
 
 	/** Sets the colour. */

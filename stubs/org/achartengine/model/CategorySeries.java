@@ -1,14 +1,14 @@
 // Stand-in for the chart library's series of named values (org.achartengine; no registry serves
 // it): the values become the bars of a bar chart.
-package org.achartengine.b;
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class CategorySeries {
 	final List<Double> values = new ArrayList<Double>();
 
-	public a(String title) {
+	public CategorySeries(String title) {
 	}
 
 	/** Adds a bar. */
@@ -17,7 +17,7 @@ public class a {
 	}
 
 	/** The series, as the data set takes it. */
-	public a a() {
+	public CategorySeries a() {
 		return this;
 	}
 }

@@ -1,10 +1,9 @@
 // Stand-in for the chart library's bar chart kinds (org.achartengine; no registry serves it).
-package org.achartengine.a;
+package org.achartengine.chart;
 
-public class b {
+public class BarChart {
 
-	/** Bar chart type. */
-	public enum a {
+	public enum Type {
 		DEFAULT
 	}
 }

@@ -1,11 +1,11 @@
 // Stand-in for the chart library's doughnut series (org.achartengine; no registry serves it):
 // one slice per value.
-package org.achartengine.b;
+package org.achartengine.model;
 
-public class b {
+public class MultipleCategorySeries {
 	public double[] values = new double[0];
 
-	public b(String title) {
+	public MultipleCategorySeries(String title) {
 	}
 
 	/** Sets the slices' labels and values. */

@@ -1,14 +1,14 @@
 // Stand-in for the chart library's bar data set (org.achartengine; no registry serves it).
-package org.achartengine.b;
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class e {
-	private final List<a> series = new ArrayList<a>();
+public class XYMultipleSeriesDataset {
+	private final List<CategorySeries> series = new ArrayList<CategorySeries>();
 
 	/** Adds a series. */
-	public void a(a s) {
+	public void a(CategorySeries s) {
 		series.add(s);
 	}
 
