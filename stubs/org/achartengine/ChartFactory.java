@@ -12,13 +12,13 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 public class ChartFactory {
 
 	/** A bar chart view. */
-	public static GraphicalView a(Context context, XYMultipleSeriesDataset dataset,
+	public static GraphicalView getBarChartView(Context context, XYMultipleSeriesDataset dataset,
 			XYMultipleSeriesRenderer renderer, BarChart.Type type) {
 		return new GraphicalView(context, dataset, renderer);
 	}
 
 	/** A doughnut chart view. */
-	public static GraphicalView a(Context context, MultipleCategorySeries series,
+	public static GraphicalView getDoughnutChartView(Context context, MultipleCategorySeries series,
 			DefaultRenderer renderer) {
 		return new GraphicalView(context, series, renderer);
 	}

@@ -12,12 +12,12 @@ public class CategorySeries {
 	}
 
 	/** Adds a bar. */
-	public void a(String name, double value) {
+	public void add(String name, double value) {
 		values.add(value);
 	}
 
-	/** The series, as the data set takes it. */
-	public CategorySeries a() {
+	/** The series, as the data set takes it (the library hands out an XY series of the values). */
+	public CategorySeries toXYSeries() {
 		return this;
 	}
 }

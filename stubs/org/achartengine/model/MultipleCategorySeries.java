@@ -9,7 +9,7 @@ public class MultipleCategorySeries {
 	}
 
 	/** Sets the slices' labels and values. */
-	public void a(String[] labels, double[] values) {
+	public void add(String[] labels, double[] values) {
 		this.values = values;
 	}
 }

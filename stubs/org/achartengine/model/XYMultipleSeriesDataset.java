@@ -8,7 +8,7 @@ public class XYMultipleSeriesDataset {
 	private final List<CategorySeries> series = new ArrayList<CategorySeries>();
 
 	/** Adds a series. */
-	public void a(CategorySeries s) {
+	public void addSeries(CategorySeries s) {
 		series.add(s);
 	}
 

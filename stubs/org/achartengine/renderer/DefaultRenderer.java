@@ -9,31 +9,31 @@ public class DefaultRenderer {
 	public final List<SimpleSeriesRenderer> slices = new ArrayList<SimpleSeriesRenderer>();
 
 	/** Adds a slice renderer. */
-	public void a(SimpleSeriesRenderer slice) {
+	public void addSeriesRenderer(SimpleSeriesRenderer slice) {
 		slices.add(slice);
 	}
 
-	public void b(boolean show) {
+	public void setShowAxes(boolean show) {
 	}
 
-	public void b(int colour) {
+	public void setBackgroundColor(int colour) {
 	}
 
-	public void b(float scale) {
+	public void setScale(float scale) {
 	}
 
-	public void c(float angle) {
+	public void setStartAngle(float angle) {
 	}
 
-	public void e(boolean show) {
+	public void setZoomButtonsVisible(boolean show) {
 	}
 
-	public void f(boolean show) {
+	public void setZoomEnabled(boolean enabled) {
 	}
 
-	public void g(boolean show) {
+	public void setPanEnabled(boolean enabled) {
 	}
 
-	public void h(boolean show) {
+	public void setDisplayValues(boolean show) {
 	}
 }

@@ -6,7 +6,7 @@ public class SimpleSeriesRenderer {
 	public int colour;
 
 	/** Sets the colour. */
-	public void a(int colour) {
+	public void setColor(int colour) {
 		this.colour = colour;
 	}
 }

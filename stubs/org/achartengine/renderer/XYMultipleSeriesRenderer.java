@@ -17,71 +17,71 @@ public class XYMultipleSeriesRenderer {
 	public int labelColour = 0xff000000;
 
 	/** Sets the label at x. */
-	public void a(int x, String label) {
+	public void addXTextLabel(int x, String label) {
 		labels.put(x, label);
 	}
 
 	/** Adds a series renderer. */
-	public void a(XYSeriesRenderer renderer) {
+	public void addSeriesRenderer(XYSeriesRenderer renderer) {
 		series.add(renderer);
 	}
 
 	/** Sets the y minimum. */
-	public void c(double min) {
+	public void setYAxisMin(double min) {
 		yMin = min;
 	}
 
 	/** Sets the y maximum. */
-	public void d(double max) {
+	public void setYAxisMax(double max) {
 		yMax = max;
 	}
 
 	/** Sets the labels' text size. */
-	public void a(float size) {
+	public void setLabelsTextSize(float size) {
 		textSize = size;
 	}
 
 	/** Sets the x labels' colour. */
-	public void t(int colour) {
+	public void setXLabelsColor(int colour) {
 		labelColour = colour;
 	}
 
-	public void a(double xMin) {
+	public void setXAxisMin(double min) {
 	}
 
-	public void b(double xMax) {
+	public void setXAxisMax(double max) {
 	}
 
-	public void e(boolean show) {
+	public void setZoomButtonsVisible(boolean show) {
 	}
 
-	public void b(boolean x, boolean y) {
+	public void setPanEnabled(boolean x, boolean y) {
 	}
 
-	public void a(int axis, int colour) {
+	public void setYLabelsColor(int axis, int colour) {
 	}
 
-	public void c(boolean show) {
+	public void setShowLabels(boolean show) {
 	}
 
-	public void d(boolean show) {
+	public void setShowLegend(boolean show) {
 	}
 
-	public void e(double spacing) {
+	public void setBarSpacing(double spacing) {
 	}
 
-	public void a(boolean show) {
+	public void setApplyBackgroundColor(boolean apply) {
 	}
 
-	public void b(int colour) {
+	public void setBackgroundColor(int colour) {
 	}
 
-	public void p(int colour) {
+	public void setMarginsColor(int colour) {
 	}
 
-	public void n(int count) {
+	public void setXLabels(int count) {
 	}
 
-	public void a(boolean x, boolean y) {
+	public void setZoomEnabled(boolean x, boolean y) {
 	}
 }

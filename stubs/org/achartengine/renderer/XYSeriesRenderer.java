@@ -4,6 +4,6 @@ package org.achartengine.renderer;
 
 public class XYSeriesRenderer extends SimpleSeriesRenderer {
 
-	public void a(boolean show) {
+	public void setDisplayChartValues(boolean show) {
 	}
 }

@@ -35,54 +35,54 @@ public class ChartBuilder {
 		XYMultipleSeriesRenderer multiRenderer = new XYMultipleSeriesRenderer();
 		CategorySeries barBuilder = new CategorySeries("");
 		for(int i=0;i<vals.length;i++){
-			barBuilder.a("Bar"+(i+1), vals[i]);
-			multiRenderer.a(i+1, names[i]);
+			barBuilder.add("Bar"+(i+1), vals[i]);
+			multiRenderer.addXTextLabel(i+1, names[i]);
 		}
 		
 	    XYMultipleSeriesDataset seriesSet = new XYMultipleSeriesDataset();
-	    seriesSet.a(barBuilder.a());
+	    seriesSet.addSeries(barBuilder.toXYSeries());
 	    
 	    XYSeriesRenderer renderer = new XYSeriesRenderer();
-	    renderer.a(Color.parseColor("#ffffff"));
-	    renderer.a(false);
-	    multiRenderer.a(renderer);
+	    renderer.setColor(Color.parseColor("#ffffff"));
+	    renderer.setDisplayChartValues(false);
+	    multiRenderer.addSeriesRenderer(renderer);
 	    
-	    multiRenderer.e(false);
-	    multiRenderer.a(14f);
-	    multiRenderer.b(false, false);
-	    multiRenderer.t(Color.WHITE);
-	    multiRenderer.a(0, Color.WHITE);
-	    multiRenderer.c(true);
-	    multiRenderer.d(false);
-	    multiRenderer.e(0.5);
-	    multiRenderer.a(true);
-	    multiRenderer.b(Color.argb(0, 255, 255, 255));
-	    multiRenderer.p(Color.argb(0, 255, 255, 255));
-	    multiRenderer.a(0.0);
-	    multiRenderer.c(0.0);
-	    multiRenderer.b((double) names.length);
+	    multiRenderer.setZoomButtonsVisible(false);
+	    multiRenderer.setLabelsTextSize(14f);
+	    multiRenderer.setPanEnabled(false, false);
+	    multiRenderer.setXLabelsColor(Color.WHITE);
+	    multiRenderer.setYLabelsColor(0, Color.WHITE);
+	    multiRenderer.setShowLabels(true);
+	    multiRenderer.setShowLegend(false);
+	    multiRenderer.setBarSpacing(0.5);
+	    multiRenderer.setApplyBackgroundColor(true);
+	    multiRenderer.setBackgroundColor(Color.argb(0, 255, 255, 255));
+	    multiRenderer.setMarginsColor(Color.argb(0, 255, 255, 255));
+	    multiRenderer.setXAxisMin(0.0);
+	    multiRenderer.setYAxisMin(0.0);
+	    multiRenderer.setXAxisMax(names.length);
 	    // The upper bound is 100 above the largest value; for values 250 and 740 it is 840.
-	    multiRenderer.d(findMax(vals)+100);
-	    multiRenderer.n(0);
-	    multiRenderer.a(false, false);
+	    multiRenderer.setYAxisMax(findMax(vals)+100);
+	    multiRenderer.setXLabels(0);
+	    multiRenderer.setZoomEnabled(false, false);
 	    
-	    return ChartFactory.a(context, seriesSet, multiRenderer, BarChart.Type.DEFAULT);
+	    return ChartFactory.getBarChartView(context, seriesSet, multiRenderer, BarChart.Type.DEFAULT);
 	}
 	
     public GraphicalView createPieChart(Context ctx, String[] labels, double[] series, int[] colors) {
         MultipleCategorySeries seriesSet = new MultipleCategorySeries("Pie Chart");
         DefaultRenderer renderer = buildPieRenderer(colors);
-        seriesSet.a(labels, series);
-        renderer.b(false);
-        renderer.b(0);
-        renderer.g(false);
-        renderer.f(false);
-        renderer.b(1.3f);
-        renderer.h(true);
-        renderer.c(90f);
-        renderer.e(false);
-        renderer.b(false);
-        return ChartFactory.a(ctx, seriesSet, renderer);
+        seriesSet.add(labels, series);
+        renderer.setShowAxes(false);
+        renderer.setBackgroundColor(Color.TRANSPARENT);
+        renderer.setPanEnabled(false);
+        renderer.setZoomEnabled(false);
+        renderer.setScale(1.3f);
+        renderer.setDisplayValues(true);
+        renderer.setStartAngle(90f);
+        renderer.setZoomButtonsVisible(false);
+        renderer.setShowAxes(false);
+        return ChartFactory.getDoughnutChartView(ctx, seriesSet, renderer);
 	}
 
 	/**
@@ -93,8 +93,8 @@ public class ChartBuilder {
 	    DefaultRenderer renderer = new DefaultRenderer();
 	    for(int i=0;i<colors.length;i++) {
 	      SimpleSeriesRenderer r = new SimpleSeriesRenderer();
-	      r.a(colors[i]);
-	      renderer.a(r);
+	      r.setColor(colors[i]);
+	      renderer.addSeriesRenderer(r);
 	    }
 	    return renderer;
 	}
