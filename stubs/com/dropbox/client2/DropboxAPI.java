@@ -12,6 +12,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxServerException;
 
 public class DropboxAPI<S extends AndroidAuthSession> extends a_2<S> {
 
@@ -29,16 +32,16 @@ public class DropboxAPI<S extends AndroidAuthSession> extends a_2<S> {
 	 * else 406). A missing path gives 404.
 	 */
 	public Entry a(String path, int fileLimit, String hash, boolean list, String rev)
-			throws com.dropbox.client2.a.a {
+			throws DropboxException {
 		File file = file(path);
 		if (!file.exists()) {
-			throw new com.dropbox.client2.a.h(404, "Path not found", null);
+			throw new DropboxServerException(404, "Path not found", null);
 		}
 		Entry entry = new Entry(path, file.isDirectory());
 		if (list && entry.d) {
 			String[] names = file.list();
 			if (names.length > fileLimit) {
-				throw new com.dropbox.client2.a.h(406, "Too many entries", null);
+				throw new DropboxServerException(406, "Too many entries", null);
 			}
 			Arrays.sort(names);
 			entry.n = new ArrayList<Entry>();
@@ -50,10 +53,10 @@ public class DropboxAPI<S extends AndroidAuthSession> extends a_2<S> {
 	}
 
 	/** Writes the bytes of the file at the path to the stream and flushes it. */
-	public void a(String path, String rev, OutputStream out, b_2 listener) throws com.dropbox.client2.a.a {
+	public void a(String path, String rev, OutputStream out, ProgressListener listener) throws DropboxException {
 		File file = file(path);
 		if (!file.isFile()) {
-			throw new com.dropbox.client2.a.h(404, "File not found", null);
+			throw new DropboxServerException(404, "File not found", null);
 		}
 		try {
 			InputStream in = new FileInputStream(file);
@@ -63,7 +66,7 @@ public class DropboxAPI<S extends AndroidAuthSession> extends a_2<S> {
 				in.close();
 			}
 		} catch (IOException e) {
-			throw new com.dropbox.client2.a.c(e);
+			throw new DropboxIOException(e);
 		}
 	}
 

@@ -1,7 +1,7 @@
 // Stand-in for the Dropbox library's API: a local folder stands for the app's Dropbox folder.
 // The folder is the system property "dropbox.folder" when set, else "Dropbox" in java.io.tmpdir
 // (on a device that is the app's cache dir); a path "/x" is the file x in it. Calls while the
-// session is not linked throw a.i.
+// session is not linked throw DropboxUnlinkedException.
 package com.dropbox.client2;
 
 import java.io.File;
@@ -11,6 +11,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 
 public class a_2<S extends AndroidAuthSession> {
 	protected final S session;
@@ -20,9 +24,9 @@ public class a_2<S extends AndroidAuthSession> {
 	}
 
 	/** The file or folder at the path, after checking the link; the folder is made when missing. */
-	protected File file(String path) throws com.dropbox.client2.a.i {
+	protected File file(String path) throws DropboxUnlinkedException {
 		if (!session.h()) {
-			throw new com.dropbox.client2.a.i();
+			throw new DropboxUnlinkedException();
 		}
 		File folder = new File(System.getProperty("dropbox.folder",
 				new File(System.getProperty("java.io.tmpdir"), "Dropbox").getPath()));
@@ -31,8 +35,8 @@ public class a_2<S extends AndroidAuthSession> {
 	}
 
 	/** Copies up to length bytes, telling the listener at most every a() ms and at the end. */
-	static long copy(InputStream in, OutputStream out, long length, b_2 listener, f request)
-			throws com.dropbox.client2.a.a {
+	static long copy(InputStream in, OutputStream out, long length, ProgressListener listener, f request)
+			throws DropboxException {
 		byte[] buffer = new byte[8192];
 		long done = 0;
 		long told = 0;
@@ -40,7 +44,7 @@ public class a_2<S extends AndroidAuthSession> {
 			int n;
 			while (done < length && (n = in.read(buffer, 0, (int) Math.min(buffer.length, length - done))) > 0) {
 				if (request != null && request.aborted) {
-					throw new com.dropbox.client2.a.f();
+					throw new DropboxPartialFileException();
 				}
 				out.write(buffer, 0, n);
 				done += n;
@@ -52,15 +56,15 @@ public class a_2<S extends AndroidAuthSession> {
 			out.flush();
 		} catch (IOException e) {
 			if (request != null && request.aborted) {
-				throw new com.dropbox.client2.a.f();
+				throw new DropboxPartialFileException();
 			}
-			throw new com.dropbox.client2.a.c(e);
+			throw new DropboxIOException(e);
 		}
 		return done;
 	}
 
 	/** An upload of length bytes from the stream to the path; b() runs it. */
-	public f a(String path, InputStream in, long length, b_2 listener) throws com.dropbox.client2.a.a {
+	public f a(String path, InputStream in, long length, ProgressListener listener) throws DropboxException {
 		return new f(file(path), in, length, listener);
 	}
 
@@ -69,25 +73,25 @@ public class a_2<S extends AndroidAuthSession> {
 		private final File target;
 		private final InputStream in;
 		private final long length;
-		private final b_2 listener;
+		private final ProgressListener listener;
 		volatile boolean aborted;
 
-		f(File target, InputStream in, long length, b_2 listener) {
+		f(File target, InputStream in, long length, ProgressListener listener) {
 			this.target = target;
 			this.in = in;
 			this.length = length;
 			this.listener = listener;
 		}
 
-		/** Aborts the upload; a running or later b() throws a.f. */
+		/** Aborts the upload; a running or later b() throws DropboxPartialFileException. */
 		public void a() {
 			aborted = true;
 		}
 
 		/** Runs the upload; an aborted one leaves no file behind. */
-		public void b() throws com.dropbox.client2.a.a {
+		public void b() throws DropboxException {
 			if (aborted) {
-				throw new com.dropbox.client2.a.f();
+				throw new DropboxPartialFileException();
 			}
 			File part = new File(target.getPath() + ".part");
 			try {
@@ -100,13 +104,13 @@ public class a_2<S extends AndroidAuthSession> {
 					in.close();
 				}
 				if (aborted) {
-					throw new com.dropbox.client2.a.f();
+					throw new DropboxPartialFileException();
 				}
 				if (!part.renameTo(target)) {
 					throw new IOException("cannot write " + target);
 				}
 			} catch (IOException e) {
-				throw new com.dropbox.client2.a.c(e);
+				throw new DropboxIOException(e);
 			} finally {
 				part.delete();
 			}

@@ -8,15 +8,18 @@ import java.util.UUID;
 
 import android.content.Context;
 
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session;
+
 public class AndroidAuthSession {
-	private com.dropbox.client2.c.b tokens;
+	private AccessTokenPair tokens;
 	private boolean linking;
 
-	public AndroidAuthSession(com.dropbox.client2.c.c appKeys, com.dropbox.client2.c.d.a type) {
+	public AndroidAuthSession(AppKeyPair appKeys, Session.AccessType type) {
 	}
 
-	public AndroidAuthSession(com.dropbox.client2.c.c appKeys, com.dropbox.client2.c.d.a type,
-			com.dropbox.client2.c.b tokens) {
+	public AndroidAuthSession(AppKeyPair appKeys, Session.AccessType type, AccessTokenPair tokens) {
 		this.tokens = tokens;
 	}
 
@@ -36,11 +39,11 @@ public class AndroidAuthSession {
 			throw new IllegalStateException("linking was not started");
 		}
 		linking = false;
-		tokens = new com.dropbox.client2.c.b(UUID.randomUUID().toString(), UUID.randomUUID().toString());
+		tokens = new AccessTokenPair(UUID.randomUUID().toString(), UUID.randomUUID().toString());
 	}
 
 	/** The token pair, null while not linked. */
-	public com.dropbox.client2.c.b e() {
+	public AccessTokenPair e() {
 		return tokens;
 	}
 

@@ -21,6 +21,15 @@ import android.widget.Toast;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxParseException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -51,8 +60,8 @@ public class BackupRestoreFragment extends Fragment {
 
 	private DropboxAPI<AndroidAuthSession> dropboxApi;
 
-	private static final com.dropbox.client2.c.d.a accessType =
-			com.dropbox.client2.c.d.a.APP_FOLDER;
+	private static final Session.AccessType accessType =
+			Session.AccessType.APP_FOLDER;
 
 	private void confirmDropboxRestore( final DropboxAPI.Entry entry ) {
 		final File dbFile = m().getDatabasePath(DATABASE_NAME);
@@ -441,14 +450,14 @@ public class BackupRestoreFragment extends Fragment {
 
 				return true;
 			}
-			catch (com.dropbox.client2.a.i e) {
+			catch (DropboxUnlinkedException e) {
 				return false;
 			}
-			catch (com.dropbox.client2.a.f e) {
+			catch (DropboxPartialFileException e) {
 				errorMessage = "Download canceled";
 				return false;
 			}
-			catch (com.dropbox.client2.a.h e) {
+			catch (DropboxServerException e) {
 				// Check the error code to see if there was an error on Dropbox's end
 				switch (e.b) {
 				case 304:
@@ -463,15 +472,15 @@ public class BackupRestoreFragment extends Fragment {
 				if (null == errorMessage) {	errorMessage = e.a.a;	}
 				return false;
 			}
-			catch (com.dropbox.client2.a.c e) {
+			catch (DropboxIOException e) {
 				errorMessage = "Network error.  Try again.";
 				return false;
 			}
-			catch (com.dropbox.client2.a.e e) {
+			catch (DropboxParseException e) {
 				errorMessage = "Dropbox error.  Try again.";
 				return false;
 			}
-			catch (com.dropbox.client2.a.a e) { }
+			catch (DropboxException e) { }
 			errorMessage = "Unknown error.  Try again.";
 			return false;
 		}
@@ -814,7 +823,7 @@ public class BackupRestoreFragment extends Fragment {
 					mDBApi.a().b();
 
 					// Store it locally in our app for later use
-					com.dropbox.client2.c.b tokens = dropboxApi.a().e();
+					AccessTokenPair tokens = dropboxApi.a().e();
 
 					saveDropboxKeys(tokens.a, tokens.b);
 
@@ -909,7 +918,7 @@ public class BackupRestoreFragment extends Fragment {
 	}
 
 	private AndroidAuthSession buildDropboxSession() {
-		com.dropbox.client2.c.c appKeys = new com.dropbox.client2.c.c(DROPBOX_APP_KEY, DROPBOX_APP_SECRET);
+		AppKeyPair appKeys = new AppKeyPair(DROPBOX_APP_KEY, DROPBOX_APP_SECRET);
 
 		String[] stored = loadDropboxKeys();
 		if (stored == null) {
@@ -917,7 +926,7 @@ public class BackupRestoreFragment extends Fragment {
 			return new AndroidAuthSession(appKeys, accessType);
 		}
 		else {
-			com.dropbox.client2.c.b access = new com.dropbox.client2.c.b(stored[0], stored[1]);
+			AccessTokenPair access = new AccessTokenPair(stored[0], stored[1]);
 			return new AndroidAuthSession(appKeys, accessType, access);
 		}
 	}

@@ -6,7 +6,14 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.ProgressListener;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxFileSizeException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxParseException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,7 +82,7 @@ public class FileUploadTask extends AsyncTask<Void, Long, Boolean> {
             fis = new FileInputStream(file);
 
             uploadRequest = dropboxApi.a(dropboxPath, fis, file.length(),
-                    new b_2() {
+                    new ProgressListener() {
 
                         @Override
                         public long a() {
@@ -97,15 +104,15 @@ public class FileUploadTask extends AsyncTask<Void, Long, Boolean> {
                 return true;
             }
 
-        } catch (com.dropbox.client2.a.i e) {
+        } catch (DropboxUnlinkedException e) {
             errorMessage = "This app wasn't authenticated properly.";
-        } catch (com.dropbox.client2.a.b e) {
+        } catch (DropboxFileSizeException e) {
             // The file is too big to upload
             errorMessage = "This file is too big to upload";
-        } catch (com.dropbox.client2.a.f e) {
+        } catch (DropboxPartialFileException e) {
             // Thrown when the user cancels the upload.
             errorMessage = "Upload canceled";
-        } catch (com.dropbox.client2.a.h e) {
+        } catch (DropboxServerException e) {
             // Use the server's user-facing error, falling back to the raw error text.
             if (e.b == 401 || e.b == 403 || e.b == 404) {
 
@@ -118,11 +125,11 @@ public class FileUploadTask extends AsyncTask<Void, Long, Boolean> {
             if (errorMessage == null) {
                 errorMessage = e.a.a;
             }
-        } catch (com.dropbox.client2.a.c e) {
+        } catch (DropboxIOException e) {
             errorMessage = "Network error.  Try again.";
-        } catch (com.dropbox.client2.a.e e) {
+        } catch (DropboxParseException e) {
             errorMessage = "Dropbox error.  Try again.";
-        } catch (com.dropbox.client2.a.a e) {
+        } catch (DropboxException e) {
             // Any other Dropbox failure
             errorMessage = "Unknown error.  Try again.";
         } catch (FileNotFoundException e) {

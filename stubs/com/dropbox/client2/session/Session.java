@@ -1,9 +1,9 @@
 // Stand-in for the Dropbox library's session settings: the access type (the app's own folder).
-package com.dropbox.client2.c;
+package com.dropbox.client2.session;
 
-public class d {
+public class Session {
 
-	public enum a {
+	public enum AccessType {
 		APP_FOLDER
 	}
 }

@@ -1,14 +1,14 @@
 // Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.a_2): the checked base
 // of every failure of a Dropbox call.
-package com.dropbox.client2.a;
+package com.dropbox.client2.exception;
 
-public class a extends Exception {
+public class DropboxException extends Exception {
 
-	public a(String message) {
+	public DropboxException(String message) {
 		super(message);
 	}
 
-	public a(Throwable cause) {
+	public DropboxException(Throwable cause) {
 		super(cause);
 	}
 }

@@ -1,11 +1,11 @@
 // Stand-in for the Dropbox library's key and secret pair (the session's access tokens).
-package com.dropbox.client2.c;
+package com.dropbox.client2.session;
 
-public class b {
+public class AccessTokenPair {
 	public final String a;
 	public final String b;
 
-	public b(String key, String secret) {
+	public AccessTokenPair(String key, String secret) {
 		a = key;
 		b = secret;
 	}

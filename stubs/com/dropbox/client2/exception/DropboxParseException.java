@@ -1,9 +1,9 @@
 // Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.a_2): the reply could not be read.
-package com.dropbox.client2.a;
+package com.dropbox.client2.exception;
 
-public class e extends a {
+public class DropboxParseException extends DropboxException {
 
-	public e() {
+	public DropboxParseException() {
 		super("The reply could not be read.");
 	}
 }

@@ -1,10 +1,10 @@
 // Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.a_2): the transfer to
 // or from the folder failed (the network, for the real service).
-package com.dropbox.client2.a;
+package com.dropbox.client2.exception;
 
-public class c extends a {
+public class DropboxIOException extends DropboxException {
 
-	public c(Throwable cause) {
+	public DropboxIOException(Throwable cause) {
 		super(cause);
 	}
 }

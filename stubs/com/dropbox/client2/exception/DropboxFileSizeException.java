@@ -1,9 +1,9 @@
 // Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.a_2): the file is too big to upload.
-package com.dropbox.client2.a;
+package com.dropbox.client2.exception;
 
-public class b extends a {
+public class DropboxFileSizeException extends DropboxException {
 
-	public b() {
+	public DropboxFileSizeException() {
 		super("The file is too big to upload.");
 	}
 }

@@ -1,9 +1,9 @@
 // Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.a_2): the transfer was cancelled.
-package com.dropbox.client2.a;
+package com.dropbox.client2.exception;
 
-public class f extends a {
+public class DropboxPartialFileException extends DropboxException {
 
-	public f() {
+	public DropboxPartialFileException() {
 		super("The transfer was cancelled.");
 	}
 }

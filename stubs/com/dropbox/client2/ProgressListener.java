@@ -1,7 +1,7 @@
 // Stand-in for the Dropbox library's progress listener (see com.dropbox.client2.a_2).
 package com.dropbox.client2;
 
-public abstract class b_2 {
+public abstract class ProgressListener {
 
 	/** The least time between two progress reports, in ms. */
 	public long a() {

@@ -1,9 +1,9 @@
 // Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.a_2): Dropbox is not linked.
-package com.dropbox.client2.a;
+package com.dropbox.client2.exception;
 
-public class i extends a {
+public class DropboxUnlinkedException extends DropboxException {
 
-	public i() {
+	public DropboxUnlinkedException() {
 		super("Dropbox is not linked.");
 	}
 }
