@@ -1,4 +1,4 @@
-// Stand-in for the Dropbox library's progress listener (see com.dropbox.client2.a_2).
+// Stand-in for the Dropbox library's progress listener (see com.dropbox.client2.DropboxAPI).
 package com.dropbox.client2;
 
 public abstract class ProgressListener {

@@ -1,7 +1,7 @@
 // Stand-in for the Dropbox library's sign-in session: no account and no browser; it keeps the
 // link state only. a(Context) starts linking, a() answers true from then until b() finishes it
 // with a fresh token pair, h() tells whether it is linked, c() unlinks. A session built with
-// stored tokens starts linked. The files live in a local folder (see com.dropbox.client2.a_2).
+// stored tokens starts linked. The files live in a local folder (see com.dropbox.client2.DropboxAPI).
 package com.dropbox.client2.android;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.a_2): the checked base
+// Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.DropboxAPI): the checked base
 // of every failure of a Dropbox call.
 package com.dropbox.client2.exception;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.a_2): the transfer to
+// Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.DropboxAPI): the transfer to
 // or from the folder failed (the network, for the real service).
 package com.dropbox.client2.exception;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.a_2): the folder turned
+// Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.DropboxAPI): the folder turned
 // a request down; b is the HTTP-like status (404 no such path, 406 too many entries) and a holds
 // the raw error (a.a) and the text for the user (a.b).
 package com.dropbox.client2.exception;

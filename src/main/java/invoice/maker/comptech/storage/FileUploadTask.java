@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.ProgressListener;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxFileSizeException;
@@ -32,12 +33,12 @@ public class FileUploadTask extends AsyncTask<Void, Long, Boolean> {
     private String dropboxPath; // Path to the Dropbox file
     private File file; // File to upload
     private long fileSize; // Size of the file to upload
-    private com.dropbox.client2.a_2<?> dropboxApi; // DropboxAPI instance used for uploading
-    private com.dropbox.client2.a_2.f uploadRequest; // To cancel uploads
+    private DropboxAPI<?> dropboxApi; // DropboxAPI instance used for uploading
+    private DropboxAPI.UploadRequest uploadRequest; // To cancel uploads
     private String errorMessage; // Message shown when the upload fails
 
 
-    public FileUploadTask(Context context, com.dropbox.client2.a_2<?> api, String dropboxPath, File file) {
+    public FileUploadTask(Context context, DropboxAPI<?> api, String dropboxPath, File file) {
         // We set the context this way so we don't accidentally leak activities
         appContext = context.getApplicationContext();
 
