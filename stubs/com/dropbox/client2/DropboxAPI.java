@@ -31,7 +31,7 @@ public class DropboxAPI<S extends AndroidAuthSession> {
 
 	/** The file or folder at the path, after checking the link; the folder is made when missing. */
 	protected File file(String path) throws DropboxUnlinkedException {
-		if (!session.h()) {
+		if (!session.isLinked()) {
 			throw new DropboxUnlinkedException();
 		}
 		File folder = new File(System.getProperty("dropbox.folder",
@@ -40,7 +40,10 @@ public class DropboxAPI<S extends AndroidAuthSession> {
 		return new File(folder, path);
 	}
 
-	/** Copies up to length bytes, telling the listener at most every a() ms and at the end. */
+	/**
+	 * Copies up to length bytes, telling the listener at most every progressInterval() ms and at
+	 * the end.
+	 */
 	static long copy(InputStream in, OutputStream out, long length, ProgressListener listener,
 			UploadRequest request) throws DropboxException {
 		byte[] buffer = new byte[8192];
@@ -54,9 +57,9 @@ public class DropboxAPI<S extends AndroidAuthSession> {
 				}
 				out.write(buffer, 0, n);
 				done += n;
-				if (listener != null && (done == length || System.currentTimeMillis() - told >= listener.a())) {
+				if (listener != null && (done == length || System.currentTimeMillis() - told >= listener.progressInterval())) {
 					told = System.currentTimeMillis();
-					listener.a(done, length);
+					listener.onProgress(done, length);
 				}
 			}
 			out.flush();
@@ -70,7 +73,7 @@ public class DropboxAPI<S extends AndroidAuthSession> {
 	}
 
 	/** The session. */
-	public S a() {
+	public S getSession() {
 		return session;
 	}
 
@@ -78,29 +81,30 @@ public class DropboxAPI<S extends AndroidAuthSession> {
 	 * The entry of the path; with list, a folder's entry holds its children (at most fileLimit,
 	 * else 406). A missing path gives 404.
 	 */
-	public Entry a(String path, int fileLimit, String hash, boolean list, String rev)
+	public Entry metadata(String path, int fileLimit, String hash, boolean list, String rev)
 			throws DropboxException {
 		File file = file(path);
 		if (!file.exists()) {
 			throw new DropboxServerException(404, "Path not found", null);
 		}
 		Entry entry = new Entry(path, file.isDirectory());
-		if (list && entry.d) {
+		if (list && entry.isDir) {
 			String[] names = file.list();
 			if (names.length > fileLimit) {
 				throw new DropboxServerException(406, "Too many entries", null);
 			}
 			Arrays.sort(names);
-			entry.n = new ArrayList<Entry>();
+			entry.contents = new ArrayList<Entry>();
 			for (String name : names) {
-				entry.n.add(new Entry(new File(path, name).getPath(), new File(file, name).isDirectory()));
+				entry.contents.add(new Entry(new File(path, name).getPath(), new File(file, name).isDirectory()));
 			}
 		}
 		return entry;
 	}
 
 	/** Writes the bytes of the file at the path to the stream and flushes it. */
-	public void a(String path, String rev, OutputStream out, ProgressListener listener) throws DropboxException {
+	public void getFile(String path, String rev, OutputStream out, ProgressListener listener)
+			throws DropboxException {
 		File file = file(path);
 		if (!file.isFile()) {
 			throw new DropboxServerException(404, "File not found", null);
@@ -117,13 +121,14 @@ public class DropboxAPI<S extends AndroidAuthSession> {
 		}
 	}
 
-	/** An upload of length bytes from the stream to the path; b() runs it. */
-	public UploadRequest a(String path, InputStream in, long length, ProgressListener listener)
+	/** An upload of length bytes from the stream to the path; upload() runs it. */
+	public UploadRequest putFileOverwriteRequest(String path, InputStream in, long length,
+			ProgressListener listener)
 			throws DropboxException {
 		return new UploadRequest(file(path), in, length, listener);
 	}
 
-	/** An upload request: b() copies the stream into the folder, a() aborts it. */
+	/** An upload request: upload() copies the stream into the folder, abort() aborts it. */
 	public static class UploadRequest {
 		private final File target;
 		private final InputStream in;
@@ -138,13 +143,13 @@ public class DropboxAPI<S extends AndroidAuthSession> {
 			this.listener = listener;
 		}
 
-		/** Aborts the upload; a running or later b() throws DropboxPartialFileException. */
-		public void a() {
+		/** Aborts the upload; a running or later upload() throws DropboxPartialFileException. */
+		public void abort() {
 			aborted = true;
 		}
 
 		/** Runs the upload; an aborted one leaves no file behind. */
-		public void b() throws DropboxException {
+		public void upload() throws DropboxException {
 			if (aborted) {
 				throw new DropboxPartialFileException();
 			}
@@ -175,20 +180,20 @@ public class DropboxAPI<S extends AndroidAuthSession> {
 	/** A file or folder in the folder. */
 	public static class Entry {
 		/** Is a folder. */
-		public boolean d;
+		public boolean isDir;
 		/** The children of a listed folder. */
-		public List<Entry> n;
+		public List<Entry> contents;
 		/** The path. */
-		public String g;
+		public String path;
 
 		Entry(String path, boolean folder) {
-			g = path;
-			d = folder;
+			this.path = path;
+			isDir = folder;
 		}
 
 		/** The file name. */
-		public String a() {
-			return new File(g).getName();
+		public String fileName() {
+			return new File(path).getName();
 		}
 	}
 }

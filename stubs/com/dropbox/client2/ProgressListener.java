@@ -4,10 +4,10 @@ package com.dropbox.client2;
 public abstract class ProgressListener {
 
 	/** The least time between two progress reports, in ms. */
-	public long a() {
+	public long progressInterval() {
 		return 500;
 	}
 
 	/** So many bytes of the total have been copied. */
-	public abstract void a(long bytes, long total);
+	public abstract void onProgress(long bytes, long total);
 }

@@ -1,7 +1,8 @@
-// Stand-in for the Dropbox library's sign-in session: no account and no browser; it keeps the
-// link state only. a(Context) starts linking, a() answers true from then until b() finishes it
-// with a fresh token pair, h() tells whether it is linked, c() unlinks. A session built with
-// stored tokens starts linked. The files live in a local folder (see com.dropbox.client2.DropboxAPI).
+// Stand-in for the Dropbox library's sign-in session: no account and no browser; it keeps the link
+// state only. startAuthentication(Context) starts linking, authenticationSuccessful() answers true
+// from then until finishAuthentication() finishes it with a fresh token pair, isLinked() tells
+// whether it is linked, unlink() unlinks. A session built with stored tokens starts linked. The
+// files live in a local folder (see com.dropbox.client2.DropboxAPI).
 package com.dropbox.client2.android;
 
 import java.util.UUID;
@@ -24,17 +25,17 @@ public class AndroidAuthSession {
 	}
 
 	/** Starts linking. */
-	public void a(Context context) {
+	public void startAuthentication(Context context) {
 		linking = true;
 	}
 
-	/** Linking has succeeded and awaits b(). */
-	public boolean a() {
+	/** Linking has succeeded and awaits finishAuthentication(). */
+	public boolean authenticationSuccessful() {
 		return linking;
 	}
 
 	/** Finishes linking. */
-	public void b() {
+	public void finishAuthentication() {
 		if (!linking) {
 			throw new IllegalStateException("linking was not started");
 		}
@@ -43,17 +44,17 @@ public class AndroidAuthSession {
 	}
 
 	/** The token pair, null while not linked. */
-	public AccessTokenPair e() {
+	public AccessTokenPair getAccessTokenPair() {
 		return tokens;
 	}
 
 	/** Is linked. */
-	public boolean h() {
+	public boolean isLinked() {
 		return tokens != null;
 	}
 
 	/** Unlinks. */
-	public void c() {
+	public void unlink() {
 		tokens = null;
 		linking = false;
 	}

@@ -1,5 +1,5 @@
-// Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.DropboxAPI): the checked base
-// of every failure of a Dropbox call.
+// Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.DropboxAPI): the checked
+// base of every failure of a Dropbox call.
 package com.dropbox.client2.exception;
 
 public class DropboxException extends Exception {

@@ -1,4 +1,5 @@
-// Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.DropboxAPI): the file is too big to upload.
+// Stand-in for the Dropbox library's exceptions (see com.dropbox.client2.DropboxAPI): the file is
+// too big to upload.
 package com.dropbox.client2.exception;
 
 public class DropboxFileSizeException extends DropboxException {

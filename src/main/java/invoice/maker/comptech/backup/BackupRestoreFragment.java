@@ -82,7 +82,7 @@ public class BackupRestoreFragment extends Fragment {
 						try {
 							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(download));
 							try {
-								dropboxApi.a(entry.g, null, bos, null);
+								dropboxApi.getFile(entry.path, null, bos, null);
 							} finally {
 								bos.close();
 							}
@@ -414,18 +414,18 @@ public class BackupRestoreFragment extends Fragment {
 				}
 
 				// Get the metadata for a directory
-				DropboxAPI.Entry existingEntries = dropboxApi.a("/", 1000, null, true, null);
+				DropboxAPI.Entry existingEntries = dropboxApi.metadata("/", 1000, null, true, null);
 
 				// Only a folder with contents holds backups
-				if (existingEntries.d && existingEntries.n != null) {
+				if (existingEntries.isDir && existingEntries.contents != null) {
 					entries = new ArrayList<DropboxAPI.Entry>();
 					dbNames = new ArrayList<String>();
 
 					int i = 0;
-					for (DropboxAPI.Entry child : existingEntries.n) {
+					for (DropboxAPI.Entry child : existingEntries.contents) {
 
 						entries.add(child);
-						dbNames.add(new String(entries.get(i).a()));
+						dbNames.add(new String(entries.get(i).fileName()));
 						i++;
 					}
 
@@ -459,7 +459,7 @@ public class BackupRestoreFragment extends Fragment {
 			}
 			catch (DropboxServerException e) {
 				// Check the error code to see if there was an error on Dropbox's end
-				switch (e.b) {
+				switch (e.error) {
 				case 304:
 				case 401:
 				case 403:
@@ -468,8 +468,8 @@ public class BackupRestoreFragment extends Fragment {
 				case 415:
 				default:
 				}
-				errorMessage = e.a.b;
-				if (null == errorMessage) {	errorMessage = e.a.a;	}
+				errorMessage = e.body.userError;
+				if (null == errorMessage) {	errorMessage = e.body.error;	}
 				return false;
 			}
 			catch (DropboxIOException e) {
@@ -740,7 +740,7 @@ public class BackupRestoreFragment extends Fragment {
 		Button backupBtn = (Button) rootView.findViewById(R.id.backupBtn);
 		Button restoreBtn = (Button) rootView.findViewById(R.id.restoreBtn);
 
-		updateLinkState(dropboxApi.a().h());
+		updateLinkState(dropboxApi.getSession().isLinked());
 
 		statusText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -817,15 +817,15 @@ public class BackupRestoreFragment extends Fragment {
 		DropboxAPI<AndroidAuthSession> mDBApi = dropboxApi;
 		if(mDBApi != null)
 		{
-			if (mDBApi.a().a()) {
+			if (mDBApi.getSession().authenticationSuccessful()) {
 				try {
 					// Mandatory call to complete the auth
-					mDBApi.a().b();
+					mDBApi.getSession().finishAuthentication();
 
 					// Store it locally in our app for later use
-					AccessTokenPair tokens = dropboxApi.a().e();
+					AccessTokenPair tokens = dropboxApi.getSession().getAccessTokenPair();
 
-					saveDropboxKeys(tokens.a, tokens.b);
+					saveDropboxKeys(tokens.key, tokens.secret);
 
 					updateLinkState(true);	
 				} catch (IllegalStateException e) {
@@ -907,7 +907,7 @@ public class BackupRestoreFragment extends Fragment {
 			unlinkDropbox();
 		}
 		else {
-			dropboxApi.a().a(m());
+			dropboxApi.getSession().startAuthentication(m());
 		}
 	}
 
@@ -947,7 +947,7 @@ public class BackupRestoreFragment extends Fragment {
 	 * Unlinks the session and deletes the stored OAuth keys.
 	 */
 	private void unlinkDropbox() {
-		dropboxApi.a().c();
+		dropboxApi.getSession().unlink();
 		clearDropboxKeys();
 		updateLinkState(false);
 	}

@@ -62,7 +62,7 @@ public class FileUploadTask extends AsyncTask<Void, Long, Boolean> {
                 // If Cancel is tapped before doInBackground has assigned the request, the tap does
                 // nothing.
                 if (uploadRequest != null) {
-                    uploadRequest.a();
+                    uploadRequest.abort();
                 }
             }
         });
@@ -82,26 +82,26 @@ public class FileUploadTask extends AsyncTask<Void, Long, Boolean> {
             // so we can cancel it later if we want to
             fis = new FileInputStream(file);
 
-            uploadRequest = dropboxApi.a(dropboxPath, fis, file.length(),
+            uploadRequest = dropboxApi.putFileOverwriteRequest(dropboxPath, fis, file.length(),
                     new ProgressListener() {
 
                         @Override
-                        public long a() {
+                        public long progressInterval() {
                             return 500;
                         }
 
                         @Override
-                        public void a(long bytes, long total) {
+                        public void onProgress(long bytes, long total) {
                             // Only the byte count is published; the total is ignored and fileSize
                             // is used in onProgressUpdate.
                             publishProgress(bytes);
                         }
                     });
 
-            // True is returned only when a non-null request was obtained and its b() call returned
-            // without throwing.
+            // True is returned only when a non-null request was obtained and its upload() call
+            // returned without throwing.
             if (uploadRequest != null) {
-                uploadRequest.b();
+                uploadRequest.upload();
                 return true;
             }
 
@@ -115,16 +115,16 @@ public class FileUploadTask extends AsyncTask<Void, Long, Boolean> {
             errorMessage = "Upload canceled";
         } catch (DropboxServerException e) {
             // Use the server's user-facing error, falling back to the raw error text.
-            if (e.b == 401 || e.b == 403 || e.b == 404) {
+            if (e.error == 401 || e.error == 403 || e.error == 404) {
 
             } else {
 
             }
 
-            errorMessage = e.a.b;
+            errorMessage = e.body.userError;
 
             if (errorMessage == null) {
-                errorMessage = e.a.a;
+                errorMessage = e.body.error;
             }
         } catch (DropboxIOException e) {
             errorMessage = "Network error.  Try again.";
