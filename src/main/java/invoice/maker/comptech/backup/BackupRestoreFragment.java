@@ -21,6 +21,15 @@ import android.widget.Toast;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxParseException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -51,8 +60,8 @@ public class BackupRestoreFragment extends Fragment {
 
 	private DropboxAPI<AndroidAuthSession> dropboxApi;
 
-	private static final com.dropbox.client2.c.d.a accessType =
-			com.dropbox.client2.c.d.a.APP_FOLDER;
+	private static final Session.AccessType accessType =
+			Session.AccessType.APP_FOLDER;
 
 	private void confirmDropboxRestore( final DropboxAPI.Entry entry ) {
 		final File dbFile = getActivity().getDatabasePath(DATABASE_NAME);
@@ -73,7 +82,7 @@ public class BackupRestoreFragment extends Fragment {
 						try {
 							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(download));
 							try {
-								dropboxApi.a(entry.g, null, bos, null);
+								dropboxApi.getFile(entry.path, null, bos, null);
 							} finally {
 								bos.close();
 							}
@@ -405,18 +414,18 @@ public class BackupRestoreFragment extends Fragment {
 				}
 
 				// Get the metadata for a directory
-				DropboxAPI.Entry existingEntries = dropboxApi.a("/", 1000, null, true, null);
+				DropboxAPI.Entry existingEntries = dropboxApi.metadata("/", 1000, null, true, null);
 
 				// Only a folder with contents holds backups
-				if (existingEntries.d && existingEntries.n != null) {
+				if (existingEntries.isDir && existingEntries.contents != null) {
 					entries = new ArrayList<DropboxAPI.Entry>();
 					dbNames = new ArrayList<String>();
 
 					int i = 0;
-					for (DropboxAPI.Entry child : existingEntries.n) {
+					for (DropboxAPI.Entry child : existingEntries.contents) {
 
 						entries.add(child);
-						dbNames.add(new String(entries.get(i).a()));
+						dbNames.add(new String(entries.get(i).fileName()));
 						i++;
 					}
 
@@ -441,16 +450,16 @@ public class BackupRestoreFragment extends Fragment {
 
 				return true;
 			}
-			catch (com.dropbox.client2.a.i e) {
+			catch (DropboxUnlinkedException e) {
 				return false;
 			}
-			catch (com.dropbox.client2.a.f e) {
+			catch (DropboxPartialFileException e) {
 				errorMessage = "Download canceled";
 				return false;
 			}
-			catch (com.dropbox.client2.a.h e) {
+			catch (DropboxServerException e) {
 				// Check the error code to see if there was an error on Dropbox's end
-				switch (e.b) {
+				switch (e.error) {
 				case 304:
 				case 401:
 				case 403:
@@ -459,19 +468,19 @@ public class BackupRestoreFragment extends Fragment {
 				case 415:
 				default:
 				}
-				errorMessage = e.a.b;
-				if (null == errorMessage) {	errorMessage = e.a.a;	}
+				errorMessage = e.body.userError;
+				if (null == errorMessage) {	errorMessage = e.body.error;	}
 				return false;
 			}
-			catch (com.dropbox.client2.a.c e) {
+			catch (DropboxIOException e) {
 				errorMessage = "Network error.  Try again.";
 				return false;
 			}
-			catch (com.dropbox.client2.a.e e) {
+			catch (DropboxParseException e) {
 				errorMessage = "Dropbox error.  Try again.";
 				return false;
 			}
-			catch (com.dropbox.client2.a.a e) { }
+			catch (DropboxException e) { }
 			errorMessage = "Unknown error.  Try again.";
 			return false;
 		}
@@ -731,7 +740,7 @@ public class BackupRestoreFragment extends Fragment {
 		Button backupBtn = (Button) rootView.findViewById(R.id.backupBtn);
 		Button restoreBtn = (Button) rootView.findViewById(R.id.restoreBtn);
 
-		updateLinkState(dropboxApi.a().h());
+		updateLinkState(dropboxApi.getSession().isLinked());
 
 		statusText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -808,15 +817,15 @@ public class BackupRestoreFragment extends Fragment {
 		DropboxAPI<AndroidAuthSession> mDBApi = dropboxApi;
 		if(mDBApi != null)
 		{
-			if (mDBApi.a().a()) {
+			if (mDBApi.getSession().authenticationSuccessful()) {
 				try {
 					// Mandatory call to complete the auth
-					mDBApi.a().b();
+					mDBApi.getSession().finishAuthentication();
 
 					// Store it locally in our app for later use
-					com.dropbox.client2.c.b tokens = dropboxApi.a().e();
+					AccessTokenPair tokens = dropboxApi.getSession().getAccessTokenPair();
 
-					saveDropboxKeys(tokens.a, tokens.b);
+					saveDropboxKeys(tokens.key, tokens.secret);
 
 					updateLinkState(true);	
 				} catch (IllegalStateException e) {
@@ -898,7 +907,7 @@ public class BackupRestoreFragment extends Fragment {
 			unlinkDropbox();
 		}
 		else {
-			dropboxApi.a().a(getActivity());
+			dropboxApi.getSession().startAuthentication(getActivity());
 		}
 	}
 
@@ -909,7 +918,7 @@ public class BackupRestoreFragment extends Fragment {
 	}
 
 	private AndroidAuthSession buildDropboxSession() {
-		com.dropbox.client2.c.c appKeys = new com.dropbox.client2.c.c(DROPBOX_APP_KEY, DROPBOX_APP_SECRET);
+		AppKeyPair appKeys = new AppKeyPair(DROPBOX_APP_KEY, DROPBOX_APP_SECRET);
 
 		String[] stored = loadDropboxKeys();
 		if (stored == null) {
@@ -917,7 +926,7 @@ public class BackupRestoreFragment extends Fragment {
 			return new AndroidAuthSession(appKeys, accessType);
 		}
 		else {
-			com.dropbox.client2.c.b access = new com.dropbox.client2.c.b(stored[0], stored[1]);
+			AccessTokenPair access = new AccessTokenPair(stored[0], stored[1]);
 			return new AndroidAuthSession(appKeys, accessType, access);
 		}
 	}
@@ -938,7 +947,7 @@ public class BackupRestoreFragment extends Fragment {
 	 * Unlinks the session and deletes the stored OAuth keys.
 	 */
 	private void unlinkDropbox() {
-		dropboxApi.a().c();
+		dropboxApi.getSession().unlink();
 		clearDropboxKeys();
 		updateLinkState(false);
 	}

@@ -3,12 +3,16 @@ package invoice.maker.comptech.chart;
 import android.content.Context;
 import android.graphics.Color;
 
-import org.achartengine.a.b;
-import org.achartengine.a_2;
-import org.achartengine.b.e;
-import org.achartengine.b_2;
-import org.achartengine.c.c;
-import org.achartengine.c.d;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.MultipleCategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 public class ChartBuilder {
 	/**
@@ -27,70 +31,70 @@ public class ChartBuilder {
 	 * names must be at least as long as vals. Bar i is labelled names[i] at x position i+1, so the
 	 * bars sit at 1..n.
 	 */
-	public b_2 createBarChart(Context context , double []vals, String []names){
-		d multiRenderer = new d();
-		org.achartengine.b.a barBuilder = new org.achartengine.b.a("");
+	public GraphicalView createBarChart(Context context , double []vals, String []names){
+		XYMultipleSeriesRenderer multiRenderer = new XYMultipleSeriesRenderer();
+		CategorySeries barBuilder = new CategorySeries("");
 		for(int i=0;i<vals.length;i++){
-			barBuilder.a("Bar"+(i+1), vals[i]);
-			multiRenderer.a(i+1, names[i]);
+			barBuilder.add("Bar"+(i+1), vals[i]);
+			multiRenderer.addXTextLabel(i+1, names[i]);
 		}
 		
-	    e seriesSet = new e();
-	    seriesSet.a(barBuilder.a());
+	    XYMultipleSeriesDataset seriesSet = new XYMultipleSeriesDataset();
+	    seriesSet.addSeries(barBuilder.toXYSeries());
 	    
-	    org.achartengine.c.e renderer = new org.achartengine.c.e();
-	    renderer.a(Color.parseColor("#ffffff"));
-	    renderer.a(false);
-	    multiRenderer.a(renderer);
+	    XYSeriesRenderer renderer = new XYSeriesRenderer();
+	    renderer.setColor(Color.parseColor("#ffffff"));
+	    renderer.setDisplayChartValues(false);
+	    multiRenderer.addSeriesRenderer(renderer);
 	    
-	    multiRenderer.e(false);
-	    multiRenderer.a(14f);
-	    multiRenderer.b(false, false);
-	    multiRenderer.t(Color.WHITE);
-	    multiRenderer.a(0, Color.WHITE);
-	    multiRenderer.c(true);
-	    multiRenderer.d(false);
-	    multiRenderer.e(0.5);
-	    multiRenderer.a(true);
-	    multiRenderer.b(Color.argb(0, 255, 255, 255));
-	    multiRenderer.p(Color.argb(0, 255, 255, 255));
-	    multiRenderer.a(0.0);
-	    multiRenderer.c(0.0);
-	    multiRenderer.b((double) names.length);
+	    multiRenderer.setZoomButtonsVisible(false);
+	    multiRenderer.setLabelsTextSize(14f);
+	    multiRenderer.setPanEnabled(false, false);
+	    multiRenderer.setXLabelsColor(Color.WHITE);
+	    multiRenderer.setYLabelsColor(0, Color.WHITE);
+	    multiRenderer.setShowLabels(true);
+	    multiRenderer.setShowLegend(false);
+	    multiRenderer.setBarSpacing(0.5);
+	    multiRenderer.setApplyBackgroundColor(true);
+	    multiRenderer.setBackgroundColor(Color.argb(0, 255, 255, 255));
+	    multiRenderer.setMarginsColor(Color.argb(0, 255, 255, 255));
+	    multiRenderer.setXAxisMin(0.0);
+	    multiRenderer.setYAxisMin(0.0);
+	    multiRenderer.setXAxisMax(names.length);
 	    // The upper bound is 100 above the largest value; for values 250 and 740 it is 840.
-	    multiRenderer.d(findMax(vals)+100);
-	    multiRenderer.n(0);
-	    multiRenderer.a(false, false);
+	    multiRenderer.setYAxisMax(findMax(vals)+100);
+	    multiRenderer.setXLabels(0);
+	    multiRenderer.setZoomEnabled(false, false);
 	    
-	    return a_2.a(context, seriesSet, multiRenderer, b.a.DEFAULT);
+	    return ChartFactory.getBarChartView(context, seriesSet, multiRenderer, BarChart.Type.DEFAULT);
 	}
 	
-    public b_2 createPieChart(Context ctx, String[] labels, double[] series, int[] colors) {
-        org.achartengine.b.b seriesSet = new org.achartengine.b.b("Pie Chart");
-        org.achartengine.c.b renderer = buildPieRenderer(colors);
-        seriesSet.a(labels, series);
-        renderer.b(false);
-        renderer.b(0);
-        renderer.g(false);
-        renderer.f(false);
-        renderer.b(1.3f);
-        renderer.h(true);
-        renderer.c(90f);
-        renderer.e(false);
-        renderer.b(false);
-        return a_2.a(ctx, seriesSet, renderer);
+    public GraphicalView createPieChart(Context ctx, String[] labels, double[] series, int[] colors) {
+        MultipleCategorySeries seriesSet = new MultipleCategorySeries("Pie Chart");
+        DefaultRenderer renderer = buildPieRenderer(colors);
+        seriesSet.add(labels, series);
+        renderer.setShowAxes(false);
+        renderer.setBackgroundColor(Color.TRANSPARENT);
+        renderer.setPanEnabled(false);
+        renderer.setZoomEnabled(false);
+        renderer.setScale(1.3f);
+        renderer.setDisplayValues(true);
+        renderer.setStartAngle(90f);
+        renderer.setZoomButtonsVisible(false);
+        renderer.setShowAxes(false);
+        return ChartFactory.getDoughnutChartView(ctx, seriesSet, renderer);
 	}
 
 	/**
 	 * One renderer is added per color, in order, so colors needs an entry for each slice in
 	 * series.
 	 */
-	protected org.achartengine.c.b buildPieRenderer(int[]colors) {
-	    org.achartengine.c.b renderer = new org.achartengine.c.b();
+	protected DefaultRenderer buildPieRenderer(int[]colors) {
+	    DefaultRenderer renderer = new DefaultRenderer();
 	    for(int i=0;i<colors.length;i++) {
-	      c r = new c();
-	      r.a(colors[i]);
-	      renderer.a(r);
+	      SimpleSeriesRenderer r = new SimpleSeriesRenderer();
+	      r.setColor(colors[i]);
+	      renderer.addSeriesRenderer(r);
 	    }
 	    return renderer;
 	}

@@ -6,7 +6,15 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.ProgressListener;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxFileSizeException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxParseException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,12 +33,12 @@ public class FileUploadTask extends AsyncTask<Void, Long, Boolean> {
     private String dropboxPath; // Path to the Dropbox file
     private File file; // File to upload
     private long fileSize; // Size of the file to upload
-    private com.dropbox.client2.a_2<?> dropboxApi; // DropboxAPI instance used for uploading
-    private com.dropbox.client2.a_2.f uploadRequest; // To cancel uploads
+    private DropboxAPI<?> dropboxApi; // DropboxAPI instance used for uploading
+    private DropboxAPI.UploadRequest uploadRequest; // To cancel uploads
     private String errorMessage; // Message shown when the upload fails
 
 
-    public FileUploadTask(Context context, com.dropbox.client2.a_2<?> api, String dropboxPath, File file) {
+    public FileUploadTask(Context context, DropboxAPI<?> api, String dropboxPath, File file) {
         // We set the context this way so we don't accidentally leak activities
         appContext = context.getApplicationContext();
 
@@ -54,7 +62,7 @@ public class FileUploadTask extends AsyncTask<Void, Long, Boolean> {
                 // If Cancel is tapped before doInBackground has assigned the request, the tap does
                 // nothing.
                 if (uploadRequest != null) {
-                    uploadRequest.a();
+                    uploadRequest.abort();
                 }
             }
         });
@@ -74,55 +82,55 @@ public class FileUploadTask extends AsyncTask<Void, Long, Boolean> {
             // so we can cancel it later if we want to
             fis = new FileInputStream(file);
 
-            uploadRequest = dropboxApi.a(dropboxPath, fis, file.length(),
-                    new b_2() {
+            uploadRequest = dropboxApi.putFileOverwriteRequest(dropboxPath, fis, file.length(),
+                    new ProgressListener() {
 
                         @Override
-                        public long a() {
+                        public long progressInterval() {
                             return 500;
                         }
 
                         @Override
-                        public void a(long bytes, long total) {
+                        public void onProgress(long bytes, long total) {
                             // Only the byte count is published; the total is ignored and fileSize
                             // is used in onProgressUpdate.
                             publishProgress(bytes);
                         }
                     });
 
-            // True is returned only when a non-null request was obtained and its b() call returned
-            // without throwing.
+            // True is returned only when a non-null request was obtained and its upload() call
+            // returned without throwing.
             if (uploadRequest != null) {
-                uploadRequest.b();
+                uploadRequest.upload();
                 return true;
             }
 
-        } catch (com.dropbox.client2.a.i e) {
+        } catch (DropboxUnlinkedException e) {
             errorMessage = "This app wasn't authenticated properly.";
-        } catch (com.dropbox.client2.a.b e) {
+        } catch (DropboxFileSizeException e) {
             // The file is too big to upload
             errorMessage = "This file is too big to upload";
-        } catch (com.dropbox.client2.a.f e) {
+        } catch (DropboxPartialFileException e) {
             // Thrown when the user cancels the upload.
             errorMessage = "Upload canceled";
-        } catch (com.dropbox.client2.a.h e) {
+        } catch (DropboxServerException e) {
             // Use the server's user-facing error, falling back to the raw error text.
-            if (e.b == 401 || e.b == 403 || e.b == 404) {
+            if (e.error == 401 || e.error == 403 || e.error == 404) {
 
             } else {
 
             }
 
-            errorMessage = e.a.b;
+            errorMessage = e.body.userError;
 
             if (errorMessage == null) {
-                errorMessage = e.a.a;
+                errorMessage = e.body.error;
             }
-        } catch (com.dropbox.client2.a.c e) {
+        } catch (DropboxIOException e) {
             errorMessage = "Network error.  Try again.";
-        } catch (com.dropbox.client2.a.e e) {
+        } catch (DropboxParseException e) {
             errorMessage = "Dropbox error.  Try again.";
-        } catch (com.dropbox.client2.a.a e) {
+        } catch (DropboxException e) {
             // Any other Dropbox failure
             errorMessage = "Unknown error.  Try again.";
         } catch (FileNotFoundException e) {

@@ -1,12 +1,12 @@
 // Stand-in for the chart library's renderer of one slice or series (org.achartengine; no
 // registry serves it): its colour.
-package org.achartengine.c;
+package org.achartengine.renderer;
 
-public class c {
+public class SimpleSeriesRenderer {
 	public int colour;
 
 	/** Sets the colour. */
-	public void a(int colour) {
+	public void setColor(int colour) {
 		this.colour = colour;
 	}
 }

@@ -1,15 +1,15 @@
 // Stand-in for the chart library's doughnut series (org.achartengine; no registry serves it):
 // one slice per value.
-package org.achartengine.b;
+package org.achartengine.model;
 
-public class b {
+public class MultipleCategorySeries {
 	public double[] values = new double[0];
 
-	public b(String title) {
+	public MultipleCategorySeries(String title) {
 	}
 
 	/** Sets the slices' labels and values. */
-	public void a(String[] labels, double[] values) {
+	public void add(String[] labels, double[] values) {
 		this.values = values;
 	}
 }
